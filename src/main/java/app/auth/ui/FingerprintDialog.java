@@ -19,7 +19,7 @@ import android.widget.TextView;
 import app.core.IdRes;
 import app.core.LayoutRes;
 import app.core.MessageIds;
-import app.core.helper.FingerprintHelper;
+import com.calrenor.fingerprint.FingerprintHandler;
 import app.fingerprint.SessionManager;
 import app.fingerprint.SignatureFlow;
 
@@ -31,13 +31,13 @@ import com.fenmevex.sdk.activities.ThemedActivity;
  * certificate. FingerprintManager needs API 23.
  */
 @TargetApi(23)
-public class FingerprintDialog extends DialogFragment implements FingerprintHelper.FingerprintCallback {
+public class FingerprintDialog extends DialogFragment implements FingerprintHandler.FingerprintCallback {
 
-  private FingerprintHelper helper;
+  private FingerprintHandler helper;
   private FingerprintManager.CryptoObject cryptoObject;
   private ThemedActivity activity;
 
-  @Override public void onAuthenticated() {
+  @Override public void onSuccess() {
     try {
       SignatureFlow.getInstance(getActivity()).requestCertificate();
     } catch (Exception e) {
@@ -48,7 +48,7 @@ public class FingerprintDialog extends DialogFragment implements FingerprintHelp
     this.dismiss();
   }
 
-  @Override public void onFingerprintError(int errorCode) {
+  @Override public void onError(int errorCode) {
     switch (errorCode) {
       // Only lockout is handled. For any other error code the dialog stays open.
       case FingerprintManager.FINGERPRINT_ERROR_LOCKOUT:
@@ -90,12 +90,12 @@ public class FingerprintDialog extends DialogFragment implements FingerprintHelp
     LayoutInflater inflater = getActivity().getLayoutInflater();
     View v = inflater.inflate(LayoutRes.FINGERPRINT_LAYOUT, null);
 
-    helper = new FingerprintHelper(
+    helper = new FingerprintHandler(
         getActivity().getSystemService(FingerprintManager.class),
         (ImageView) v.findViewById(IdRes.ICON), (TextView) v.findViewById(IdRes.STATUS_TEXT), this,
         getContext());
 
-    if (!helper.isAvailable()) {
+    if (!helper.isFingerprintAvailable()) {
       helper.stopListening();
     }
 

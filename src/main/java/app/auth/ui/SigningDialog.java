@@ -21,7 +21,7 @@ import app.core.IdRes;
 import app.core.LayoutRes;
 import app.core.MessageIds;
 import app.core.helper.EventBus;
-import app.core.helper.FingerprintHelper;
+import com.calrenor.fingerprint.FingerprintHandler;
 import app.core.util.DeviceUtils;
 import app.core.util.DialogHelper;
 import app.core.util.Toaster;
@@ -47,9 +47,9 @@ import java.security.SignatureException;
  * result is submitted.
  */
 @TargetApi(23)
-public class SigningDialog extends DialogFragment implements FingerprintHelper.FingerprintCallback {
+public class SigningDialog extends DialogFragment implements FingerprintHandler.FingerprintCallback {
 
-  private FingerprintHelper helper;
+  private FingerprintHandler helper;
   private GetAuthorizedSigningResponse signingResponse;
   private FingerprintManager.CryptoObject cryptoObject;
   private ThemedActivity activity;
@@ -63,7 +63,7 @@ public class SigningDialog extends DialogFragment implements FingerprintHelper.F
     return dialog;
   }
 
-  @Override public void onAuthenticated() {
+  @Override public void onSuccess() {
     try {
       // Fills the device ID into either empty form, "<DeviceID/>" or "<DeviceID></DeviceID>". A
       // DeviceID element that already has content is left unchanged.
@@ -90,7 +90,7 @@ public class SigningDialog extends DialogFragment implements FingerprintHelper.F
     dismiss();
   }
 
-  @Override public void onFingerprintError(int errorCode) {
+  @Override public void onError(int errorCode) {
     switch (errorCode) {
       // On cancel, the signing request is fetched again while still attached. Lockout only closes
       // the dialog, and other codes are ignored.
@@ -196,7 +196,7 @@ public class SigningDialog extends DialogFragment implements FingerprintHelper.F
     View v = inflater.inflate(LayoutRes.SIGNING_LAYOUT, null);
     builder.setView(v);
     signingResponse = (GetAuthorizedSigningResponse) getArguments().getSerializable("signing_response");
-    helper = new FingerprintHelper(
+    helper = new FingerprintHandler(
         getActivity().getSystemService(FingerprintManager.class),
         (ImageView) v.findViewById(IdRes.ICON), (TextView) v.findViewById(IdRes.STATUS_TEXT), this,
         getContext());
@@ -242,7 +242,7 @@ public class SigningDialog extends DialogFragment implements FingerprintHelper.F
 
   @Override public void onResume() {
     super.onResume();
-    if (!helper.isAvailable()) {
+    if (!helper.isFingerprintAvailable()) {
       helper.stopListening();
     }
     helper.startListening(cryptoObject);

@@ -25,8 +25,8 @@ import app.core.LayoutRes;
 import app.core.MessageIds;
 import app.core.ViewIds;
 import app.core.task.signing.CancelSigningTask;
-import app.core.utils.DeviceUtils;
-import app.core.utils.DialogHelper;
+import app.core.util.DeviceUtils;
+import app.core.util.DialogHelper;
 import app.fingerprint.SessionManager;
 import app.fingerprint.SessionState;
 import app.fingerprint.SignatureFlow;
@@ -37,8 +37,8 @@ import com.fenmevex.sdk.apis.authentication.responses.AuthenticationResponse;
 import com.fenmevex.sdk.apis.ras.CancelAuthorisedSigningRequest;
 import com.fenmevex.sdk.apis.ras.responses.GetAuthorizedSigningResponse;
 import com.fenmevex.sdk.parser.authorization.AuthorisationData;
-import com.fenmevex.sdk.parser.xml.GsonXmlBuilder;
-import com.fenmevex.sdk.parser.xml.XmlParserCreator;
+import com.stanfy.gsonxml.GsonXmlBuilder;
+import com.stanfy.gsonxml.XmlParserCreator;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -289,6 +289,24 @@ public class AuthorisationFragment extends BaseFragment {
                 activity.finish();
             }
         }
+    }
+
+    /**
+     * A finished fetch clears the shown request; setAuthorizedSigning then shows the new one, if
+     * any.
+     */
+    public void onRequestFinished() {
+        rootView.findViewById(IdRes.requestContainer).setVisibility(View.GONE);
+        rootView.findViewById(IdRes.emptyContainer).setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Back to the start after the device registration was abandoned: nothing shown, and the
+     * secondary button offers to start the flow again.
+     */
+    public void reset() {
+        onRequestFinished();
+        showSignButton();
     }
 
     public GetAuthorizedSigningResponse getSigningResponse() {

@@ -15,7 +15,7 @@ import com.calrenor.common.AppPreferences;
 import com.calrenor.appstate.TokenManager;
 import com.calrenor.common.util.BitmapUtils;
 import com.calrenor.common.util.DialogHelper;
-import com.calrenor.model.InfoItem;
+import com.calrenor.models.InfoItem;
 import com.calrenor.sdk.apis.authentication.responses.AuthenticationResponse;
 import com.calrenor.sdk.apis.v3.global.AboutApp;
 import com.calrenor.sdk.apis.v3.global.responses.AboutResponse;
@@ -47,7 +47,7 @@ public class About extends BrandedActivity {
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
 		toolbar.setTitle(getString(R.string.MAIN_MENU_ABOUT).toUpperCase());
 		setToolbarEnabled(true);
-		L(toolbar);
+		setSupportActionBar(toolbar);
 		setupToolbar(toolbar);
 
 		// Bind Controls
@@ -191,13 +191,13 @@ public class About extends BrandedActivity {
 				// Labels are compared case-insensitively with the same string resources used to
 				// build the rows, so those three labels must stay distinct.
 				for (int i = 0; i < aboutItems.size(); i++) {
-					if (aboutItems.get(i).getLabel()
+					if (aboutItems.get(i).getKey()
 							.equalsIgnoreCase(getString(R.string.ABOUT_LABEL_VERSION))) {
 						aboutItems.get(i).setValue(response.getVersion());
-					} else if (aboutItems.get(i).getLabel()
+					} else if (aboutItems.get(i).getKey()
 							.equalsIgnoreCase(getString(R.string.ABOUT_LABEL_US_PATENT))) {
 						aboutItems.get(i).setValue(response.getPatents().getUsPatentNo());
-					} else if (aboutItems.get(i).getLabel()
+					} else if (aboutItems.get(i).getKey()
 							.equalsIgnoreCase(getString(R.string.ABOUT_LABEL_SERVER_BUILD_NO))) {
 						aboutItems.get(i).setValue(response.getBuild());
 					}

@@ -27,7 +27,7 @@ public class Acknowledgements extends BrandedActivity {
 		toolbar.setTitle(getString(R.string.ACKNOWLEDGEMENTS_PAGE_TITLE)
 				.toUpperCase());
 		setToolbarEnabled(true);
-		L(toolbar);
+		setSupportActionBar(toolbar);
 		setupToolbar(toolbar);
 
 	}

@@ -54,7 +54,7 @@ public class AppSettings extends BrandedActivity {
 		// Initialize the toolbar
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
 		toolbar.setTitle(getString(R.string.APP_SETTINGS_TITLE).toUpperCase());
-		L(toolbar);
+		setSupportActionBar(toolbar);
 		setupToolbar(toolbar);
 
 		urlField = (EditText) findViewById(R.id.url);

@@ -21,7 +21,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
@@ -46,10 +46,10 @@ import java.util.Date;
  *
  */
 
-public abstract class BrandedActivity extends e {
+public abstract class BrandedActivity extends AppCompatActivity {
     /**
-     * When false, onResume skips the A and t calls; NavigationActivity sets it false before
-     * installing its own toolbar.
+     * When false, onResume skips the home-button and home-as-up calls; NavigationActivity sets it
+     * false before installing its own toolbar.
      */
     private boolean toolbarEnabled = true;
     private java.util.Locale currentLocale;
@@ -176,6 +176,16 @@ public abstract class BrandedActivity extends e {
         return color;
     }
 
+    public int getLevelFourColor() {
+        int color = ContextCompat.getColor(this, R.color.level_four);
+        try {
+            if (branding != null && branding.getColors() != null && branding.getColors().getLevelFour() != null && !branding.getColors().getLevelFour().isEmpty())
+                color = Color.parseColor(branding.getColors().getLevelFour());
+        } catch (Exception ignored) {
+        }
+        return color;
+    }
+
     public int getLevelOneColor() {
         int color = ContextCompat.getColor(this, R.color.level_one);
         try {
@@ -251,7 +261,7 @@ public abstract class BrandedActivity extends e {
             // Only status 401 sends the user to Login, with the refresh_token_expired extra set.
             // Any other status, or a null response, does nothing.
             if (response.getStatusCode() == 401) {
-                androidx.core.app.a_2.k(this);
+                androidx.core.app.ActivityCompat.finishAffinity(this);
                 Intent intent = new Intent(this, Login.class);
                 intent.putExtra("refresh_token_expired", true);
                 startActivity(intent);
@@ -346,7 +356,7 @@ public abstract class BrandedActivity extends e {
         //apply colors to back icon in toolbar
         Drawable backIcon = ContextCompat.getDrawable(BrandedActivity.this, R.drawable.ic_arrow_back_black_24px);
         backIcon.setColorFilter(getLevelTwoColor(), PorterDuff.Mode.SRC_ATOP);
-        F().z(backIcon);
+        getSupportActionBar().setHomeAsUpIndicator(backIcon);
     }
 
     public void showMessage(String message) {
@@ -445,12 +455,12 @@ public abstract class BrandedActivity extends e {
     protected void onResume() {
         super.onResume();
         Logger.log(this, "onResume");
-        if (F() != null) {
-            F().v(false);
-            F().r(new ColorDrawable(getLevelOneColor()));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getLevelOneColor()));
             if (toolbarEnabled) {
-                F().A(true);
-                F().t(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
     }

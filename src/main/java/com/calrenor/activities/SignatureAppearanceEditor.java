@@ -36,7 +36,7 @@ import com.calrenor.sdk.apis.v3.settings.responses.SignatureSettingsResponse;
 import com.calrenor.sdk.helper.AutoFitTextView;
 import com.calrenor.sdk.helper.ImageCaptureHelper;
 import com.calrenor.sdk.helper.SessionStore;
-import com.theartofdev.edmodo.cropper.d_2;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 /**
  * Edits how a hand signature or initials look, either as typed text shown in an auto-fit preview
@@ -274,7 +274,7 @@ public class SignatureAppearanceEditor extends BrandedActivity implements TextWa
             break;
 
             case 204: {
-                d_2.b(data).c();
+                CropImage.getActivityResult(data).getError();
             }
             break;
 
@@ -446,7 +446,7 @@ public class SignatureAppearanceEditor extends BrandedActivity implements TextWa
      */
     private void loadCroppedImage(Intent data) {
         // Shows the cropped image and hides the no-image label.
-        Uri uri = d_2.b(data).g();
+        Uri uri = CropImage.getActivityResult(data).getUri();
         Bitmap originalImage = BitmapUtils.loadScaledBitmapFromUri(this, uri);
         uploadImageView.setImageBitmap(originalImage);
         uploadImageView.setVisibility(View.VISIBLE);

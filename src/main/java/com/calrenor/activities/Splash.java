@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import com.google.firebase.crashlytics.d.g.g;
+import com.google.firebase.crashlytics.internal.common.CommonUtils;
 import com.calrenor.AppSettings2;
 import com.calrenor.R;
 import com.calrenor.appstate.AccountPermissions;
@@ -91,9 +91,9 @@ public class Splash extends BrandedActivity {
 
         loadConfiguration();
 
-        // Only a remembered session without biometric login, and with g.A(this) false, tries a
-        // token refresh. Every other case goes to Home.
-        if (AppSettings2.biometricLogin || !AppSettings2.rememberUser || g.A(this))
+        // Only a remembered session without biometric login, on a device not reported as rooted,
+        // tries a token refresh. Every other case goes to Home.
+        if (AppSettings2.biometricLogin || !AppSettings2.rememberUser || CommonUtils.isRooted())
             navigateToHome();
         else
             refreshSessionOrGoHome();
@@ -181,7 +181,7 @@ public class Splash extends BrandedActivity {
      * A null response, a non-OK status or an empty list goes to the dashboard. Otherwise
      * invitations open with CLEAR_TOP.
      */
-    public void handleInvitations(InvitationListResponse response) {
+    public void onInvitationsLoaded(InvitationListResponse response) {
         if (response != null) {
             if (response.getStatusCode() != HttpURLConnection.HTTP_OK) {
 

@@ -117,7 +117,7 @@ public class ContactAdapter extends ArrayAdapter<ContactListResponse.Contact> im
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ContactList) activity).onContactSelected(contact);
+                ((ContactList) activity).setSelectedContact(contact);
                 setSelectedPosition(position);
             }
         });

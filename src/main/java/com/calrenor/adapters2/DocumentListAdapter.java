@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
+import androidx.core.view.MotionEventCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrenor.common.LayoutIds;
@@ -109,10 +110,10 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
 			@SuppressWarnings("deprecation")
 		    @Override
 		    public boolean onTouch(View v, MotionEvent event) {
-		        // Dragging starts only when b.g.j.i.c returns 0 for the event. Returning false
-		        // lets the touch reach other handlers.
-		        if (b.g.j.i.c(event) == 0)
-		            touchHelper.onStartDrag(holder);
+		        // Dragging starts on ACTION_DOWN (0). Returning false lets the touch reach other
+		        // handlers.
+		        if (MotionEventCompat.getActionMasked(event) == 0)
+		            touchHelper.onDragStarted(holder);
 		        
 		         return false;
 		    }
@@ -156,7 +157,7 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
 					
 					Intent intent = new Intent(activity, CertifyDocument.class);
 					intent.putExtra("document_object", doc);
-					intent.putExtra("is_workflow_locked", activity.isWorkflowLocked());					
+					intent.putExtra("is_workflow_locked", activity.isWorkflowReadOnly());					
 					activity.startActivityForResult(intent, 97);						
 					return true;
 					
@@ -213,7 +214,7 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 						
-					activity.showProgress();	
+					activity.showProgressDialog();	
 					
 					// The package id is read from PackageHelper when the user confirms, not when
 					// the dialog opens.

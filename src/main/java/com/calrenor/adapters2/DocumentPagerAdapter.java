@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 
+import androidx.legacy.app.FragmentStatePagerAdapter;
+
 import com.calrenor.fragments2.BaseDocumentFieldFragment;
 import com.calrenor.fragments2.FieldPlacementFragment;
 import com.calrenor.fragments2.PdfPageFragment;
@@ -20,7 +22,7 @@ import java.util.LinkedHashMap;
 /**
  * Pages through every page of every document in order, with one fragment per global position.
  */
-public class DocumentPagerAdapter extends b.l.a.b_2 {
+public class DocumentPagerAdapter extends FragmentStatePagerAdapter {
 
     protected Hashtable<Integer, WeakReference<Fragment>> fragmentRefs = new Hashtable<>();
     private int totalPages = 0;
@@ -70,7 +72,7 @@ public class DocumentPagerAdapter extends b.l.a.b_2 {
      * Sum of all documents' page counts; zero when there are no documents.
      */
     @Override
-    public int c() {
+    public int getCount() {
         return totalPages;
     }
 
@@ -79,7 +81,7 @@ public class DocumentPagerAdapter extends b.l.a.b_2 {
      * Fields are looked up by position + 1, so pageFields keys start at 1.
      */
     @Override
-    public Fragment q(int position) {
+    public Fragment getItem(int position) {
         BaseDocumentFieldFragment fragment = null;
 
         if (activity instanceof DraftViewer) {
@@ -105,7 +107,7 @@ public class DocumentPagerAdapter extends b.l.a.b_2 {
 
     // -2 is POSITION_NONE: pages are always recreated
     @Override
-    public int d(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 }

@@ -61,8 +61,8 @@ public class DropboxFileAdapter extends ArrayAdapter<String> {
             viewHolder = (FileViewHolder) convertView.getTag();
         }
 
-        // The same a() value drives the label, the extension and the support check.
-        viewHolder.nameView.setText(file.a());
+        // The same getName() value drives the label, the extension and the support check.
+        viewHolder.nameView.setText(file.getName());
 
         boolean isFolder = file instanceof FolderMetadata;
 
@@ -76,15 +76,15 @@ public class DropboxFileAdapter extends ArrayAdapter<String> {
             viewHolder.extensionView.setVisibility(View.VISIBLE);
             // Text after the last '.', upper-cased: "report.pdf" gives "PDF". With no '.',
             // lastIndexOf is -1, so the whole name shows; a trailing '.' gives "".
-            viewHolder.extensionView.setText(file.a()
-                    .substring(file.a()
+            viewHolder.extensionView.setText(file.getName()
+                    .substring(file.getName()
                             .lastIndexOf(".") + 1,
-                            file.a().length()).toUpperCase());
+                            file.getName().length()).toUpperCase());
         }
 
         // Must run after the icon block: unsupported files overwrite the icon set there. Folders
         // always count as supported.
-        if (isFolder || BitmapUtils.isDocumentFile(file.a())) {
+        if (isFolder || BitmapUtils.isDocumentFile(file.getName())) {
             viewHolder.unsupportedLabel.setVisibility(View.GONE);
             // Both branches set the text colour, because a recycled row may be gray from an
             // unsupported file.

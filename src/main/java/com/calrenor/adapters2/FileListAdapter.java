@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.onedrive.sdk.extensions.Item;
 import com.calrenor.common.DrawableResources;
 import com.calrenor.common.LayoutIds;
 import com.calrenor.common.ViewIds;
@@ -24,9 +25,9 @@ import java.util.List;
  * Rows are drawn from items, not from the superclass list, which is never filled.
  */
 public class FileListAdapter extends ArrayAdapter<String> {
-    private List<c.c.a.a.k> items;
+    private List<Item> items;
 
-    public FileListAdapter(Context context, List<c.c.a.a.k> items) {
+    public FileListAdapter(Context context, List<Item> items) {
         super(context, LayoutIds.fileListItem);
         this.items = items;
         Activity activity = (Activity) context;
@@ -35,7 +36,7 @@ public class FileListAdapter extends ArrayAdapter<String> {
     /**
      * Does not notify, so callers call notifyDataSetChanged after replacing items.
      */
-    public void setItems(List<c.c.a.a.k> items){
+    public void setItems(List<Item> items){
         this.items = items;
     }
 
@@ -60,7 +61,7 @@ public class FileListAdapter extends ArrayAdapter<String> {
     @Override
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
 
-        final c.c.a.a.k item = items.get(position);
+        final Item item = items.get(position);
         ViewHolder holder;
 
         if (null == convertView) {
@@ -81,11 +82,11 @@ public class FileListAdapter extends ArrayAdapter<String> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.nameView.setText(item.b);
+        holder.nameView.setText(item.name);
 
-        // Rows whose e is set get the folder icon and badge. All other rows show the file's
+        // Rows whose folder is set get the folder icon and badge. All other rows show the file's
         // extension instead.
-        if (item.e != null) {
+        if (item.folder != null) {
             holder.iconView.setImageResource(DrawableResources.folderIcon);
             holder.badgeView.setVisibility(View.VISIBLE);
             holder.extensionView.setVisibility(View.GONE);
@@ -95,13 +96,13 @@ public class FileListAdapter extends ArrayAdapter<String> {
             holder.extensionView.setVisibility(View.VISIBLE);
             // Text after the last dot, upper-cased. "report.final.pdf" gives "PDF". With no dot,
             // lastIndexOf returns -1, so "README" shows whole.
-            holder.extensionView.setText(item.b.substring(item.b.lastIndexOf(".") + 1, item.b.length()).toUpperCase());
+            holder.extensionView.setText(item.name.substring(item.name.lastIndexOf(".") + 1, item.name.length()).toUpperCase());
         }
 
         // Runs after the icon is set above so it can override it. Non-folder files that are not
         // documents are greyed, get the unsupported icon and show the subtitle. The else branch
         // resets colour and subtitle for recycled rows.
-        if((item.e == null) && !BitmapUtils.isDocumentFile(item.b)){
+        if((item.folder == null) && !BitmapUtils.isDocumentFile(item.name)){
             holder.nameView.setTextColor(Color.GRAY);
             holder.iconView.setImageResource(DrawableResources.unsupportedFileIcon);
             holder.subtitleView.setVisibility(View.VISIBLE);

@@ -105,7 +105,7 @@ public class GroupAdapter extends ArrayAdapter<GroupListResponse.Group> implemen
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((GroupList) activity).onGroupSelected(group);
+                ((GroupList) activity).setSelectedGroup(group);
                 setSelectedPosition(position);
             }
         });
@@ -170,11 +170,11 @@ public class GroupAdapter extends ArrayAdapter<GroupListResponse.Group> implemen
             // listener set, only the list updates.
             if (filteredGroups.size() > 0) {
                 if (listener != null) {
-                    listener.setListVisible(true);
+                    listener.hideEmptyMessage(true);
                 }
             } else {
                 if (listener != null) {
-                    listener.setListVisible(false);
+                    listener.hideEmptyMessage(false);
                 }
             }
 

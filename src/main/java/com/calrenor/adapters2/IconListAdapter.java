@@ -57,7 +57,7 @@ public class IconListAdapter extends ArrayAdapter<DraftFieldMenu.FieldOption> {
         viewHolder.label.setText(item.getLabel());
         // The background is replaced on each bind, so the tint below has to be reapplied after it
         // every time.
-        viewHolder.icon.setBackgroundResource(item.getIconResId());
+        viewHolder.icon.setBackgroundResource(item.getType());
 
         BitmapUtils.setBackgroundTint(viewHolder.icon, SessionManager.getErrorColor(), activity);
 

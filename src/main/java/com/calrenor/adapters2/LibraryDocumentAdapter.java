@@ -109,7 +109,7 @@ public class LibraryDocumentAdapter extends ArrayAdapter<DocumentsFromLibraryRes
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((Library)activity).selectDocument(document);
+                ((Library)activity).setSelectedDocuments(document);
                 setSelectedPosition(position);
             }
         });

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.calrenor.common.ResourceIds;
 import com.calrenor.common.ViewIds;
-import com.calrenor.app.model.NamedItem;
+import com.calrenor.common.model.NamedItem;
 import com.calrenor.sdk.apis.v3.recipients.responses.GetWorkflowDetailsResponse;
 
 import java.util.ArrayList;

@@ -66,7 +66,7 @@ public class PermissionAdapter extends ArrayAdapter<Permission> {
         }
 
         Drawable thumbDrawable = toggle.getThumbDrawable();
-        DrawableCompat.o(thumbDrawable, ((BaseActivity) activity).getTintColorList());
+        DrawableCompat.setTintList(thumbDrawable, ((BaseActivity) activity).getTintColorList());
 
         // Checked state is set before the listener is attached, so this does not fire the
         // callback.
@@ -78,7 +78,7 @@ public class PermissionAdapter extends ArrayAdapter<Permission> {
                 // Position 5 also tells the host about the legal-notice change before the value is
                 // stored.
                 if(position == 5){
-                    ((PermissionsHandler)activity).onLegalNoticeToggled(isChecked);
+                    ((PermissionsHandler)activity).setLegalNoticeVisible(isChecked);
                 }
 
                 permissions.get(position).setChecked(isChecked);

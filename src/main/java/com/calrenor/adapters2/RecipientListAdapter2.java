@@ -33,7 +33,7 @@ import com.calrenor.appstate.AccountPermissions;
 import com.calrenor.appstate.PackageHelper;
 import com.calrenor.appstate.SessionManager;
 import com.calrenor.appstate.TokenManager;
-import com.calrenor.common.models.Recipient;
+import com.calrenor.common.model.Recipient;
 import com.calrenor.common.progress.DragStartListener;
 import com.calrenor.common.progress.Highlightable;
 import com.calrenor.common.progress.ItemTouchCallback;
@@ -210,7 +210,7 @@ public class RecipientListAdapter2 extends RecyclerView.Adapter<RecipientListAda
         if (!user.getProcessStatus().equals("UN_PROCESSED")) {
             holder.roleSpinner.setEnabled(false);
         }
-        if (activity.isWorkflowLocked()) {
+        if (activity.isWorkflowReadOnly()) {
             holder.roleSpinner.setEnabled(false);
         }
 
@@ -320,7 +320,7 @@ public class RecipientListAdapter2 extends RecyclerView.Adapter<RecipientListAda
 
     private void bindDraggableOrder(RecipientViewHolder holder, final int position) {
 
-        if (activity.isWorkflowLocked()) {
+        if (activity.isWorkflowReadOnly()) {
             holder.orderView.setVisibility(View.GONE);
             holder.dragHandleView.setVisibility(View.GONE);
         } else {
@@ -339,7 +339,7 @@ public class RecipientListAdapter2 extends RecyclerView.Adapter<RecipientListAda
                     if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                         fromPosition = position + 1; // order numbers start at 1, list positions at 0
                         toPosition = fromPosition;
-                        dragStarter.startDrag(holder);
+                        dragStarter.onDragStarted(holder);
                     }
                     return false;
                 }
@@ -382,7 +382,7 @@ public class RecipientListAdapter2 extends RecyclerView.Adapter<RecipientListAda
                 if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     fromPosition = position + 1; // order numbers start at 1, list positions at 0
                     toPosition = fromPosition;
-                    dragStarter.startDrag(holder);
+                    dragStarter.onDragStarted(holder);
                 }
                 return false;
             }
@@ -402,7 +402,7 @@ public class RecipientListAdapter2 extends RecyclerView.Adapter<RecipientListAda
             holder.orderView.setTextSize(15);
         holder.orderView.setText(signingOrder);
 
-        if (activity.isWorkflowLocked()) {
+        if (activity.isWorkflowReadOnly()) {
             holder.orderView.setTextColor(activity.getResources().getColor(ColorResources.completedColor));
             holder.rowLayout.setBackground(activity.getResources().getDrawable(DrawableResources.completedBackground));
             holder.rowLayout.setClickable(false);
@@ -478,7 +478,7 @@ public class RecipientListAdapter2 extends RecyclerView.Adapter<RecipientListAda
             popup.getMenu().findItem(ViewIds.menuPermissions).setEnabled(false);
         }
 
-        if (activity.isWorkflowLocked()) {
+        if (activity.isWorkflowReadOnly()) {
             // In a locked workflow, only a placeholder can still be edited, and no recipient can
             // be deleted.
             if (user.getPlaceholder() == null || user.getPlaceholder().isEmpty()) {
@@ -516,7 +516,7 @@ public class RecipientListAdapter2 extends RecyclerView.Adapter<RecipientListAda
                     intent.putExtra("user", user);
                     intent.putExtra("recipient_count", activity.getWorkflowDetails().getUsers().size());
                     intent.putExtra("workflow_details", activity.getWorkflowDetails());
-                    intent.putExtra("is_workflow_locked", activity.isWorkflowLocked());
+                    intent.putExtra("is_workflow_locked", activity.isWorkflowReadOnly());
 
                     activity.startActivityForResult(intent, 95);
                     return true;
@@ -525,7 +525,7 @@ public class RecipientListAdapter2 extends RecyclerView.Adapter<RecipientListAda
                     intent.putExtra("user", user);
                     intent.putExtra("recipient_count", activity.getWorkflowDetails().getUsers().size());
                     intent.putExtra("workflow_details", activity.getWorkflowDetails());
-                    intent.putExtra("is_workflow_locked", activity.isWorkflowLocked());
+                    intent.putExtra("is_workflow_locked", activity.isWorkflowReadOnly());
 
                     activity.startActivityForResult(intent, 95);
                 } else if (menuItem.getItemId() == ViewIds.menuDelete) {
@@ -598,7 +598,7 @@ public class RecipientListAdapter2 extends RecyclerView.Adapter<RecipientListAda
     }
 
     @Override
-    public void finishReordering() {
+    public void persistOrder() {
         setReordering(false);
         // Nothing is sent when the drag ends where it began.
         if (fromPosition != toPosition) {
@@ -617,7 +617,7 @@ public class RecipientListAdapter2 extends RecyclerView.Adapter<RecipientListAda
     }
 
     @Override
-    public void removeItem(int position) {
+    public void removeAt(int position) {
         // Only the shared list changes here. No request is sent to the server.
         activity.getWorkflowDetails().getUsers().remove(position);
         notifyItemRemoved(position);
@@ -648,7 +648,7 @@ public class RecipientListAdapter2 extends RecyclerView.Adapter<RecipientListAda
     }
 
     /**
-     * The highlight colour marks a row while it is highlighted, and clearHighlight restores
+     * The highlight colour marks a row while it is highlighted, and onItemCleared restores
      * transparency.
      */
     public static class RecipientViewHolder extends RecyclerView.ViewHolder implements Highlightable {
@@ -674,12 +674,12 @@ public class RecipientListAdapter2 extends RecyclerView.Adapter<RecipientListAda
         }
 
         @Override
-        public void highlight() {
+        public void onItemSelected() {
             itemView.setBackgroundColor(Color.LTGRAY);
         }
 
         @Override
-        public void clearHighlight() {
+        public void onItemCleared() {
             itemView.setBackgroundColor(Color.TRANSPARENT);
         }
 

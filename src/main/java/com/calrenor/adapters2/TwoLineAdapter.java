@@ -46,13 +46,13 @@ public class TwoLineAdapter extends ArrayAdapter<NamedItem> {
 		NamedItem item = items.get(position);		
 		
 		TextView mainView = (TextView) returnView.findViewById(ViewIds.main_text);
-		mainView.setText(item.getName());
+		mainView.setText(item.getLabel());
 
 		// Because every row is freshly inflated, a missing description leaves the layout's own sub
 		// text and never a previous item's.
-		if (item.getDescription() != null && !item.getDescription().isEmpty()) {
+		if (item.getValue() != null && !item.getValue().isEmpty()) {
 			TextView subView = (TextView) returnView.findViewById(ViewIds.sub_text);
-			subView.setText(item.getDescription());
+			subView.setText(item.getValue());
 		}
 			
 		return (returnView);

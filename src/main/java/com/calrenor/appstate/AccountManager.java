@@ -101,19 +101,19 @@ public class AccountManager {
      */
     private void applyConfig() {
 
-        SessionManager.getInstance().setHeaderColor(com.calrenor.common.appstate.SessionManager.colorHeader);
-        SessionManager.getInstance().setTintColor(com.calrenor.common.appstate.SessionManager.colorTint);
-        SessionManager.getInstance().setBorderColor(com.calrenor.common.appstate.SessionManager.colorBorder);
-        SessionManager.getInstance().setTitleColor(com.calrenor.common.appstate.SessionManager.colorTitle);
-        SessionManager.getInstance().setSecondaryColor(com.calrenor.common.appstate.SessionManager.colorSecondary);
-        SessionManager.getInstance().setHintColor(com.calrenor.common.appstate.SessionManager.colorHint);
-        SessionManager.getInstance().setFooterColor(com.calrenor.common.appstate.SessionManager.colorFooter);
-        SessionManager.getInstance().setPrimaryColor(com.calrenor.common.appstate.SessionManager.colorPrimary);
-        SessionManager.getInstance().setAccentColor(com.calrenor.common.appstate.SessionManager.colorAccent);
-        SessionManager.getInstance().setLabelColor(com.calrenor.common.appstate.SessionManager.colorLabel);
-        SessionManager.getInstance().setMenuColor(com.calrenor.common.appstate.SessionManager.colorMenu);
-        SessionManager.getInstance().setHighlightColor(com.calrenor.common.appstate.SessionManager.colorHighlight);
-        SessionManager.getInstance().setErrorColor(com.calrenor.common.appstate.SessionManager.colorError);
+        SessionManager.getInstance().setHeaderColor(com.calrenor.appstate.SessionManager.colorHeader);
+        SessionManager.getInstance().setTintColor(com.calrenor.appstate.SessionManager.colorTint);
+        SessionManager.getInstance().setBorderColor(com.calrenor.appstate.SessionManager.colorBorder);
+        SessionManager.getInstance().setTitleColor(com.calrenor.appstate.SessionManager.colorTitle);
+        SessionManager.getInstance().setSecondaryColor(com.calrenor.appstate.SessionManager.colorSecondary);
+        SessionManager.getInstance().setHintColor(com.calrenor.appstate.SessionManager.colorHint);
+        SessionManager.getInstance().setFooterColor(com.calrenor.appstate.SessionManager.colorFooter);
+        SessionManager.getInstance().setPrimaryColor(com.calrenor.appstate.SessionManager.colorPrimary);
+        SessionManager.getInstance().setAccentColor(com.calrenor.appstate.SessionManager.colorAccent);
+        SessionManager.getInstance().setLabelColor(com.calrenor.appstate.SessionManager.colorLabel);
+        SessionManager.getInstance().setMenuColor(com.calrenor.appstate.SessionManager.colorMenu);
+        SessionManager.getInstance().setHighlightColor(com.calrenor.appstate.SessionManager.colorHighlight);
+        SessionManager.getInstance().setErrorColor(com.calrenor.appstate.SessionManager.colorError);
         SessionManager.getInstance().setLocale(AppPreferences.getStringSetting("language", "en_us"));
     }
 

@@ -168,8 +168,8 @@ public class DraftFieldMenu {
 
                 // The current page's fragment must be a FieldPlacementFragment, or the cast
                 // throws. Until that fragment reports ready, only a loading toast is shown.
-                if (((FieldPlacementFragment) viewer.getPagerAdapter().getPageFragment(viewer.getCurrentPageIndex())).getReady()) {
-                    fieldPlacer = (FieldPlacementFragment) viewer.getPagerAdapter().getPageFragment(viewer.getCurrentPageIndex());
+                if (((FieldPlacementFragment) viewer.getPagerAdapter().getExistingFragment(viewer.getCurrentPageIndex())).getReady()) {
+                    fieldPlacer = (FieldPlacementFragment) viewer.getPagerAdapter().getExistingFragment(viewer.getCurrentPageIndex());
                     // When a field cannot be added, a locked document gets its own message ahead
                     // of the generic one.
                     if (viewer.canSignField(fieldPlacer.getDocumentId())) {
@@ -395,7 +395,7 @@ public class DraftFieldMenu {
                 // Only an InputFieldView knows whether it is multiline; other views open settings
                 // as single-line.
                 if (field instanceof InputFieldView) {
-                    isMultiline = ((InputFieldView) field).isMultiline();
+                    isMultiline = ((InputFieldView) field).isMultiline2();
                 }
                 openFieldSettings("text", isMultiline);
             }
@@ -547,7 +547,7 @@ public class DraftFieldMenu {
                     fieldPlacer.addDigitalSignature();
                     fieldNotAdded = false;
                 } else if (fieldLabel.equalsIgnoreCase(viewer.getString(ResourceIds.initialsOption))) {
-                    fieldPlacer.addInitials();
+                    fieldPlacer.addInitials2();
                     fieldNotAdded = false;
                 } else if (fieldLabel.equalsIgnoreCase(viewer.getString(ResourceIds.inPersonSignatureOption))) {
                     fieldPlacer.addInPersonSignature();
@@ -758,7 +758,7 @@ public class DraftFieldMenu {
         intent.putExtra("field", viewer.getActiveField().getFieldResponse());
         intent.putExtra("current_document", viewer.getCurrentDocument());
         intent.putExtra("workflow_details", viewer.getWorkflowDetails());
-        intent.putExtra("currentDocumentFieldResponsePage", ((FieldPlacementFragment) viewer.getPagerAdapter().getPageFragment(viewer.getCurrentPageIndex())).fieldsResponse.getPdfPage());
+        intent.putExtra("currentDocumentFieldResponsePage", ((FieldPlacementFragment) viewer.getPagerAdapter().getExistingFragment(viewer.getCurrentPageIndex())).fieldsResponse.getPdfPage());
         // The candidate list comes from getSigningUsers and is then narrowed by filterUsers.
         intent.putExtra("users", filterUsers(getSigningUsers(fieldType), fieldType, viewer.getActiveField().getFieldResponse().isEmbedded()));
 
@@ -839,7 +839,7 @@ public class DraftFieldMenu {
     /**
      * Shows the bar for a selected checkbox field.
      */
-    public void f(DragFieldView field) {
+    public void showCheckboxMenu(DragFieldView field) {
         bindCheckboxMenu(inflateBottomBar(), field);
 
     }
@@ -847,7 +847,7 @@ public class DraftFieldMenu {
     /**
      * Shows the bar for a selected digital signature field.
      */
-    public void g(DragFieldView field) {
+    public void showDigitalSignatureMenu(DragFieldView field) {
         bindDigitalSignatureMenu(inflateBottomBar(), field);
     }
 
@@ -855,7 +855,7 @@ public class DraftFieldMenu {
      * Builds the draft action bar in place of any field bar. Its height becomes the viewer's
      * scroll offset.
      */
-    public void h() {
+    public void refresh() {
 
         ViewGroup bottomContainer = viewer.findViewById(ViewIds.bottomBarContainer);
         bottomContainer.removeAllViews();
@@ -903,42 +903,42 @@ public class DraftFieldMenu {
     /**
      * Shows the bar for a selected electronic signature field.
      */
-    public void i(DragFieldView field) {
+    public void showElectronicSignatureMenu(DragFieldView field) {
         bindElectronicSignatureMenu(inflateBottomBar(), field);
     }
 
     /**
      * Shows the bar for a selected in-person signature field.
      */
-    public void j(DragFieldView field) {
+    public void showInPersonMenu(DragFieldView field) {
         bindInPersonMenu(inflateBottomBar(), field);
     }
 
     /**
      * Shows the bar for a selected initials field.
      */
-    public void k(DragFieldView field) {
+    public void showInitialsMenu(DragFieldView field) {
         bindInitialsMenu(inflateBottomBar(), field);
     }
 
     /**
      * Shows the bar for a selected dropdown field.
      */
-    public void l(DragFieldView field) {
+    public void showDropdownMenu(DragFieldView field) {
         bindDropdownMenu(inflateBottomBar(), field);
     }
 
     /**
      * Shows the bar for a selected text field.
      */
-    public void m(DragFieldView field) {
+    public void showTextMenu(DragFieldView field) {
         bindTextMenu(inflateBottomBar(), field);
     }
 
     /**
      * Shows the bar for a selected radio field.
      */
-    public void n(DragFieldView field) {
+    public void showRadioMenu(DragFieldView field) {
         bindRadioMenu(inflateBottomBar(), field);
     }
 
@@ -952,7 +952,7 @@ public class DraftFieldMenu {
         if (viewer.getWorkflowDetails().getWorkflow().getWorkflowType().equalsIgnoreCase("INDIVIDUAL"))
             return viewer.getWorkflowDetails().getUsers();
         ArrayList<GetWorkflowDetailsResponse.Users> filteredUsers = new ArrayList<>();
-        FieldPlacementFragment fragment = (FieldPlacementFragment) viewer.getPagerAdapter().getPageFragment(viewer.getCurrentPageIndex());
+        FieldPlacementFragment fragment = (FieldPlacementFragment) viewer.getPagerAdapter().getExistingFragment(viewer.getCurrentPageIndex());
         for (int i = 0; i < users.size(); i++) {
             if (!isCarbonCopy(users.get(i))) {
                 if (!requestField.equalsIgnoreCase("digital_signature") || !isEmbedded) {

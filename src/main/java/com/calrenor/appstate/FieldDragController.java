@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.view.MotionEventCompat;
 
 import com.calrenor.common.ColorResources;
 import com.calrenor.common.ViewIds;
@@ -231,7 +232,7 @@ public class FieldDragController{
                     baseHeight = fieldView.getLayoutParams().height;
                     holderWidth = fieldView.getHolderView().getLayoutParams().width;
                     holderHeight = fieldView.getHolderView().getLayoutParams().height;
-                    dragCallback.onResizeEnd(fieldView, scaleFactorX, scaleFactorX);
+                    dragCallback.onDragEnded(fieldView, scaleFactorX, scaleFactorX);
                     container.getParent().requestDisallowInterceptTouchEvent(true);
                     dragging=false;
                     activeTag=-1;
@@ -385,7 +386,7 @@ public class FieldDragController{
                         holderWidth = fieldView.getHolderView().getLayoutParams().width;
                         holderHeight = fieldView.getHolderView().getLayoutParams().height;
 
-                        dragCallback.onResizeEnd(fieldView, scaleFactorX, scaleFactorX);
+                        dragCallback.onDragEnded(fieldView, scaleFactorX, scaleFactorX);
                         dragging=false;
                         activeTag=-1;
 
@@ -520,7 +521,7 @@ public class FieldDragController{
                     case MotionEvent.ACTION_UP:
 
                         if (!pressed && clickListener != null) {
-                            clickListener.onClick(view);
+                            clickListener.onTap(view);
                         }
 
                         // Returning false on release lets the view's own handling also see the up
@@ -545,7 +546,7 @@ public class FieldDragController{
                 public boolean onTouch(View view, MotionEvent event) {
                     DragFieldView viewCopy = fieldView;
                     DropListener.currentView = fieldView;
-                    b.g.j.i.c(event);
+                    MotionEventCompat.getActionMasked(event);
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             touchDownX = event.getX();
@@ -563,7 +564,7 @@ public class FieldDragController{
                         case MotionEvent.ACTION_UP:
 
                             if (!pressed && clickListener != null) {
-                                clickListener.onClick(view);
+                                clickListener.onTap(view);
                             }
 
                             return false;
@@ -587,7 +588,7 @@ public class FieldDragController{
                     //handle the scrollview
                     container.requestDisallowInterceptTouchEvent(true);
                     DropListener.currentView = fieldView;
-                    b.g.j.i.c(event);
+                    MotionEventCompat.getActionMasked(event);
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             touchDownX = event.getX();
@@ -611,7 +612,7 @@ public class FieldDragController{
                             // longPressed is cleared only by releaseField, so after one long press
                             // taps stop producing clicks until then.
                             if (!longPressed && clickListener != null) {
-                                clickListener.onClick(view);
+                                clickListener.onTap(view);
                             }
                             return false;
 
@@ -732,7 +733,7 @@ public class FieldDragController{
                     } else if (v1 instanceof CompoundButton) {
                         v1 = (View) v1.getParent().getParent();
                     }
-                    dropHandler.onDragging((DragFieldView) v1, dx, dy);
+                    dropHandler.onDragMoved((DragFieldView) v1, dx, dy);
                     break;
                 default:
                     break;

@@ -88,6 +88,13 @@ public class HttpClient {
     }
 
     /**
+     * Same as get2.
+     */
+    public Response get(String url) throws IOException {
+        return get2(url);
+    }
+
+    /**
      * GET with the shared headers; an error status still yields a Response carrying the status and
      * the error body.
      */

@@ -183,7 +183,7 @@ public class PendingViewHolder {
     /*
     Create layout using layout inflater
      */
-    public void attachLayout() {
+    public void refresh() {
         ViewGroup container = viewer.findViewById(ViewIds.viewerContainer);
         // Clearing the container first means repeated calls leave only one pending layout
         // attached.
@@ -231,7 +231,7 @@ public class PendingViewHolder {
 
 
     /**
-     * Returns null before attachLayout has run.
+     * Returns null before refresh has run.
      */
     public View getDeclineButton() {
         return declineButton;

@@ -2,19 +2,18 @@ package com.calrenor.cloud;
 
 import android.app.Activity;
 
-import cloud.drive.client.api.DefaultDriveClient;
-import cloud.drive.client.api.DriveClient;
-
 import com.onedrive.sdk.authentication.MSAAuthenticator;
 import com.onedrive.sdk.concurrency.ICallback;
 import com.onedrive.sdk.core.ClientException;
 import com.onedrive.sdk.core.DefaultClientConfig;
 import com.onedrive.sdk.core.IClientConfig;
+import com.onedrive.sdk.extensions.IOneDriveClient;
+import com.onedrive.sdk.extensions.OneDriveClient;
 import com.calrenor.common.AppPreferences;
 
 public class OneDriveLogin {
 
-    static DriveClient client;
+    static IOneDriveClient client;
 
     // Signs in with the stored session only to log it out again and clear the flag.
     public static void login(Activity activity) {
@@ -40,14 +39,14 @@ public class OneDriveLogin {
 
 
             // Failures are ignored, so the flag stays true and the next login call tries again.
-            ICallback<DriveClient> callback = new ICallback<DriveClient>() {
+            ICallback<IOneDriveClient> callback = new ICallback<IOneDriveClient>() {
                 @Override
                 public void failure(final ClientException e) {
 
                 }
 
                 @Override
-                public void success(final DriveClient result) {
+                public void success(final IOneDriveClient result) {
 
                     // Kept in a static field, so it holds the most recent client across calls.
                     client = result;
@@ -69,7 +68,7 @@ public class OneDriveLogin {
             };
 
 
-            DefaultDriveClient.Builder builder = new DefaultDriveClient.Builder();
+            OneDriveClient.Builder builder = new OneDriveClient.Builder();
             builder.fromConfig(config);
             // Sign-in needs the activity for its user interface; the callback arrives later, not
             // before this returns.

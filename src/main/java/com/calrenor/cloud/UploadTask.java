@@ -47,12 +47,12 @@ public class UploadTask  extends AsyncTask<Void, Long, Void> {
 
             Source source = body.source();
 
-            BufferedSink bufferedSink = Okio.buffer(Okio.f(file));
+            BufferedSink bufferedSink = Okio.buffer(Okio.sink(file));
             Buffer buffer = bufferedSink.buffer();
             long totalRead = 0;
             long read = 0;
             while ((read = source.read(buffer, 8 * 1024)) != -1) {
-                bufferedSink.v();
+                bufferedSink.emitCompleteSegments();
                 totalRead += read;
                 // Percent done, e.g. 4096 of 16384 bytes read gives 409600 / 16384 = 25.
                 long progress = (totalRead * 100) / fileSize;

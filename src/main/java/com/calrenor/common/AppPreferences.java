@@ -220,6 +220,13 @@ public class AppPreferences {
     }
 
     /**
+     * Same as getDecryptedString.
+     */
+    public static String getStoredString(String key, String defValue) {
+        return getDecryptedString(key, defValue);
+    }
+
+    /**
      * A null response stores null, and putString treats null as removing the key.
      * getAccountDetails then returns null.
      */

@@ -282,6 +282,7 @@ public final class ResourceIds {
     public static final int currentSignerLabel = com.calrenor.R.string.current_signer_label;
     public static final int customWorkflow = com.calrenor.R.string.custom_workflow;
     public static final int dataUnavailableMessage = com.calrenor.R.string.data_unavailable_message;
+    public static final int dateRangeRequired = com.calrenor.R.string.date_range_required;
     public static final int dateFieldOption = com.calrenor.R.string.date_field_option;
     public static final int declineDialogMessage = com.calrenor.R.string.decline_dialog_message;
     public static final int declineDialogTitle = com.calrenor.R.string.decline_dialog_title;

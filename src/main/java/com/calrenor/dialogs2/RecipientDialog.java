@@ -17,7 +17,7 @@ import com.calrenor.common.ViewIds;
 import com.calrenor.appstate.PackageHelper;
 import com.calrenor.appstate.SessionManager;
 import com.calrenor.appstate.TokenManager;
-import com.calrenor.common.models.Recipient;
+import com.calrenor.common.model.Recipient;
 import com.calrenor.common.util.BitmapUtils;
 import com.calrenor.sdk.activities.BaseActivity;
 import com.calrenor.sdk.apis.authentication.responses.AuthenticationResponse;

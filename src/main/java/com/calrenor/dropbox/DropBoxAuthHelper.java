@@ -17,7 +17,7 @@ public class DropBoxAuthHelper {
 
 	private void initClientAndReload(final String ACCESS_TOKEN) {
 		DropBoxClientHolder.initClient(ACCESS_TOKEN);
-		activity.loadFolder(activity.getCurrentFolder());
+		activity.loadFolder(activity.getCurrentPath());
 	}
 
 	public static void clearAccessToken(Context ctx) {

@@ -1,6 +1,7 @@
 package com.calrenor.dropbox;
 
 import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.LocalDropboxRequestor;
 import com.dropbox.core.http.OkHttp3Requestor;
 import com.dropbox.core.v2.DbxClientV2;
 
@@ -31,7 +32,9 @@ public class DropBoxClientHolder {
 		if (client == null) {
 			OkHttpClient okHttp3Client = OkHttp3Requestor.defaultOkHttpClient();
 			DbxRequestConfig.Builder builder = DbxRequestConfig.newBuilder("CalreNor");
-			builder.withHttpRequestor(new OkHttp3Requestor(okHttp3Client));
+			// The "dropbox.dir" setting serves Dropbox from a folder on this machine (stubs/lib).
+			String localDir = System.getProperty("dropbox.dir");
+			builder.withHttpRequestor(localDir != null ? new LocalDropboxRequestor(localDir) : new OkHttp3Requestor(okHttp3Client));
 			DbxRequestConfig requestConfig = builder.build();
 			client = new DbxClientV2(requestConfig, accessToken);
 		}

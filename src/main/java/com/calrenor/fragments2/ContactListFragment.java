@@ -68,8 +68,8 @@ public class ContactListFragment extends Fragment {
     private AddContactDialog addDialog;
 
     @Override
-    public void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -80,10 +80,10 @@ public class ContactListFragment extends Fragment {
         emptyView = (TextView) rootView.findViewById(ViewIds.empty_text);
         // Built in code rather than inflated because it is added to the list as a footer while
         // later pages load.
-        progressBar = new ProgressBar(m());
+        progressBar = new ProgressBar(getContext());
         progressBar.setVisibility(ProgressBar.GONE);
 
-        BitmapUtils.setBackgroundTint((ImageView) rootView.findViewById(ViewIds.header_image), SessionManager.getHeaderColor(), m());
+        BitmapUtils.setBackgroundTint((ImageView) rootView.findViewById(ViewIds.header_image), SessionManager.getHeaderColor(), getContext());
 
         //add contact - button
         if (personalOnly) {
@@ -98,10 +98,10 @@ public class ContactListFragment extends Fragment {
                     // Any dialog already registered under the same tag is removed first, so
                     // repeated taps leave only one on screen; the back stack entry lets Back close
                     // it.
-                    FragmentTransaction ft = f().getFragmentManager().beginTransaction();
+                    FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();
                     addDialog = new AddContactDialog();
                     //check if previous exists
-                    android.app.Fragment prev = f().getFragmentManager().findFragmentByTag(addDialog.getClass().getCanonicalName());
+                    android.app.Fragment prev = getActivity().getFragmentManager().findFragmentByTag(addDialog.getClass().getCanonicalName());
                     if (prev != null) ft.remove(prev);
                     ft.addToBackStack(null);
                     addDialog.show(ft, addDialog.getClass().getCanonicalName());
@@ -109,11 +109,11 @@ public class ContactListFragment extends Fragment {
             });
         }
         //show progress dialog
-        progressDialog = ProgressDialog.show(m(), "", D(ResourceIds.loading));
+        progressDialog = ProgressDialog.show(getContext(), "", getString(ResourceIds.loading));
         //first load
         if (BitmapUtils.isExpired(AppPreferences.getLongSetting("expires_in", 0L)) == true) {
             //token expired
-            TokenManager.getInstance().requestToken(f(), "refresh_token");
+            TokenManager.getInstance().requestToken(getActivity(), "refresh_token");
             // When the stored expiry has passed, the first page is requested only after the token
             // refresh succeeds; the request is built inside the callback, so it uses currentPage
             // at that moment.
@@ -130,7 +130,7 @@ public class ContactListFragment extends Fragment {
                 @Override
                 public void onFailure(AuthenticationResponse response) {
                     //error
-                    ((BaseActivity) f()).handleAuthFailure(response);
+                    ((BaseActivity) getActivity()).handleAuthFailure(response);
                 }
             });
         } else {
@@ -188,11 +188,11 @@ public class ContactListFragment extends Fragment {
         currentPage = 1;
         allLoaded = false;
         //show progress dialog
-        progressDialog = ProgressDialog.show(m(), "", D(ResourceIds.loading));
+        progressDialog = ProgressDialog.show(getContext(), "", getString(ResourceIds.loading));
         //first load
         if (BitmapUtils.isExpired(AppPreferences.getLongSetting("expires_in", 0L)) == true) {
             //token expired
-            TokenManager.getInstance().requestToken(f(), "refresh_token");
+            TokenManager.getInstance().requestToken(getActivity(), "refresh_token");
             TokenManager.getInstance().setAuthCallback(new TokenManager.AuthCallback() {
                 @Override
                 public void onSuccess(AuthenticationResponse response) {
@@ -206,7 +206,7 @@ public class ContactListFragment extends Fragment {
                 @Override
                 public void onFailure(AuthenticationResponse response) {
                     //error
-                    ((BaseActivity) f()).handleAuthFailure(response);
+                    ((BaseActivity) getActivity()).handleAuthFailure(response);
                 }
             });
         } else {
@@ -237,7 +237,7 @@ public class ContactListFragment extends Fragment {
         // fails.
         if (progressDialog.isShowing()) progressDialog.dismiss();
         //check response
-        if (!BitmapUtils.isSuccessResponse(response, f())) {
+        if (!BitmapUtils.isSuccessResponse(response, getActivity())) {
             // On an unsuccessful response, paging state and the list stay as they were.
             return;
         }
@@ -301,7 +301,7 @@ public class ContactListFragment extends Fragment {
         contacts = new ArrayList<>();
         contacts.addAll(contactsResponse);
         // The adapter holds this same list object, which onContactsLoaded later extends in place.
-        adapter = new ContactAdapter(f(), contacts);
+        adapter = new ContactAdapter(getActivity(), contacts);
         /*
         Add adapter to ListView
          */
@@ -342,7 +342,7 @@ public class ContactListFragment extends Fragment {
         progressBar.setVisibility(ProgressBar.VISIBLE);
         if (BitmapUtils.isExpired(AppPreferences.getLongSetting("expires_in", 0L)) == true) {
             //token expired
-            TokenManager.getInstance().requestToken(f(), "refresh_token");
+            TokenManager.getInstance().requestToken(getActivity(), "refresh_token");
             TokenManager.getInstance().setAuthCallback(new TokenManager.AuthCallback() {
                 @Override
                 public void onSuccess(AuthenticationResponse response) {
@@ -350,7 +350,7 @@ public class ContactListFragment extends Fragment {
                     GetContactList task = new GetContactList(String.valueOf(currentPage), String.valueOf(contactsPerPage), personalOnly);
                     // The saved query is sent only while the host activity reports an active
                     // search, so paging continues the search results rather than the full list.
-                    if ((f() instanceof ContactList) && ((ContactList) f()).isSearchActive())
+                    if ((getActivity() instanceof ContactList) && ((ContactList) getActivity()).isSearchOpened())
                         task.setSearchQuery(searchQuery);
                     //new task
                     ContactListTask contactListAjax = new ContactListTask(ContactListFragment.this);
@@ -360,13 +360,13 @@ public class ContactListFragment extends Fragment {
                 @Override
                 public void onFailure(AuthenticationResponse response) {
                     //error
-                    ((BaseActivity) f()).handleAuthFailure(response);
+                    ((BaseActivity) getActivity()).handleAuthFailure(response);
                 }
             });
         } else {
             //return contact list
             GetContactList task = new GetContactList(String.valueOf(currentPage), String.valueOf(contactsPerPage), personalOnly);
-            if ((f() instanceof ContactList) && ((ContactList) f()).isSearchActive())
+            if ((getActivity() instanceof ContactList) && ((ContactList) getActivity()).isSearchOpened())
                 task.setSearchQuery(searchQuery);
             //new task
             ContactListTask contactListAjax = new ContactListTask(this);
@@ -384,7 +384,7 @@ public class ContactListFragment extends Fragment {
         currentPage = 1;
         allLoaded = false;
         //show progress dialog
-        progressDialog = ProgressDialog.show(m(), "", D(ResourceIds.loading));
+        progressDialog = ProgressDialog.show(getContext(), "", getString(ResourceIds.loading));
         //return contact list
         final GetContactList task = new GetContactList(String.valueOf(currentPage), String.valueOf(contactsPerPage), personalOnly);
         // Built before the token check so the same request, query included, is sent after a
@@ -392,7 +392,7 @@ public class ContactListFragment extends Fragment {
         task.setSearchQuery(query);
         if (BitmapUtils.isExpired(AppPreferences.getLongSetting("expires_in", 0L)) == true) {
             //token expired
-            TokenManager.getInstance().requestToken(f(), "refresh_token");
+            TokenManager.getInstance().requestToken(getActivity(), "refresh_token");
             TokenManager.getInstance().setAuthCallback(new TokenManager.AuthCallback() {
                 @Override
                 public void onSuccess(AuthenticationResponse response) {
@@ -404,7 +404,7 @@ public class ContactListFragment extends Fragment {
                 @Override
                 public void onFailure(AuthenticationResponse response) {
                     //error
-                    ((BaseActivity) f()).handleAuthFailure(response);
+                    ((BaseActivity) getActivity()).handleAuthFailure(response);
                 }
             });
         } else {

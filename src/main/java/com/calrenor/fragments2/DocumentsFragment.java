@@ -63,7 +63,7 @@ public class DocumentsFragment extends Fragment {
         // A new list, so appending later pages does not touch the response's own list.
         documents = new ArrayList<>();
         documents.addAll(list);
-        adapter = new LibraryDocumentAdapter(m(), (documents));
+        adapter = new LibraryDocumentAdapter(getContext(), (documents));
         listView.setAdapter(adapter);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -109,7 +109,7 @@ public class DocumentsFragment extends Fragment {
         {
             // When the saved expiry has passed, the page is requested only from onSuccess after a
             // token refresh. On failure the host activity is told, and no page is requested.
-            TokenManager.getInstance().requestToken(f(), "refresh_token");
+            TokenManager.getInstance().requestToken(getActivity(), "refresh_token");
             TokenManager.getInstance().setCallback(new TokenManager.AuthCallback() {
                 @Override
                 public void onSuccess(AuthenticationResponse response) {
@@ -117,7 +117,7 @@ public class DocumentsFragment extends Fragment {
 
                     // The query is added to scroll-loaded pages only while a Library host reports
                     // an active search.
-                    if((f() instanceof Library) && ((Library)f()).isSearchActive())
+                    if((getActivity() instanceof Library) && ((Library)getActivity()).isSearchOpened())
                     {
                         request.setSearchQuery(searchQuery);
                     }
@@ -127,7 +127,7 @@ public class DocumentsFragment extends Fragment {
 
                 @Override
                 public void onFailure(AuthenticationResponse response) {
-                    ((BaseActivity)f()).onAuthenticationFailed(response);
+                    ((BaseActivity)getActivity()).onAuthenticationFailed(response);
                 }
             });
         }
@@ -135,7 +135,7 @@ public class DocumentsFragment extends Fragment {
         {
             DocumentsFromLibrary request = new DocumentsFromLibrary(String.valueOf(page), String.valueOf(20), String.valueOf(getIncludeArchived()));
 
-            if((f() instanceof Library) && ((Library)f()).isSearchActive())
+            if((getActivity() instanceof Library) && ((Library)getActivity()).isSearchOpened())
             {
                 request.setSearchQuery(searchQuery);
             }
@@ -155,7 +155,7 @@ public class DocumentsFragment extends Fragment {
         currentPage = 1;
         endReached = false;
 
-        progressDialog = ProgressDialog.show(m(), "", D(ResourceIds.loadingMessage));
+        progressDialog = ProgressDialog.show(getContext(), "", getString(ResourceIds.loadingMessage));
         final DocumentsFromLibrary request = new DocumentsFromLibrary(String.valueOf(currentPage), String.valueOf(20), String.valueOf(getIncludeArchived()));
         // Unlike loadPage, the query is set here whether or not a search is active.
         request.setSearchQuery(searchQuery);
@@ -163,7 +163,7 @@ public class DocumentsFragment extends Fragment {
         // GETS A NEW ACCESS TOKEN IF IT HAS EXPIRED
         if (BitmapUtils.isExpired(AppPreferences.getLongSetting("expires_in", 0L)))
         {
-            TokenManager.getInstance().requestToken(f(), "refresh_token");
+            TokenManager.getInstance().requestToken(getActivity(), "refresh_token");
             TokenManager.getInstance().setCallback(new TokenManager.AuthCallback() {
                 @Override
                 public void onSuccess(AuthenticationResponse response) {
@@ -172,7 +172,7 @@ public class DocumentsFragment extends Fragment {
 
                 @Override
                 public void onFailure(AuthenticationResponse response) {
-                    ((BaseActivity)f()).onAuthenticationFailed(response);
+                    ((BaseActivity)getActivity()).onAuthenticationFailed(response);
                 }
             });
         }
@@ -195,13 +195,13 @@ public class DocumentsFragment extends Fragment {
         listView = (ListView) root.findViewById(ViewIds.listView);
         messageView = (TextView) root.findViewById(ViewIds.emptyMessage);
         // Created in code, not taken from the layout. It becomes a list footer when page 2 loads.
-        progressBar = new ProgressBar(m());
+        progressBar = new ProgressBar(getContext());
         progressBar.setVisibility(View.GONE);
-        progressDialog = ProgressDialog.show(m(), "", D(ResourceIds.loadingMessage));
+        progressDialog = ProgressDialog.show(getContext(), "", getString(ResourceIds.loadingMessage));
 
         if (BitmapUtils.isExpired(AppPreferences.getLongSetting("expires_in", 0L)))
         {
-            TokenManager.getInstance().requestToken(f(), "refresh_token");
+            TokenManager.getInstance().requestToken(getActivity(), "refresh_token");
             TokenManager.getInstance().setCallback(new TokenManager.AuthCallback() {
                 @Override
                 public void onSuccess(AuthenticationResponse response) {
@@ -213,7 +213,7 @@ public class DocumentsFragment extends Fragment {
 
                 @Override
                 public void onFailure(AuthenticationResponse response) {
-                    ((BaseActivity)f()).onAuthenticationFailed(response);
+                    ((BaseActivity)getActivity()).onAuthenticationFailed(response);
                 }
             });
         }
@@ -278,7 +278,7 @@ public class DocumentsFragment extends Fragment {
             progressDialog.dismiss();
         }
 
-        if (!BitmapUtils.isSuccessResponse(response, f()))
+        if (!BitmapUtils.isSuccessResponse(response, getActivity()))
         {
             return;
         }

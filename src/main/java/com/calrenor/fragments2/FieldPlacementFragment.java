@@ -270,7 +270,7 @@ public class FieldPlacementFragment extends BaseDocumentFieldFragment {
 
         electronicSignature.setDisplay(displayMode);
         SignatureFieldView electronicSignatureView = new SignatureFieldView(hostActivityCommon,
-                zoomLayout, electronicSignature, electronicSignature.getDimensions().getPage(),
+                dragScaleManager, electronicSignature, electronicSignature.getDimensions().getPage(),
                 pageBitmap, ((DraftViewer)hostActivityCommon).getSelectedUser());
         electronicSignatureView.initDragScale(FieldDragController.Orientation.BOTH, this);
         electronicSignatureView.setCurrentPageFields(fieldsResponse);
@@ -326,7 +326,7 @@ public class FieldPlacementFragment extends BaseDocumentFieldFragment {
         emailField.setDimensions(buildDimensions(fieldSettings.getFontStyles().getWidth(),
                 fieldSettings.getFontStyles().getHeight()));
 
-        InputFieldView inputFieldView = new InputFieldView(hostActivityCommon, zoomLayout, emailField,
+        InputFieldView inputFieldView = new InputFieldView(hostActivityCommon, dragScaleManager, emailField,
                 emailField.getDimensions().getPage(), pageBitmap);
         inputFieldView.setCurrentPageFields(fieldsResponse);
         inputFieldView.initDragScaleForView(FieldDragController.Orientation.BOTH, this,
@@ -370,7 +370,7 @@ public class FieldPlacementFragment extends BaseDocumentFieldFragment {
         // built, so successive in-person fields are numbered. With a count of 2, this field gets
         // the label followed by 2, and the next one gets 3.
         InPersonSignatureView inPersonSignatureView = new InPersonSignatureView(hostActivityCommon,
-                zoomLayout, inPersonSignature, inPersonSignature.getDimensions().getPage(),
+                dragScaleManager, inPersonSignature, inPersonSignature.getDimensions().getPage(),
                 pageBitmap, ((DraftViewer)hostActivityCommon).getSelectedUser(),
                 getString(ResourceIds.inPersonSignatureLabel) + " " +
                         ((DraftViewer)hostActivityCommon).getRefreshCount());
@@ -399,7 +399,7 @@ public class FieldPlacementFragment extends BaseDocumentFieldFragment {
         initial.setDimensions(buildDimensions(fieldSettings.getColorStyles().getWidth(),
                 fieldSettings.getColorStyles().getHeight()));
 
-        InitialDragView initials = new InitialDragView(hostActivityCommon, zoomLayout,
+        InitialDragView initials = new InitialDragView(hostActivityCommon, dragScaleManager,
                 initial, initial.getDimensions().getPage(), pageBitmap);
 
         initials.initDragScale(FieldDragController.Orientation.BOTH, this);
@@ -456,7 +456,7 @@ public class FieldPlacementFragment extends BaseDocumentFieldFragment {
         textField.setDimensions(buildDimensions(fieldSettings.getSpacingStyles().getWidth(),
                 fieldSettings.getSpacingStyles().getHeight()));
 
-        InputFieldView inputFieldView = new InputFieldView(hostActivityCommon, zoomLayout, textField,
+        InputFieldView inputFieldView = new InputFieldView(hostActivityCommon, dragScaleManager, textField,
                 textField.getDimensions().getPage(), pageBitmap);
         inputFieldView.setCurrentPageFields(fieldsResponse);
         inputFieldView.initDragScaleForView(FieldDragController.Orientation.BOTH, this,
@@ -508,7 +508,7 @@ public class FieldPlacementFragment extends BaseDocumentFieldFragment {
         jobField.setDimensions(buildDimensions(fieldSettings.getPaddingStyles().getWidth(),
                 fieldSettings.getPaddingStyles().getHeight()));
 
-        InputFieldView inputFieldView = new InputFieldView(hostActivityCommon, zoomLayout, jobField,
+        InputFieldView inputFieldView = new InputFieldView(hostActivityCommon, dragScaleManager, jobField,
                 jobField.getDimensions().getPage(), pageBitmap);
         inputFieldView.setCurrentPageFields(fieldsResponse);
         inputFieldView.initDragScaleForView(FieldDragController.Orientation.BOTH, this,
@@ -559,7 +559,7 @@ public class FieldPlacementFragment extends BaseDocumentFieldFragment {
         nameField.setDimensions(buildDimensions(fieldSettings.getSizeStyles().getWidth(),
                 fieldSettings.getSizeStyles().getHeight()));
 
-        InputFieldView inputFieldView = new InputFieldView(hostActivityCommon, zoomLayout, nameField,
+        InputFieldView inputFieldView = new InputFieldView(hostActivityCommon, dragScaleManager, nameField,
                 nameField.getDimensions().getPage(), pageBitmap);
         inputFieldView.setCurrentPageFields(fieldsResponse);
         inputFieldView.initDragScaleForView(FieldDragController.Orientation.BOTH, this,
@@ -590,7 +590,7 @@ public class FieldPlacementFragment extends BaseDocumentFieldFragment {
         // Radio boxes use the default width with a fixed height of 16 and scale horizontally only.
         // Their size is never stored back by resizeField.
         radiobox.setDimensions(buildDimensions(AlignStyles.defaultWidth, 16));
-        RadioBoxDragView radiobuttonView = new RadioBoxDragView(hostActivityCommon, zoomLayout,
+        RadioBoxDragView radiobuttonView = new RadioBoxDragView(hostActivityCommon, dragScaleManager,
                 radiobox, radiobox.getDimensions().getPage(), pageBitmap);
         radiobuttonView.setCurrentPageFields(fieldsResponse);
         radiobuttonView.initDragScaleForView(FieldDragController.Orientation.HORIZONTAL, this,
@@ -644,7 +644,7 @@ public class FieldPlacementFragment extends BaseDocumentFieldFragment {
         textField.setDimensions(buildDimensions(fieldSettings.getPositionStyles().getWidth(),
                 fieldSettings.getPositionStyles().getHeight()));
 
-        InputFieldView inputFieldView = new InputFieldView(hostActivityCommon, zoomLayout, textField,
+        InputFieldView inputFieldView = new InputFieldView(hostActivityCommon, dragScaleManager, textField,
                 textField.getDimensions().getPage(), pageBitmap);
         inputFieldView.setCurrentPageFields(fieldsResponse);
         inputFieldView.initDragScaleForView(FieldDragController.Orientation.BOTH, this,
@@ -694,7 +694,7 @@ public class FieldPlacementFragment extends BaseDocumentFieldFragment {
         }
 
         dSignature.setDisplay(displayMode);
-        DigitalSignatureView modifiedDigitalView = new DigitalSignatureView(hostActivityCommon, zoomLayout,
+        DigitalSignatureView modifiedDigitalView = new DigitalSignatureView(hostActivityCommon, dragScaleManager,
                 dSignature, dSignature.getDimensions().getPage(), pageBitmap);
         modifiedDigitalView.initDragScale(FieldDragController.Orientation.BOTH, this);
         modifiedDigitalView.setCurrentPageFields(fieldsResponse);
@@ -898,7 +898,7 @@ public class FieldPlacementFragment extends BaseDocumentFieldFragment {
     }
 
     @Override
-    public void onDragCancelled(final DragFieldView v, float x, float y)
+    public void onResizing(final DragFieldView v, float x, float y)
     {
     }
 
@@ -987,8 +987,8 @@ public class FieldPlacementFragment extends BaseDocumentFieldFragment {
             ViewGroup.LayoutParams mParentParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            zoomLayout = new ZoomLayout(hostActivityCommon);
-            zoomLayout.setLayoutParams(mParentParams);
+            dragScaleManager = new ZoomLayout(hostActivityCommon);
+            dragScaleManager.setLayoutParams(mParentParams);
 
             fieldContainer = new RelativeLayout(hostActivityCommon);
             fieldContainer.setFocusable(true);
@@ -999,8 +999,8 @@ public class FieldPlacementFragment extends BaseDocumentFieldFragment {
             // The page image is added as the first child so that field views added after it draw
             // on top.
             fieldContainer.addView(pageImageView);
-            zoomLayout.addView(fieldContainer);
-            pageLayout.addView(zoomLayout);
+            dragScaleManager.addView(fieldContainer);
+            pageLayout.addView(dragScaleManager);
             // Existing fields are placed before the drop listener is attached and before ready is
             // set, so the page is marked ready only once it is complete.
             addDigitalSignatures();
@@ -1014,7 +1014,7 @@ public class FieldPlacementFragment extends BaseDocumentFieldFragment {
             addListBoxes();
             // Prepare this layout to listen for drag events
             fieldContainer.setOnDragListener(new FieldDragController.DropListener(this,
-                    this.zoomLayout));
+                    this.dragScaleManager));
             setReady(true);
 
         } else if (fieldsResponse != null) {
@@ -1044,7 +1044,7 @@ public class FieldPlacementFragment extends BaseDocumentFieldFragment {
         // Check boxes are fixed at 16 by 16 and scale horizontally only. Their mandatory flag
         // comes from the visibility style group.
         checkbox.setDimensions(buildDimensions(16, 16));
-        CheckBoxView checkboxView = new CheckBoxView(hostActivityCommon, zoomLayout, checkbox, checkbox
+        CheckBoxView checkboxView = new CheckBoxView(hostActivityCommon, dragScaleManager, checkbox, checkbox
                 .getDimensions().getPage(), pageBitmap);
         checkboxView.setCurrentPageFields(fieldsResponse);
         checkboxView.initDragScaleForView(FieldDragController.Orientation.HORIZONTAL, this,
@@ -1094,7 +1094,7 @@ public class FieldPlacementFragment extends BaseDocumentFieldFragment {
         companyField.setDimensions(buildDimensions(fieldSettings.getFillStyles().getWidth(),
                 fieldSettings.getFillStyles().getHeight()));
 
-        InputFieldView inputFieldView = new InputFieldView(hostActivityCommon, zoomLayout, companyField,
+        InputFieldView inputFieldView = new InputFieldView(hostActivityCommon, dragScaleManager, companyField,
                 companyField.getDimensions().getPage(), pageBitmap);
         inputFieldView.setCurrentPageFields(fieldsResponse);
         inputFieldView.initDragScaleForView(FieldDragController.Orientation.BOTH, this,
@@ -1161,7 +1161,7 @@ public class FieldPlacementFragment extends BaseDocumentFieldFragment {
             dateField.setValidationRule("OPTIONAL");
         }
 
-        InputFieldView dateFieldView = new InputFieldView(hostActivityCommon, zoomLayout, dateField,
+        InputFieldView dateFieldView = new InputFieldView(hostActivityCommon, dragScaleManager, dateField,
                 dateField.getDimensions().getPage(), pageBitmap);
         dateFieldView.setCurrentPageFields(fieldsResponse);
         // Date fields always pass false for multiline, whatever the view reports.

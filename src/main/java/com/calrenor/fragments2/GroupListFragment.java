@@ -54,8 +54,8 @@ public class GroupListFragment extends Fragment {
     private boolean personalOnly;
 
     @Override
-    public void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -63,15 +63,15 @@ public class GroupListFragment extends Fragment {
         View rootView = inflater.inflate(LayoutIds.fragment_group_list, container, false);
         listView = (ListView) rootView.findViewById(ViewIds.list_view);
         emptyView = (TextView) rootView.findViewById(ViewIds.empty_text);
-        progressBar = new ProgressBar(m());
+        progressBar = new ProgressBar(getContext());
         progressBar.setVisibility(ProgressBar.GONE);
 
         //show dialog
-        progressDialog = ProgressDialog.show(m(), "", D(ResourceIds.loading));
+        progressDialog = ProgressDialog.show(getContext(), "", getString(ResourceIds.loading));
         //first load
         if (BitmapUtils.isExpired(AppPreferences.getLongSetting("expires_in", 0L)) == true) {
             //token expired
-            TokenManager.getInstance().requestToken(f(), "refresh_token");
+            TokenManager.getInstance().requestToken(getActivity(), "refresh_token");
             // With an expired token, the first page is requested only once the refresh succeeds; a
             // failed refresh goes to the host activity.
             TokenManager.getInstance().setAuthCallback(new TokenManager.AuthCallback() {
@@ -87,7 +87,7 @@ public class GroupListFragment extends Fragment {
                 @Override
                 public void onFailure(AuthenticationResponse response) {
                     //error
-                    ((BaseActivity) f()).handleAuthFailure(response);
+                    ((BaseActivity) getActivity()).handleAuthFailure(response);
                 }
             });
         } else {
@@ -209,7 +209,7 @@ public class GroupListFragment extends Fragment {
         /*
         create a adapter
          */
-        adapter = new GroupAdapter(f(), groups);
+        adapter = new GroupAdapter(getActivity(), groups);
         // The adapter reports back to this fragment.
         adapter.setListener(this);
         /*
@@ -250,7 +250,7 @@ public class GroupListFragment extends Fragment {
             progressBar.setVisibility(ProgressBar.VISIBLE);
             if (BitmapUtils.isExpired(AppPreferences.getLongSetting("expires_in", 0L)) == true) {
                 //token expired
-                TokenManager.getInstance().requestToken(f(), "refresh_token");
+                TokenManager.getInstance().requestToken(getActivity(), "refresh_token");
                 TokenManager.getInstance().setAuthCallback(new TokenManager.AuthCallback() {
                     @Override
                     public void onSuccess(AuthenticationResponse response) {
@@ -264,7 +264,7 @@ public class GroupListFragment extends Fragment {
                     @Override
                     public void onFailure(AuthenticationResponse response) {
                         //error
-                        ((BaseActivity) f()).handleAuthFailure(response);
+                        ((BaseActivity) getActivity()).handleAuthFailure(response);
                     }
                 });
             } else {

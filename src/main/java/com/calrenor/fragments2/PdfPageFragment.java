@@ -27,22 +27,22 @@ public class PdfPageFragment extends BaseDocumentFieldFragment {
     /* Interface Methods Definitions */
 
     @Override
-    public void onFieldDragged(DragFieldView handSignatureView, float x, float y){
+    public void onResizing(DragFieldView handSignatureView, float x, float y){
         // Intentional overriding
     }
 
     @Override
-    public void onFieldResized(DragFieldView handSignatureView, int newXPosition, int newYPosition){
+    public void onDragMoved(DragFieldView handSignatureView, int newXPosition, int newYPosition){
         // Intentional overriding
     }
 
     @Override
-    public void onFieldPositioned(DragFieldView handSignatureView, int newWidth, int newHeight){
+    public void onDrop(DragFieldView handSignatureView, int newWidth, int newHeight){
         // Intentional overriding
     }
 
     @Override
-    public void onFieldScaled(DragFieldView handSignatureView, float widthRatio, float heightRatio){
+    public void onDragEnded(DragFieldView handSignatureView, float widthRatio, float heightRatio){
         // Intentional overriding
     }
 
@@ -68,8 +68,8 @@ public class PdfPageFragment extends BaseDocumentFieldFragment {
             // The fields added below take their page from fieldsResponse, so it must be set first.
             fieldsResponse.setPdfPage(pageViewHelper.getPdfPage());
             rootView.findViewById(ViewIds.loadingLayout).setVisibility(View.GONE);
-            dragContainer = new ScrollableDragContainer(hostActivityCommon);
-            dragContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            dragScaleManager = new ScrollableDragContainer(hostActivityCommon);
+            dragScaleManager.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             fieldContainer = new RelativeLayout(hostActivityCommon);
             fieldContainer.setFocusable(true);
@@ -79,8 +79,8 @@ public class PdfPageFragment extends BaseDocumentFieldFragment {
             renderPageBitmap();
             // Added first, so the page image is drawn beneath the field views added after it.
             fieldContainer.addView(pageImageView);
-            dragContainer.addView(fieldContainer);
-            pageLayout.addView(dragContainer);
+            dragScaleManager.addView(fieldContainer);
+            pageLayout.addView(dragScaleManager);
 
             /* Adds the fields on the container */
             addDigitalSignatures();
@@ -95,7 +95,7 @@ public class PdfPageFragment extends BaseDocumentFieldFragment {
             addListBoxes();
 
             // Registered after all fields have been added to the container.
-            fieldContainer.setOnDragListener(new FieldDragController.DropListener(this, dragContainer));
+            fieldContainer.setOnDragListener(new FieldDragController.DropListener(this, dragScaleManager));
             // Returns so the cached path never starts a download.
             return;
         }
@@ -123,7 +123,7 @@ public class PdfPageFragment extends BaseDocumentFieldFragment {
                 fetchedField.getDimensions().setPage(fieldsResponse.getPdfPage());
                 // Each field is tagged with packageIndex and the page number before its view is
                 // built.
-                DragFieldView handSignatureField = new HandSignatureView(hostActivityCommon, dragContainer, fetchedField, pageBitmap);
+                DragFieldView handSignatureField = new HandSignatureView(hostActivityCommon, dragScaleManager, fetchedField, pageBitmap);
                 handSignatureField.setCurrentPageFields(fieldsResponse);
                 fieldContainer.addView(handSignatureField);
             }

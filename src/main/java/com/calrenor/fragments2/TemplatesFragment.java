@@ -64,7 +64,7 @@ public class TemplatesFragment extends Fragment {
         // Pages after the first are appended to this new list, not to the response's list.
         templates = new ArrayList<>();
         templates.addAll(list);
-        adapter = new TemplateAdapter(m(), (templates));
+        adapter = new TemplateAdapter(getContext(), (templates));
         listView.setAdapter(adapter);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -110,7 +110,7 @@ public class TemplatesFragment extends Fragment {
         {
             // With an expired token, the request waits for a successful refresh. A failed refresh
             // goes to the host activity, and no page is requested.
-            TokenManager.getInstance().requestToken(f(), "refresh_token");
+            TokenManager.getInstance().requestToken(getActivity(), "refresh_token");
             TokenManager.getInstance().setCallback(new TokenManager.AuthCallback() {
                 @Override
                 public void onSuccess(AuthenticationResponse response) {
@@ -118,7 +118,7 @@ public class TemplatesFragment extends Fragment {
 
                     // Scroll-loaded pages carry the query only while a Templates host has search
                     // active.
-                    if((f() instanceof Templates) && ((Templates)f()).isSearchActive())
+                    if((getActivity() instanceof Templates) && ((Templates)getActivity()).isSearchOpen())
                     {
                         request.setSearchQuery(searchQuery);
                     }
@@ -128,7 +128,7 @@ public class TemplatesFragment extends Fragment {
 
                 @Override
                 public void onFailure(AuthenticationResponse response) {
-                    ((BaseActivity)f()).onAuthenticationFailed(response);
+                    ((BaseActivity)getActivity()).onAuthenticationFailed(response);
                 }
             });
         }
@@ -136,7 +136,7 @@ public class TemplatesFragment extends Fragment {
         {
             GetTemplates request = new GetTemplates(String.valueOf(page), String.valueOf(20), String.valueOf(getIncludeArchived()));
 
-            if((f() instanceof Templates) && ((Templates)f()).isSearchActive())
+            if((getActivity() instanceof Templates) && ((Templates)getActivity()).isSearchOpen())
             {
                 request.setSearchQuery(searchQuery);
             }
@@ -155,7 +155,7 @@ public class TemplatesFragment extends Fragment {
         currentPage = 1;
         endReached = false;
 
-        progressDialog = ProgressDialog.show(m(), "",D(ResourceIds.loadingMessage));
+        progressDialog = ProgressDialog.show(getContext(), "",getString(ResourceIds.loadingMessage));
         final GetTemplates request = new GetTemplates(String.valueOf(currentPage), String.valueOf(20), String.valueOf(getIncludeArchived()));
         // The query is always set here, while loadPage sets it only during an active search.
         request.setSearchQuery(searchQuery);
@@ -163,7 +163,7 @@ public class TemplatesFragment extends Fragment {
         // GETS A NEW ACCESS TOKEN IF IT HAS EXPIRED
         if (BitmapUtils.isExpired(AppPreferences.getLongSetting("expires_in", 0L)))
         {
-            TokenManager.getInstance().requestToken(f(), "refresh_token");
+            TokenManager.getInstance().requestToken(getActivity(), "refresh_token");
             TokenManager.getInstance().setCallback(new TokenManager.AuthCallback() {
                 @Override
                 public void onSuccess(AuthenticationResponse response) {
@@ -172,7 +172,7 @@ public class TemplatesFragment extends Fragment {
 
                 @Override
                 public void onFailure(AuthenticationResponse response) {
-                    ((BaseActivity)f()).onAuthenticationFailed(response);
+                    ((BaseActivity)getActivity()).onAuthenticationFailed(response);
                 }
             });
         }
@@ -194,13 +194,13 @@ public class TemplatesFragment extends Fragment {
         listView = (ListView) root.findViewById(ViewIds.listView);
         messageView = (TextView) root.findViewById(ViewIds.emptyMessage);
         // This bar is not part of the layout. It becomes the list footer when page 2 loads.
-        progressBar = new ProgressBar(m());
+        progressBar = new ProgressBar(getContext());
         progressBar.setVisibility(View.GONE);
-        progressDialog = ProgressDialog.show(m(), "", D(ResourceIds.loadingMessage));
+        progressDialog = ProgressDialog.show(getContext(), "", getString(ResourceIds.loadingMessage));
 
         if (BitmapUtils.isExpired(AppPreferences.getLongSetting("expires_in", 0L)))
         {
-            TokenManager.getInstance().requestToken(f(), "refresh_token");
+            TokenManager.getInstance().requestToken(getActivity(), "refresh_token");
             TokenManager.getInstance().setCallback(new TokenManager.AuthCallback() {
                 @Override
                 public void onSuccess(AuthenticationResponse response) {
@@ -212,7 +212,7 @@ public class TemplatesFragment extends Fragment {
 
                 @Override
                 public void onFailure(AuthenticationResponse response) {
-                    ((BaseActivity) f()).onAuthenticationFailed(response);
+                    ((BaseActivity) getActivity()).onAuthenticationFailed(response);
                 }
             });
         }
@@ -277,7 +277,7 @@ public class TemplatesFragment extends Fragment {
             progressDialog.dismiss();
         }
 
-        if (!BitmapUtils.isSuccessResponse(response, f()))
+        if (!BitmapUtils.isSuccessResponse(response, getActivity()))
         {
             return;
         }

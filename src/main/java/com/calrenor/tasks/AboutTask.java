@@ -29,7 +29,7 @@ public class AboutTask extends BaseTask<AboutApp, Void, AboutResponse> {
         // success is not consulted there.
         if (activity instanceof About) {
             if (success) {
-                ((About) activity).showAboutResponse(response);
+                ((About) activity).onAboutLoaded(response);
             }
         } else if (response!=null && (response.getStatusCode() == 200 || response.getStatusCode() == 201)) {
             AppPreferences.saveServerVersionNumber(response.getVersion());

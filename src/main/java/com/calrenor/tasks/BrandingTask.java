@@ -23,6 +23,7 @@ public class BrandingTask extends AsyncTask<AdminBranding, Void, BrandingRespons
     private ProgressDialog progressDialog;
 
     protected boolean showProgress = false;
+    protected boolean showErrors = false;
 
     public BrandingTask(Activity activity) {
         this.activity = activity;
@@ -49,7 +50,7 @@ public class BrandingTask extends AsyncTask<AdminBranding, Void, BrandingRespons
                 AppSettings2.clearEnterpriseBranding(activity);
                 AppSettings2.saveAdminBranding(response, activity);
                 if (activity instanceof AppSettings) {
-                    ((AppSettings) activity).refreshSettings();
+                    ((AppSettings) activity).saveSettings();
                 }
 
                 if (activity instanceof Home) {
@@ -68,6 +69,13 @@ public class BrandingTask extends AsyncTask<AdminBranding, Void, BrandingRespons
      */
     public void setShowProgress(boolean showProgress) {
         this.showProgress = showProgress;
+    }
+
+    /**
+     * Callers switch errors off to match the other configuration tasks; this task shows none anyway.
+     */
+    public void setShowErrors(boolean showErrors) {
+        this.showErrors = showErrors;
     }
 
     @Override

@@ -29,7 +29,7 @@ public class CheckServerUrlTask extends BaseTask<CheckServerUrl, Void, Response>
         // Only a successful check reaches the activity, which must be AppSettings. A failed check
         // gets no callback here.
         if (super.success) {
-            ((AppSettings) activity).onServerUrlChecked(result);
+            ((AppSettings) activity).onUrlCheckSuccess(result);
         }
     }
 

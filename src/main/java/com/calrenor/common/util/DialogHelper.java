@@ -51,17 +51,17 @@ public class DialogHelper {
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
 
-        builder.k(tag);
-        builder.g(text);
-        builder.d(cancelable);
-        builder.h(title, new DialogInterface.OnClickListener() {
+        builder.setTitle(tag);
+        builder.setMessage(text);
+        builder.setCancelable(cancelable);
+        builder.setNegativeButton(title, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // User cancelled the dialog
                 dialog.dismiss();
             }
         });
-        builder.j(actionName, onClickListener);
-        androidx.appcompat.app.AlertDialog dialog = builder.a();
+        builder.setPositiveButton(actionName, onClickListener);
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 

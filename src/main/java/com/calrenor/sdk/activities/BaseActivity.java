@@ -84,6 +84,18 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * The names the screens, fragments, dialogs and tasks use for checkTokenExpired.
+     */
+    public void handleUnauthorized(Response response) { checkTokenExpired(response); }
+    public void handleAuthFailure(Response response) { checkTokenExpired(response); }
+    public void handleAuthenticationFailure(Response response) { checkTokenExpired(response); }
+    public void onAuthenticationFailed(Response response) { checkTokenExpired(response); }
+    public void handleTokenExpired(Response response) { checkTokenExpired(response); }
+    public void handleAuthError(Response response) { checkTokenExpired(response); }
+    public void handleAuthResponse(Response response) { checkTokenExpired(response); }
+    public void handleAuthenticationError(Response response) { checkTokenExpired(response); }
+
     public void applyTint() {
     }
 
@@ -113,13 +125,22 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void applyNavigationIcon() {
         final Drawable upArrow = ContextCompat.getDrawable(this, DrawableResources.navigationIcon);
         upArrow.setColorFilter(SessionManager.getTintColor(), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().z(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
     }
 
     public void applyToolbarColors(Toolbar toolbar) {
         toolbar.setTitleTextColor(SessionManager.getSecondaryColor());
         toolbar.setSubtitleTextColor(SessionManager.getSecondaryColor());
     }
+
+    /**
+     * The names the screens use for setSupportActionBar, and for applyToolbarColors once the bar
+     * is set.
+     */
+    public void setupActionBar(Toolbar toolbar) { setSupportActionBar(toolbar); }
+    public void setupToolbar(Toolbar toolbar) { setSupportActionBar(toolbar); }
+    public void setToolbar(Toolbar toolbar) { setSupportActionBar(toolbar); }
+    public void styleToolbar(Toolbar toolbar) { applyToolbarColors(toolbar); }
 
     public void showToastReplacingPrevious(String str) {
         cancelToast();
@@ -184,12 +205,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         LocaleManager.getInstance().restoreLocale(this);
         Logger.log(this, "onResume");
         if (getSupportActionBar() != null) {
-            getSupportActionBar().x(0.0f);
-            getSupportActionBar().A(true);
-            getSupportActionBar().t(true);
-            getSupportActionBar().v(false);
-            getSupportActionBar().u(true);
-            getSupportActionBar().r(new ColorDrawable(SessionManager.getHeaderColor()));
+            getSupportActionBar().setElevation(0.0f);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setDisplayShowCustomEnabled(true);
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(SessionManager.getHeaderColor()));
             // setStatusBarColor exists only from API 21.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();

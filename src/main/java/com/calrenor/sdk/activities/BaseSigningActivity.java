@@ -1196,7 +1196,7 @@ public abstract class BaseSigningActivity extends BaseActivity {
                 ((BaseDocumentFieldFragment) pagerAdapter.getExistingFragment(dragView.getFieldResponse().getPackageIndex() - 1)).renderPageBitmap();
 
                 if (status == PackageStatus.DRAFT && (!isTemplateReadOnly())) {
-                    dragView.getDragScaleManager().stopEditing();
+                    dragView.getDragScaleManager().releaseField();
                 }
                 //Remove from pending Status
                 if (dragView instanceof SignableFieldView) {
@@ -1228,7 +1228,7 @@ public abstract class BaseSigningActivity extends BaseActivity {
                 ((BaseDocumentFieldFragment) pagerAdapter.getExistingFragment(dragView.getFieldResponse().getPackageIndex() - 1)).renderPageBitmap();
 
                 if (status == PackageStatus.DRAFT && (!isTemplateReadOnly())) {
-                    dragView.getDragScaleManager().stopEditing();
+                    dragView.getDragScaleManager().releaseField();
                 }
                 //Remove from pending Status
                 if (dragView instanceof SignableFieldView) {
@@ -1339,10 +1339,10 @@ public abstract class BaseSigningActivity extends BaseActivity {
 
             BaseDocumentFieldFragment documentFieldFragment = (BaseDocumentFieldFragment) pagerAdapter.getExistingFragment(dragView.getFieldResponse().getPackageIndex() - 1);
             documentFieldFragment.renderPageBitmap();
-            pagerAdapter.refreshPages();
+            pagerAdapter.notifyDataSetChanged();
             // Field editing is stopped only for a DRAFT package whose templates are all editable.
             if (status == PackageStatus.DRAFT && (!isTemplateReadOnly())) {
-                dragView.getDragScaleManager().stopEditing();
+                dragView.getDragScaleManager().releaseField();
             }
             if (currentField instanceof GetDocumentFieldsResponse.Initial) {
                 initialsSaved++;

@@ -48,7 +48,7 @@ public class ContactList extends BaseActivity implements SearchView.OnQueryTextL
     private ContactListFragment currentFragment, personalFragment, enterpriseFragment;
     public ContactListResponse.Contact selectedContact = null;
 
-    class TabPagerAdapter extends androidx.fragment.app.l {
+    class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
 
         public TabPagerAdapter(FragmentManager fm) {
@@ -62,7 +62,7 @@ public class ContactList extends BaseActivity implements SearchView.OnQueryTextL
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return (CharSequence) fragments.get(position).k().get("title");
+            return (CharSequence) fragments.get(position).getArguments().get("title");
         }
 
         @Override
@@ -77,7 +77,7 @@ public class ContactList extends BaseActivity implements SearchView.OnQueryTextL
         public void addFragment(Fragment frag, String title) {
             Bundle bundle = new Bundle();
             bundle.putString("title", title);
-            frag.X0(bundle);
+            frag.setArguments(bundle);
             fragments.add(frag);
         }
     }
@@ -91,7 +91,7 @@ public class ContactList extends BaseActivity implements SearchView.OnQueryTextL
 
     private void setupTabs(){
         viewPager = findViewById(ViewIds.viewPager);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
 
         // Needs viewPager assigned, since setupFragments sets its adapter. Runs before
         // setupWithViewPager so the tabs are built from the filled adapter.
@@ -99,7 +99,7 @@ public class ContactList extends BaseActivity implements SearchView.OnQueryTextL
 
         tabLayout = findViewById(ViewIds.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.H(SessionManager.getSecondaryColor(), SessionManager.getTintColor());
+        tabLayout.setTabTextColors(SessionManager.getSecondaryColor(), SessionManager.getTintColor());
         tabLayout.setSelectedTabIndicatorColor(SessionManager.getTintColor());
         tabLayout.setBackgroundColor(SessionManager.getHeaderColor());
     }
@@ -148,7 +148,6 @@ public class ContactList extends BaseActivity implements SearchView.OnQueryTextL
         }
     }
 
-    @Override
     public boolean handleBack(){
         // The first back press only drops the selection and swaps submit for search. A second one
         // leaves the screen. Always reports handled.
@@ -250,7 +249,7 @@ public class ContactList extends BaseActivity implements SearchView.OnQueryTextL
     }
 
     @Override
-    public void i(int position) {
+    public void onPageSelected(int position) {
         showSearchMenu();
 
         // Reads the pager's current item rather than position. Only the newly shown fragment's
@@ -274,7 +273,7 @@ public class ContactList extends BaseActivity implements SearchView.OnQueryTextL
     }
 
     @Override
-    public void f(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -122,7 +122,7 @@ public class DropBox extends BaseActivity {
 
                     // The downloader is handed in at the end of this chain. The result and finish
                     // below run only if the chain returns without throwing.
-                    DropBoxClientHolder.getClient().a().b(metadata.b(), metadata.c()).c(downloader);
+                    DropBoxClientHolder.getClient().files().download(metadata.getPathLower(), metadata.getRev()).download(downloader);
 
                     final Intent intent = new Intent();
                     intent.putExtra("file_name", file.getName());
@@ -172,7 +172,7 @@ public class DropBox extends BaseActivity {
                 if (DropBox.this.entries.get(position) instanceof FolderMetadata) {
                     // Saves the current path before replacing it so that back returns here.
                     DropBox.this.folderStack.push(currentPath);
-                    currentPath = DropBox.this.entries.get(position).b();
+                    currentPath = DropBox.this.entries.get(position).getPathLower();
                     DropBox.this.loadFolder(DropBox.this.currentPath);
                 } else {
                     final FileMetadata metadata = (FileMetadata) DropBox.this.entries.get(position);
@@ -183,8 +183,8 @@ public class DropBox extends BaseActivity {
                     if (metadata.getSize() < maxFileSizeLong) {
                         // A file that fails the document check is ignored, and the tap does
                         // nothing.
-                        if (BitmapUtils.isDocumentFile(metadata.a())) {
-                            final File file = ImageCaptureHelper.getImageFile(DropBox.this, metadata.a());
+                        if (BitmapUtils.isDocumentFile(metadata.getName())) {
+                            final File file = ImageCaptureHelper.getImageFile(DropBox.this, metadata.getName());
                             DropBox.this.downloadFile(metadata, file);
                         }
                     } else {

@@ -87,10 +87,10 @@ public class GoogleDrive extends BaseActivity implements GoogleApiClient.Connect
                         apiClient.disconnect();
                         if (apiClient == null) {
                             final GoogleApiClient.Builder builder = new GoogleApiClient.Builder(GoogleDrive.this);
-                            builder.a(Drive.f);
-                            builder.d(Drive.e);
-                            builder.b(GoogleDrive.this);
-                            builder.c(GoogleDrive.this);
+                            builder.addApi(Drive.API);
+                            builder.addScope(Drive.SCOPE_FILE);
+                            builder.addConnectionCallbacks(GoogleDrive.this);
+                            builder.addOnConnectionFailedListener(GoogleDrive.this);
                             apiClient = builder.build();
                         }
                         apiClient.connect();
@@ -167,13 +167,13 @@ public class GoogleDrive extends BaseActivity implements GoogleApiClient.Connect
                         @Override
                         public void onResult(final DriveResource.MetadataResult result) {
                             if (result != null && result.getStatus().isSuccess()) {
-                                GoogleDrive.this.fileName = result.getMetadata().c();
+                                GoogleDrive.this.fileName = result.getMetadata().getTitle();
                                 // The spinner is shown before the size check. In the too-large
                                 // branch the activity finishes while it is still up.
                                 startDownload(GoogleDrive.this.fileName);
 
-                                result.getMetadata().a();
-                                final long size = result.getMetadata().b();
+                                result.getMetadata().getFileExtension();
+                                final long size = result.getMetadata().getFileSize();
                                 // Same rule as the Dropbox picker: "UNLIMITED" means
                                 // Long.MAX_VALUE, otherwise the extra must be a number, and the
                                 // test is strict less-than.
@@ -215,10 +215,10 @@ public class GoogleDrive extends BaseActivity implements GoogleApiClient.Connect
                                                         apiClient.disconnect();
                                                         if (apiClient == null) {
                                                             final GoogleApiClient.Builder builder = new GoogleApiClient.Builder(GoogleDrive.this);
-                                                            builder.a(Drive.f);
-                                                            builder.d(Drive.e);
-                                                            builder.b(GoogleDrive.this);
-                                                            builder.c(GoogleDrive.this);
+                                                            builder.addApi(Drive.API);
+                                                            builder.addScope(Drive.SCOPE_FILE);
+                                                            builder.addConnectionCallbacks(GoogleDrive.this);
+                                                            builder.addOnConnectionFailedListener(GoogleDrive.this);
                                                             apiClient = builder.build();
                                                         }
                                                         apiClient.connect();
@@ -297,13 +297,13 @@ public class GoogleDrive extends BaseActivity implements GoogleApiClient.Connect
         if (!isFinishing()) {
             if (apiClient == null) {
                 final GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-                builder.a(Drive.f);
-                builder.d(Drive.e);
-                builder.b(this);
-                builder.c(this);
+                builder.addApi(Drive.API);
+                builder.addScope(Drive.SCOPE_FILE);
+                builder.addConnectionCallbacks(this);
+                builder.addOnConnectionFailedListener(this);
                 apiClient = builder.build();
             }
-            if (!apiClient.m()) {
+            if (!apiClient.isConnected()) {
                 apiClient.connect();
             }
         }

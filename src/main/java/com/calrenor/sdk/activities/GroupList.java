@@ -286,9 +286,9 @@ public class GroupList extends BaseActivity implements SearchView.OnQueryTextLis
                 // SearchView's default collapse.
                 public boolean onClose() {
                     if (viewPager.getCurrentItem() == 0) {
-                        personalFragment.setFilter("");
+                        personalFragment.filterGroups("");
                     } else {
-                        enterpriseFragment.setFilter("");
+                        enterpriseFragment.filterGroups("");
                     }
                     return false;
                 }
@@ -321,9 +321,9 @@ public class GroupList extends BaseActivity implements SearchView.OnQueryTextLis
     @Override
     public boolean onQueryTextSubmit(String query) {
         if (viewPager.getCurrentItem() == 0) {
-            personalFragment.setFilter(query);
+            personalFragment.filterGroups(query);
         } else {
-            enterpriseFragment.setFilter(query);
+            enterpriseFragment.filterGroups(query);
         }
         return false;
     }
@@ -377,7 +377,7 @@ public class GroupList extends BaseActivity implements SearchView.OnQueryTextLis
      * Each fragment's tab title travels in its argument bundle under "title". So addFragment must
      * run on a fresh fragment before it is attached.
      */
-    class GroupPagerAdapter extends androidx.fragment.app.l {
+    class GroupPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
 

@@ -29,8 +29,8 @@ public class LegalNoticeViewer extends BaseActivity {
         setSupportActionBar(toolbar);
         styleToolbar(toolbar);
 
-        getSupportActionBar().A(false);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         String title = getIntent().getStringExtra("legal_notice_title");
         String content = getIntent().getStringExtra("legal_notice_content");

@@ -104,7 +104,7 @@ public class Library extends BaseActivity implements SearchView.OnQueryTextListe
      * Titles are kept in a list parallel to the fragments, so the same index gives a tab's page
      * and its title.
      */
-    class LibraryPagerAdapter extends androidx.fragment.app.l {
+    class LibraryPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 

@@ -148,7 +148,7 @@ public class PackagePreparer extends BaseActivity {
         // The field is replaced here, after the visibility work, so the recipient drag check reads
         // the same user list that the count below shows.
         workflowDetails = response;
-        recipientAdapter.j();
+        recipientAdapter.notifyDataSetChanged();
         // This is set on every apply, including the first one from onCreate. So a caller gets
         // is_update_viewer true whenever details were ever shown.
         packageUpdated = true;
@@ -199,7 +199,7 @@ public class PackagePreparer extends BaseActivity {
                     @Override
                     public void onFailure(AuthenticationResponse response) {
 
-                        onAuthenticationFailed(response);
+                        checkTokenExpired(response);
                     }
                 });
 
@@ -234,7 +234,7 @@ public class PackagePreparer extends BaseActivity {
 
                 @Override
                 public void onFailure(AuthenticationResponse response) {
-                    onAuthenticationFailed(response);
+                    checkTokenExpired(response);
                 }
             });
         } else {
@@ -313,10 +313,10 @@ public class PackagePreparer extends BaseActivity {
         documentAdapter = new DocumentListAdapter(this, new DragStartListener() {
             @Override
             public void onDragStarted(RecyclerView.ViewHolder viewHolder) {
-                documentTouchHelper.H(viewHolder);
+                documentTouchHelper.startDrag(viewHolder);
             }
         });
-        documentList.i(new SpacingItemDecoration(this, 1));
+        documentList.addItemDecoration(new SpacingItemDecoration(this, 1));
         documentList.setHasFixedSize(true);
         documentList.setAdapter(documentAdapter);
         documentList.setLayoutManager(new LinearLayoutManager(this));
@@ -342,10 +342,10 @@ public class PackagePreparer extends BaseActivity {
         recipientAdapter = new RecipientListAdapter2(this, new DragStartListener() {
             @Override
             public void onDragStarted(RecyclerView.ViewHolder viewHolder) {
-                recipientTouchHelper.H(viewHolder);
+                recipientTouchHelper.startDrag(viewHolder);
             }
         }, recipientList);
-        recipientList.i(new SpacingItemDecoration(this, 1));
+        recipientList.addItemDecoration(new SpacingItemDecoration(this, 1));
         recipientList.setHasFixedSize(true);
         recipientList.setAdapter(recipientAdapter);
         recipientList.setLayoutManager(new LinearLayoutManager(this));
@@ -356,7 +356,7 @@ public class PackagePreparer extends BaseActivity {
                 // Both this check and the list rows go through the same workflowDetails field.
                 // Every path that replaces the field must also refresh the recipient list, so the
                 // rows and getUsers() stay in step.
-                if (PackagePreparer.this.getWorkflowDetails().getUsers().get(viewHolder.l()).getProcessStatus().equals("UN_PROCESSED")) {
+                if (PackagePreparer.this.getWorkflowDetails().getUsers().get(viewHolder.getAdapterPosition()).getProcessStatus().equals("UN_PROCESSED")) {
                     return super.getMovementFlags(recyclerView, viewHolder);
                 }
                 return 0;
@@ -386,7 +386,7 @@ public class PackagePreparer extends BaseActivity {
             updateMenuVisibility();
         }
         workflowDetails = response;
-        documentAdapter.j();
+        documentAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -401,7 +401,7 @@ public class PackagePreparer extends BaseActivity {
         if (getWorkflowDetails().getUsers().get(i) != null) {
             getWorkflowDetails().getUsers().get(i).setSigning_order(i2);
         }
-        recipientAdapter.j();
+        recipientAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -423,7 +423,7 @@ public class PackagePreparer extends BaseActivity {
     public void onWorkflowDetailsLoaded(GetWorkflowDetailsResponse response) {
         workflowDetails = response;
         dismissProgressDialog();
-        recipientAdapter.setRefreshing(false);
+        recipientAdapter.setReordering(false);
         if (!BitmapUtils.isSuccessResponse(response, this)) {
             return;
         }
@@ -450,7 +450,7 @@ public class PackagePreparer extends BaseActivity {
                 @Override
                 public void onFailure(AuthenticationResponse response) {
 
-                    onAuthenticationFailed(response);
+                    checkTokenExpired(response);
                 }
             });
         } else {
@@ -525,14 +525,14 @@ public class PackagePreparer extends BaseActivity {
                             break;
                         case 89:
                             filePath = ImageCaptureHelper.handleImageResult(this, i2, intent, currentFileName);
-                            ImageCaptureHelper.startCrop(filePath, this, currentFileName);
+                            ImageCaptureHelper.startCropWithOutput(filePath, this, currentFileName);
                             break;
                         default:
                             switch (i) {
                                 case 95:
                                 case 96:
                                 case 97:
-                                    recipientAdapter.setRefreshing(false);
+                                    recipientAdapter.setReordering(false);
                                     fetchWorkflowDetails(PackageHelper.getInstance(this).getPackageId());
                                     break;
                                 case 98:
@@ -586,7 +586,7 @@ public class PackagePreparer extends BaseActivity {
                                                 // the processed file. That is the name the crop
                                                 // result and the later temp cleanup work with.
                                                 currentFileName = file.getName();
-                                                ImageCaptureHelper.startCrop(fileName, PackagePreparer.this, currentFileName);
+                                                ImageCaptureHelper.startCropWithOutput(fileName, PackagePreparer.this, currentFileName);
                                             }
 
                                             @Override
@@ -623,7 +623,7 @@ public class PackagePreparer extends BaseActivity {
                     // 203 is the crop library's result code. The crop screen is started after
                     // camera (89) and gallery (92) images, so images reach uploadFile only through
                     // here.
-                    Uri uri = CropImage.getActivityResult(intent).g();
+                    Uri uri = CropImage.getActivityResult(intent).getUri();
                     uploadFile(new File(uri.getPath()), uri);
                 }
             } else {
@@ -764,7 +764,7 @@ public class PackagePreparer extends BaseActivity {
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
-        recipientAdapter.onUserInteraction();
+        recipientAdapter.startReordering();
     }
 
     @Override
@@ -873,7 +873,7 @@ public class PackagePreparer extends BaseActivity {
                 return false;
             }
         });
-        popupMenu.d();
+        popupMenu.show();
     }
 
     public void showPopupAddRecipient(View view) {
@@ -983,7 +983,7 @@ public class PackagePreparer extends BaseActivity {
                 return false;
             }
         });
-        popupMenu.d();
+        popupMenu.show();
     }
 
     public void showPopupRecipientSettings(View view) {
@@ -1018,13 +1018,25 @@ public class PackagePreparer extends BaseActivity {
                 return false;
             }
         });
-        popupMenu.d();
+        popupMenu.show();
     }
 
     public void showProgressDialog() {
         // Each call creates a new dialog and overwrites the field. Only the most recent one can be
         // dismissed through dismissProgressDialog.
         progressDialog = ProgressDialog.show(this, "", getString(ResourceIds.pleaseWaitMessage));
+    }
+
+    /**
+     * PackageHelper calls this once the new package is added, or failed. Without a package id
+     * getPackageId() closes the screen; otherwise the empty package is loaded and shown.
+     */
+    public void onPackageReady() {
+        dismissProgressDialog();
+        String packageId = PackageHelper.getInstance(this).getPackageId();
+        if (!isFinishing()) {
+            fetchWorkflowDetails(packageId);
+        }
     }
 
     /**
@@ -1052,7 +1064,7 @@ public class PackagePreparer extends BaseActivity {
         if (getWorkflowDetails().getUsers().get(i).getPlaceholder() != null) {
             getWorkflowDetails().getUsers().get(i).setPlaceholder(str);
         }
-        recipientAdapter.j();
+        recipientAdapter.notifyDataSetChanged();
     }
 
 }

@@ -1416,7 +1416,7 @@ public abstract class PackageSigningActivity extends BaseSigningActivity {
 
     public void setFieldsActive(int position, boolean isVisible, int dataOrder) {
 
-        BaseDocumentFieldFragment selectedFragment = (BaseDocumentFieldFragment) pagerAdapter.getFragment(position);
+        BaseDocumentFieldFragment selectedFragment = (BaseDocumentFieldFragment) pagerAdapter.getExistingFragment(position);
 
         if (selectedFragment != null) {
             RelativeLayout fieldContainer = selectedFragment.getFieldContainer();
@@ -1490,7 +1490,7 @@ public abstract class PackageSigningActivity extends BaseSigningActivity {
 
     public void setFieldsActiveForDocument(int position, boolean isVisible, int dataOrder, String documentId) {
 
-        BaseDocumentFieldFragment selectedFragment = (BaseDocumentFieldFragment) pagerAdapter.getFragment(position);
+        BaseDocumentFieldFragment selectedFragment = (BaseDocumentFieldFragment) pagerAdapter.getExistingFragment(position);
 
         if (selectedFragment != null) {
 

@@ -25,7 +25,7 @@ import com.calrenor.adapters2.PermissionAdapter;
 import com.calrenor.appstate.PackageHelper;
 import com.calrenor.appstate.SessionManager;
 import com.calrenor.appstate.TokenManager;
-import com.calrenor.common.models.Permission;
+import com.calrenor.common.model.Permission;
 import com.calrenor.common.util.BitmapUtils;
 import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.apis.authentication.responses.AuthenticationResponse;
@@ -74,7 +74,7 @@ public class PermissionsHandler extends BaseActivity {
         legalNoticeButton = (ImageView) findViewById(ViewIds.legalNoticeView);
     }
 
-    public GetWorkflowDetailsResponse.Users getUser() {
+    public GetWorkflowDetailsResponse.Users getPermissionSettings() {
         return user;
     }
 

@@ -14,6 +14,7 @@ import com.calrenor.common.LayoutIds;
 import com.calrenor.common.ResourceIds;
 import com.calrenor.common.ViewIds;
 import com.calrenor.appstate.AccountPermissions;
+import com.calrenor.common.profile.UserProfile2;
 
 /**
  * RecipientEditor is the activity that lets the user pick a new recipient from contacts or groups.
@@ -80,8 +81,8 @@ public class RecipientEditor extends BaseActivity {
 
 						// Account permissions are rebuilt on every click, just before the flag is
 						// read.
-						AccountPermissions permissions = AccountPermissions.buildPermissions(RecipientEditor.this);
-						if (permissions.getAccountSettings().getContactSettings().isEnterpriseOnly())
+						UserProfile2 permissions = AccountPermissions.buildPermissions(RecipientEditor.this);
+						if (permissions.getSettings().getFeatures().isEnterpriseOnly())
 							intent.putExtra("is_enterpise_contact_only", false);
 						startActivityForResult(intent, 14);
 						break;
@@ -93,7 +94,7 @@ public class RecipientEditor extends BaseActivity {
 						intent.putExtra("role", getIntent().getStringExtra("role"));
 
 						permissions = AccountPermissions.buildPermissions(RecipientEditor.this);
-						if (permissions.getAccountSettings().getContactSettings().isEnterpriseOnly())
+						if (permissions.getSettings().getFeatures().isEnterpriseOnly())
 							intent.putExtra("is_enterpise_contact_only", false);
 						startActivityForResult(intent, 15);
 						break;

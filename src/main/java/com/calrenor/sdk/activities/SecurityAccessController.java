@@ -485,7 +485,7 @@ public class SecurityAccessController extends BaseActivity implements TextWatche
             if(durationSwitch.isChecked() && dateRangeRadio.isChecked()
                     && startDateField.getText().toString().isEmpty() &&
                     endDateField.getText().toString().isEmpty()){
-                DialogHelper.showMessage(SecurityAccessController.this, getString(ResourceIds.
+                DialogHelper.showErrorDialog(SecurityAccessController.this, getString(ResourceIds.
                         dateRangeRequired));
                 return false;
             }

@@ -14,7 +14,7 @@ import app.core.IdRes;
 import app.core.LayoutRes;
 import app.core.MessageIds;
 import app.fingerprint.SessionManager;
-import app.shared.core.util.DialogHelper;
+import app.core.util.DialogHelper;
 
 import com.fenmevex.sdk.apis.Response;
 import com.fenmevex.sdk.apis.authentication.responses.AuthenticationResponse;

@@ -25,8 +25,8 @@ import app.shared.core.ColorRes;
 import app.core.MessageIds;
 import app.core.ViewIds;
 import app.fingerprint.SessionManager;
-import app.shared.core.util.DialogHelper;
-import app.shared.core.util.Toaster;
+import app.core.util.DialogHelper;
+import app.core.util.Toaster;
 
 import com.fenmevex.sdk.apis.Response;
 import com.fenmevex.sdk.apis.authentication.responses.AuthenticationResponse;
@@ -55,8 +55,8 @@ public abstract class ThemedActivity extends AppCompatActivity {
         },
         new int[]{
             SessionManager.getAccentColor(),
-            ContextCompat.d(this, ColorRes.accent),
-            ContextCompat.d(this, ColorRes.accent)
+            ContextCompat.getColor(this, ColorRes.accent),
+            ContextCompat.getColor(this, ColorRes.accent)
         }
     );
   }
@@ -68,10 +68,10 @@ public abstract class ThemedActivity extends AppCompatActivity {
   public void setupToolbar(Toolbar toolbar) {
     toolbar.setTitleTextColor(SessionManager.getTextColor());
 
-    Drawable upArrow = ContextCompat.f(this, ViewIds.viewRootRes);
+    Drawable upArrow = ContextCompat.getDrawable(this, ViewIds.viewRootRes);
     upArrow.setColorFilter(SessionManager.getAccentColor(), PorterDuff.Mode.SRC_ATOP);
 
-    F().z(upArrow);
+    getSupportActionBar().setHomeAsUpIndicator(upArrow);
   }
 
   /**
@@ -191,9 +191,9 @@ public abstract class ThemedActivity extends AppCompatActivity {
 
   public void enableHomeButton() {
     showHome = true;
-    if (F() != null) {
-      F().t(true);
-      F().A(true);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setHomeButtonEnabled(true);
     }
   }
 
@@ -258,15 +258,15 @@ public abstract class ThemedActivity extends AppCompatActivity {
       updateTitle("");
     }
 
-    if (F() != null) {
-      F().v(false);
-      F().r(new ColorDrawable(SessionManager.getStatusBarColor()));
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayShowHomeEnabled(false);
+      getSupportActionBar().setBackgroundDrawable(new ColorDrawable(SessionManager.getStatusBarColor()));
 
       // hideHomeButton only clears the flag. It changes nothing on screen by itself and takes
       // effect from the next resume.
       if (showHome) {
-        F().A(true);
-        F().t(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       }
     }
   }

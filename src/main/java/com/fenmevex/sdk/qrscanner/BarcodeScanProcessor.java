@@ -23,7 +23,7 @@ public class BarcodeScanProcessor extends VisionFrameProcessor<List<FirebaseVisi
 
   public BarcodeScanProcessor(Context context, ScanListener listener) {
     this.listener = listener;
-    this.detector = FirebaseVision.a().c();
+    this.detector = FirebaseVision.getInstance().getVisionBarcodeDetector();
   }
 
   @Override
@@ -51,7 +51,7 @@ public class BarcodeScanProcessor extends VisionFrameProcessor<List<FirebaseVisi
 
       // This fires on every frame that holds a barcode, so the listener receives the same code
       // again and again and must ignore repeats itself.
-      listener.onCodeScanned(barcode.b());
+      listener.onCodeScanned(barcode.getRawValue());
     }
 
     graphicOverlay.postInvalidate();

@@ -52,11 +52,11 @@ public abstract class VisionFrameProcessor<T> implements FrameProcessor {
   private void processFrame(ByteBuffer buffer, FrameMetadata frameMetadata, GraphicOverlay graphicOverlay) {
 
     FirebaseVisionImageMetadata.Builder metadataBuilder = new FirebaseVisionImageMetadata.Builder();
-    metadataBuilder.b(ImageFormat.NV21);
-    metadataBuilder.e(frameMetadata.getWidth());
-    metadataBuilder.c(frameMetadata.getHeight());
-    metadataBuilder.d(frameMetadata.getRotation());
-    FirebaseVisionImageMetadata metadata = metadataBuilder.a();
+    metadataBuilder.setFormat(ImageFormat.NV21);
+    metadataBuilder.setWidth(frameMetadata.getWidth());
+    metadataBuilder.setHeight(frameMetadata.getHeight());
+    metadataBuilder.setRotation(frameMetadata.getRotation());
+    FirebaseVisionImageMetadata metadata = metadataBuilder.build();
 
     // The bitmap and the image come from the same buffer, so the overlay shows the exact frame
     // that was searched.

@@ -92,7 +92,7 @@ public class CheckBoxView extends StatusFieldView implements ClickListener, View
 		getHolderView().addView(highlightView);
 		getHolderView().addView(checkBox);
 
-        getDragScaleManager().setDragListener(this);
+        getDragScaleManager().setClickListener(this);
         getCompoundButton().setOnTouchListener(this);
         applyStatusStyle();
 	}
@@ -270,7 +270,7 @@ public class CheckBoxView extends StatusFieldView implements ClickListener, View
 	}
 
     @Override
-    public void toggleCheckBox(View v) {
+    public void onTap(View v) {
         // Inactive fields ignore taps entirely.
         if (isActive()) {
             if (getCompoundButton().isChecked()) {
@@ -311,7 +311,7 @@ public class CheckBoxView extends StatusFieldView implements ClickListener, View
         // enters its pressed state and does not toggle itself. The only toggle is the one here.
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
-                toggleCheckBox(v);
+                onTap(v);
                 break;
             default:
                 return true;

@@ -176,7 +176,7 @@ public class DigitalSignatureView extends SignableFieldView {
                 } else {
                     setVisibility(GONE);
                 }
-                // Listeners are attached even when the field is hidden, so doAction can still open
+                // Listeners are attached even when the field is hidden, so onTap can still open
                 // the verification details for signed fields.
                 setOnTapListener(this);
                 setOnClickListener(this);
@@ -279,7 +279,7 @@ public class DigitalSignatureView extends SignableFieldView {
 
         // Fields that are not embedded hand the release to the drag manager.
         if (!getFieldResponse().isEmbedded()) {
-            getDragScaleManager().onFieldReleased();
+            getDragScaleManager().hideHandles();
         } else {
             if (isSigned) {
                 updateSelectionStyle();
@@ -300,7 +300,7 @@ public class DigitalSignatureView extends SignableFieldView {
     @Override
     public void onDragEnd() {
         if (!getFieldResponse().isEmbedded()) {
-            getDragScaleManager().onFieldDragEnded();
+            getDragScaleManager().showHandles();
         } else {
             updateOrderStyle();
         }
@@ -313,7 +313,7 @@ public class DigitalSignatureView extends SignableFieldView {
     }
 
     @Override
-    public void doAction(View view) {
+    public void onTap(View view) {
         // Taps are ignored while the view is inactive. Unprocessed fields start validation, and
         // signed fields open verification details.
         if (isActive()) {
@@ -604,7 +604,7 @@ public class DigitalSignatureView extends SignableFieldView {
 
     @Override
     public void onClick(View view) {
-        doAction(view);
+        onTap(view);
     }
 
     @Override

@@ -139,10 +139,10 @@ public class DropdownView extends DragFieldView {
 
 	@Override
 	public void onRelease() {
-		// Free-floating fields release drag scaling; embedded fields only refresh their selection
+		// Free-floating fields hide their resize handles; embedded fields only refresh their selection
 		// style.
 		if(!getFieldResponse().isEmbedded()){
-			getDragScaleManager().releaseScaling();
+			getDragScaleManager().hideHandles();
 		}
 		else {
 			updateSelectionStyle();
@@ -186,9 +186,9 @@ public class DropdownView extends DragFieldView {
 
     @Override
     public void onDragEnd() {
-        // Mirrors onRelease: scaling is restored only for fields that are not embedded.
+        // Mirrors onRelease: the handles come back only for fields that are not embedded.
         if (!getFieldResponse().isEmbedded()) {
-            getDragScaleManager().restoreScaling();
+            getDragScaleManager().showHandles();
         }
         else {
             updateOrderStyle();

@@ -263,7 +263,7 @@ public class HandSignatureView extends SignableFieldView {
     }
 
     @Override
-    public void onViewSelected(View view) {
+    public void onTap(View view) {
 
     }
 

@@ -168,7 +168,7 @@ public class InputFieldView extends DragFieldView implements TextWatcher, ClickL
             fieldInput.setLongClickable(false);
         }
 
-        getDragScaleManager().attach(this);
+        getDragScaleManager().setClickListener(this);
 
         getFieldInput().setOnTouchListener(this);
 
@@ -509,7 +509,7 @@ public class InputFieldView extends DragFieldView implements TextWatcher, ClickL
     }
 
     @Override
-    public void onFieldClicked(View view) {
+    public void onTap(View view) {
         if (isActive()) {
             if (activity instanceof DraftViewer) {
                 ((DraftViewer) activity).onDragStopped(((DraftViewer) activity).getActiveField());
@@ -618,10 +618,10 @@ public class InputFieldView extends DragFieldView implements TextWatcher, ClickL
 
     @Override
     public void onRelease() {
-        // Non-embedded fields pause the drag manager on release and resume it in onDragEnd.
+        // Non-embedded fields hide their handles on release and show them again in onDragEnd.
         // Embedded fields only restyle.
         if (!getFieldResponse().isEmbedded()) {
-            getDragScaleManager().pause();
+            getDragScaleManager().hideHandles();
         } else {
             updateSelectionStyle();
         }
@@ -752,7 +752,7 @@ public class InputFieldView extends DragFieldView implements TextWatcher, ClickL
                         // focuses the field.
                         long d = event.getEventTime() - event.getDownTime();
                         if (d < 200) {
-                            onFieldClicked(view);
+                            onTap(view);
                             return super.onTouchEvent(event);
                         } else {
                             return super.onTouchEvent(event);
@@ -791,7 +791,7 @@ public class InputFieldView extends DragFieldView implements TextWatcher, ClickL
     @Override
     public void onDragEnd() {
         if (!getFieldResponse().isEmbedded()) {
-            getDragScaleManager().resume();
+            getDragScaleManager().showHandles();
         } else {
             updateOrderStyle();
         }

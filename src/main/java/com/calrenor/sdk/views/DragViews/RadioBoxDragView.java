@@ -80,7 +80,7 @@ public class RadioBoxDragView extends StatusFieldView implements ClickListener, 
             ((GetDocumentFieldsResponse.RadioBox) getFieldResponse()).setValue("false");
         }
         getCompoundButton().setOnTouchListener(RadioBoxDragView.this);
-        getDragScaleManager().registerFieldView(this);
+        getDragScaleManager().setClickListener(this);
         applyStatusStyle();
     }
 
@@ -89,7 +89,7 @@ public class RadioBoxDragView extends StatusFieldView implements ClickListener, 
      * signer order match this field. This view itself is included when it is on that page.
      */
     private void uncheckRadioBoxesOnPage(int page) {
-        BaseDocumentFieldFragment fragment = (BaseDocumentFieldFragment) activity.getPagerAdapter().getRegisteredFragment(page);
+        BaseDocumentFieldFragment fragment = (BaseDocumentFieldFragment) activity.getPagerAdapter().getExistingFragment(page);
         if (fragment != null) {
             RelativeLayout fieldContainer = fragment.getFieldContainer();
             if (fieldContainer != null) {
@@ -161,7 +161,7 @@ public class RadioBoxDragView extends StatusFieldView implements ClickListener, 
      * all group members share this field's colours and required marker.
      */
     private void setAssignedAllRadioButtonInUI(int page) {
-        BaseDocumentFieldFragment fragment = (BaseDocumentFieldFragment) activity.getPagerAdapter().getRegisteredFragment(page);
+        BaseDocumentFieldFragment fragment = (BaseDocumentFieldFragment) activity.getPagerAdapter().getExistingFragment(page);
         if (fragment != null) {
             RelativeLayout fieldContainer = fragment.getFieldContainer();
             if (fieldContainer != null) {
@@ -270,7 +270,7 @@ public class RadioBoxDragView extends StatusFieldView implements ClickListener, 
     }
 
     @Override
-    public void onFieldClick(View view) {
+    public void onTap(View view) {
         if (isActive()) {
             // The group is cleared before the toggle. When this view sits in a scanned page's
             // field container, the reset has already unchecked it, so the branch below sets it
@@ -379,12 +379,12 @@ public class RadioBoxDragView extends StatusFieldView implements ClickListener, 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // Returning true for every action except release keeps those events from the button's own
-        // handling. The field changes only through onFieldClick, once per release.
+        // handling. The field changes only through onTap, once per release.
         if (event.getAction() != MotionEvent.ACTION_UP) {
             return true;
 
         }
-        onFieldClick(v);
+        onTap(v);
         return false;
     }
 

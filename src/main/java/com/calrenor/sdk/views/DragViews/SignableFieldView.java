@@ -173,12 +173,12 @@ public abstract class SignableFieldView extends DragFieldView implements ClickLi
 
     @Override
     public void onDragEnd() {
-        getDragScaleManager().endDrag();
+        getDragScaleManager().showHandles();
     }
 
     @Override
     public void onRelease() {
-        getDragScaleManager().onRelease();
+        getDragScaleManager().hideHandles();
     }
 
     protected void applyTransparentStyle() {
@@ -277,7 +277,7 @@ public abstract class SignableFieldView extends DragFieldView implements ClickLi
     }
 
     public void setOnTapListener(ClickListener clickListener) {
-        getDragScaleManager().setTapListener(clickListener);
+        getDragScaleManager().setClickListener(clickListener);
     }
 
     /**

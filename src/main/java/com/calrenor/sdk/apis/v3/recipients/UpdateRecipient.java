@@ -3,7 +3,7 @@ package com.calrenor.sdk.apis.v3.recipients;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.calrenor.common.AppPreferences;
-import com.calrenor.common.models.Recipient;
+import com.calrenor.common.model.Recipient;
 import com.calrenor.appstate.HttpClient;
 import com.calrenor.sdk.apis.Request;
 import com.calrenor.sdk.apis.Response;

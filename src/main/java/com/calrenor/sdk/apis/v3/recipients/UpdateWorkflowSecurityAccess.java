@@ -55,7 +55,7 @@ public class UpdateWorkflowSecurityAccess extends Request {
             GsonBuilder gsonBuilder = new GsonBuilder();
             // The builder has to be configured before create(), since settings changed afterwards
             // do not reach the Gson instance that was already built.
-            gsonBuilder.d();
+            gsonBuilder.serializeNulls();
             Gson gson = gsonBuilder.create();
             // The whole request object becomes the PUT body, serialised with the configured Gson
             // instead of a default one.

@@ -37,9 +37,9 @@ public class DeleteDocumentTask extends CommonAsyncTask<DeleteDocument, Void, Re
     @Override
     protected void onPostExecute(Response result) {
         // The activity must be a PackagePreparer, or the cast below throws ClassCastException. The
-        // response is passed on unchecked, so handleDocumentDeleted also receives null and non-200
+        // response is passed on unchecked, so onDocumentsRefreshed also receives null and non-200
         // results.
         super.onPostExecute(result);
-        ((PackagePreparer) activity).handleDocumentDeleted(result);
+        ((PackagePreparer) activity).onDocumentsRefreshed(result);
     }
 }

@@ -24,10 +24,10 @@ public class DeleteWorkflowUserTask extends CommonAsyncTask<DeleteWorkflowUser, 
 
     @Override
     protected void onPreExecute() {
-        // The loader shown here is either hidden directly below or left to handlePackageUpdated
+        // The loader shown here is either hidden directly below or left to onWorkflowSaved
         // along with the response.
         super.onPreExecute();
-        ((PackagePreparer)activity).showLoader();
+        ((PackagePreparer)activity).showProgressDialog();
     }
 
     @Override
@@ -43,8 +43,8 @@ public class DeleteWorkflowUserTask extends CommonAsyncTask<DeleteWorkflowUser, 
         // The flag is read after super.onPostExecute has run, so the outcome of that call decides
         // which branch is taken.
         if(isProcessWillContinue)
-            ((PackagePreparer) activity).handlePackageUpdated(result);
+            ((PackagePreparer) activity).onWorkflowSaved(result);
         else
-            ((PackagePreparer) activity).hideLoader();
+            ((PackagePreparer) activity).dismissProgressDialog();
     }
 }

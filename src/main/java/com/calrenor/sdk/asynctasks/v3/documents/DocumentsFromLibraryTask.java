@@ -20,11 +20,11 @@ public class DocumentsFromLibraryTask extends CommonAsyncTask<DocumentsFromLibra
     private ProgressDialog dialog;
 
     /**
-     * Takes the fragment, not an activity. The base class is given activity.f(), while the
-     * fragment itself receives the result.
+     * Takes the fragment, not an activity. The base class is given activity.getActivity(),
+     * while the fragment itself receives the result.
      */
     public DocumentsFromLibraryTask(Fragment activity) {
-        super(activity.f());
+        super(activity.getActivity());
         this.activity = activity;
         setLogMsg(BitmapUtils.formatTaskName(this.getClass().getSimpleName()));
     }

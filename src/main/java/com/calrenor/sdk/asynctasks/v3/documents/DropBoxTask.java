@@ -43,7 +43,7 @@ public class DropBoxTask extends CommonAsyncTask<String, Void, ListFolderResult>
     protected ListFolderResult doInBackground(String... params) {
 
         try {
-            return dbxClient.a().d(params[0]);
+            return dbxClient.files().listFolder(params[0]);
         } catch (DbxException e) {
             e.printStackTrace();
         }
@@ -61,7 +61,7 @@ public class DropBoxTask extends CommonAsyncTask<String, Void, ListFolderResult>
         // Cleared before returning null, so the base class's onPostExecute sees the flag off for
         // this failure.
         isResponseDialogWillShow = false;
-        ((DropBox)activity).onSessionExpired();
+        ((DropBox)activity).startAuth();
 
         return null;
     }
@@ -75,6 +75,6 @@ public class DropBoxTask extends CommonAsyncTask<String, Void, ListFolderResult>
 
         // Folder contents are shown only if the flag is still set after the base handler has run.
         if(isProcessWillContinue)
-            ((DropBox)activity).showFolderContents(result);
+            ((DropBox)activity).showFolderResult(result);
     }
 }

@@ -24,10 +24,10 @@ public class RenameDocumentTask extends CommonAsyncTask<RenameDocument, Void, Re
 
     @Override
     protected void onPreExecute() {
-        // The loader is shown here and is not hidden in this class. handlePackageUpdated receives
+        // The loader is shown here and is not hidden in this class. onWorkflowSaved receives
         // every response, null included, and the activity must be a PackagePreparer.
         super.onPreExecute();
-        ((PackagePreparer)activity).showLoader();
+        ((PackagePreparer)activity).showProgressDialog();
     }
 
     @Override
@@ -39,6 +39,6 @@ public class RenameDocumentTask extends CommonAsyncTask<RenameDocument, Void, Re
     @Override
     protected void onPostExecute(Response result) {
         super.onPostExecute(result);
-        ((PackagePreparer)activity).handlePackageUpdated(result);
+        ((PackagePreparer)activity).onWorkflowSaved(result);
     }
 }

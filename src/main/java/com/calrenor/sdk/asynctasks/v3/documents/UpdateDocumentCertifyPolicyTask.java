@@ -50,6 +50,6 @@ public class UpdateDocumentCertifyPolicyTask extends CommonAsyncTask<UpdateDocum
         // The dialog closes first. The response is then handed over without any status check, so
         // CertifyDocument decides what the status means.
         dialog.dismiss();
-        ((CertifyDocument) activity).onCertifyPolicyResponse(response);
+        ((CertifyDocument) activity).onPolicyUpdated(response);
     }
 }

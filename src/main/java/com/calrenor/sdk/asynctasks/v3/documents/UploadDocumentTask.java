@@ -48,7 +48,7 @@ public class UploadDocumentTask extends CommonAsyncTask<UploadDocument, Long, Re
         // The result is always cast to PackagePreparer, so the activity must be one. Progress
         // updates, by contrast, check the type first.
         super.onPostExecute(response);
-        ((PackagePreparer) activity).onDocumentUploaded(response);
+        ((PackagePreparer) activity).onDocumentsRefreshed(response);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class UploadDocumentTask extends CommonAsyncTask<UploadDocument, Long, Re
         super.onProgressUpdate(values);
         // Values arrive in the order current, total, remaining, as published by progressUpdate.
         if (activity instanceof PackagePreparer)
-            ((PackagePreparer) activity).updateUploadProgress(
+            ((PackagePreparer) activity).onUploadProgress(
                     values[0], values[1], values[2]);
     }
 }

@@ -44,10 +44,10 @@ public class UploadLibraryDocumentTask extends CommonAsyncTask<UploadLibraryDocu
 
     @Override
     protected void onPostExecute(UploadLibraryDocumentResponse response) {
-        // The library upload result goes to the same onDocumentUploaded callback as a plain
+        // The library upload result goes to the same onDocumentsRefreshed callback as a plain
         // upload, with no status check here.
         super.onPostExecute(response);
-        ((PackagePreparer) activity).onDocumentUploaded(response);
+        ((PackagePreparer) activity).onDocumentsRefreshed(response);
     }
 
 }

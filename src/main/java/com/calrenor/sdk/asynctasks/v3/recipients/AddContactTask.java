@@ -52,7 +52,7 @@ public class AddContactTask extends CommonAsyncTask<AddContact, Void, Response> 
         // open.
         if (response.getStatusCode() == 201) {
             if (activity instanceof ContactList)
-                ((ContactList) activity).onContactAdded();
+                ((ContactList) activity).onContactSelected();
             else if (activity instanceof RecipientEditor)
                 activity.finish();
         }

@@ -59,7 +59,7 @@ public class AddRecipientToWorkflowTask extends CommonAsyncTask<AddRecipientToWo
                 // GroupList finishes the same way as ContactList, with no extras.
                 activity.finish();
             } else if (activity instanceof PackagePreparer) {
-                ((PackagePreparer) activity).recipientsChanged = true;
+                ((PackagePreparer) activity).pendingRefresh = true;
             }
         }
     }

@@ -44,6 +44,6 @@ public class ApplyWorkflowTemplateTask extends CommonAsyncTask<ApplyWorkflowTemp
         // The dialog is closed before the callback. The response is passed on unchecked, so
         // onTemplateApplied has to cope with null and with error statuses.
         dialog.dismiss();
-        ((Templates)activity).onTemplateApplied(response);
+        ((Templates)activity).finishWithResult(response);
     }
 }

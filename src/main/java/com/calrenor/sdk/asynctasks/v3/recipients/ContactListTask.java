@@ -17,7 +17,7 @@ public class ContactListTask extends CommonAsyncTask<GetContactList,Void,Contact
     private GetContactList request;
 
     public ContactListTask(Fragment fragment) {
-        super(fragment.f());
+        super(fragment.getActivity());
         this.fragment = fragment;
         setLogMsg(BitmapUtils.formatTaskName(getClass().getSimpleName()));
     }

@@ -22,7 +22,7 @@ public class GetTemplatesTask extends CommonAsyncTask<GetTemplates,Void,GetTempl
     private GetTemplates request;
 
     public GetTemplatesTask(Fragment activity) {
-        super(activity.f());
+        super(activity.getActivity());
         this.activity = activity;
         setLogMsg(BitmapUtils.formatTaskName(getClass().getSimpleName()));
     }

@@ -42,7 +42,7 @@ public class GetWorkflowDetailsTask extends CommonAsyncTask<GetWorkflowDetails, 
         // changed. Otherwise progressDialog stays null.
         if (isDialogShow)
             progressDialog = ProgressDialog.show(activity, "", activity.getString(ResourceIds.progressMessage));
-        else if (activity instanceof PackagePreparer && ((PackagePreparer)activity).recipientsChanged)
+        else if (activity instanceof PackagePreparer && ((PackagePreparer)activity).pendingRefresh)
             progressDialog = ProgressDialog.show(activity, "", activity.getString(ResourceIds.progressMessage));
     }
 

@@ -17,7 +17,7 @@ public class GroupListTask extends CommonAsyncTask<GetGroupList,Void,GroupListRe
     private GetGroupList request;
 
     public GroupListTask(Fragment fragment) {
-        super(fragment.f());
+        super(fragment.getActivity());
         this.fragment = fragment;
         setLogMsg(BitmapUtils.formatTaskName(getClass().getSimpleName()));
     }

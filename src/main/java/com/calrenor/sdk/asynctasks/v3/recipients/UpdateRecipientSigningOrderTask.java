@@ -67,7 +67,7 @@ public class UpdateRecipientSigningOrderTask extends CommonAsyncTask<UpdateRecip
 
         if (activity instanceof PackagePreparer) {
             // the recipient's order is 1-based, the preparer expects a 0-based position
-            ((PackagePreparer) activity).onRecipientUpdated(response, request.getRecipient().getOrder() - 1, request.getRecipient().getDetails());
+            ((PackagePreparer) activity).onSigningOrderUpdated(response, request.getRecipient().getOrder() - 1, request.getRecipient().getSigningOrder());
         }else if (activity instanceof ContactList){
             Intent intent=new Intent();
             // "close_screen" together with the updated recipient lets the opener close its picker

@@ -63,10 +63,10 @@ public class UpdateRecipientTask extends CommonAsyncTask<UpdateRecipient, Void, 
                 PackagePreparer packagePreparer = (PackagePreparer) activity;
                 // Recipient order is one-based and the preparer takes a zero-based position: order
                 // 1 becomes index 0.
-                packagePreparer.onRecipientUpdated(
+                packagePreparer.onPlaceholderUpdated(
                         response,
                         request.getRecipient().getOrder() - 1,
-                        request.getRecipient().getRole());
+                        request.getRecipient().getName());
             } else if (activity instanceof ContactList) {
                 // ContactList and GroupList hand the updated recipient back to their caller with
                 // RESULT_OK and close.

@@ -53,7 +53,7 @@ public class UpdateWorkflowDetailsTask extends CommonAsyncTask<UpdateWorkflowDet
                 PackagePreparer packageSigningActivity = (PackagePreparer) activity;
                 // Copies the sent message into the local package details so they match what the
                 // server accepted.
-                packageSigningActivity.getPackageDetails().getWorkflow().setMessage(request.getMessage());
+                packageSigningActivity.getWorkflowDetails().getWorkflow().setMessage(request.getMessage());
                 Toast.makeText(activity, activity.getString(ResourceIds.workflow_message_updated), Toast.LENGTH_SHORT).show();
             }
         }

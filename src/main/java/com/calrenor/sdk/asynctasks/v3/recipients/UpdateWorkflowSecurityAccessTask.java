@@ -47,7 +47,7 @@ public class UpdateWorkflowSecurityAccessTask extends CommonAsyncTask<UpdateWork
             // The activity must implement SecurityAccessController, or this cast throws
             // ClassCastException.
             SecurityAccessController securityAccessController = (SecurityAccessController) activity;
-            securityAccessController.onSecurityAccessUpdated(response);
+            securityAccessController.onUpdateSuccess(response);
         }
     }
 }

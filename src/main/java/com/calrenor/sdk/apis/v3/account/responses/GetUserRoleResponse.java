@@ -1,6 +1,6 @@
 package com.calrenor.sdk.apis.v3.account.responses;
 
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.calrenor.sdk.apis.Response;
 
 import java.io.Serializable;
@@ -77,13 +77,13 @@ public class GetUserRoleResponse extends Response implements Serializable {
          * Only the camelCase fields carry the annotation, each with its snake_case spelling. The
          * unannotated fields here are already named in snake_case.
          */
-        @c_2("job_title")
+        @SerializedName("job_title")
         private boolean jobTitle;
         private boolean name;
-        @c_2("radio_button")
+        @SerializedName("radio_button")
         private boolean radioButton;
         private boolean text;
-        @c_2("text_area")
+        @SerializedName("text_area")
         private boolean textArea;
 
         public boolean isCheckbox() {
@@ -181,16 +181,16 @@ public class GetUserRoleResponse extends Response implements Serializable {
      * access, so code in this package can read and write them without going through the accessors.
      */
     public static class SignatureFields implements Serializable {
-        @c_2("digital_signature")
+        @SerializedName("digital_signature")
         boolean digitalSignature;
 
-        @c_2("electronic_signature")
+        @SerializedName("electronic_signature")
         boolean electronicSignature;
 
-        @c_2("initials")
+        @SerializedName("initials")
         boolean initials;
 
-        @c_2("inperson_signature")
+        @SerializedName("inperson_signature")
         boolean inpersonSignature;
 
         public boolean isDigitalSignature() {
@@ -389,7 +389,7 @@ public class GetUserRoleResponse extends Response implements Serializable {
         private boolean delegate;
         private boolean emails;
 
-        @c_2("form_fields")
+        @SerializedName("form_fields")
         private FormFields formFields;
 
         private boolean groups;
@@ -398,14 +398,14 @@ public class GetUserRoleResponse extends Response implements Serializable {
          * The annotation string starts with allow_, while the field and its accessors use the
          * isSignDocumentsAllowed / setSignDocumentsAllowed form.
          */
-        @c_2("allow_sign_documents")
+        @SerializedName("allow_sign_documents")
         private boolean isSignDocumentsAllowed;
 
         private boolean legal_notices;
         private boolean library;
         private Share share;
 
-        @c_2("signature_fields")
+        @SerializedName("signature_fields")
         private SignatureFields signatureFields;
 
         private boolean signatures;
@@ -954,13 +954,13 @@ public class GetUserRoleResponse extends Response implements Serializable {
             }
 
             public class WitnessSigningCapacity implements Serializable {
-                @c_2("default_capacity")
+                @SerializedName("default_capacity")
                 private String defaultCapacity;
                 /**
                  * Explicitly null, which is the same as the default. The list stays null until
                  * setAllowedCapacity is called, and the getter hands back that same list instance.
                  */
-                @c_2("allowed_capacity")
+                @SerializedName("allowed_capacity")
                 private List<String> allowedCapacity = null;
 
                 public List<String> getAllowedCapacity() {

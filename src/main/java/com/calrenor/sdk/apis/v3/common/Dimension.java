@@ -1,0 +1,45 @@
+package com.calrenor.sdk.apis.v3.common;
+
+import java.io.Serializable;
+
+/**
+ * Position and size of a field on its page, in page units. JSON keys: x, y, width, height.
+ */
+public class Dimension implements Serializable {
+    private float x;
+    private float y;
+    private float width;
+    private float height;
+
+    public float getX() {
+        return x;
+    }
+
+    public void setX(float x) {
+        this.x = x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public void setY(float y) {
+        this.y = y;
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public void setWidth(float width) {
+        this.width = width;
+    }
+
+    public float getHeight() {
+        return height;
+    }
+
+    public void setHeight(float height) {
+        this.height = height;
+    }
+}

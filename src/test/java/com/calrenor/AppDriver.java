@@ -1,0 +1,70 @@
+package com.calrenor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.ReplacementServer;
+
+/**
+ * Drives the app as a person would under Robolectric: the replacement server runs on a loopback port, the app's
+ * "url" setting points at it, activities are started as the app starts them, and waits let its requests finish.
+ */
+public final class AppDriver {
+
+    private static ReplacementServer server;
+
+    private AppDriver() {
+    }
+
+    /** Starts the replacement server once per JVM and points the app's "url" setting at it. */
+    public static ReplacementServer server() {
+        if (server == null) {
+            server = ReplacementServer.start(0);
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("CalreNor", Context.MODE_PRIVATE).edit()
+                .putString("url", server.baseUrl()).commit();
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (the app's requests run on background threads). */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Starts an activity the way Android would and returns it once created, started and resumed. */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits for the activity that {@code from} starts next, then starts it and returns it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        if (!expected.getName().equals(next[0].getComponent().getClassName())) {
+            throw new AssertionError("started " + next[0].getComponent().getClassName() + ", not " + expected.getName());
+        }
+        return launch(expected, next[0]);
+    }
+}
