@@ -71,7 +71,7 @@ public class AccountInvitation extends BrandedActivity implements
 		toolbar.setTitle(getString(R.string.INVITATIONS_PAGE_TITLE)
 				.toUpperCase());
 		setToolbarEnabled(false);
-		L(toolbar);
+		setSupportActionBar(toolbar);
 		setupToolbar(toolbar);
 
 		// Get the invitation list
@@ -244,7 +244,7 @@ public class AccountInvitation extends BrandedActivity implements
 		// Only 201 counts as a successful registration; anything else shows the server message.
 		if (response.getStatusCode() == 201) {
 
-			androidx.core.app.a_2.k(AccountInvitation.this);
+			androidx.core.app.ActivityCompat.finishAffinity(AccountInvitation.this);
 			// Go to Activation required page
 			Intent intent = new Intent(AccountInvitation.this,
 					ActivationRequired.class);

@@ -51,7 +51,7 @@ public class ActivationRequired extends BrandedActivity {
 		toolbar.setTitle(getString(R.string.ACTIVATION_PAGE_TITLE)
 				.toUpperCase());
 		setToolbarEnabled(true);
-        L(toolbar);
+        setSupportActionBar(toolbar);
         setupToolbar(toolbar);
 		
 		// getUserName and getServicePlan are called right after, so the registration_response

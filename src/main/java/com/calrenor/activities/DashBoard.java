@@ -63,7 +63,7 @@ import com.calrenor.tasks.PushRegistrationTask;
 import com.calrenor.dialogs.UpdateGeoLocationDialog;
 import com.calrenor.widgets.CalreNorAppWidget;
 
-public class DashBoard extends BaseDrawerActivity {
+public class DashBoard extends NavigationActivity {
 
     private TextView pendingCount;
     private TextView declinedCount;

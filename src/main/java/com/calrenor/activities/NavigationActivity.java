@@ -6,6 +6,8 @@ import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -26,7 +28,7 @@ import com.calrenor.sdk.helper.SessionStore;
 public abstract class NavigationActivity extends BrandedActivity {
     private DrawerLayout drawerLayout;
     protected NavigationDrawer menuAdapter;
-    private androidx.appcompat.app.b_2 drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private Toolbar toolbar;
 
     /******************************************* Private Methods ********************************************/
@@ -56,11 +58,11 @@ public abstract class NavigationActivity extends BrandedActivity {
     }
 
     public void closeDrawer() {
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
     }
 
     public void disableHomeUp() {
-        F().w(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     public void setOnlyOthersWorkflowMode() {
@@ -99,10 +101,10 @@ public abstract class NavigationActivity extends BrandedActivity {
     }
 
     public void setupDrawerToggle() {
-        drawerToggle.i(false);
-        b.a.l.a.d_2 mToggleIcon = new b.a.l.a.d_2(NavigationActivity.this);
-        mToggleIcon.c(getLevelTwoColor());
-        drawerToggle.j(mToggleIcon);
+        drawerToggle.setDrawerIndicatorEnabled(false);
+        DrawerArrowDrawable mToggleIcon = new DrawerArrowDrawable(NavigationActivity.this);
+        mToggleIcon.setColor(getLevelTwoColor());
+        drawerToggle.setDrawerArrowDrawable(mToggleIcon);
     }
     /******************************************* Overridden Methods ******************************************/
 
@@ -111,7 +113,7 @@ public abstract class NavigationActivity extends BrandedActivity {
         super.onConfigurationChanged(newConfig);
         // drawerToggle is set only in setupDrawerAndToolbar, which subclasses must call before
         // configuration changes, menu clicks or onPostCreate reach this class.
-        drawerToggle.f(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -121,9 +123,9 @@ public abstract class NavigationActivity extends BrandedActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // When drawerToggle.g accepts the item, BrandedActivity never sees it, so home does not
+        // When drawerToggle accepts the item, BrandedActivity never sees it, so home does not
         // finish the activity.
-        if (drawerToggle.g(item)) return true;
+        if (drawerToggle.onOptionsItemSelected(item)) return true;
         int itemId = item.getItemId();
         return super.onOptionsItemSelected(item);
     }
@@ -131,12 +133,12 @@ public abstract class NavigationActivity extends BrandedActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.m();
+        drawerToggle.syncState();
     }
 
     /****************************************** Public Getters and Setter ******************************************/
 
-    public androidx.appcompat.app.b_2 getDrawerToggle() {
+    public ActionBarDrawerToggle getDrawerToggle() {
         return drawerToggle;
     }
 
@@ -155,25 +157,25 @@ public abstract class NavigationActivity extends BrandedActivity {
     protected void setupDrawerAndToolbar() {
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitle("");
-        // Disabling the toolbar flag keeps BrandedActivity.onResume from calling A and t on the
-        // action bar that this toolbar replaces.
+        // Disabling the toolbar flag keeps BrandedActivity.onResume from enabling home and up on
+        // the action bar that this toolbar replaces.
         setToolbarEnabled(false);
-        L(toolbar);
+        setSupportActionBar(toolbar);
         setupToolbar(toolbar);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerLayout.setFitsSystemWindows(true);
         // drawer toggle
-        drawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout, toolbar, R.string.COMMON_OK, R.string.COMMON_OK) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.COMMON_OK, R.string.COMMON_OK) {
 
             @Override
-            public void c(View drawerView) {
-                // Both callbacks invalidate the options menu so onCreateOptionsMenu runs again; d
-                // also collapses the menu groups.
+            public void onDrawerClosed(View drawerView) {
+                // Both callbacks invalidate the options menu so onCreateOptionsMenu runs again;
+                // opening also collapses the menu groups.
                 invalidateOptionsMenu();
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 invalidateOptionsMenu();
                 menuAdapter.collapseGroups();
             }
@@ -181,14 +183,14 @@ public abstract class NavigationActivity extends BrandedActivity {
 
         drawerLayout.setDrawerListener(drawerToggle);
 
-        // initNavigationMenu must set menuAdapter here, because removeHiddenMenuItems and the d
-        // callback both use it.
+        // initNavigationMenu must set menuAdapter here, because removeHiddenMenuItems and the
+        // onDrawerOpened callback both use it.
         initNavigationMenu();
 
-        drawerToggle.l(new View.OnClickListener() {
+        drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.K(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
             }
         });
         setupDrawerToggle();

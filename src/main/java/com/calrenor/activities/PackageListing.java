@@ -19,6 +19,8 @@ import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
+
 import com.calrenor.AppSettings2;
 import com.calrenor.R;
 import com.calrenor.adapters.NavigationAdapter;
@@ -85,9 +87,17 @@ public class PackageListing extends NavigationActivity implements SearchView.OnQ
      */
     public boolean noMorePages = false;
     /**
-     * While true, scrolling to the end never requests another page.
+     * While true, scrolling to the end never requests another page. Selection mode sets it.
      */
     public boolean scrollLocked = false;
+    /**
+     * True between onResume and onPause; GetPackagesTask shows its loader only then.
+     */
+    public boolean isInForeground;
+    /**
+     * Package id of the row last opened.
+     */
+    public String selectedPackageId;
 
     private DocumentStatisticsResponse statistics = new DocumentStatisticsResponse();
     public ListView listView;
@@ -140,8 +150,8 @@ public class PackageListing extends NavigationActivity implements SearchView.OnQ
             listTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     requestObj);
         }
-        F().A(false);
-        F().t(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         searchActive = false;
         resetToolbar();
 
@@ -230,6 +240,22 @@ public class PackageListing extends NavigationActivity implements SearchView.OnQ
 
     public void setSelectedPosition(int selectedPosition) {
         this.selectedPosition = selectedPosition;
+    }
+
+    /**
+     * Gives the toolbar back its empty title in the normal colour after selection mode.
+     */
+    public void resetToolbar() {
+        setToolbarTitle("");
+        getToolbar().setTitleTextColor(getLevelFiveColor());
+    }
+
+    /**
+     * Background of a checked row: the selection colour (level twelve) made faint, so the tick in
+     * full level twelve stays visible on it.
+     */
+    public int getSelectionColor() {
+        return ColorUtils.setAlphaComponent(getLevelTwelveColor(), 0x33);
     }
 
     /**
@@ -564,19 +590,19 @@ public class PackageListing extends NavigationActivity implements SearchView.OnQ
             // Leaving selection mode during a search keeps the search layout, with the spinner
             // hidden.
             if (!searchActive) {
-                F().A(false);
-                F().t(false);
+                getSupportActionBar().setHomeButtonEnabled(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 resetToolbar();
 
                 filterSpinner.setVisibility(View.VISIBLE);
             } else {
                 filterSpinner.setVisibility(View.GONE);
-                F().A(true);
-                F().t(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         } else if (searchActive) {
-            F().A(false);
-            F().t(false);
+            getSupportActionBar().setHomeButtonEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             resetToolbar();
             loadFirstPage();
 
@@ -737,7 +763,7 @@ public class PackageListing extends NavigationActivity implements SearchView.OnQ
 
         if (searchView != null)
             searchView.setQuery("", false);
-        getDrawerToggle().l(new View.OnClickListener() {
+        getDrawerToggle().setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // While selecting or searching, the drawer toggle acts as back instead of opening
@@ -745,7 +771,7 @@ public class PackageListing extends NavigationActivity implements SearchView.OnQ
                 if ((packageAdapter != null && packageAdapter.selectionMode) || searchActive)
                     onBackPressed();
                 else
-                    getDrawerLayout().K(Gravity.START);
+                    getDrawerLayout().openDrawer(Gravity.START);
 
             }
         });
@@ -801,8 +827,8 @@ public class PackageListing extends NavigationActivity implements SearchView.OnQ
                     searchActive = true;
                     noMorePages = true;
                     progressBar.setVisibility(View.GONE);
-                    F().A(true);
-                    F().t(true);
+                    getSupportActionBar().setHomeButtonEnabled(true);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 }
             });
             // Closing search reloads the first unfiltered page. Returning false leaves the
@@ -820,7 +846,7 @@ public class PackageListing extends NavigationActivity implements SearchView.OnQ
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (getDrawerToggle().g(item)) {
+        if (getDrawerToggle().onOptionsItemSelected(item)) {
             return true;
         }
         switch (item.getItemId()) {
@@ -924,6 +950,7 @@ public class PackageListing extends NavigationActivity implements SearchView.OnQ
     @Override
     protected void onPause() {
         super.onPause();
+        isInForeground = false;
     }
 
     /**
@@ -1001,6 +1028,7 @@ public class PackageListing extends NavigationActivity implements SearchView.OnQ
     @Override
     protected void onResume() {
         super.onResume();
+        isInForeground = true;
 
         if (!isFinishing()) {
             menuAdapter.applyBranding();

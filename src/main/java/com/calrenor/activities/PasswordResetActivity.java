@@ -19,7 +19,7 @@ import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.apis.v3.account.GetAccountPasswordPolicy;
 import com.calrenor.sdk.apis.v3.account.ResetPassword;
 import com.calrenor.sdk.apis.v3.account.responses.GetAccountPasswordPolicyResponse;
-import com.calrenor.tasks.GetPasswordPolicyTask;
+import com.calrenor.tasks.PasswordPolicyTask;
 import com.calrenor.tasks.ResetPasswordTask;
 
 import java.util.regex.Pattern;
@@ -215,7 +215,7 @@ public class PasswordResetActivity extends BrandedActivity implements TextWatche
         GetAccountPasswordPolicy request = new GetAccountPasswordPolicy(userEmail);
 
         // Create an Async Task to make API call.
-        GetPasswordPolicyTask task = new GetPasswordPolicyTask(this);
+        PasswordPolicyTask task = new PasswordPolicyTask(this);
 
         // Invoke the API.
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);

@@ -152,7 +152,7 @@ public class Registration extends BrandedActivity {
         // Only HTTP 201 Created counts as success. Any other status shows the response message in
         // an error dialog.
         if (response.getStatusCode() == HttpsURLConnection.HTTP_CREATED) {
-            androidx.core.app.a_2.k(this);
+            androidx.core.app.ActivityCompat.finishAffinity(this);
 
             Intent intent = new Intent(Registration.this, ActivationRequired.class);
             intent.putExtra("registration_response", response);

@@ -166,7 +166,8 @@ public class PackageListAdapter extends ArrayAdapter<PackageResponse> implements
 
     /**
      * Clears checks only on currently visible packages. The adapter is refreshed first so the
-     * ticks disappear, and then the activity's header, footer and menu are restored.
+     * ticks disappear, and then the activity's toolbar, filter spinner, footer spinner and menu are
+     * restored.
      */
     public void exitSelectionMode() {
         selectedCount = 0;
@@ -178,15 +179,15 @@ public class PackageListAdapter extends ArrayAdapter<PackageResponse> implements
         notifyDataSetChanged();
         ActionBar actionBar = activity.getSupportActionBar();
 
-        actionBar.t(false);
-        actionBar.A(false);
-        actionBar.w(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setHomeButtonEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
 
-        activity.restoreActionBar();
+        activity.resetToolbar();
 
-        activity.headerView.setVisibility(View.VISIBLE);
-        activity.inSelectionMode = false;
-        activity.footerView.setVisibility(View.VISIBLE);
+        activity.filterSpinner.setVisibility(View.VISIBLE);
+        activity.scrollLocked = false;
+        activity.progressBar.setVisibility(View.VISIBLE);
 
         activity.invalidateOptionsMenu();
 
@@ -335,7 +336,7 @@ public class PackageListAdapter extends ArrayAdapter<PackageResponse> implements
                     // colour levels one to thirteen into the session before loading that package's
                     // workflow.
                     if (!selectionMode) {
-                        activity.openPackage(position);
+                        activity.setSelectedPosition(position);
                         SessionManager sessionManager = new SessionManager(activity);
                         sessionManager.setWorkflowId(activity.getResources().getConfiguration().locale.toString());
                         BrandingResponse brandingResponse = AppSettings2.resolveBranding(activity);
@@ -371,7 +372,7 @@ public class PackageListAdapter extends ArrayAdapter<PackageResponse> implements
                         ActionBar actionBar = activity.getSupportActionBar();
 
                         // For example, 3 checked packages give the title "3 Selected".
-                        actionBar.C(selectedCount + " Selected");
+                        actionBar.setTitle(selectedCount + " Selected");
                         activity.getToolbar().setTitleTextColor(activity.getLevelTwelveColor());
 
                     }
@@ -380,7 +381,7 @@ public class PackageListAdapter extends ArrayAdapter<PackageResponse> implements
             });
 
             // A long press outside selection mode checks this row, sets the count to 1, hides the
-            // header, filter and footer, and marks the activity as in selection mode. It returns
+            // filter spinner and the footer spinner, and locks paging while selecting. It returns
             // false on every path, so the long press is never reported as consumed.
             layout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -401,16 +402,15 @@ public class PackageListAdapter extends ArrayAdapter<PackageResponse> implements
                         selectedCount = 1;
 
                         ActionBar actionBar = activity.getSupportActionBar();
-                        actionBar.C(selectedCount + " Selected");
+                        actionBar.setTitle(selectedCount + " Selected");
                         activity.getToolbar().setTitleTextColor(activity.getLevelTwelveColor());
-                        actionBar.w(true);
-                        activity.getDrawerToggle().i(false);
-                        activity.headerView.setVisibility(View.GONE);
-                        activity.filterView.setVisibility(View.GONE);
-                        activity.getSupportActionBar().A(true);
-                        activity.getSupportActionBar().t(true);
-                        activity.inSelectionMode = true;
-                        activity.footerView.setVisibility(View.GONE);
+                        actionBar.setDisplayShowTitleEnabled(true);
+                        activity.getDrawerToggle().setDrawerIndicatorEnabled(false);
+                        activity.filterSpinner.setVisibility(View.GONE);
+                        activity.getSupportActionBar().setHomeButtonEnabled(true);
+                        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                        activity.scrollLocked = true;
+                        activity.progressBar.setVisibility(View.GONE);
                         notifyDataSetChanged();
                         activity.invalidateOptionsMenu();
                     }
@@ -465,7 +465,7 @@ public class PackageListAdapter extends ArrayAdapter<PackageResponse> implements
 
             if (selectionMode) {
                 ActionBar actionBar = activity.getSupportActionBar();
-                actionBar.C(selectedCount + " Selected");
+                actionBar.setTitle(selectedCount + " Selected");
             }
 
             notifyDataSetChanged();

@@ -77,12 +77,12 @@ public class DraftFieldMenu {
     private boolean hasRestrictedFields() {
         GetUserRoleResponse userResponse = AppPreferences.getUserRole(viewer);
         boolean isEnterprise = AccountPermissions.getAccountDetail(viewer).getServicePlan().getType().equalsIgnoreCase("ENTERPRISE");
-        boolean canUseFormFields = AccountPermissions.buildPermissions(viewer).getPermissions().contains("FORM_FIELDS");
-        boolean canUseDigitalSignature = AccountPermissions.buildPermissions(viewer).getPermissions().contains("DIGITAL_SIGNATURE");
-        boolean canUseElectronicSignature = AccountPermissions.buildPermissions(viewer).getPermissions().contains("ELECTRONIC_SIGNATURE");
-        boolean canUseInPersonFields = AccountPermissions.buildPermissions(viewer).getPermissions().contains("IN_PERSON_FIELDS");
-        boolean canUseInitials = AccountPermissions.buildPermissions(viewer).getPermissions().contains("INITIALS_FIELDS");
-        boolean allPermissions = AccountPermissions.buildPermissions(viewer).getPermissions().contains("ALL");
+        boolean canUseFormFields = AccountPermissions.buildPermissions(viewer).getFeatures().contains("FORM_FIELDS");
+        boolean canUseDigitalSignature = AccountPermissions.buildPermissions(viewer).getFeatures().contains("DIGITAL_SIGNATURE");
+        boolean canUseElectronicSignature = AccountPermissions.buildPermissions(viewer).getFeatures().contains("ELECTRONIC_SIGNATURE");
+        boolean canUseInPersonFields = AccountPermissions.buildPermissions(viewer).getFeatures().contains("IN_PERSON_FIELDS");
+        boolean canUseInitials = AccountPermissions.buildPermissions(viewer).getFeatures().contains("INITIALS_FIELDS");
+        boolean allPermissions = AccountPermissions.buildPermissions(viewer).getFeatures().contains("ALL");
 
         if (userResponse != null && isEnterprise) {
 
@@ -118,11 +118,11 @@ public class DraftFieldMenu {
         bottomBar = viewer.getLayoutInflater().inflate(LayoutIds.fieldActionBar, null);
         bottomContainer.addView(bottomBar);
         ImageView signImage = (ImageView) bottomBar.findViewById(ViewIds.signIcon);
-        BitmapUtils.setBackgroundTint(signImage, SessionManager.getThemeColor(), viewer);
+        BitmapUtils.setBackgroundTint(signImage, SessionManager.getHeaderColor(), viewer);
         ImageView initials = (ImageView) bottomBar.findViewById(ViewIds.initialsIcon);
-        BitmapUtils.setBackgroundTint(initials, SessionManager.getThemeColor(), viewer);
+        BitmapUtils.setBackgroundTint(initials, SessionManager.getHeaderColor(), viewer);
         ImageView date = (ImageView) bottomBar.findViewById(ViewIds.dateIcon);
-        BitmapUtils.setBackgroundTint(date, SessionManager.getThemeColor(), viewer);
+        BitmapUtils.setBackgroundTint(date, SessionManager.getHeaderColor(), viewer);
         return bottomBar;
     }
 
@@ -243,7 +243,7 @@ public class DraftFieldMenu {
             view.findViewById(ViewIds.signFieldButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View clickedView) {
-                    ((SignableFieldView) field).sign(field);
+                    ((SignableFieldView) field).onTap(field);
                 }
             });
         if (field.getFieldResponse().isEmbedded()) {
@@ -319,7 +319,7 @@ public class DraftFieldMenu {
             view.findViewById(ViewIds.signFieldButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View clickedView) {
-                    ((SignableFieldView) field).sign(field);
+                    ((SignableFieldView) field).onTap(field);
                 }
             });
         }
@@ -347,7 +347,7 @@ public class DraftFieldMenu {
             view.findViewById(ViewIds.signFieldButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View clickedView) {
-                    ((SignableFieldView) field).sign(field);
+                    ((SignableFieldView) field).onTap(field);
                 }
             });
         }
@@ -372,7 +372,7 @@ public class DraftFieldMenu {
             view.findViewById(ViewIds.signFieldButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View clickedView) {
-                    ((SignableFieldView) field).sign(field);
+                    ((SignableFieldView) field).onTap(field);
                 }
             });
             view.findViewById(ViewIds.fieldSettingsButton).setVisibility(View.VISIBLE);
@@ -677,7 +677,7 @@ public class DraftFieldMenu {
 
         // Digital and electronic signature options accept either their specific permission or
         // "ALL".
-        if (AccountPermissions.buildPermissions(viewer).getPermissions().contains("ALL") || AccountPermissions.buildPermissions(viewer).getPermissions().contains("DIGITAL_SIGNATURE")) {
+        if (AccountPermissions.buildPermissions(viewer).getFeatures().contains("ALL") || AccountPermissions.buildPermissions(viewer).getFeatures().contains("DIGITAL_SIGNATURE")) {
             if (signatureFields.isDigitalSignature())
                 menuItems.add(new FieldOption(DrawableResources.digitalSignatureIcon, viewer.getString(ResourceIds.digitalSignatureOption)));
         }
@@ -687,7 +687,7 @@ public class DraftFieldMenu {
 
     private ArrayList<FieldOption> createElectronicSignatureItems() {
         ArrayList<FieldOption> menuItems = new ArrayList<>();
-        if (AccountPermissions.buildPermissions(viewer).getPermissions().contains("ALL") || AccountPermissions.buildPermissions(viewer).getPermissions().contains("ELECTRONIC_SIGNATURE")) {
+        if (AccountPermissions.buildPermissions(viewer).getFeatures().contains("ALL") || AccountPermissions.buildPermissions(viewer).getFeatures().contains("ELECTRONIC_SIGNATURE")) {
             if (signatureFields.isElectronicSignature()) {
                 menuItems.add(new FieldOption(DrawableResources.electronicSignatureIcon, viewer.getString(ResourceIds.electronicSignatureOption)));
             }
@@ -701,7 +701,7 @@ public class DraftFieldMenu {
      */
     private ArrayList<FieldOption> createFormFieldItems() {
         ArrayList<FieldOption> menuItems = new ArrayList<>();
-        if (AccountPermissions.buildPermissions(viewer).getPermissions().contains("FORM_FIELDS")) {
+        if (AccountPermissions.buildPermissions(viewer).getFeatures().contains("FORM_FIELDS")) {
             if (formFields.isName())
                 menuItems.add(new FieldOption(DrawableResources.nameFieldIcon, viewer.getString(ResourceIds.nameFieldOption)));
             if (formFields.isEmail())
@@ -726,7 +726,7 @@ public class DraftFieldMenu {
 
     private ArrayList<FieldOption> createInPersonItems() {
         ArrayList<FieldOption> menuItems = new ArrayList<>();
-        if (AccountPermissions.buildPermissions(viewer).getPermissions().contains("IN_PERSON_FIELDS")) {
+        if (AccountPermissions.buildPermissions(viewer).getFeatures().contains("IN_PERSON_FIELDS")) {
             if (signatureFields.isInpersonSignature())
                 menuItems.add(new FieldOption(DrawableResources.inPersonSignatureIcon, viewer.getString(ResourceIds.inPersonSignatureOption)));
         }
@@ -736,7 +736,7 @@ public class DraftFieldMenu {
     private ArrayList<FieldOption> createInitialsItems() {
 
         ArrayList<FieldOption> menuItems = new ArrayList<>();
-        if (AccountPermissions.buildPermissions(viewer).getPermissions().contains("INITIALS_FIELDS")) {
+        if (AccountPermissions.buildPermissions(viewer).getFeatures().contains("INITIALS_FIELDS")) {
             if (signatureFields.isInitials())
                 menuItems.add(new FieldOption(DrawableResources.initialsFieldIcon, viewer.getString(ResourceIds.initialsOption)));
         }
@@ -871,15 +871,15 @@ public class DraftFieldMenu {
 
         bindActionButtons(mainView);
         ImageView addFieldButton = (ImageView) mainView.findViewById(ViewIds.addFieldIcon);
-        BitmapUtils.setBackgroundTint(addFieldButton, SessionManager.getThemeColor(), viewer);
+        BitmapUtils.setBackgroundTint(addFieldButton, SessionManager.getHeaderColor(), viewer);
         ImageView fieldSettings = (ImageView) mainView.findViewById(ViewIds.fieldSettingsIcon);
-        BitmapUtils.setBackgroundTint(fieldSettings, SessionManager.getThemeColor(), viewer);
+        BitmapUtils.setBackgroundTint(fieldSettings, SessionManager.getHeaderColor(), viewer);
         ImageView documents = (ImageView) mainView.findViewById(ViewIds.documentsIcon);
-        BitmapUtils.setBackgroundTint(documents, SessionManager.getThemeColor(), viewer);
+        BitmapUtils.setBackgroundTint(documents, SessionManager.getHeaderColor(), viewer);
         ImageView drafts = (ImageView) mainView.findViewById(ViewIds.draftsIcon);
-        BitmapUtils.setBackgroundTint(drafts, SessionManager.getThemeColor(), viewer);
+        BitmapUtils.setBackgroundTint(drafts, SessionManager.getHeaderColor(), viewer);
         ImageView packagePreparer = (ImageView) mainView.findViewById(ViewIds.packagePreparerIcon);
-        BitmapUtils.setBackgroundTint(packagePreparer, SessionManager.getThemeColor(), viewer);
+        BitmapUtils.setBackgroundTint(packagePreparer, SessionManager.getHeaderColor(), viewer);
         // The height is 0 before the first layout pass, so it is read in this listener. The
         // listener removes itself, so the scroll offset is set once per bar.
         // removeOnGlobalLayoutListener exists from API 16; older releases only have

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import core.base.app.utils.DeviceUtils;
 import com.calrenor.R;
 import com.calrenor.activities.BrandedActivity;
 import com.calrenor.activities.Login;
@@ -113,8 +112,8 @@ public class OtpDialog extends DashedInputDialog implements TextWatcher {
         }, AccountPermissions.getAccountDetail(activity).getServicePlan().getSettings().getSmsOtpRetryDuration() * 1000);
 
         //Otp field
-        otpField = (EditText) home.findViewById(R.id.otp);
-        otpField.addTextChangedListener(this);
+        inputField = (EditText) home.findViewById(R.id.otp);
+        inputField.addTextChangedListener(this);
         // Input is capped at the plan's SMS OTP length.
         setMaxLength(AccountPermissions.getAccountDetail(activity).getServicePlan().getSettings().getSmsOtpLength());
 
@@ -134,7 +133,7 @@ public class OtpDialog extends DashedInputDialog implements TextWatcher {
                 dismiss();
             }
         });
-        otpField.requestFocus();
+        inputField.requestFocus();
         AlertDialog dialog = builder.create();
         // The keyboard is kept open while the dialog is shown.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -145,13 +144,13 @@ public class OtpDialog extends DashedInputDialog implements TextWatcher {
             public void onClick(View view) {
 
                 // Validation for otp field.
-                if (otpField.getText().toString().isEmpty()) {
-                    otpField.setError(getString(R.string.VIEWER_DOCUMENT_ACCESS_ERROR_OTP));
+                if (inputField.getText().toString().isEmpty()) {
+                    inputField.setError(getString(R.string.VIEWER_DOCUMENT_ACCESS_ERROR_OTP));
                 } else {
                     // The number and code must be set on the host before loginWithOtp is called.
                     dismiss();
                     ((Login)activity).setOtpMobileNumber(mobileNumber);
-                    ((Login)activity).setOtpCode(otpField.getText().toString());
+                    ((Login)activity).setOtpCode(inputField.getText().toString());
                     ((Login)activity).loginWithOtp();
                 }
             }
@@ -173,7 +172,7 @@ public class OtpDialog extends DashedInputDialog implements TextWatcher {
     @Override
     public void onPause() {
         // The keyboard is hidden before the pause is passed on.
-        DeviceUtils.hideKeyboard(getActivity());
+        BitmapUtils.hideKeyboard(getActivity());
         super.onPause();
     }
 }

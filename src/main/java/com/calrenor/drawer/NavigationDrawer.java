@@ -192,7 +192,7 @@ public class NavigationDrawer {
             // read would send an empty token to the revoke call.
             revokeTokenTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, revokeToken);
 
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
             //-- Revoke access token
             AppPreferences.saveEncryptedString("access_token", "");
             AppSettings2.logout(activity);
@@ -201,7 +201,7 @@ public class NavigationDrawer {
         AppSettings2.clearEnterpriseBranding(activity);
         AppSettings2.saveSettings(activity);
 
-        androidx.core.app.a_2.k(activity);
+        androidx.core.app.ActivityCompat.finishAffinity(activity);
 
         Intent intent = new Intent(activity, Login.class);
         // If Login is already in the back stack, the activities above it are finished rather than
@@ -225,7 +225,7 @@ public class NavigationDrawer {
         activity.findViewById(R.id.top_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
             }
         });
         //region List view item click listeners
@@ -233,7 +233,7 @@ public class NavigationDrawer {
             @Override
             public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
                 adapter.collapseNewWorkflowGroup(expandableListView);
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 if (menuItems.get(groupPosition).getTitle().equalsIgnoreCase(activity.getString(R.string.MAIN_MENU_DASHBOARD))) {
                     // On any screen other than DashBoard the current activity is finished and
                     // nothing new is started.
@@ -294,7 +294,7 @@ public class NavigationDrawer {
                     }
                 } else if (menuItems.get(groupPosition).getTitle().equalsIgnoreCase(activity.getString(R.string.MAIN_MENU_LOGOUT))) {
                     // check if firebase token exists to revoke token otherwise do normal logout
-                    String deviceToken = FirebaseInstanceId.b().c();
+                    String deviceToken = FirebaseInstanceId.getInstance().getToken();
                     // Without a device token there is no server logout request, and logoutUser
                     // runs directly.
                     if (deviceToken != null && !deviceToken.isEmpty()) {
@@ -313,7 +313,7 @@ public class NavigationDrawer {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 adapter.collapseNewWorkflowGroup(parent);
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 // Child positions 0, 1 and 2 select the three workflow modes. Any other position
                 // only collapses the group and closes the drawer.
                 switch (childPosition) {

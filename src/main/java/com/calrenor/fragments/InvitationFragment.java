@@ -83,9 +83,9 @@ public class InvitationFragment extends Fragment {
                     AccountInvitation accountInvitation = (AccountInvitation) getActivity();
                     // The same Register request is built in the else branch below. Keep both
                     // branches in step when adding fields.
-                    Register registerRequest = new Register(accountInvitation.userName,
-                            accountInvitation.userEmail, accountInvitation.getPassword(), accountInvitation.getCountry(), invitationResponse);
-                    registerRequest.setUserNID(accountInvitation.userNid);
+                    Register registerRequest = new Register(accountInvitation.email,
+                            accountInvitation.userName, accountInvitation.isPrivacyPolicyAccepted(), accountInvitation.isEmailPromotionsAccepted(), invitationResponse);
+                    registerRequest.setUserNID(accountInvitation.nationalId);
                     registerRequest.setMobileNumber(accountInvitation.mobileNumber);
                     registerRequest.setJobTitle(accountInvitation.jobTitle);
                     registerRequest.setCompanyName(accountInvitation.companyName);
@@ -102,8 +102,8 @@ public class InvitationFragment extends Fragment {
             });
         } else {
             AccountInvitation accountInvitation1 = (AccountInvitation) getActivity();
-            Register registerRequest = new Register(accountInvitation1.userName, accountInvitation1.userEmail, accountInvitation1.getPassword(), accountInvitation1.getCountry(), invitationResponse);
-            registerRequest.setUserNID(accountInvitation1.userNid);
+            Register registerRequest = new Register(accountInvitation1.email, accountInvitation1.userName, accountInvitation1.isPrivacyPolicyAccepted(), accountInvitation1.isEmailPromotionsAccepted(), invitationResponse);
+            registerRequest.setUserNID(accountInvitation1.nationalId);
             registerRequest.setMobileNumber(accountInvitation1.mobileNumber);
             registerRequest.setJobTitle(accountInvitation1.jobTitle);
             registerRequest.setCompanyName(accountInvitation1.companyName);
@@ -131,14 +131,14 @@ public class InvitationFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 AccountInvitation activity = (AccountInvitation) getActivity();
-                // comingFrom selects the flow, compared case-insensitively. "Registration"
+                // invitationFrom selects the flow, compared case-insensitively. "Registration"
                 // registers an account, while "Login" and "Splash" accept the invitation. A null
                 // or unknown value only shows a toast and sends nothing.
-                if (activity.comingFrom != null && activity.comingFrom.equalsIgnoreCase("Registration")) {
+                if (activity.invitationFrom != null && activity.invitationFrom.equalsIgnoreCase("Registration")) {
                     registerAccount();
-                } else if (activity.comingFrom != null && activity.comingFrom.equalsIgnoreCase("Login")) {
+                } else if (activity.invitationFrom != null && activity.invitationFrom.equalsIgnoreCase("Login")) {
                     acceptInvitation();
-                } else if (activity.comingFrom != null && activity.comingFrom.equalsIgnoreCase("Splash")) {
+                } else if (activity.invitationFrom != null && activity.invitationFrom.equalsIgnoreCase("Splash")) {
                     acceptInvitation();
                 } else {
                     Toast.makeText(getActivity(), "Where you come from?", Toast.LENGTH_SHORT).show();

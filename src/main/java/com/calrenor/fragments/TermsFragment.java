@@ -33,13 +33,13 @@ public class TermsFragment extends Fragment {
             args.putString("data_to_display", response.getPrivacyPolicy());
             break;
         }
-        fragment.X0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class TermsFragment extends Fragment {
         String dataToDisplay;
 
         // Getting Arguments
-        Bundle argument = this.k();
+        Bundle argument = this.getArguments();
 
         dataToDisplay = argument.getString(ITEM_KEY);
 

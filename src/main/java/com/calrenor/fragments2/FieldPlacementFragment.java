@@ -595,7 +595,7 @@ public class FieldPlacementFragment extends BaseDocumentFieldFragment {
         radiobuttonView.setCurrentPageFields(fieldsResponse);
         radiobuttonView.initDragScaleForView(FieldDragController.Orientation.HORIZONTAL, this,
                 radiobuttonView.getCompoundButton(), false);
-        AddFieldRadioBoxRequest request = radiobuttonView.createRadioBoxRequest(pageNumber);
+        AddFieldRadioBoxRequest request = radiobuttonView.createAddRequest(pageNumber);
         radiobox.setFieldData(request);
         submitField("radio", radiobuttonView, request, radiobox);
     }
@@ -1049,7 +1049,7 @@ public class FieldPlacementFragment extends BaseDocumentFieldFragment {
         checkboxView.setCurrentPageFields(fieldsResponse);
         checkboxView.initDragScaleForView(FieldDragController.Orientation.HORIZONTAL, this,
                 checkboxView.getCompoundButton(), false);
-        AddFieldCheckBoxRequest request = checkboxView.createCheckBoxRequest(pageNumber);
+        AddFieldCheckBoxRequest request = checkboxView.createAddRequest(pageNumber);
         checkbox.setFieldData(request);
         submitField("checkbox", checkboxView, request, checkbox);
     }

@@ -39,7 +39,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
             // Only a non-empty badgeCount updates the launcher badge; a missing key leaves the
             // current badge as it is.
-            BadgeHelper.updateBadgeCount(AppFirebaseMessagingService.this, Integer.parseInt(badgeCount));
+            BadgeHelper.updateBadge(AppFirebaseMessagingService.this, Integer.parseInt(badgeCount));
         }
 
         Intent intent = new Intent(this, FCMHandlerActivity.class);

@@ -18,23 +18,23 @@ public class LabeledTextStyle {
   private boolean enabled;
 
 
-  public String getLabel() {
+  public String getDateFormat() {
     return label;
   }
 
-  public int getSize() {
+  public int getHeight() {
     return size;
   }
 
-  public int getMaxValue() {
+  public int getWidth() {
     return maxValue;
   }
 
-  public int getPadding() {
+  public int getFontSize() {
     return padding;
   }
 
-  public String getFontFamily() {
+  public String getFontName() {
     return fontFamily;
   }
 
@@ -42,7 +42,7 @@ public class LabeledTextStyle {
    * Text set to null returns the labeled-style resource string instead, so callers never get null
    * from here.
    */
-  public String getText(Context context)
+  public String getPlaceholder(Context context)
   {
     if(text==null)
     {
@@ -52,36 +52,36 @@ public class LabeledTextStyle {
     return text;
   }
 
-  public boolean isEnabled() {
+  public boolean isMandatory() {
     return enabled;
   }
 
 
-  public void setLabel(String label) {
+  public void setDateFormat(String label) {
     this.label = label;
   }
 
-  public void setSize(int size) {
+  public void setHeight(int size) {
     this.size = size;
   }
 
-  public void setMaxValue(int maxValue) {
+  public void setWidth(int maxValue) {
     this.maxValue = maxValue;
   }
 
-  public void setPadding(int padding) {
+  public void setFontSize(int padding) {
     this.padding = padding;
   }
 
-  public void setFontFamily(String fontFamily) {
+  public void setFontName(String fontFamily) {
     this.fontFamily = fontFamily;
   }
 
-  public void setText(String text) {
+  public void setPlaceholder(String text) {
     this.text = text;
   }
 
-  public void setEnabled(boolean enabled) {
+  public void setMandatory(boolean enabled) {
     this.enabled = enabled;
   }
 

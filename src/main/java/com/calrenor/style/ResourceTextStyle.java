@@ -5,7 +5,7 @@ import android.content.Context;
 import com.calrenor.common.ResourceIds;
 
 /**
- * Same fields and defaults as the other text styles; only the fallback resource for getText
+ * Same fields and defaults as the other text styles; only the fallback resource for getPlaceholder
  * differs.
  */
 public class ResourceTextStyle {
@@ -17,31 +17,31 @@ public class ResourceTextStyle {
     private String fontFamily="HELVETICA";
     private String text=null;
     private boolean enabled;
-    public int getTimeout() {
+    public int getMaxLength() {
         return timeout;
     }
 
-    public int getSize() {
+    public int getHeight() {
         return size;
     }
 
-    public int getMaxValue() {
+    public int getWidth() {
         return maxValue;
     }
 
-    public int getPadding() {
+    public int getFontSize() {
         return padding;
     }
 
-    public String getFontFamily() {
+    public String getFontName() {
         return fontFamily;
     }
 
     /**
      * While text is null the resource string is fetched from the given context on each call, so it
-     * follows the current locale; setText(null) brings this back.
+     * follows the current locale; setPlaceholder(null) brings this back.
      */
-    public String getText(Context context)
+    public String getPlaceholder(Context context)
     {
         if(text==null)
         {
@@ -51,35 +51,35 @@ public class ResourceTextStyle {
         return text;
     }
 
-    public boolean isEnabled() {
+    public boolean isMandatory() {
         return enabled;
     }
 
-    public void setTimeout(int timeout) {
+    public void setMaxLength(int timeout) {
         this.timeout = timeout;
     }
 
-    public void setSize(int size) {
+    public void setHeight(int size) {
         this.size = size;
     }
 
-    public void setMaxValue(int maxValue) {
+    public void setWidth(int maxValue) {
         this.maxValue = maxValue;
     }
 
-    public void setPadding(int padding) {
+    public void setFontSize(int padding) {
         this.padding = padding;
     }
 
-    public void setFontFamily(String fontFamily) {
+    public void setFontName(String fontFamily) {
         this.fontFamily = fontFamily;
     }
 
-    public void setText(String text) {
+    public void setPlaceholder(String text) {
         this.text = text;
     }
 
-    public void setEnabled(boolean enabled) {
+    public void setMandatory(boolean enabled) {
         this.enabled = enabled;
     }
 }

@@ -13,7 +13,7 @@ public class ShapeSettings {
     private boolean visible=true;
 
 
-    public int getOpacity() {
+    public int getHeight() {
         return opacity;
     }
 
@@ -26,7 +26,7 @@ public class ShapeSettings {
     }
 
 
-    public void setOpacity(int opacity) {
+    public void setHeight(int opacity) {
         this.opacity = opacity;
     }
 

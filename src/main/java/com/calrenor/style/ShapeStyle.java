@@ -9,7 +9,7 @@ public class ShapeStyle {
   private int width=170;
 
 
-  public int getOpacity() {
+  public int getHeight() {
     return opacity;
   }
 
@@ -24,7 +24,7 @@ public class ShapeStyle {
   private boolean visible=true;
 
 
-  public void setOpacity(int opacity) {
+  public void setHeight(int opacity) {
     this.opacity = opacity;
   }
 

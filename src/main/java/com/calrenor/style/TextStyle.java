@@ -20,31 +20,31 @@ public class TextStyle {
    * Defaults: timeout 1000, size 22, maxValue 127, padding 12, font "HELVETICA"; enabled starts
    * false.
    */
-  public int getTimeout() {
+  public int getMaxLength() {
     return timeout;
   }
 
-  public int getSize() {
+  public int getHeight() {
     return size;
   }
 
-  public int getMaxValue() {
+  public int getWidth() {
     return maxValue;
   }
 
-  public int getPadding() {
+  public int getFontSize() {
     return padding;
   }
 
-  public String getFontFamily() {
+  public String getFontName() {
     return fontFamily;
   }
 
   /**
-   * A null text falls back to the localized resource string, so setText(null) restores the default
-   * rather than yielding null.
+   * A null text falls back to the localized resource string, so setPlaceholder(null) restores the
+   * default rather than yielding null.
    */
-  public String getText(Context context)
+  public String getPlaceholder(Context context)
   {
     if(text==null)
     {
@@ -54,35 +54,35 @@ public class TextStyle {
     return text;
   }
 
-  public boolean isEnabled() {
+  public boolean isMandatory() {
     return enabled;
   }
 
-  public void setTimeout(int timeout) {
+  public void setMaxLength(int timeout) {
     this.timeout = timeout;
   }
 
-  public void setSize(int size) {
+  public void setHeight(int size) {
     this.size = size;
   }
 
-  public void setMaxValue(int maxValue) {
+  public void setWidth(int maxValue) {
     this.maxValue = maxValue;
   }
 
-  public void setPadding(int padding) {
+  public void setFontSize(int padding) {
     this.padding = padding;
   }
 
-  public void setFontFamily(String fontFamily) {
+  public void setFontName(String fontFamily) {
     this.fontFamily = fontFamily;
   }
 
-  public void setText(String text) {
+  public void setPlaceholder(String text) {
     this.text = text;
   }
 
-  public void setEnabled(boolean enabled) {
+  public void setMandatory(boolean enabled) {
     this.enabled = enabled;
   }
 

@@ -17,23 +17,23 @@ public class TimedTextStyle {
     private String fontFamily="HELVETICA";
     private String text=null;
     private boolean enabled;
-    public int getTimeout() {
+    public int getMaxLength() {
         return timeout;
     }
 
-    public int getSize() {
+    public int getHeight() {
         return size;
     }
 
-    public int getMaxValue() {
+    public int getWidth() {
         return maxValue;
     }
 
-    public int getPadding() {
+    public int getFontSize() {
         return padding;
     }
 
-    public String getFontFamily() {
+    public String getFontName() {
         return fontFamily;
     }
 
@@ -41,7 +41,7 @@ public class TimedTextStyle {
      * Null text means "use the default": the timed-style resource string is looked up on each
      * call.
      */
-    public String getText(Context context)
+    public String getPlaceholder(Context context)
     {
         if(text==null)
         {
@@ -52,36 +52,36 @@ public class TimedTextStyle {
     }
 
 
-    public boolean isEnabled() {
+    public boolean isMandatory() {
         return enabled;
     }
 
 
-    public void setTimeout(int timeout) {
+    public void setMaxLength(int timeout) {
         this.timeout = timeout;
     }
 
-    public void setSize(int size) {
+    public void setHeight(int size) {
         this.size = size;
     }
 
-    public void setMaxValue(int maxValue) {
+    public void setWidth(int maxValue) {
         this.maxValue = maxValue;
     }
 
-    public void setPadding(int padding) {
+    public void setFontSize(int padding) {
         this.padding = padding;
     }
 
-    public void setFontFamily(String fontFamily) {
+    public void setFontName(String fontFamily) {
         this.fontFamily = fontFamily;
     }
 
-    public void setText(String text) {
+    public void setPlaceholder(String text) {
         this.text = text;
     }
 
-    public void setEnabled(boolean enabled) {
+    public void setMandatory(boolean enabled) {
         this.enabled = enabled;
     }
 }

@@ -31,7 +31,7 @@ public class AccountStatisticsUsageTask extends BaseTask<AccountStatisticsUsage,
         // The cast requires the caller to be ServicePlan; any other activity throws
         // ClassCastException once the call succeeds.
         if (success) {
-            ((ServicePlan) activity).showAccountStatisticsUsage(response);
+            ((ServicePlan) activity).showStatistics(response);
         }
     }
 

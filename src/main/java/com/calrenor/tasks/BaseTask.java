@@ -24,6 +24,7 @@ public abstract class BaseTask<Params, Progress, Result> extends AsyncTask<Param
     protected boolean showProgress;
     protected boolean success;
     protected boolean showErrors;
+    protected boolean cancelable;
 
     private String callName = "";
 
@@ -47,6 +48,13 @@ public abstract class BaseTask<Params, Progress, Result> extends AsyncTask<Param
 
     public void setShowErrors(boolean showErrors) {
         this.showErrors = showErrors;
+    }
+
+    /**
+     * Whether back may dismiss the loading dialog; it may not unless set.
+     */
+    public void setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
     }
 
     @Override
@@ -113,7 +121,7 @@ public abstract class BaseTask<Params, Progress, Result> extends AsyncTask<Param
         // showProgress is read here, so setShowProgress must be called before execute() to take
         // effect.
         if (activity != null && showProgress && !activity.isFinishing()) {
-            progressDialog = ProgressDialog.show(activity, "", activity.getString(R.string.COMMON_LOADER_LABEL_LOAD));
+            progressDialog = ProgressDialog.show(activity, "", activity.getString(R.string.COMMON_LOADER_LABEL_LOAD), false, cancelable);
         }
     }
 

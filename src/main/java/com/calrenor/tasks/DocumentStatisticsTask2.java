@@ -41,7 +41,7 @@ public class DocumentStatisticsTask2  extends BaseTask<DocumentStatistics, Void,
                 // are animated.
                 AppSettings2.saveDocumentStatistics(result, activity);
             } else {
-                ((PackageListing) activity).onDocumentStatisticsLoaded(result);
+                ((PackageListing) activity).onStatisticsLoaded(result);
             }
 
         }

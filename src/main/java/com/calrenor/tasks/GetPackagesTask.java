@@ -37,7 +37,7 @@ public class GetPackagesTask extends BaseTask<GetPackages, Void, PackageListResp
     @Override
     protected void onPostExecute(PackageListResponse packageListResponse) {
         super.onPostExecute(packageListResponse);
-        ((PackageListing) activity5).isLoadingPackages = false;
+        ((PackageListing) activity5).loading = false;
         // The loader is dismissed only while the window is shown and the host is in the
         // foreground.
         if(activity5!=null && activity5.getWindow().getDecorView().getRootView().isShown() &&
@@ -52,7 +52,7 @@ public class GetPackagesTask extends BaseTask<GetPackages, Void, PackageListResp
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        ((PackageListing) activity5).isLoadingPackages = true;
+        ((PackageListing) activity5).loading = true;
         // The loader is shown only when the window is visible and the host is in the foreground.
         // Otherwise progressDialog2 stays null, and onPostExecute skips the dismiss.
         if(activity5!=null && activity5.getWindow().getDecorView().getRootView().isShown()) {

@@ -24,11 +24,11 @@ public class LogoutTask extends BaseTask<Logout, Void, Response> {
     @Override
     protected void onPostExecute(Response response) {
         super.onPostExecute(response);
-        // The menu adapter is reset only after a successful logout, and only when the caller is a
-        // NavigationActivity.
+        // The local logout (revoke, clear, Login) follows only a successful server logout, and only
+        // when the caller is a NavigationActivity.
         if (success) {
             if (activity instanceof NavigationActivity) {
-                ((NavigationActivity) activity).getMenuAdapter().reset();
+                ((NavigationActivity) activity).getMenuAdapter().logoutUser();
             }
         }
     }

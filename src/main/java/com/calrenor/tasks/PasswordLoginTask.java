@@ -38,7 +38,7 @@ public class PasswordLoginTask extends BaseTask<AuthenticatePre, Void, AuthProfi
 
         if (success) {
             if (activity instanceof Login) {
-                ((Login) activity).onAuthProfilesLoaded(authResponse, userName,false);
+                ((Login) activity).loginWithAuthProfile(authResponse, userName,false);
             }
         } else {
             // The 403 handling applies only when the stored server version number is 7750 or
@@ -83,7 +83,7 @@ public class PasswordLoginTask extends BaseTask<AuthenticatePre, Void, AuthProfi
                 profiles.setProfileName("CalreNor Id");
                 profiles.setAppId("");
                 if (activity instanceof Login) {
-                    ((Login) activity).onAuthProfilesLoaded(profiles, null, false);
+                    ((Login) activity).loginWithAuthProfile(profiles, null, false);
                 }
             }
 

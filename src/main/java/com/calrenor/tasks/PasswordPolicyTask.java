@@ -36,7 +36,7 @@ public class PasswordPolicyTask  extends BaseTask<GetAccountPasswordPolicy, Void
             if (activity instanceof PasswordChanger) {
                 ((PasswordChanger) activity).onPasswordPolicyLoaded(result);
             } else if(activity instanceof PasswordResetActivity){
-                ((PasswordResetActivity) activity).onPasswordPolicyReceived(result);
+                ((PasswordResetActivity) activity).onPolicyLoaded(result);
             }
         }
     }

@@ -2,6 +2,7 @@ package com.calrenor.tasks;
 
 import android.app.Activity;
 
+import com.calrenor.R;
 import com.calrenor.activities.ActivationRequired;
 import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.apis.v3.registration.Reactivation;
@@ -23,10 +24,13 @@ public class ReactivationTask extends BaseTask<Reactivation, Void, Response> {
     @Override
     protected void onPostExecute(Response response) {
         super.onPostExecute(response);
-        // Must be run from ActivationRequired; on success any other activity throws
-        // ClassCastException at the cast.
+        // ActivationRequired gets the response; any other screen (Login) only a confirmation.
         if (success) {
-            ((ActivationRequired) activity).onReactivationResult(response);
+            if (activity instanceof ActivationRequired) {
+                ((ActivationRequired) activity).onResendResponse(response);
+            } else {
+                activity.showMessage(activity.getString(R.string.ACTIVATION_PAGE_RESEND_EMAIL_SUCCESS_MSG));
+            }
         }
     }
 

@@ -28,9 +28,9 @@ public class RegisterTask extends BaseTask<Register, Void, RegistrationResponse>
             // AccountInvitation has its own callback; every other caller is cast to Registration,
             // which throws ClassCastException on success if it is anything else.
             if (activity instanceof AccountInvitation) {
-                ((AccountInvitation) activity).onRegistered(response);
+                ((AccountInvitation) activity).onRegistrationResponse(response);
             } else {
-                ((Registration) activity).onRegistered(response);
+                ((Registration) activity).onRegistrationResponse(response);
             }
         }
     }

@@ -30,7 +30,7 @@ public class RejectInvitationsTask extends BaseTask<RejectInvitations, Void, Res
         // Only AccountInvitation may start this task; the cast on success throws
         // ClassCastException for any other activity.
         if (success) {
-            ((AccountInvitation) activity).onInvitationsRejected(response);
+            ((AccountInvitation) activity).onRejectResponse(response);
         }
     }
 

@@ -24,7 +24,7 @@ public class ResetPasswordTask extends BaseTask<ResetPassword, Void, Response> {
         // Requires PasswordResetActivity as the caller; otherwise the cast throws
         // ClassCastException once the reset succeeds.
         if (success) {
-            ((PasswordResetActivity) activity).onPasswordReset(response);
+            ((PasswordResetActivity) activity).handleResetResponse(response);
         }
     }
 

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.calrenor.activities.BrandedActivity;
 
-public class DrawerItemTextView extends y {
+public class DrawerItemTextView extends AppCompatTextView {
     public DrawerItemTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The view must be inflated from a BrandedActivity; any other context fails this cast.

@@ -7,5 +7,5 @@ import android.view.View;
  */
 public interface ClickListener {
 
-    void onClick(View view);
+    void onTap(View view);
 }

@@ -34,7 +34,7 @@ public class DocumentList extends BaseActivity {
         setupActionBar(toolbar);
         applyToolbarColors(toolbar);
 
-        F().w(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         workflowDetails = (GetWorkflowDetailsResponse) getIntent().getSerializableExtra("workflow_details");
         currentDocument = getIntent().getIntExtra("current_document", 0);

@@ -60,6 +60,10 @@ public abstract class PackageSigningActivity extends BaseSigningActivity {
     private int scrollOffset = 0;
     protected boolean isBusy = false;
     private boolean callVerification = false;
+    /**
+     * Set from the signing screen's "key_sign_all_initials" result: every page image is reloaded.
+     */
+    private boolean isSignAllInitials = false;
     protected boolean isReadOnly;
     protected DeclineDocumentDialog declineInput;
     protected boolean isPrepared;
@@ -1019,8 +1023,8 @@ public abstract class PackageSigningActivity extends BaseSigningActivity {
 
                         boolean isDraftViewer = this instanceof DraftViewer;
                         if (isDraftViewer) {
-                            dragView.deselect();
-                            dragView.hideControls();
+                            dragView.onRelease();
+                            dragView.getDragScaleManager().hideHandles();
                         }
 
                         if (currentField instanceof GetDocumentFieldsResponse.DigitalSignature) {

@@ -53,6 +53,8 @@ import com.calrenor.sdk.helper.ImageCaptureHelper;
 import com.calrenor.sdk.views.SignatureDrawView;
 import com.theartofdev.edmodo.cropper.CropImage;
 
+import java.io.File;
+
 /**
  * This activity creates the <code>Signature Editor</code> view. </br>
  * For sign a document, the user has to add a signature in
@@ -149,7 +151,7 @@ public class SignatureEditor extends Activity implements TextWatcher {
      * OK is allowed.
      */
     private void onImagePicked(Intent data) {
-        Uri uri = CropImage.getActivityResult(data).g();
+        Uri uri = CropImage.getActivityResult(data).getUri();
 
         Bitmap bitmap = BitmapUtils.loadScaledBitmapFromUri(this, uri);
         previewImage.setImageBitmap(bitmap);
@@ -218,6 +220,7 @@ public class SignatureEditor extends Activity implements TextWatcher {
                 BitmapUtils.saveBitmapToFile(bitmap, this, "temp_sign");
 
                 intent.putExtra("hand_signature_image", true);
+                intent.putExtra("uploaded_image_path", new File(BitmapUtils.createTempImageDir(this), "temp_sign").getPath());
                 setResult(RESULT_OK, intent);
                 finish();
                 break;
@@ -273,7 +276,7 @@ public class SignatureEditor extends Activity implements TextWatcher {
                 onImagePicked(data);
             }
         } else if (resultCode == 204) {
-            CropImage.getActivityResult(data).c();
+            CropImage.getActivityResult(data).getError();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -93,7 +93,7 @@ public class VerificationList extends BaseActivity {
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         applyToolbarColors(toolbar);
-        F().w(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         // Both extras are required Serializable values; the spinner positions map directly to
         // indexes in document_list.

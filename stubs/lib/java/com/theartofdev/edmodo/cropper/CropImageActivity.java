@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -41,7 +42,9 @@ public class CropImageActivity extends Activity {
             if (output == null) {
                 output = Uri.fromFile(File.createTempFile("cropped", format == Bitmap.CompressFormat.PNG ? ".png" : ".jpg", getCacheDir()));
             }
-            try (OutputStream out = getContentResolver().openOutputStream(output)) {
+            // A file Uri is written directly (under Robolectric on JDK 17, closing the stream the
+            // content resolver gives for it needs java.io opened to reflection).
+            try (OutputStream out = "file".equals(output.getScheme()) ? new FileOutputStream(output.getPath()) : getContentResolver().openOutputStream(output)) {
                 cropped.compress(format, 90, out);
             }
             result.putExtra(CropImage.EXTRA_RESULT, output);

@@ -498,7 +498,7 @@ public class DigitalSignatureView extends SignableFieldView {
             if (activity.getWorkflowDetails().getWorkflow().getWorkflowStatus().equalsIgnoreCase("DRAFT") &&
                     activity.getWorkflowDetails().getWorkflow().getWorkflowType().equalsIgnoreCase("INDIVIDUAL")) {
                 DialogHelper.showErrorDialog(activity, activity.getString(Strings.individualDraftMessage));
-            } else if (activity.isIsSigningTurnPlaceholder(fieldResponse.getOrder())) {
+            } else if (activity.isSigningTurn(fieldResponse.getOrder())) {
                 if (activity.hasEmptyMandatoryInput(fieldResponse.getOrder(), fieldResponse.getDocumentID())) {
                     if (activity.getWorkflowDetails().getWorkflow().getWorkflowStatus().equalsIgnoreCase("DRAFT")) {
                         DialogHelper.showErrorDialog(activity, activity.getString(Strings.draftMandatoryFieldsMessage));
@@ -530,7 +530,7 @@ public class DigitalSignatureView extends SignableFieldView {
                         DialogHelper.showErrorDialog(activity, activity.getString(Strings.mandatoryFieldsMessage));
                     }
                 }
-                else if (!((GetDocumentFieldsResponse.DigitalSignature) fieldResponse).isHandSignature() && ((PackageSigningActivity) activity).checkFieldSignable(fieldResponse.getOrder(), fieldResponse.getDocumentID(), true)) {
+                else if (!((GetDocumentFieldsResponse.DigitalSignature) fieldResponse).isHandSignature() && !((PackageSigningActivity) activity).isFieldEditable(fieldResponse.getOrder(), fieldResponse.getDocumentID(), true)) {
                     if (activity.getStatus() == PackageStatus.DRAFT) {
                         DialogHelper.showErrorDialog(activity, activity.getString(Strings.draftFieldNotSignableMessage));
                     } else {

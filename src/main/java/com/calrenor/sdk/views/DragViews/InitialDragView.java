@@ -18,16 +18,16 @@ import com.calrenor.sdk.apis.v3.fields.responses.GetDocumentFieldsResponse;
 /**
  * Initials field on a signing page. It keeps three lists in step: the activity's
  * fields-by-document map (keyed by document ID), the viewer-pages map (keyed by package index) and
- * this view's own documentFields.
+ * this view's own currentPageFields.
  */
 public class InitialDragView extends SignableFieldView {
 
     public InitialDragView(BaseSigningActivity activity, DragScaleManager dragScaleManager, GetDocumentFieldsResponse.FieldResponse fieldResponse, Page page, Bitmap pageBitmap) {
         super(activity, dragScaleManager, fieldResponse, page, pageBitmap);
-        // Status has to be applied before drag mode, because it decides visibility and which
+        // Status has to be applied before the active style, because it decides visibility and which
         // listeners get attached.
         applyProcessStatus();
-        initDragMode();
+        applyActiveStyle();
     }
 
     @Override
@@ -50,8 +50,8 @@ public class InitialDragView extends SignableFieldView {
 
         // The same response object is appended to this view's list as well, so that both maps
         // refer to it.
-        this.documentFields.getInitials().add((GetDocumentFieldsResponse.Initial) fieldResponse);
-        activity.getViewerPages().put(fieldResponse.getPackageIndex(),this.documentFields);
+        this.currentPageFields.getInitials().add((GetDocumentFieldsResponse.Initial) fieldResponse);
+        activity.getViewerPages().put(fieldResponse.getPackageIndex(),this.currentPageFields);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class InitialDragView extends SignableFieldView {
 
 
     /**
-     * Unlike the page constructor, this one does not call initDragMode.
+     * Unlike the page constructor, this one does not apply the active style.
      */
     public InitialDragView(BaseSigningActivity activity, DragScaleManager dragScaleManager, GetDocumentFieldsResponse.FieldResponse fieldResponse, Bitmap pageBitmap) {
         super(activity, dragScaleManager, fieldResponse, pageBitmap);
@@ -116,19 +116,19 @@ public class InitialDragView extends SignableFieldView {
     public void onDetach() {
 
         int removeIndex=0;
-        if(this.documentFields!=null) {
-            for (int i = 0; i < this.documentFields.getInitials().size(); i++) {
+        if(this.currentPageFields!=null) {
+            for (int i = 0; i < this.currentPageFields.getInitials().size(); i++) {
                 // In this view's own list, the field name alone identifies the entry; the first
                 // match wins.
-                if (fieldResponse.getFieldName().equalsIgnoreCase(this.documentFields.getInitials().get(i).getFieldName())) {
+                if (fieldResponse.getFieldName().equalsIgnoreCase(this.currentPageFields.getInitials().get(i).getFieldName())) {
                     removeIndex = i;
                     break;
                 }
             }
         }
-        this.documentFields.getInitials().remove(removeIndex);
-        this.documentFields.getInitials().add(removeIndex,(GetDocumentFieldsResponse.Initial)fieldResponse);
-        activity.getViewerPages().put(fieldResponse.getPackageIndex(),this.documentFields);
+        this.currentPageFields.getInitials().remove(removeIndex);
+        this.currentPageFields.getInitials().add(removeIndex,(GetDocumentFieldsResponse.Initial)fieldResponse);
+        activity.getViewerPages().put(fieldResponse.getPackageIndex(),this.currentPageFields);
 
         removeIndex=0;
         GetDocumentFieldsResponse documentFields = (GetDocumentFieldsResponse) activity.getFieldsByDocument().get(fieldResponse.getDocumentID());
@@ -158,20 +158,20 @@ public class InitialDragView extends SignableFieldView {
     }
 
     @Override
-    public void onFieldUpdated(GetDocumentFieldsResponse.FieldResponse updatedResponse) {
+    public void bindView(GetDocumentFieldsResponse.FieldResponse updatedResponse) {
 
         int removeIndex=0;
-        if(this.documentFields!=null) {
-            for (int i = 0; i < this.documentFields.getInitials().size(); i++) {
-                if (fieldResponse.getFieldName().equalsIgnoreCase(this.documentFields.getInitials().get(i).getFieldName())) {
+        if(this.currentPageFields!=null) {
+            for (int i = 0; i < this.currentPageFields.getInitials().size(); i++) {
+                if (fieldResponse.getFieldName().equalsIgnoreCase(this.currentPageFields.getInitials().get(i).getFieldName())) {
                     removeIndex = i;
                     break;
                 }
             }
         }
-        this.documentFields.getInitials().remove(removeIndex);
-        this.documentFields.getInitials().add(removeIndex,(GetDocumentFieldsResponse.Initial)fieldResponse);
-        activity.getViewerPages().put(fieldResponse.getPackageIndex(),this.documentFields);
+        this.currentPageFields.getInitials().remove(removeIndex);
+        this.currentPageFields.getInitials().add(removeIndex,(GetDocumentFieldsResponse.Initial)fieldResponse);
+        activity.getViewerPages().put(fieldResponse.getPackageIndex(),this.currentPageFields);
 
         removeIndex=0;
         GetDocumentFieldsResponse documentFields = (GetDocumentFieldsResponse) activity.getFieldsByDocument().get(fieldResponse.getDocumentID());

@@ -155,9 +155,9 @@ public class InputFieldView extends DragFieldView implements TextWatcher, ClickL
             fieldInput.setHint(getPlaceHolder());
         }
 
-        // Must run before the TextWatcher is attached below. onFontUpdate can call setText for
+        // Must run before the TextWatcher is attached below. onDragStart can call setText for
         // DATE fields, and that must not trigger afterTextChanged or onDetach during setup.
-        onFontUpdate();
+        onDragStart();
 
         getHolderView().addView(fieldInput);
         // The listener is added only after the initial text is set, so filling the field does not
@@ -176,7 +176,7 @@ public class InputFieldView extends DragFieldView implements TextWatcher, ClickL
 
         // Draft embedded fields get a fixed limit of 1000 characters whatever maxLength says.
         // Other fields are limited to maxLength only when it is positive; 0 installs no filter.
-        // This replaces the filter set earlier by onFontUpdate.
+        // This replaces the filter set earlier by onDragStart.
         if (activity.getStatus() == PackageStatus.DRAFT && getFieldResponse().isEmbedded()) {
             InputFilter[] filters = new InputFilter[1];
             filters[0] = new InputFilter.LengthFilter(1000);
@@ -445,13 +445,13 @@ public class InputFieldView extends DragFieldView implements TextWatcher, ClickL
         return multiline;
     }
 
-    public AddFieldTextBoxRequest buildAddRequest(int pageNo) {
+    public AddFieldTextBoxRequest createTextBoxRequest(int pageNo) {
         AddFieldTextBoxRequest request = new AddFieldTextBoxRequest();
         // Casts to DraftViewer, so calling this from any other activity throws ClassCastException.
-        request.setOrder(((DraftViewer) activity).getSelectedRecipient().getOrder());
+        request.setOrder(((DraftViewer) activity).getSelectedUser().getOrder());
         request.setPageNo(pageNo);
         request.setFieldType(((GetDocumentFieldsResponse.InputField) getFieldResponse()).getField_type());
-        request.setDimensions(getFieldDimensions());
+        request.setDimensions(toDimension());
         request.setType(((GetDocumentFieldsResponse.InputField) getFieldResponse()).getType());
         request.setMaxLength(((GetDocumentFieldsResponse.InputField) getFieldResponse()).getMaxLength());
         request.setValue(((GetDocumentFieldsResponse.InputField) getFieldResponse()).getValue());
@@ -632,7 +632,7 @@ public class InputFieldView extends DragFieldView implements TextWatcher, ClickL
     }
 
     @Override
-    public void onFontUpdate() {
+    public void onDragStart() {
         // The length filter is skipped only for embedded fields in a draft. Those get their limit
         // in setupInputField.
         if (activity.getStatus() != PackageStatus.DRAFT

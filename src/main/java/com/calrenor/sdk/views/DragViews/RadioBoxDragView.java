@@ -244,8 +244,8 @@ public class RadioBoxDragView extends StatusFieldView implements ClickListener, 
         addRadioBoxes.setValue("false");
         addRadioBoxes.setValidationRule(((GetDocumentFieldsResponse.RadioBox) getFieldResponse()).getValidationRule());
         // The group name is built from the signer order, then resolved. For example, order 2 gives
-        // "Default Group 2" before resolveName runs.
-        addRadioBoxes.setRadioGroupName(activity.getFieldStore().resolveName("Default Group " + addRadioBoxes.getOrder()));
+        // "Default Group 2" before resolveLabel runs.
+        addRadioBoxes.setRadioGroupName(activity.getFieldStore().resolveLabel("Default Group " + addRadioBoxes.getOrder()));
         addRadioBoxes.setDimensions(toDimension());
         return addRadioBoxes;
     }

@@ -52,7 +52,7 @@ public abstract class SignableFieldView extends DragFieldView implements ClickLi
 
     public abstract void initViews();
 
-    public abstract void updateFromResponse(GetDocumentFieldsResponse.FieldResponse fieldResponse);
+    public abstract void bindView(GetDocumentFieldsResponse.FieldResponse fieldResponse);
 
     @Override
     public boolean isActive() {

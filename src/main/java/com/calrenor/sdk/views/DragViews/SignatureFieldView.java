@@ -11,7 +11,7 @@ import com.calrenor.common.AppPreferences;
 import com.calrenor.common.PackageStatus;
 import com.calrenor.common.ResourceIds;
 import com.calrenor.appstate.AccountPermissions;
-import com.calrenor.common.appstate.SignatureCapabilities;
+import com.calrenor.appstate.SignatureSettings2;
 import com.calrenor.common.util.DialogHelper;
 import com.calrenor.sdk.activities.BaseSigningActivity;
 import com.calrenor.sdk.activities.DraftViewer;
@@ -367,9 +367,9 @@ public class SignatureFieldView extends SignableFieldView {
             return;
         }
 
-        // This applies to electronic signatures only, and a true result from checkFieldSignable is
-        // treated as not signable. The cast requires the activity to be a PackageSigningActivity.
-        if (!((GetDocumentFieldsResponse.ElectronicSignature) fieldResponse).isHandSignature() && ((PackageSigningActivity) this.activity).checkFieldSignable(fieldResponse.getOrder(), fieldResponse.getDocumentID(), false)) {
+        // This applies to electronic signatures only; a field that is not editable is not
+        // signable. The cast requires the activity to be a PackageSigningActivity.
+        if (!((GetDocumentFieldsResponse.ElectronicSignature) fieldResponse).isHandSignature() && !((PackageSigningActivity) this.activity).isFieldEditable(fieldResponse.getOrder(), fieldResponse.getDocumentID(), false)) {
 
             if (activity.getStatus() == PackageStatus.DRAFT) {
                 DialogHelper.showErrorDialog(this.activity, activity.getString(ResourceIds.draftFieldNotSignableMessage));
@@ -394,13 +394,13 @@ public class SignatureFieldView extends SignableFieldView {
         // signature design are enabled in the signature settings.
         if (AccountPermissions.getAccountDetail(activity).getServicePlan().getSettings().isWitnessSiganture()) {
 
-            if (SignatureCapabilities.getInstance(activity, activity.getSignatureSettings()).isHandSignatureEnabled()) {
+            if (SignatureSettings2.getInstance(activity, activity.getSignatureSettings()).isHandSignatureEnabled()) {
 
                 DialogHelper.showErrorDialog(this.activity, activity.getString(ResourceIds.witnessHandSignatureMessage));
                 return;
             }
 
-            if (SignatureCapabilities.getInstance(activity, activity.getSignatureSettings()).isDesignEnabled()) {
+            if (SignatureSettings2.getInstance(activity, activity.getSignatureSettings()).isDesignEnabled()) {
 
                 DialogHelper.showErrorDialog(this.activity, activity.getString(ResourceIds.witnessDesignMessage));
                 return;

@@ -155,7 +155,6 @@ public abstract class StatusFieldView extends DragFieldView {
 
     }
 
-    @Override
     public void bindView(GetDocumentFieldsResponse.FieldResponse fieldResponse) {
 
     }

@@ -7,6 +7,7 @@ package com.google.android.gms.drive;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -35,10 +36,14 @@ import java.util.concurrent.Callable;
 
 final class LocalDriveClient implements Api.Client {
     private final String packageName;
+    private final Handler handler;
+    private final ConnectionCallbacks connectionCallbacks;
     private boolean connected;
 
-    private LocalDriveClient(Context context) {
+    private LocalDriveClient(Context context, Looper looper, ConnectionCallbacks connectionCallbacks) {
         packageName = context.getPackageName();
+        handler = new Handler(looper);
+        this.connectionCallbacks = connectionCallbacks;
     }
 
     static File folder() {
@@ -66,9 +71,13 @@ final class LocalDriveClient implements Api.Client {
     }
 
     @Override
-    public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
+    public void connect(final BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
         connected = true;
-        callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+        // Reported on the client's looper, as a Play services client does once its service is bound.
+        handler.post(() -> {
+            callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+            connectionCallbacks.onConnected(null);
+        });
     }
 
     @Override
@@ -168,7 +177,7 @@ final class LocalDriveClient implements Api.Client {
         @Override
         public LocalDriveClient buildClient(Context context, Looper looper, ClientSettings settings, Api.ApiOptions.NoOptions options,
                                             ConnectionCallbacks callbacks, OnConnectionFailedListener listener) {
-            return new LocalDriveClient(context);
+            return new LocalDriveClient(context, looper, callbacks);
         }
     }
 

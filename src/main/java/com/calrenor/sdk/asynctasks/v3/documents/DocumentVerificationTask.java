@@ -46,6 +46,6 @@ public class DocumentVerificationTask extends CommonAsyncTask<DocumentVerificati
         // Dismissed before the result is handed over, null included. The activity must be a
         // VerificationList.
         dialog.dismiss();
-        ((VerificationList) activity).handleVerificationList(result);
+        ((VerificationList) activity).showVerifications(result);
     }
 }

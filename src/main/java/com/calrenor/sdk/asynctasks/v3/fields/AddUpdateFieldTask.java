@@ -75,7 +75,7 @@ public class AddUpdateFieldTask extends CommonAsyncTask<AddUpdateField, Void, Ad
             switch (response.getStatusCode()) {
                 case 200:// Updated successfully
                     if (activity != null)
-                        ((FieldSettings) activity).onFieldSaved();
+                        ((FieldSettings) activity).finishWithResult();
                     break;
                 case 201:// Add Success
                     if (fragment instanceof FieldPlacementFragment)
