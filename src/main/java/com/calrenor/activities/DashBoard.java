@@ -328,7 +328,7 @@ public class DashBoard extends NavigationActivity {
 
         // Without built permissions the user is logged out rather than shown the dashboard.
         if (AccountPermissions.buildPermissions(this) != null) {
-            if (!AccountPermissions.buildPermissions(this).getDocumentPermissions().getNewWorkflow().isEnabled()) {
+            if (!AccountPermissions.buildPermissions(this).getSettings().getFeatures().isEnabled()) {
                 findViewById(R.id.new_workflow_layout).setVisibility(View.GONE);
             }
             // INVISIBLE keeps the row's space in the layout, unlike the GONE used for the

@@ -15,7 +15,7 @@ import com.calrenor.AppSettings2;
 import com.calrenor.R;
 import com.calrenor.appstate.AccountPermissions;
 import com.calrenor.appstate.SessionManager;
-import com.calrenor.common.model.UserProfile2;
+import com.calrenor.common.profile.UserProfile2;
 import com.calrenor.drawer.NavigationDrawer;
 import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.apis.v3.branding.BrandingResponse;
@@ -39,7 +39,7 @@ public abstract class NavigationActivity extends BrandedActivity {
             // Items are matched by their displayed title against the localized strings, ignoring
             // case, so changing a title string changes which items are hidden.
             for (int i = 0; i < menuAdapter.getMenuItems().size(); i++) {
-                if (menuAdapter.getMenuItems().get(i).getTitle().equalsIgnoreCase(getString(R.string.MENU_NEW_WORKFLOW)) && !profile.getSettings().getNewWorkflow().isEnabled()){
+                if (menuAdapter.getMenuItems().get(i).getTitle().equalsIgnoreCase(getString(R.string.MENU_NEW_WORKFLOW)) && !profile.getSettings().getFeatures().isEnabled()){
                     menuAdapter.getMenuItems().remove(i);
                     menuAdapter.getAdapter().notifyDataSetChanged();
                 }

@@ -1,13 +1,13 @@
 package com.calrenor.common.progress;
 
-import com.calrenor.sdk.views.DragViews;
+import com.calrenor.sdk.views.DragViews.DragFieldView;
 
 /**
- * Receives the start and end of dragging a DragViews.DragFieldView.
+ * Receives the start and end of dragging a DragFieldView.
  */
 public interface DragListener {
 
-    void onDragStarted(DragViews.DragFieldView dragFieldView);
+    void onDragStarted(DragFieldView dragFieldView);
 
-    void onDragStopped(DragViews.DragFieldView dragFieldView);
+    void onDragStopped(DragFieldView dragFieldView);
 }

@@ -987,11 +987,11 @@ public abstract class PackageSigningActivity extends BaseSigningActivity {
             case 5:
                 if (data != null && data.getBooleanExtra("is_agree", false)) {
                     if (currentField instanceof GetDocumentFieldsResponse.DigitalSignature)
-                        ((DigitalSignatureView) dragView).onAgreementAccepted();
+                        ((DigitalSignatureView) dragView).startSigning();
                     else if (currentField instanceof GetDocumentFieldsResponse.ElectronicSignature)
-                        ((SignatureFieldView) dragView).onAgreementAccepted();
+                        ((SignatureFieldView) dragView).openPackageSigner();
                     else if (currentField instanceof GetDocumentFieldsResponse.InPersonSignature)
-                        ((InPersonSignatureView) dragView).onAgreementAccepted();
+                        ((InPersonSignatureView) dragView).openPackageSigner();
                 }
                 return;
 

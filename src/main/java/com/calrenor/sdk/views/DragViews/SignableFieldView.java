@@ -138,6 +138,13 @@ public abstract class SignableFieldView extends DragFieldView implements ClickLi
     public void onResize() {
     }
 
+    /**
+     * Nothing to show when picked up; the required marker is set when the view is built.
+     */
+    @Override
+    public void onDragStart() {
+    }
+
     public void addCheckmark() {
         // A white background, an accent-tinted checkmark and an emptied label mark the field as
         // done.
