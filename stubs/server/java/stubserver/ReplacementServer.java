@@ -43,6 +43,11 @@ public class ReplacementServer {
         new SystemApi(store).routes(this);
         new AuthApi(store).routes(this);
         new AccountApi(this).routes(this);
+        new FieldsApi(store).routes(this);
+        new SigningApi(store).routes(this);
+        new PackageApi(store).routes(this);
+        new RecipientApi(store).routes(this);
+        new SettingsApi(store).routes(this);
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
     }

@@ -33,6 +33,9 @@ public class Store {
         public String authMethod = "PASSWORD";
         /** sms: a code sent to mobile_number is needed after the password. */
         public boolean active = true, sms, termsAgreed = true, marketingEmails;
+        /** Remote authorisation (RAS): a digital signature waits for approval on a registered device; RAS sign-in NONE, OTP, EMAIL_SMS_OTP or QR. */
+        public boolean authorizedSigning;
+        public String rasLogin = "NONE";
         /** The enterprise joined through an invitation, if any. */
         public Invitation enterprise;
         public long createdOn = System.currentTimeMillis();
@@ -61,6 +64,7 @@ public class Store {
 
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final Map<String, Token> tokens = new HashMap<>();
+    final Packages packages = new Packages();
     final List<Invitation> invitations = new ArrayList<>();
     private final Map<String, Code> codes = new HashMap<>();
     final Map<String, String> lastCode = new HashMap<>();

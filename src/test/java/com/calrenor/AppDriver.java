@@ -32,7 +32,7 @@ public final class AppDriver {
         }
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("CalreNor", Context.MODE_PRIVATE).edit()
-                .putString("url", server.baseUrl()).commit();
+                .putString("url", server.baseUrl().replaceAll("/$", "")).commit();
         return server;
     }
 

@@ -186,6 +186,11 @@ public abstract class BrandedActivity extends AppCompatActivity {
         return color;
     }
 
+    /** Fill of the unread-notification badge on the toolbar bell; branding names no level for it. */
+    public int getNotificationBadgeColor() {
+        return ContextCompat.getColor(this, R.color.notification_badge);
+    }
+
     public int getLevelOneColor() {
         int color = ContextCompat.getColor(this, R.color.level_one);
         try {

@@ -408,7 +408,7 @@ public class EditGeneral extends BrandedActivity implements TextWatcher
         }
     }
 
-    public void onProfileSaved(Response response)
+    public void onProfileUpdated(Response response)
     {
         // A failed response returns without counting, so the screen stays open.
         if (!BitmapUtils.isSuccessResponse(response, this)) return;

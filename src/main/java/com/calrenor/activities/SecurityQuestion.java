@@ -190,7 +190,7 @@ public class SecurityQuestion extends BrandedActivity {
      * Only the question is written back into the returned profile. The answer and password are
      * sent to the server but kept nowhere on the device.
      */
-    public void onQuestionUpdated(Response response) {
+    public void onSecurityQuestionResult(Response response) {
         showMessage(getString(R.string.PROFILE_SECURITY_QUESTION_UPDATED));
         profileResponse.getSecurity().setQuestion(securityQuestionField.getText().toString());
         Intent intent = new Intent();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 public class DashedInputDialog extends DialogFragment implements TextWatcher {
 	protected TextView counterView;
 	protected EditText inputField;
+	protected TextView resendButton;
 	protected int lengthLimit;
 	private boolean dashDeleted;
 	private int groupSize=3;

@@ -30,7 +30,7 @@ class PinButtonListener implements View.OnClickListener {
         } else {
             // Dismissed before the callback runs.
             dialog.dismiss();
-            owner.callback.onInput(owner.pinField.getText().toString());
+            owner.callback.onOrderEntered(owner.pinField.getText().toString());
         }
     }
 }

@@ -142,6 +142,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void setToolbar(Toolbar toolbar) { setSupportActionBar(toolbar); }
     public void styleToolbar(Toolbar toolbar) { applyToolbarColors(toolbar); }
 
+    /**
+     * Up-button hooks that screens override; by default they navigate up like the support action
+     * bar does.
+     */
+    public boolean onHomePressed() { return onSupportNavigateUp(); }
+    public boolean handleBack() { return onSupportNavigateUp(); }
+
     public void showToastReplacingPrevious(String str) {
         cancelToast();
         toast = Toast.makeText(this, str, Toast.LENGTH_SHORT);

@@ -731,7 +731,7 @@ public abstract class BaseSigningActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(AuthenticationResponse authenticationResponse) {
-                    onAuthenticationFailed(authenticationResponse);
+                    checkTokenExpired(authenticationResponse);
                 }
             });
         } else {
@@ -764,7 +764,7 @@ public abstract class BaseSigningActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(AuthenticationResponse authenticationResponse) {
-                    onAuthenticationFailed(authenticationResponse);
+                    checkTokenExpired(authenticationResponse);
                 }
             });
         } else {
@@ -807,7 +807,7 @@ public abstract class BaseSigningActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(AuthenticationResponse authenticationResponse) {
-                    onAuthenticationFailed(authenticationResponse);
+                    checkTokenExpired(authenticationResponse);
                 }
             });
         } else {
@@ -860,7 +860,7 @@ public abstract class BaseSigningActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(AuthenticationResponse authenticationResponse) {
-                    onAuthenticationFailed(authenticationResponse);
+                    checkTokenExpired(authenticationResponse);
                 }
             });
         } else {

@@ -148,6 +148,7 @@ public class ContactList extends BaseActivity implements SearchView.OnQueryTextL
         }
     }
 
+    @Override
     public boolean handleBack(){
         // The first back press only drops the selection and swaps submit for search. A second one
         // leaves the screen. Always reports handled.

@@ -490,7 +490,7 @@ public class FieldSettings extends BaseActivity {
     /**
      * Sends the request as a PUT for fieldType on the current package and document. If the stored
      * expiry has passed, it is sent from the token refresh callback instead. If the refresh fails,
-     * nothing is sent and onAuthenticationFailed handles it.
+     * nothing is sent and checkTokenExpired handles it.
      */
     public void updateField(UpdateFieldRequest request) {
         if (AppUtils.isExpired(AppPreferences.getLongSetting("expires_in", 0L))) {
@@ -507,7 +507,7 @@ public class FieldSettings extends BaseActivity {
 
                 @Override
                 public void onFailure(AuthenticationResponse error) {
-                    onAuthenticationFailed(error);
+                    checkTokenExpired(error);
                 }
             });
         } else {
@@ -554,7 +554,7 @@ public class FieldSettings extends BaseActivity {
 
                     @Override
                     public void onFailure(AuthenticationResponse error) {
-                        onAuthenticationFailed(error);
+                        checkTokenExpired(error);
                     }
                 });
             } else {

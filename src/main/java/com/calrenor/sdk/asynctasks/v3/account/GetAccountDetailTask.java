@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 
 import com.calrenor.common.AppPreferences;
 import com.calrenor.common.ResourceIds;
-import com.calrenor.common.appstate.ConnectingManager;
+import com.calrenor.appstate.AccountManager;
 import com.calrenor.common.util.BitmapUtils;
 import com.calrenor.sdk.activities.PackageSigner;
 import com.calrenor.sdk.activities.PackageSigningActivity;
@@ -26,7 +26,7 @@ public class GetAccountDetailTask extends CommonAsyncTask<GetAccountDetail, Void
     protected ProgressDialog dialog;
     private GetAccountDetail request;
 
-    private ConnectingManager goSignConnectingManager;
+    private AccountManager goSignConnectingManager;
 
     /**
      * Defaults to false. It must be set before execute() because onPreExecute reads it.
@@ -57,7 +57,7 @@ public class GetAccountDetailTask extends CommonAsyncTask<GetAccountDetail, Void
     /**
      * With a manager set, a successful result goes to configureRas instead of handleAccountDetail.
      */
-    public void setGoSignConnectingManager(ConnectingManager goSignConnectingManager) {
+    public void setGoSignConnectingManager(AccountManager goSignConnectingManager) {
         this.goSignConnectingManager = goSignConnectingManager;
     }
 
