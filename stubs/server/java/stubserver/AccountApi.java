@@ -82,11 +82,11 @@ final class AccountApi {
                                 "IN_PERSON_FIELDS", "REVIEWER", "EDITOR", "CARBON_COPY", "CLOUD_DRIVES"),
                         "constraints", map("max_upload_size", "26214400", "signatures", "UNLIMITED", "storage", "1073741824",
                                 "templates", "50", "users", enterprise ? "100" : "1", "workflows", "UNLIMITED"),
-                        "settings", map("signing_keys_with_password", false, "signature_type", "DIGITAL", "sms_otp", a.sms,
+                        "settings", map("signing_keys_with_password", false, "signature_type", "DIGITAL", "sms_otp", true,
                                 "sms_otp_length", Store.SMS_LENGTH, "sms_otp_retry_duration", Store.SMS_RETRY_SECONDS,
                                 "auto_archiving", false, "auto_deletion", false, "witness_signature", false, "authorized_signing", a.authorizedSigning),
                         "ras", map("url", srv.baseUrl(), "client_id", RasApi.CLIENT_ID, "client_secret", s.rasSecret),
-                        "fonts", List.of(map("name", "Helvetica"), map("name", "Courier"), map("name", "Times-Roman")),
+                        "fonts", List.of(map("name", "Helvetica"), map("name", "Times-Roman")),
                         "billing", map("payment_type", "NONE", "mode", "TRIAL", "yearly_price", "0", "price", "0"))));
     }
 
@@ -97,7 +97,7 @@ final class AccountApi {
         Store.Account owner = e == null ? null : s.account(e.invitedBy);
         c.reply(200, map("general", map("user_name", a.userName, "user_email", a.userEmail, "company_name", text(a.companyName),
                         "job_title", text(a.jobTitle), "mobile_number", text(a.mobileNumber), "user_national_id", text(a.userNationalId),
-                        "enterprise_role", e == null ? "" : e.enterpriseRole, "profile_image", s.packages.owner(a.userEmail).settings.getOrDefault("photo", ""), "ra_user_id", a.userEmail),
+                        "enterprise_role", e == null ? "" : e.enterpriseRole, "profile_image", s.packages.owner(a.userEmail).settings.get("photo"), "ra_user_id", a.userEmail),
                 "enterprise", map("enterprise_name", e == null ? "" : e.enterpriseName, "owner", owner == null ? "" : owner.userName,
                         "owner_email", e == null ? "" : e.invitedBy, "mobile_number", owner == null ? "" : text(owner.mobileNumber)),
                 "locale", map("country", a.country, "timezone", a.timeZone),

@@ -51,6 +51,7 @@ final class PackageApi {
         r.route("GET", "/v3/account/statistics/documents", this::statistics);
         r.route("GET", "/v3/account/notifications/(\\d+)/(\\d+)", this::notifications);
         r.route("PUT", "/v3/account/notifications", this::readNotifications);
+        r.route("POST", "/_test/packages", this::testPackage);
     }
 
     private Store.Account me(Call c) {
@@ -293,5 +294,31 @@ final class PackageApi {
     void readNotifications(Call c) {
         P.owner(me(c).userEmail).notifications.forEach(m -> m.put("unread", false));
         c.reply(200, map("message", "All notifications are read."));
+    }
+
+    /**
+     * POST /_test/packages {"owner", "package_name", "recipients": [e-mails, signing in this order], "status": DRAFT,
+     * INPROGRESS, COMPLETED (all signed) or DECLINED (the first declined)}: a one-page package; the people involved are told.
+     */
+    void testPackage(Call c) {
+        Store.Account a = s.account(c.str("owner"));
+        if (a == null) throw new Call.Fail(400, "invalid_request", "owner must be an account.");
+        Packages.Pkg p = new Packages.Pkg();
+        p.id = P.id();
+        p.owner = a.userEmail;
+        p.name = required(c, "package_name", "package_name");
+        add(p, a, p.name + ".pdf", Packages.text(List.of(List.of(p.name))));
+        p.status = c.str("status") == null ? "DRAFT" : c.str("status");
+        if (c.json().has("recipients")) for (var e : c.json().getAsJsonArray("recipients")) {
+            Packages.Recipient r = new Packages.Recipient();
+            r.order = r.signingOrder = p.recipients.size() + 1;
+            r.userEmail = e.getAsString();
+            r.userName = s.account(r.userEmail) == null ? r.userEmail : s.account(r.userEmail).userName;
+            r.processStatus = p.status.equals("COMPLETED") ? "SIGNED" : p.status.equals("DECLINED") && r.order == 1 ? "DECLINED" : "UN_PROCESSED";
+            p.recipients.add(r);
+        }
+        P.byId.put(p.id, p);
+        P.changed(p, a, p.status.equals("INPROGRESS") ? "Package shared with you" : "Package " + p.status.toLowerCase(Locale.ROOT));
+        c.reply(201, map("package_id", p.id));
     }
 }

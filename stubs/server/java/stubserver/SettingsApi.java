@@ -42,6 +42,7 @@ final class SettingsApi {
         r.route("PUT", "/v3/settings/delegate", this::delegate);
         r.route("GET", "/v3/settings/signatures", this::signatures);
         r.route("PUT", "/v3/settings/signatures/appearance/(mobile|initials)", this::appearance);
+        r.route("GET", "/v3/settings/signatures/appearance/(mobile|initials)/image", this::uploadedImage);
         r.route("PUT", "/v3/settings/signatures/appearance/design", this::design);
         r.route("GET", "/v2/account", c -> c.reply(200, map("service_plan", map("type", me(c).enterprise == null ? "INDIVIDUAL" : "ENTERPRISE"))));
         r.route("GET", "/v2/account/statistics/usage", this::usage);
@@ -216,12 +217,22 @@ final class SettingsApi {
         return (Map<String, Object>) settings(a).computeIfAbsent(kind, k -> map("default_method", "DRAW", "text_value", a.userName, "upload_image", null));
     }
 
-    private Map<String, Object> appearance(Store.Account a, String kind) {
+    /** One appearance; the uploaded image is inline unless x-base64 is "false", and always at upload_image_url. */
+    private Map<String, Object> appearance(Call c, Store.Account a, String kind) {
         Map<String, Object> m = look(a, kind);
         boolean text = "TEXT".equals(m.get("default_method"));
         return map("default_method", m.get("default_method"), "allowed_method", METHODS, "text_value", m.get("text_value"),
                 "text_image", text ? drawn(String.valueOf(m.get("text_value"))) : null, "text_image_url", null,
-                "upload_image", m.get("upload_image"), "upload_image_url", null);
+                "upload_image", "false".equals(c.header("x-base64")) ? null : m.get("upload_image"),
+                "upload_image_url", "http://" + c.header("Host") + "/v3/settings/signatures/appearance/"
+                        + (kind.equals("signature") ? "mobile" : kind) + "/image");
+    }
+
+    /** GET /v3/settings/signatures/appearance/{mobile|initials}/image: the uploaded image as a PNG (404 when there is none). */
+    void uploadedImage(Call c) throws IOException {
+        String image = (String) look(me(c), c.param(1).equals("mobile") ? "signature" : "initials").get("upload_image");
+        if (image == null) throw new Call.Fail(404, "no_image", "No image was uploaded.");
+        c.send(200, "image/png", png(image(Base64.getDecoder().decode(image))));
     }
 
     /** GET /v3/settings/signatures/: SignatureSettingsResponse from the user's appearance choices. */
@@ -236,8 +247,8 @@ final class SettingsApi {
                         "signing_capacity", capacity);
         c.reply(200, map("appearance", map("appearance_design", map("default_design",
                                 designs.stream().filter(d -> d.get("design_name").equals(chosen)).findFirst().orElseThrow(), "allowed_design", designs),
-                        "hand_signature", map("mobile", appearance(a, "signature"), "web_browser", appearance(a, "signature")),
-                        "initials", appearance(a, "initials")),
+                        "hand_signature", map("mobile", appearance(c, a, "signature"), "web_browser", appearance(c, a, "signature")),
+                        "initials", appearance(c, a, "initials")),
                 "signature", map("contact_information", a.mobileNumber == null ? "" : a.mobileNumber, "signing_location", a.country,
                         "signing_reason", map("selection", "pre_defined", "value", "I approve this document",
                                 "list", List.of("I approve this document", "I have reviewed this document")),

@@ -40,7 +40,8 @@ public class Store {
         public Invitation enterprise;
         public long createdOn = System.currentTimeMillis();
         String pendingMobile;
-        Set<String> devices = new HashSet<>();
+        /** Push tokens registered by the app (POST /v3/users/notifications/devices). */
+        public Set<String> devices = new HashSet<>();
     }
 
     public static class Invitation {
@@ -77,6 +78,8 @@ public class Store {
     /** Branding colours level_one ... level_thirteen. */
     public final String[] colors = {"#1F4E79", "#2E75B6", "#FFFFFF", "#F2F2F2", "#FFFFFF", "#D9D9D9", "#404040",
             "#7F7F7F", "#C00000", "#548235", "#BF9000", "#000000", "#9DC3E6"};
+    /** Branding colours of an enterprise, by its name (GET /v3/enterprise/branding); one not here uses the colours above. */
+    public final Map<String, String[]> enterpriseColors = new HashMap<>();
     final String rasSecret = random(24, ALNUM);
 
     Store() {
@@ -100,7 +103,7 @@ public class Store {
         return new Call.Fail(401, "invalid_token", "The access token is missing, expired or revoked.");
     }
 
-    Account account(String email) {
+    public Account account(String email) {
         return email == null ? null : accounts.get(email.trim().toLowerCase(Locale.ROOT));
     }
 

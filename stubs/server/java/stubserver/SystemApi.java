@@ -27,7 +27,12 @@ final class SystemApi {
                 "copyright", "CalreNor replacement server", "patents", map("us_patent_no", "none"))));
         r.route("GET", "/v3/system/configurations/global", this::global);
         r.route("GET", "/v3/system/configurations/branding", this::branding);
-        r.route("GET", "/v3/system/configurations/branding/logo", this::logo);
+        r.route("GET", "/v3/system/configurations/branding/logo", c -> {
+            s.anyToken(c.bearer());
+            logo(c, s.colors);
+        });
+        r.route("GET", "/v3/enterprise/branding", c -> c.reply(200, colors(enterprise(c))));
+        r.route("GET", "/v3/enterprise/branding/logo", c -> logo(c, enterprise(c)));
         r.route("GET", "/v3/terms", this::terms);
         r.route("POST", "/_test/accounts", this::testAccount);
         r.route("POST", "/_test/invitations", this::testInvitation);
@@ -43,17 +48,27 @@ final class SystemApi {
     /** GET /v3/system/configurations/branding (client token): {"colors": {"level_one": "#RRGGBB", ...}}. */
     void branding(Call c) {
         s.anyToken(c.bearer());
-        Map<String, Object> colors = map();
-        for (int i = 0; i < LEVELS.length; i++) colors.put("level_" + LEVELS[i], s.colors[i]);
-        c.reply(200, map("colors", colors));
+        c.reply(200, colors(s.colors));
     }
 
-    /** GET /v3/system/configurations/branding/logo (any token): a PNG, a disc in the first branding colour. */
-    void logo(Call c) throws IOException {
-        s.anyToken(c.bearer());
+    private static Map<String, Object> colors(String[] levels) {
+        Map<String, Object> colors = map();
+        for (int i = 0; i < LEVELS.length; i++) colors.put("level_" + LEVELS[i], levels[i]);
+        return map("colors", colors);
+    }
+
+    /** The branding colours of the user's enterprise (the admin colours unless Store.enterpriseColors has its own); 404 outside one. */
+    private String[] enterprise(Call c) {
+        Store.Account a = s.user(c.bearer(), Store.ACCESS);
+        if (a.enterprise == null) throw new Call.Fail(404, "no_enterprise", "The user is not a member of an enterprise.");
+        return s.enterpriseColors.getOrDefault(a.enterprise.enterpriseName, s.colors);
+    }
+
+    /** GET /v3/system/configurations/branding/logo (any token), /v3/enterprise/branding/logo: a PNG, a disc in the first branding colour. */
+    void logo(Call c, String[] levels) throws IOException {
         BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(Color.decode(s.colors[0]));
+        g.setColor(Color.decode(levels[0]));
         g.fillOval(8, 8, 80, 80);
         g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();

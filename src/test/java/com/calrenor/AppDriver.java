@@ -7,6 +7,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.calrenor.appstate.TokenManager;
+import com.calrenor.common.AppPreferences;
+import com.calrenor.sdk.apis.authentication.LoginAuthentication;
+import com.calrenor.sdk.apis.authentication.responses.AuthenticationResponse;
+import com.calrenor.sdk.apis.v3.account.GetAccountDetail;
+import com.calrenor.sdk.apis.v3.account.GetUserRole;
+import com.calrenor.sdk.apis.v3.account.Profile;
+import com.calrenor.sdk.apis.v3.account.responses.ProfileResponse;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,6 +43,29 @@ public final class AppDriver {
         context.getSharedPreferences("CalreNor", Context.MODE_PRIVATE).edit()
                 .putString("url", server.baseUrl().replaceAll("/$", "")).commit();
         return server;
+    }
+
+    /**
+     * Signs in as Login does: the password grant through TokenManager (which keeps the tokens), then the account
+     * details, profile and role, and the user name Login saves.
+     */
+    public static void signIn(String email, String password) {
+        Context context = RuntimeEnvironment.getApplication();
+        AuthenticationResponse[] answer = new AuthenticationResponse[1];
+        TokenManager.getInstance().send(new LoginAuthentication(context, AppPreferences.getStringSetting("url", ""), email, password, "password"));
+        TokenManager.getInstance().setCallback(new TokenManager.AuthCallback() {
+            @Override
+            public void onSuccess(AuthenticationResponse response) {
+                answer[0] = response;
+            }
+        });
+        waitUntil(() -> answer[0] != null);
+        AppSettings2.loadSettings(context);
+        AppPreferences.saveAccountDetails(new GetAccountDetail().send(), context);
+        AppPreferences.saveUserProfile((ProfileResponse) new Profile().send(), context);
+        AppPreferences.saveUserRole(new GetUserRole().send(), context);
+        AppSettings2.userName = AppSettings2.userEmail = email;
+        AppSettings2.saveSettings(context);
     }
 
     /** Runs the main looper until the condition holds (the app's requests run on background threads). */

@@ -23,6 +23,8 @@ public class BrandedAlertDialog extends AlertDialog {
         setOnShowListener(new OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
+                // The colour getters read their defaults through the activity SessionManager holds; none before sign-in.
+                new SessionManager(activity);
                 getButton(BUTTON_POSITIVE).setTextColor(SessionManager.getHeaderColor());
             }
         });

@@ -3,6 +3,7 @@ package com.calrenor.imageloader;
 import android.graphics.Bitmap;
 
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -33,7 +34,7 @@ public class MemoryImageCache {
         }
         // Iteration order is least recently used first.
         synchronized (cache) {
-            java.util.Iterator<Map.Entry<String, Bitmap>> entries = cache.entrySet().iterator();
+            Iterator<Map.Entry<String, Bitmap>> entries = cache.entrySet().iterator();
             while (size > limit && entries.hasNext()) {
                 Bitmap dropped = entries.next().getValue();
                 if (dropped != null) {

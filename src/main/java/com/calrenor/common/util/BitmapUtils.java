@@ -386,7 +386,7 @@ public class BitmapUtils {
      * Saves a downloaded page image, keyed by its index within the package, and closes the stream.
      */
     public static void saveTempImage(InputStream in, int packageIndex, Context context) throws IOException {
-        try (InputStream input = in; OutputStream out = new FileOutputStream(new File(createTempImageDir(context), "page_" + packageIndex))) {
+        try (InputStream input = in; OutputStream out = new FileOutputStream(new File(createTempImageDir(context), "image" + packageIndex + ".png"))) {
             byte[] buffer = new byte[8192];
             for (int read = input.read(buffer); read != -1; read = input.read(buffer)) {
                 out.write(buffer, 0, read);
@@ -399,6 +399,6 @@ public class BitmapUtils {
      * not needed to find it. Null when it is not there (yet).
      */
     public static Bitmap loadPageImage(Context context, int packageIndex, int page) {
-        return loadBitmapFromFile(context, "page_" + packageIndex);
+        return loadBitmapFromFile(context, "image" + packageIndex + ".png");
     }
 }
