@@ -35,7 +35,8 @@ import static stubserver.Call.map;
  * INPROGRESS, COMPLETED or DECLINED (archived is a separate flag, the ARCHIVE folder). Its workflow (type SERIAL /
  * PARALLEL / INDIVIDUAL / CUSTOM, mode, message) lists Recipients by order (1, 2 ... contiguous: the {order} in the
  * workflow URLs), each with signing_order, role (SIGNER, REVIEWER, EDITOR, CARBON_COPY, INPERSON_HOST), process_status
- * (UN_PROCESSED, then SIGNED, REVIEWED, EDITED, DECLINED or CARBON_COPIED), permissions and security access. Its Docs
+ * (UN_PROCESSED, shown as IN_PROGRESS while it is their turn, then SIGNED, REVIEWED, EDITED, DECLINED or CARBON_COPIED),
+ * permissions and security access. Its Docs
  * keep id, name, the PDF bytes, page count (PDFBox), order, certify policy and their Fields. A Field is one placed
  * field: kind = its list key in GET .../fields/0 (text, checkbox, radio, dropdown, listbox, initials, hand_signature,
  * digital_signature, electronic_signature, in_person_signature), page, box, the signer order (0 = anyone), the rest of
@@ -289,12 +290,15 @@ final class Packages {
         Store.Account o = s.account(p.owner);
         List<Object> docs = new ArrayList<>(), users = new ArrayList<>();
         for (Doc d : p.documents) docs.add(doc(d));
+        int now = current(p);
         for (Recipient r : p.recipients) {
+            boolean turn = p.status.equals("INPROGRESS") && r.processStatus.equals("UN_PROCESSED") && !r.role.equals("CARBON_COPY")
+                    && (now == 0 || r.signingOrder == now);
             List<Map<String, Object>> notices = NOTICES.entrySet().stream()
                     .map(e -> map("legal_notice_name", e.getKey(), "legal_notice_html", e.getValue())).toList();
             users.add(map("order", r.order, "signing_order", r.signingOrder, "user_email", r.userEmail, "user_name", r.userName,
                     "user_type", r.type, "group_name", r.groupName, "group_members", r.groupMembers, "placeholder", r.placeholder,
-                    "role", r.role, "process_status", r.processStatus, "delegator", r.delegator, "user_national_id", r.userNationalId,
+                    "role", r.role, "process_status", turn ? "IN_PROGRESS" : r.processStatus, "delegator", r.delegator, "user_national_id", r.userNationalId,
                     "email_notification", r.emailNotification,
                     "permission", map("add_attachment", r.addAttachment, "add_text", r.addText, "change_recipients", r.changeRecipients,
                             "download", r.download, "print", r.print, "legal_notice", map("enabled", r.legalNotice,

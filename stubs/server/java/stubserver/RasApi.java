@@ -109,6 +109,7 @@ final class RasApi {
             txn(c.param(1), user(c)).state = "CANCELLED";
             c.reply(200, map());
         });
+        r.route("POST", "/_test/ras/authorise", this::testAuthorise);
         r.route("POST", R + "v1/push/unregister", c -> {
             if (c.str("device_token") == null || c.str("device_token").isBlank())
                 throw new Call.Fail(400, "invalid_request", "device_token is required.");
@@ -284,6 +285,17 @@ final class RasApi {
     private static String between(String text, String open, String close) {
         int a = text.indexOf(open), b = a < 0 ? -1 : text.indexOf(close, a);
         return b < 0 ? "" : text.substring(a + open.length(), b);
+    }
+
+    /** POST /_test/ras/authorise {"user_email"}: the user's waiting signing requests are authorised as their device would. */
+    void testAuthorise(Call c) {
+        Store.Account a = s.account(c.str("user_email"));
+        for (Txn t : txns.values())
+            if (a != null && t.email.equals(a.userEmail) && t.state.equals("PENDING")) {
+                t.state = "AUTHORISED";
+                if (t.f.processStatus.equals("UN_PROCESSED")) signing.complete(t.p, t.d, t.f, a, t.png, t.how, null);
+            }
+        c.reply(200, map());
     }
 
     /**

@@ -56,7 +56,7 @@ public class ReplacementServer {
         try {
             ReplacementServer server = new ReplacementServer(port);
             server.http.start();
-            System.out.println("[replacement server] running at " + server.baseUrl() + " - demo account "
+            System.out.println("[replacement server] running at " + server.baseUrl().replaceAll("/$", "") + " - demo account "
                     + Store.DEMO_EMAIL + " / " + Store.DEMO_PASSWORD);
             return server;
         } catch (IOException e) {
@@ -114,6 +114,6 @@ public class ReplacementServer {
 
     public static void main(String[] args) {
         int port = Integer.getInteger("port", args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-        System.out.println(start(port).baseUrl());
+        System.out.println(start(port).baseUrl().replaceAll("/$", ""));
     }
 }

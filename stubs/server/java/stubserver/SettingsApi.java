@@ -44,6 +44,10 @@ final class SettingsApi {
         r.route("PUT", "/v3/settings/signatures/appearance/(mobile|initials)", this::appearance);
         r.route("GET", "/v3/settings/signatures/appearance/(mobile|initials)/image", this::uploadedImage);
         r.route("PUT", "/v3/settings/signatures/appearance/design", this::design);
+        r.route("GET", "/v3/settings/signatures/appearance/design/{name}/preview", c -> {
+            if (!DESIGNS.contains(c.param(1))) throw new Call.Fail(404, "invalid_design", "No such design.");
+            c.send(200, "image/png", Base64.getDecoder().decode(drawn(preview(me(c), c.param(1)))));
+        });
         r.route("GET", "/v2/account", c -> c.reply(200, map("service_plan", map("type", me(c).enterprise == null ? "INDIVIDUAL" : "ENTERPRISE"))));
         r.route("GET", "/v2/account/statistics/usage", this::usage);
         r.route("GET", "/v3/util/location", c -> {
@@ -235,12 +239,17 @@ final class SettingsApi {
         c.send(200, "image/png", png(image(Base64.getDecoder().decode(image))));
     }
 
+    /** What the preview of a signature design shows (also at .../appearance/design/{name}/preview as a PNG). */
+    private static String preview(Store.Account a, String design) {
+        return design.equals("HAND_SIGNATURE") ? a.userName : design.equals("COMPANY_LOGO") ? "[logo] " + a.userName
+                : a.userName + " " + Packages.DATE.format(new java.util.Date()).substring(0, 10);
+    }
+
     /** GET /v3/settings/signatures/: SignatureSettingsResponse from the user's appearance choices. */
     void signatures(Call c) {
         Store.Account a = me(c);
-        List<Map<String, Object>> designs = DESIGNS.stream().map(d -> map("design_name", d, "design_preview_url", null,
-                "design_preview", drawn(d.equals("HAND_SIGNATURE") ? a.userName : d.equals("COMPANY_LOGO") ? "[logo] " + a.userName
-                        : a.userName + " " + Packages.DATE.format(new java.util.Date()).substring(0, 10)))).toList();
+        List<Map<String, Object>> designs = DESIGNS.stream().map(d -> map("design_name", d, "design_preview_url", "http://"
+                + c.header("Host") + "/v3/settings/signatures/appearance/design/" + d + "/preview", "design_preview", drawn(preview(a, d)))).toList();
         String chosen = (String) settings(a).getOrDefault("design", "HAND_SIGNATURE");
         Map<String, Object> capacity = map("default_capacity", "Signer", "allowed_capacity", List.of("Signer", "Approver")),
                 mobile = map("authentication", "PASSWORD", "method", "server", "secondary_authentication", a.sms ? "SMS_OTP" : "NONE",

@@ -984,7 +984,9 @@ public class FieldPlacementFragment extends BaseDocumentFieldFragment {
 
             rootView.findViewById(ViewIds.loadingView).setVisibility(View.GONE);
 
-            ViewGroup.LayoutParams mParentParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            // The zoom layout hugs the page image: new fields are centred in it and drops are
+            // bounded by it.
+            ViewGroup.LayoutParams mParentParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
 
             dragScaleManager = new ZoomLayout(hostActivityCommon);

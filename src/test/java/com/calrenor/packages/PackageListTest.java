@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -20,9 +21,16 @@ import com.calrenor.activities.DashBoard;
 import com.calrenor.activities.Home;
 import com.calrenor.activities.PackageListing;
 import com.calrenor.activities.Splash;
+import com.calrenor.common.model.Recipient;
+import com.calrenor.dialogs2.BrandedAlertDialog;
 import com.calrenor.sdk.apis.v3.documents.UploadDocument;
+import com.calrenor.sdk.activities.PackagePreparer;
+import com.calrenor.sdk.apis.v3.recipients.AddRecipientToWorkflow;
+import com.calrenor.sdk.apis.v3.recipients.GetWorkflowDetails;
+import com.calrenor.sdk.apis.v3.recipients.responses.GetWorkflowDetailsResponse;
 import com.calrenor.sdk.apis.v3.workflow.AddPackage;
 import com.calrenor.sdk.apis.v3.workflow.GetPackages;
+import com.calrenor.sdk.apis.v3.workflow.SharePackage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +46,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Issue 6: the package list of a folder (P1), deleting packages (P2) and a new workflow opening the preparer (P4),
@@ -56,6 +66,28 @@ public class PackageListTest {
         signInNewUser();
     }
 
+    private static void scrollToEnd(PackageListing listing) {
+        listing.listView.setSelection(listing.packageAdapter.getCount() - 1);
+        AppDriver.waitUntil(() -> !listing.loading);
+    }
+
+    /** The row the user sees for a position (the list lays its rows out on the main looper). */
+    private static View row(PackageListing listing, int position) {
+        ListView list = listing.listView;
+        list.setSelection(position);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.document_cell_layout);
+    }
+
+    private static AlertDialog confirmDeletion(PackageListing listing) {
+        shadowOf(listing).clickMenuItem(R.id.delete);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return dialog;
+    }
+
+    private String email;
+
     private String signInNewUser() throws IOException {
         String email = "new" + System.nanoTime() + "@example.com";
         HttpURLConnection c = (HttpURLConnection) new URL(AppDriver.server().baseUrl() + "_test/accounts").openConnection();
@@ -66,7 +98,7 @@ public class PackageListTest {
         }
         assertEquals(201, c.getResponseCode());
         AppDriver.signIn(email, "Passw0rd!");
-        return email;
+        return this.email = email;
     }
 
     /** A draft with one text document, made through the app's own requests; the server names it after the file. */
@@ -106,5 +138,110 @@ public class PackageListTest {
         AppDriver.waitUntil(() -> listing.packageAdapter != null && !listing.loading);
         assertEquals(1, listing.packageAdapter.getCount());
         assertEquals("Lease", rowName(listing, 0));
+    }
+
+    @Test
+    public void pagesThroughAFolderToItsLastPage() throws IOException {
+        for (int i = 1; i <= 21; i++) draft("Contract " + i);
+        PackageListing listing = openAllDocuments();
+        assertEquals(20, listing.packageAdapter.getCount());
+
+        scrollToEnd(listing);
+        AppDriver.waitUntil(() -> listing.packageAdapter.getCount() == 21);
+        assertEquals("Contract 1", rowName(listing, 20));
+        scrollToEnd(listing);
+        AppDriver.waitUntil(() -> listing.noMorePages);
+        assertEquals(View.GONE, listing.progressBar.getVisibility());
+        assertEquals(21, listing.packageAdapter.getCount());
+    }
+
+    @Test
+    public void searchWithNoMatchShowsNoDocuments() throws IOException {
+        draft("Budget");
+        PackageListing listing = openAllDocuments();
+
+        listing.searchView.setIconified(false);
+        listing.searchView.setQuery("invoice", true);
+        AppDriver.waitUntil(() -> !listing.loading);
+        assertEquals(View.GONE, listing.listView.getVisibility());
+        assertEquals(View.VISIBLE, listing.findViewById(R.id.no_documents).getVisibility());
+    }
+
+    @Test
+    public void deletesTheSelectedPackages() throws IOException {
+        draft("Budget");
+        draft("Lease");
+        draft("Offer letter");
+        PackageListing listing = openAllDocuments();
+
+        row(listing, 0).performLongClick();
+        row(listing, 2).performClick();
+        assertEquals("2 Selected", listing.getToolbar().getTitle().toString());
+        confirmDeletion(listing);
+        AppDriver.waitUntil(() -> "2 of 2 documents deleted.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, listing.packageAdapter.getCount());
+        assertEquals("Lease", rowName(listing, 0));
+        assertEquals(1, new GetPackages("all", "1", "20").send().getPackages().size());
+    }
+
+    @Test
+    public void refusesToDeleteAPackageSharedByAnother() throws IOException {
+        String recipient = email;
+        signInNewUser();
+        String shared = draft("Loan agreement");
+        Recipient r = new Recipient();
+        r.setType("users");
+        r.setEmail(recipient);
+        r.setName("Recipient");
+        r.setRole("SIGNER");
+        new AddRecipientToWorkflow(shared, new ArrayList<>(List.of(r))).send();
+        new SharePackage(shared).send();
+        AppDriver.signIn(recipient, "Passw0rd!");
+        PackageListing listing = openAllDocuments();
+
+        row(listing, 0).performLongClick();
+        confirmDeletion(listing);
+        AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof BrandedAlertDialog);
+        assertEquals("Only the package owner can do this.",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertEquals(1, new GetPackages("all", "1", "20").send().getPackages().size());
+    }
+
+    /** The preparer once its new package is created and shown. */
+    static PackagePreparer preparer(android.app.Activity from) {
+        PackagePreparer preparer = AppDriver.follow(from, PackagePreparer.class);
+        AppDriver.waitUntil(() -> preparer.getWorkflowDetails() != null && preparer.getWorkflowDetails().getStatusCode() == 200);
+        return preparer;
+    }
+
+    @Test
+    public void newWorkflowFromTheDashboardOpensThePreparer() {
+        dashBoard = AppDriver.launch(DashBoard.class, new Intent(context, DashBoard.class));
+        dashBoard.findViewById(R.id.layout_expandable_view).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_only_others).performClick();
+        PackagePreparer preparer = preparer(dashBoard);
+        assertEquals("ONLY_OTHERS", preparer.getWorkflowDetails().getWorkflow().getWorkflowMode());
+
+        preparer.onBackPressed();
+        shadowOf(dashBoard).receiveResult(preparer.getIntent(), shadowOf(preparer).getResultCode(), shadowOf(preparer).getResultIntent());
+        PackageListing listing = AppDriver.follow(dashBoard, PackageListing.class);
+        AppDriver.waitUntil(() -> !listing.loading);
+        assertEquals(preparer.getWorkflowDetails().getPackageId(), listing.packageAdapter.getItem(0).getPackageId());
+    }
+
+    @Test
+    public void preparerCreatesAnEmptyPackage() {
+        PackageListing listing = openAllDocuments();
+        ExpandableListView drawer = listing.findViewById(R.id.expandable_list_drawer);
+        drawer.expandGroup(1);
+        drawer.performItemClick(null, 2, 0);
+        PackagePreparer preparer = preparer(listing);
+
+        String id = preparer.getWorkflowDetails().getPackageId();
+        assertEquals("ONLY_ME", ((GetWorkflowDetailsResponse) new GetWorkflowDetails(id).send()).getWorkflow().getWorkflowMode());
+        assertEquals(View.VISIBLE, preparer.findViewById(R.id.document_empty_view).getVisibility());
+        assertEquals(View.GONE, preparer.findViewById(R.id.document_list_view).getVisibility());
+        assertEquals(View.VISIBLE, preparer.findViewById(R.id.recipient_empty_view).getVisibility());
+        assertEquals(View.GONE, preparer.findViewById(R.id.add_recipient_button).getVisibility());
     }
 }

@@ -1,48 +1,204 @@
 package com.calrenor.signin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.calrenor.AppDriver;
 import com.calrenor.R;
+import com.calrenor.activities.AccountInvitation;
+import com.calrenor.activities.ActivationRequired;
 import com.calrenor.activities.DashBoard;
+import com.calrenor.activities.ForgotPassword;
 import com.calrenor.activities.Home;
 import com.calrenor.activities.Login;
+import com.calrenor.activities.PasswordResetActivity;
+import com.calrenor.activities.Registration;
+import com.calrenor.activities.Splash;
+import com.calrenor.activities.TermsAndConditions;
+import com.calrenor.common.AppPreferences;
+import com.google.firebase.FirebaseApp;
+import com.microsoft.aad.adal.AuthenticationActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import stubserver.ReplacementServer;
+
+/**
+ * Sign-in (S2-S14) tried as a new user would, from Home through the real screens against the replacement server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
+    // ---- the way a person gets around ----
+
+    /** Starts the app as the launcher does (Splash routes to Home) and taps Login. */
     private static Login openLogin() {
-        AppDriver.server();
-        Home home = AppDriver.launch(Home.class, new Intent(RuntimeEnvironment.getApplication(), Home.class));
+        Home home = restart();
         home.findViewById(R.id.login_button).performClick();
         return AppDriver.follow(home, Login.class);
     }
 
+    /** Clears what earlier screens started, then starts the app again as the launcher does. */
+    private static Home restart() {
+        AppDriver.server();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        return AppDriver.follow(AppDriver.launch(Splash.class, new Intent()), Home.class);
+    }
+
+    private static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
     private static void typeAndLogin(Login login, String email, String password) {
-        ((EditText) login.findViewById(R.id.email)).setText(email);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
+        type(login, R.id.email, email);
+        type(login, R.id.password, password);
         login.findViewById(R.id.login_button).performClick();
     }
 
-    /** Waits for an alert (not the loading dialog) and returns its message. */
-    private static String alertMessage() {
-        AppDriver.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    /** Waits for a message dialog (not the loading one) and returns it. */
+    private static Dialog dialog() {
+        AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        return ShadowDialog.getLatestDialog();
     }
 
+    private static String alertMessage() {
+        return shadowOf((AlertDialog) dialog()).getMessage().toString();
+    }
+
+    /** Taps a row of Login's "other options" list. */
+    private static void pickLoginOption(Login login, String name) {
+        AppDriver.waitUntil(() -> AppPreferences.getAuthProfiles(login).getListAuthProfiles() != null);
+        login.findViewById(R.id.login_options).performClick();
+        RecyclerView rows = dialog().findViewById(R.id.rv_login_options);
+        AppDriver.waitUntil(() -> rows.getChildCount() > 0);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.tv_title_login)).getText().toString())) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no login option " + name);
+    }
+
+    /** Gives the app the result of the screen it started for one, as Android would on finish. */
+    private static void returnResult(Activity to, Activity from) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    // ---- the replacement server's test hooks ----
+
+    private static String call(String method, String path, String body) {
+        return call(method, path, body, null);
+    }
+
+    /** A request to the server (with this bearer token, if any): "status body". */
+    private static String call(String method, String path, String body, String token) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(AppDriver.server().baseUrl() + path).openConnection();
+            c.setRequestMethod(method);
+            if (token != null) {
+                c.setRequestProperty("Authorization", "Bearer " + token);
+            }
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            boolean ok = c.getResponseCode() < 400;
+            try (Scanner in = new Scanner(ok ? c.getInputStream() : c.getErrorStream(), "UTF-8")) {
+                return c.getResponseCode() + " " + in.useDelimiter("\\A").next();
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static void account(String json) {
+        assertTrue(call("POST", "_test/accounts", json).startsWith("201"));
+    }
+
+    private static void invite(String email, String enterprise) {
+        call("POST", "_test/invitations", "{\"user_email\":\"" + email + "\",\"enterprise_name\":\"" + enterprise
+                + "\",\"enterprise_role\":\"ADMIN\",\"invited_by\":\"user@example.com\"}");
+    }
+
+    /** The last code the server sent by e-mail or SMS to this address. */
+    private static String code(String to) {
+        return call("GET", "_test/codes?to=" + to, null).replaceAll(".*\"code\":\"([^\"]+)\".*", "$1");
+    }
+
+    /** Whether the server takes this password for the account (the password grant). */
+    private static boolean passwordWorks(String email, String password) {
+        return call("POST", "authenticate", "grant_type=password&client_id=t&client_secret=t&username=" + email
+                + "&password=" + password).startsWith("200");
+    }
+
+    // ---- S2-S14, one per job ----
+
+    /** S2: a fingerprint on Home opens the stored session again (biometric login was chosen at the last sign-in). */
+    @Test
+    public void fingerprintOnHomeOpensDashboard() {
+        ShadowFingerprintManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        Login login = openLogin();
+        ((CheckBox) login.findViewById(R.id.cb_biometric_login)).setChecked(true);
+        typeAndLogin(login, "user@example.com", "Passw0rd!");
+        AppDriver.follow(login, DashBoard.class);
+
+        Home home = restart();
+        home.findViewById(R.id.biometric_login_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        sensor.authenticationSucceeds();
+        AppDriver.follow(home, DashBoard.class);
+    }
+
+    /** S3: e-mail and password; the server's profile for the address is the password one. */
     @Test
     public void loginWithPasswordOpensDashboard() {
         Login login = openLogin();
@@ -50,10 +206,295 @@ public class SignInTest {
         AppDriver.follow(login, DashBoard.class);
     }
 
+    /** S3 terms branch and S12 agree: terms not yet agreed open the terms; agreeing repeats the sign-in. */
+    @Test
+    public void termsAgreedBeforeFirstSignIn() {
+        account("{\"user_email\":\"terms@example.com\",\"password\":\"Passw0rd!\",\"terms_agreed\":false}");
+        Login login = openLogin();
+        typeAndLogin(login, "terms@example.com", "Passw0rd!");
+        TermsAndConditions terms = AppDriver.follow(login, TermsAndConditions.class);
+        AppDriver.waitUntil(() -> ((ViewPager) terms.findViewById(R.id.view_pager)).getAdapter() != null);
+        shadowOf(terms).clickMenuItem(R.id.agree);
+        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(terms.isFinishing());
+        returnResult(login, terms);
+        AppDriver.follow(login, DashBoard.class);
+    }
+
+    /** S3 inactive branch and S10 from Login: the activation e-mail is offered and sent again. */
+    @Test
+    public void inactiveAccountGetsActivationEmailAgain() {
+        account("{\"user_email\":\"inactive@example.com\",\"password\":\"Passw0rd!\",\"active\":false}");
+        Login login = openLogin();
+        typeAndLogin(login, "inactive@example.com", "Passw0rd!");
+        Dialog offer = dialog();
+        assertTrue(offer instanceof androidx.appcompat.app.AlertDialog);
+        ((androidx.appcompat.app.AlertDialog) offer).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(login.getString(R.string.ACTIVATION_PAGE_RESEND_EMAIL_SUCCESS_MSG), ShadowToast.getTextOfLatestToast());
+        assertTrue(call("GET", "_test/codes?to=inactive@example.com", null).startsWith("200"));
+    }
+
+    /** S4: the Azure AD option opens the Microsoft sign-in, whose identity goes to /authenticate/sso. */
+    @Test
+    public void azureAdSignIn() {
+        account("{\"user_email\":\"azure@example.com\",\"auth_method\":\"AZURE_ACTIVE_DIRECTORY\"}");
+        Login login = openLogin();
+        pickLoginOption(login, "Azure Active Directory");
+        AuthenticationActivity microsoft = AppDriver.follow(login, AuthenticationActivity.class);
+        EditText account = (EditText) ((ViewGroup) ((ViewGroup) microsoft.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        account.setText("azure@example.com");
+        ((ViewGroup) account.getParent()).getChildAt(1).performClick();
+        returnResult(login, microsoft);
+        AppDriver.follow(login, DashBoard.class);
+    }
+
+    /** S5: the Active Directory option asks for the directory user and password (active_directory grant). */
+    @Test
+    public void activeDirectorySignIn() {
+        account("{\"user_email\":\"ad@example.com\",\"password\":\"Dir3ctory!\",\"auth_method\":\"ACTIVE_DIRECTORY\"}");
+        Login login = openLogin();
+        pickLoginOption(login, "Active Directory");
+        AlertDialog ad = (AlertDialog) dialog();
+        ((EditText) ad.findViewById(R.id.et_email_user)).setText("ad@example.com");
+        ((EditText) ad.findViewById(R.id.et_password_user)).setText("Dir3ctory!");
+        ad.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.follow(login, DashBoard.class);
+    }
+
+    /** S6: an account with the SMS second factor gets a code on its mobile and signs in with it. */
+    @Test
+    public void smsCodeSecondFactor() {
+        account("{\"user_email\":\"sms@example.com\",\"password\":\"Passw0rd!\",\"sms\":true,\"mobile_number\":\"+15550111\"}");
+        Login login = openLogin();
+        typeAndLogin(login, "sms@example.com", "Passw0rd!");
+        AlertDialog otp = (AlertDialog) dialog();
+        ((EditText) otp.findViewById(R.id.otp)).setText(code("+15550111"));
+        otp.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.follow(login, DashBoard.class);
+    }
+
+    /** S7: an access token that has run out is refreshed (refresh_token grant) before the next call. */
+    @Test
+    public void expiredAccessTokenIsRefreshedBeforeDeclining() {
+        ReplacementServer server = AppDriver.server();
+        account("{\"user_email\":\"refresh@example.com\",\"password\":\"Passw0rd!\"}");
+        invite("refresh@example.com", "Refresh Ltd");
+        server.store.accessSeconds = 3;
+        try {
+            Login login = openLogin();
+            typeAndLogin(login, "refresh@example.com", "Passw0rd!");
+            AccountInvitation invitations = AppDriver.follow(login, AccountInvitation.class);
+            String first = AppPreferences.getDecryptedString("access_token", "");
+            long end = System.currentTimeMillis() + 3100;
+            AppDriver.waitUntil(() -> System.currentTimeMillis() > end);
+            shadowOf(invitations).clickMenuItem(R.id.decline);
+            AppDriver.follow(invitations, DashBoard.class);
+            assertNotEquals(first, AppPreferences.getDecryptedString("access_token", ""));
+        } finally {
+            server.store.accessSeconds = 3600;
+        }
+    }
+
+    /** S8: Logout in the drawer ends the session at the server (/v3/logout, then the token revoked) and opens Login. */
+    @Test
+    public void logoutFromDrawerReturnsToLogin() {
+        Login login = openLogin();
+        typeAndLogin(login, "user@example.com", "Passw0rd!");
+        DashBoard dashBoard = AppDriver.follow(login, DashBoard.class);
+        String token = AppPreferences.getDecryptedString("access_token", "");
+        pushHostGivesDeviceToken("device-token-1");
+        System.out.println("DEBUGTOKEN " + com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken());
+        ((ExpandableListView) dashBoard.findViewById(R.id.expandable_list_drawer)).performItemClick(null, 6, 6);
+        AppDriver.follow(dashBoard, Login.class);
+        AppDriver.waitUntil(() -> call("GET", "v3/account", null, token).startsWith("401"));
+    }
+
+    /**
+     * Plays Play services, the push host: the registration token it gives is kept by Firebase where
+     * FirebaseInstanceId.getToken() reads it (sender id, scope "*", app version, time).
+     */
+    private static void pushHostGivesDeviceToken(String token) {
+        Context firebase = FirebaseApp.getInstance().getApplicationContext();
+        try {
+            int version = firebase.getPackageManager().getPackageInfo(firebase.getPackageName(), 0).versionCode;
+            firebase.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
+                    .putString("|T|" + firebase.getString(R.string.gcm_defaultSenderId) + "|*", "{\"token\":\"" + token
+                            + "\",\"appVersion\":\"" + version + "\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** S9 and S10: register from Home, see the activation screen, resend the e-mail, activate and sign in. */
+    @Test
+    public void registerResendActivationAndSignIn() {
+        Home home = restart();
+        home.findViewById(R.id.register_button).performClick();
+        Registration registration = AppDriver.follow(home, Registration.class);
+        type(registration, R.id.name, "New User");
+        type(registration, R.id.email, "new@example.com");
+        ((CheckBox) registration.findViewById(R.id.cb_accept_privacy_policy)).setChecked(true);
+        registration.findViewById(R.id.start_trial).performClick();
+        ActivationRequired activation = AppDriver.follow(registration, ActivationRequired.class);
+        assertEquals("New User", ((TextView) activation.findViewById(R.id.user_name)).getText().toString());
+        String first = code("new@example.com");
+
+        activation.findViewById(R.id.resend_email).performClick();
+        AppDriver.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        String password = code("new@example.com");
+        assertNotEquals(first, password);
+
+        assertTrue(call("GET", "v3/account/activation/" + password, null).startsWith("200"));
+        shadowOf(activation).clickMenuItem(android.R.id.home);
+        Login login = AppDriver.follow(activation, Login.class);
+        typeAndLogin(login, "new@example.com", password);
+        AppDriver.follow(login, DashBoard.class);
+    }
+
+    /** S11: an invitation found at sign-in is accepted; the account joins the enterprise. */
+    @Test
+    public void acceptInvitationAtSignIn() {
+        account("{\"user_email\":\"invited@example.com\",\"password\":\"Passw0rd!\"}");
+        invite("invited@example.com", "Acme");
+        Login login = openLogin();
+        typeAndLogin(login, "invited@example.com", "Passw0rd!");
+        AccountInvitation invitations = AppDriver.follow(login, AccountInvitation.class);
+        assertEquals("Acme", ((TextView) invitations.findViewById(R.id.enterprise_name)).getText().toString());
+        invitations.findViewById(R.id.accept_invitation).performClick();
+        AppDriver.follow(invitations, DashBoard.class);
+        assertTrue(call("GET", "v3/settings/profile", null, AppPreferences.getDecryptedString("access_token", ""))
+                .contains("\"enterprise_name\":\"Acme\""));
+    }
+
+    /** S11: registering with an address that has an invitation registers through it. */
+    @Test
+    public void registerThroughInvitation() {
+        invite("joiner@example.com", "Joiners Inc");
+        Home home = restart();
+        home.findViewById(R.id.register_button).performClick();
+        Registration registration = AppDriver.follow(home, Registration.class);
+        type(registration, R.id.name, "Joiner");
+        type(registration, R.id.email, "joiner@example.com");
+        ((CheckBox) registration.findViewById(R.id.cb_accept_privacy_policy)).setChecked(true);
+        registration.findViewById(R.id.start_trial).performClick();
+        AccountInvitation invitations = AppDriver.follow(registration, AccountInvitation.class);
+        invitations.findViewById(R.id.accept_invitation).performClick();
+        ActivationRequired activation = AppDriver.follow(invitations, ActivationRequired.class);
+        assertEquals("Joiners Inc", ((TextView) activation.findViewById(R.id.service_plan)).getText().toString());
+    }
+
+    /** S12: the privacy-policy link of the sign-up form opens the policy, to read only. */
+    @Test
+    public void privacyPolicyFromSignUp() {
+        Home home = restart();
+        home.findViewById(R.id.register_button).performClick();
+        Registration registration = AppDriver.follow(home, Registration.class);
+        CheckBox box = registration.findViewById(R.id.cb_accept_privacy_policy);
+        ClickableSpan[] links = ((Spanned) box.getText()).getSpans(0, box.getText().length(), ClickableSpan.class);
+        links[1].onClick(box);
+        TermsAndConditions terms = AppDriver.follow(registration, TermsAndConditions.class);
+        ViewPager pages = terms.findViewById(R.id.view_pager);
+        AppDriver.waitUntil(() -> pages.getAdapter() != null);
+        assertEquals(1, pages.getCurrentItem());
+        assertEquals(null, ((Toolbar) terms.findViewById(R.id.tool_bar)).getMenu().findItem(R.id.agree));
+    }
+
+    /** S13: forgot password from Login e-mails a temporary password that signs in. */
+    @Test
+    public void forgotPasswordEmailsTemporaryPassword() {
+        account("{\"user_email\":\"forgot@example.com\",\"password\":\"Lost-1234\"}");
+        Login login = openLogin();
+        type(login, R.id.email, "forgot@example.com");
+        login.findViewById(R.id.forgot_password).performClick();
+        ForgotPassword forgot = AppDriver.follow(login, ForgotPassword.class);
+        forgot.findViewById(R.id.send_email).performClick();
+        AppDriver.waitUntil(forgot::isFinishing);
+        assertEquals(forgot.getString(R.string.FORGOT_PASSWORD_PAGE_SUCCESS_MSG), ShadowToast.getTextOfLatestToast());
+        assertTrue(passwordWorks("forgot@example.com", code("forgot@example.com")));
+    }
+
+    /** S14: a new password set with the security question, under the password policy. */
+    @Test
+    public void resetPasswordWithSecurityQuestion() {
+        PasswordResetActivity reset = openReset("reset@example.com");
+        type(reset, R.id.et_password, "N3w-Secret");
+        type(reset, R.id.et_confirm_password, "N3w-Secret");
+        type(reset, R.id.et_security_question, "Favourite colour?");
+        type(reset, R.id.et_security_answer, "blue");
+        reset.findViewById(R.id.btn_save).performClick();
+        AppDriver.waitUntil(reset::isFinishing);
+        assertTrue(passwordWorks("reset@example.com", "N3w-Secret"));
+    }
+
+    private static PasswordResetActivity openReset(String email) {
+        account("{\"user_email\":\"" + email + "\",\"password\":\"Old-Pass1\",\"security_question\":\"Favourite colour?\","
+                + "\"security_answer\":\"Blue\"}");
+        Login login = openLogin();
+        type(login, R.id.email, email);
+        login.findViewById(R.id.forgot_password).performClick();
+        ForgotPassword forgot = AppDriver.follow(login, ForgotPassword.class);
+        forgot.findViewById(R.id.security_question).performClick();
+        PasswordResetActivity reset = AppDriver.follow(forgot, PasswordResetActivity.class);
+        AppDriver.waitUntil(() -> !((TextView) reset.findViewById(R.id.hint_password_length_value)).getText().toString().contains("$"));
+        return reset;
+    }
+
+    // ---- the rules they rest on ----
+
     @Test
     public void wrongPasswordShowsServerMessage() {
         Login login = openLogin();
         typeAndLogin(login, "user@example.com", "wrong");
         assertEquals("The e-mail address or password is incorrect.", alertMessage());
+    }
+
+    /** A refresh token that has run out too sends the user back to Login with the reason. */
+    @Test
+    public void expiredRefreshTokenReturnsToLogin() {
+        ReplacementServer server = AppDriver.server();
+        account("{\"user_email\":\"expired@example.com\",\"password\":\"Passw0rd!\"}");
+        invite("expired@example.com", "Late Ltd");
+        server.store.accessSeconds = 3;
+        server.store.refreshSeconds = 3;
+        try {
+            Login login = openLogin();
+            typeAndLogin(login, "expired@example.com", "Passw0rd!");
+            AccountInvitation invitations = AppDriver.follow(login, AccountInvitation.class);
+            long end = System.currentTimeMillis() + 3100;
+            AppDriver.waitUntil(() -> System.currentTimeMillis() > end);
+            invitations.findViewById(R.id.accept_invitation).performClick();
+            Login again = AppDriver.follow(invitations, Login.class);
+            assertEquals(again.getString(R.string.ERROR_MSG_REFRESH_TOKEN_EXPIRED), alertMessage());
+        } finally {
+            server.store.accessSeconds = 3600;
+            server.store.refreshSeconds = 30L * 24 * 3600;
+        }
+    }
+
+    @Test
+    public void wrongSmsCodeIsRefused() {
+        account("{\"user_email\":\"badcode@example.com\",\"password\":\"Passw0rd!\",\"sms\":true,\"mobile_number\":\"+15550112\"}");
+        Login login = openLogin();
+        typeAndLogin(login, "badcode@example.com", "Passw0rd!");
+        AlertDialog otp = (AlertDialog) dialog();
+        ((EditText) otp.findViewById(R.id.otp)).setText(code("+15550112").equals("000000") ? "111111" : "000000");
+        otp.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("The code is wrong or has expired.", alertMessage());
+    }
+
+    /** A new password that breaks the policy is refused on the screen: the rules it misses are shown. */
+    @Test
+    public void passwordPolicyRefusesWeakPassword() {
+        PasswordResetActivity reset = openReset("weak@example.com");
+        type(reset, R.id.et_password, "weakpass");
+        type(reset, R.id.et_confirm_password, "weakpass");
+        type(reset, R.id.et_security_question, "Favourite colour?");
+        type(reset, R.id.et_security_answer, "Blue");
+        reset.findViewById(R.id.btn_save).performClick();
+        assertEquals(View.VISIBLE, reset.findViewById(R.id.hint_digit).getVisibility());
+        assertEquals(View.VISIBLE, reset.findViewById(R.id.hint_uppercase).getVisibility());
+        assertEquals(View.GONE, reset.findViewById(R.id.hint_password_length).getVisibility());
+        assertTrue(!reset.isFinishing() && passwordWorks("weak@example.com", "Old-Pass1"));
     }
 }

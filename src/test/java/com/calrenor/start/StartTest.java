@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -18,11 +19,13 @@ import com.calrenor.R;
 import com.calrenor.activities.AppSettings;
 import com.calrenor.activities.Home;
 import com.calrenor.activities.Splash;
+import com.calrenor.dialogs2.BrandedAlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ReplacementServer;
@@ -52,7 +55,7 @@ public class StartTest {
     /** Server settings from Home: a URL that answers passes the check and is saved; Home gets the result. */
     @Test
     public void serverSettingsSaveUrlThatAnswers() {
-        String good = AppDriver.server().baseUrl();
+        String good = AppDriver.server().baseUrl().replaceAll("/$", "");
         RuntimeEnvironment.getApplication().getSharedPreferences("CalreNor", Context.MODE_PRIVATE).edit()
                 .putString("url", "http://127.0.0.1:1").commit();
         Home home = AppDriver.launch(Home.class, new Intent());
@@ -69,6 +72,10 @@ public class StartTest {
         assertEquals(good, url());
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra("settings_saved", false));
+
+        shadowOf(home).receiveResult(settings.getIntent(), Activity.RESULT_OK, shadowOf(settings).getResultIntent());
+        TextView installation = home.findViewById(R.id.tv_installation_name);
+        AppDriver.waitUntil(() -> installation.getText().length() > 0);
     }
 
     /** A URL where nothing answers is refused: the screen stays open and the saved URL is kept. */
@@ -77,8 +84,13 @@ public class StartTest {
         String good = AppDriver.server().baseUrl().replaceAll("/$", "");
         AppSettings settings = AppDriver.launch(AppSettings.class, new Intent());
         ((EditText) settings.findViewById(R.id.url)).setText("http://127.0.0.1:1");
+        settings.findViewById(R.id.check_url).performClick();
+        AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof BrandedAlertDialog);
+        assertEquals(settings.getString(R.string.COMMON_ERROR_MSG), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
         shadowOf(settings).clickMenuItem(R.id.save);
-        AppDriver.waitUntil(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        AppDriver.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(settings.isFinishing());
         assertEquals(good, url());
     }

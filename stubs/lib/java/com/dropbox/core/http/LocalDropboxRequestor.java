@@ -3,15 +3,10 @@
  * app reaches through dropbox-core-sdk: an HttpRequestor answering files/list_folder and
  * files/download, in the servers' JSON, from the folder on this machine named by the system
  * property "dropbox.dir" (DropBoxClientHolder takes it when that property is set). Paths are
- * matched ignoring case, as Dropbox does.
- * signIn(..) stands in for the Dropbox sign-in (Dropbox app or web page): it leaves the result
- * the SDK's AuthActivity leaves after a sign-in, so Auth.getOAuth2Token() answers with the token.
+ * matched ignoring case, as Dropbox does. The sign-in that gives the token: com.dropbox.core.android.Auth.
  */
 package com.dropbox.core.http;
 
-import android.content.Intent;
-
-import com.dropbox.core.android.AuthActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -38,13 +33,6 @@ public class LocalDropboxRequestor extends HttpRequestor {
 
     public LocalDropboxRequestor(String dir) {
         root = new File(dir);
-    }
-
-    public static void signIn(String token, String uid) {
-        AuthActivity.result = new Intent()
-                .putExtra(AuthActivity.EXTRA_ACCESS_TOKEN, "oauth2:")
-                .putExtra(AuthActivity.EXTRA_ACCESS_SECRET, token)
-                .putExtra(AuthActivity.EXTRA_UID, uid);
     }
 
     @Override

@@ -1,0 +1,273 @@
+package com.calrenor.packages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calrenor.AppDriver;
+import com.calrenor.AppSettings2;
+import com.calrenor.R;
+import com.calrenor.activities.DashBoard;
+import com.calrenor.activities.Home;
+import com.calrenor.activities.Splash;
+import com.calrenor.dialogs2.BrandedAlertDialog;
+import com.calrenor.sdk.activities.Library;
+import com.calrenor.sdk.activities.PackagePreparer;
+import com.calrenor.sdk.apis.v3.recipients.responses.GetWorkflowDetailsResponse;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+import stubserver.Store;
+
+/**
+ * Issue 7: preparing a new package of the demo account (W2-W14), opened from the dashboard's new workflow
+ * ("me and others") after the app's start and sign-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PackagePreparationTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private PackagePreparer preparer;
+
+    @Before
+    public void openPreparer() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppDriver.server();
+        AppDriver.follow(AppDriver.launch(Splash.class, new Intent()), Home.class);
+        AppDriver.waitUntil(() -> AppSettings2.getAdminBranding(context) != null);
+        AppDriver.signIn(Store.DEMO_EMAIL, Store.DEMO_PASSWORD);
+        DashBoard dashBoard = AppDriver.launch(DashBoard.class, new Intent(context, DashBoard.class));
+        dashBoard.findViewById(R.id.layout_expandable_view).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_me_others).performClick();
+        preparer = PackageListTest.preparer(dashBoard);
+    }
+
+    /** Taps the item of the pop-up menu on screen. */
+    private static void pick(int itemId) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView list = (ListView) (content instanceof ListView ? content : ((ViewGroup) content).getChildAt(0));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
+                list.performItemClick(null, i, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + itemId);
+    }
+
+    /** The activity the screen starts next (consumed, not started). */
+    private static Intent started() {
+        Intent[] next = new Intent[1];
+        AppDriver.waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Starts the screen the preparer asked for. */
+    private static <T extends Activity> T screen(Class<T> type) {
+        Intent request = started();
+        assertEquals(type.getName(), request.getComponent().getClassName());
+        return AppDriver.launch(type, request);
+    }
+
+    /** Hands a closed screen's result back to the preparer. */
+    private void back(Activity screen) {
+        assertTrue(screen.isFinishing());
+        shadowOf(preparer).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** The row of a list on screen, once laid out. */
+    private static View row(ListView list, int position) {
+        AppDriver.waitUntil(() -> list.getChildCount() > position);
+        return list.getChildAt(position);
+    }
+
+    /** Drags a row of a list by its handle to the place of another row, as a finger would. */
+    static void drag(RecyclerView list, int from, int to, int handleId) {
+        View row = list.getChildAt(from), handle = row.findViewById(handleId);
+        int[] origin = new int[2], at = new int[2];
+        list.getLocationInWindow(origin);
+        handle.getLocationInWindow(at);
+        float x = at[0] - origin[0] + handle.getWidth() / 2f, y = at[1] - origin[1] + handle.getHeight() / 2f;
+        // A little past the other row's top edge, so that the helper takes it as the drop target.
+        float distance = list.getChildAt(to).getTop() - row.getTop() + Math.signum(to - from) * row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + distance * i / 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + distance, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Serves a file as the host's provider does: its bytes and, queried, its display name. */
+    private Uri served(String name, byte[] bytes) {
+        Uri uri = Uri.parse("content://com.android.providers.media.documents/document/" + Uri.encode(name));
+        shadowOf(preparer.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
+        shadowOf(preparer.getContentResolver()).setCursor(uri, new DisplayName(name));
+        return uri;
+    }
+
+    /** Picks a file in the system's document picker: the host answers with a content Uri it serves. */
+    private void pickFromDevice(String name, byte[] bytes) {
+        preparer.findViewById(R.id.add_document_button).performClick();
+        pick(R.id.file_picker_item);
+        Intent request = started();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.getAction());
+        shadowOf(preparer).receiveResult(request, Activity.RESULT_OK, new Intent().setData(served(name, bytes)));
+    }
+
+    /** The one-row answer of a document provider to a query for a file's display name. */
+    private static final class DisplayName extends BaseCursor {
+        private final String name;
+
+        DisplayName(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public boolean moveToFirst() {
+            return true;
+        }
+
+        @Override
+        public int getColumnIndex(String column) {
+            return 0;
+        }
+
+        @Override
+        public String getString(int column) {
+            return name;
+        }
+
+        @Override
+        public void close() {
+        }
+    }
+
+    private GetWorkflowDetailsResponse.Documents document(int i) {
+        return preparer.getWorkflowDetails().getDocuments().get(i);
+    }
+
+    private void waitForDocuments(int count) {
+        AppDriver.waitUntil(() -> preparer.getWorkflowDetails().getDocuments().size() == count
+                && (preparer.progressDialog == null || !preparer.progressDialog.isShowing()));
+    }
+
+    @Test
+    public void uploadsADocumentPickedOnTheDevice() {
+        pickFromDevice("Offer.txt", "Offer of employment".getBytes());
+        waitForDocuments(1);
+
+        assertEquals("Offer.txt", document(0).getDocumentName());
+        assertEquals(View.VISIBLE, preparer.findViewById(R.id.document_list_view).getVisibility());
+        assertEquals("(1)", ((android.widget.TextView) preparer.findViewById(R.id.document_count_text)).getText().toString());
+    }
+
+    @Test
+    public void uploadsACroppedGalleryImage() throws IOException {
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "com.example.gallery.Pick";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", png);
+
+        preparer.findViewById(R.id.add_document_button).performClick();
+        pick(R.id.gallery_item);
+        shadowOf(preparer).receiveResult(started(), Activity.RESULT_OK, new Intent().setData(served("Receipt.png", png.toByteArray())));
+        Intent crop = started();
+        Activity cropper = AppDriver.launch(CropImageActivity.class, crop);
+        shadowOf(preparer).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        waitForDocuments(1);
+
+        assertEquals("Receipt.png", document(0).getDocumentName());
+        assertEquals(1, document(0).getDocumentPages());
+    }
+
+    @Test
+    public void addsADocumentFromTheLibrary() {
+        preparer.findViewById(R.id.add_document_button).performClick();
+        pick(R.id.library_item);
+        Library library = screen(Library.class);
+        row(library.findViewById(R.id.list_view), 0).findViewById(R.id.item_background).performClick();
+        shadowOf(library).clickMenuItem(R.id.action_done);
+        back(library);
+        waitForDocuments(1);
+
+        assertEquals("Service agreement.pdf", document(0).getDocumentName());
+        assertEquals(2, document(0).getDocumentPages());
+        assertEquals("Two-step approval", document(0).getTemplate().getTemplateName());
+    }
+
+    @Test
+    public void reordersRenamesAndDeletesDocuments() {
+        pickFromDevice("Annex.txt", "Annex".getBytes());
+        waitForDocuments(1);
+        pickFromDevice("Contract.txt", "Contract".getBytes());
+        waitForDocuments(2);
+        RecyclerView documents = preparer.findViewById(R.id.document_list_view);
+
+        drag(documents, 1, 0, R.id.drag_handle);
+        assertEquals("Contract.txt", document(0).getDocumentName());
+        documents.getChildAt(0).findViewById(R.id.document_menu).performClick();
+        pick(R.id.action_rename);
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.document_name_input)).setText("Lease contract");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.waitUntil(() -> "Lease contract".equals(document(0).getDocumentName()));
+        assertEquals("Annex.txt", document(1).getDocumentName());
+
+        documents.getChildAt(1).findViewById(R.id.document_menu).performClick();
+        pick(R.id.action_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForDocuments(1);
+        assertEquals("Lease contract", document(0).getDocumentName());
+    }
+
+    @Test
+    public void refusesAnEmptyFile() {
+        pickFromDevice("Empty.txt", new byte[0]);
+        AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof BrandedAlertDialog);
+        assertEquals("The file is empty.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertEquals(0, preparer.getWorkflowDetails().getDocuments().size());
+    }
+}

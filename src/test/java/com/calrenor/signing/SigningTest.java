@@ -1,0 +1,527 @@
+package com.calrenor.signing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.calrenor.AppDriver;
+import com.calrenor.AppSettings2;
+import com.calrenor.R;
+import com.calrenor.activities.Home;
+import com.calrenor.activities.PackageListing;
+import com.calrenor.activities.Splash;
+import com.calrenor.fragments2.BaseDocumentFieldFragment;
+import com.calrenor.sdk.activities.DocumentList;
+import com.calrenor.sdk.activities.LegalNoticeViewer;
+import com.calrenor.sdk.activities.PackageSigner;
+import com.calrenor.sdk.activities.PendingViewer;
+import com.calrenor.sdk.activities.SignatureEditor;
+import com.calrenor.sdk.activities.SignaturePreview;
+import com.calrenor.sdk.activities.VerificationDetail;
+import com.calrenor.sdk.activities.VerificationList;
+import com.calrenor.sdk.views.DragViews.DragFieldView;
+import com.calrenor.sdk.views.DragViews.InputFieldView;
+import com.fenmevex.sdk.activities.PendingAuthorizationRequest;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Issue: signing and reviewing packages waiting on the user (P3, G1-G13). The sender's side is made through the
+ * replacement server's API; the recipient signs in and works through the app's own screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SigningTest {
+    /** A mandatory text field as the draft viewer places one. */
+    private static final String TEXT = "\"type\":\"TEXT\",\"field_type\":\"TEXT\",\"format_type\":\"TEXT\",\"placeholder\":\"Your name\","
+            + "\"font\":{\"name\":\"Helvetica\",\"size\":12,\"embedded_size\":12},\"max_length\":40,\"validation_rule\":\"MANDATORY\"";
+    /** A check box as the draft viewer places one. */
+    private static final String CHECKBOX = "\"value\":\"false\",\"validation_rule\":\"OPTIONAL\"";
+    private String owner, me, next;
+
+    @Before
+    public void startAndMakeAccounts() throws IOException {
+        AppDriver.server();
+        AppDriver.follow(AppDriver.launch(Splash.class, new Intent()), Home.class);
+        AppDriver.waitUntil(() -> AppSettings2.getAdminBranding(RuntimeEnvironment.getApplication()) != null);
+        owner = account("Olga Owner", null);
+        me = account("Nina New", "+15550111");
+        next = account("Ned Next", "+15550122");
+    }
+
+    // ---- the sender's side, through the server's API ----
+
+    /** A request to the server; headers come as name, value pairs. */
+    private static String call(String token, String method, String path, String body, String... headers) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(AppDriver.server().baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
+        for (int i = 0; i < headers.length; i += 2) c.setRequestProperty(headers[i], headers[i + 1]);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int status = c.getResponseCode();
+        try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
+            String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            if (status >= 400) throw new AssertionError(method + " " + path + " -> " + status + " " + answer);
+            return answer;
+        }
+    }
+
+    private static JsonObject json(String text) {
+        return JsonParser.parseString(text).getAsJsonObject();
+    }
+
+    /** A new account; more is further JSON members (",\"authorized_signing\":true"). */
+    private static String account(String name, String mobile, String... more) throws IOException {
+        String email = name.split(" ")[0].toLowerCase() + System.nanoTime() + "@example.com";
+        call(null, "POST", "_test/accounts", "{\"user_email\":\"" + email + "\",\"password\":\"Passw0rd!\",\"user_name\":\"" + name
+                + "\"" + (mobile == null ? "" : ",\"mobile_number\":\"" + mobile + "\"") + String.join("", more) + "}");
+        return email;
+    }
+
+    private static String token(String email) throws IOException {
+        return json(call(null, "POST", "authenticate", "grant_type=password&client_id=test&client_secret=test&username="
+                + email + "&password=Passw0rd!")).get("access_token").getAsString();
+    }
+
+    /** A one-page package the owner prepares for these recipients (signing in this order) and its fields. */
+    private final class Shared {
+        final String token, id, doc;
+        final List<String> fields = new ArrayList<>();
+
+        Shared(String name, String... recipients) throws IOException {
+            token = token(owner);
+            StringBuilder list = new StringBuilder();
+            for (String r : recipients) list.append(list.length() == 0 ? "" : ",").append('"').append(r).append('"');
+            id = json(call(null, "POST", "_test/packages", "{\"owner\":\"" + owner + "\",\"package_name\":\"" + name
+                    + "\",\"recipients\":[" + list + "]}")).get("package_id").getAsString();
+            doc = JsonParser.parseString(call(token, "GET", "v3/packages/" + id + "/documents", null)).getAsJsonArray()
+                    .get(0).getAsJsonObject().get("document_id").getAsString();
+        }
+
+        /** A field of this kind for the recipient of this order, in the next free row of the page. */
+        Shared field(String kind, int order, String settings) throws IOException {
+            fields.add(json(call(token, "POST", "v3/packages/" + id + "/documents/" + doc + "/fields/" + kind,
+                    "{\"page_no\":1,\"order\":" + order + ",\"dimensions\":{\"x\":60,\"y\":" + (120 + 50 * fields.size())
+                            + ",\"width\":160,\"height\":36}" + (settings.isEmpty() ? "" : "," + settings) + "}")).get("field_name").getAsString());
+            return this;
+        }
+
+        Shared access(int order, String body) throws IOException {
+            call(token, "PUT", "v3/packages/" + id + "/workflow/" + order + "/authentication", body);
+            return this;
+        }
+
+        Shared permissions(int order, String body) throws IOException {
+            call(token, "PUT", "v3/packages/" + id + "/workflow/" + order + "/permissions", body);
+            return this;
+        }
+
+        /** Gives the recipient of this order a role (REVIEWER, EDITOR, INPERSON_HOST ...). */
+        Shared role(int order, String email, String role) throws IOException {
+            call(token, "PUT", "v3/packages/" + id + "/workflow/" + order + "/user", "{\"user_email\":\"" + email + "\",\"role\":\"" + role + "\"}");
+            return this;
+        }
+
+        /** A second document, from a text file. */
+        Shared upload(String file, String text) throws IOException {
+            call(token, "POST", "v3/packages/" + id + "/documents", text, "x-file-name", file);
+            return this;
+        }
+
+        Shared share() throws IOException {
+            call(token, "POST", "v3/packages/" + id + "/workflow", "");
+            return this;
+        }
+    }
+
+    // ---- the recipient's side, through the app ----
+
+    /** Signs in and taps the package in the list, which loads its workflow and opens the viewer (P3). */
+    private PendingViewer open(String email, Shared p) {
+        AppDriver.signIn(email, "Passw0rd!");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PackageListing.class).putExtra("document_type", "all");
+        PackageListing listing = AppDriver.launch(PackageListing.class, intent);
+        AppDriver.waitUntil(() -> !listing.loading && listing.packageAdapter != null);
+        int row = 0;
+        while (!String.valueOf(listing.packageAdapter.getItem(row).getPackageId()).equals(p.id)) row++;
+        listing.packageAdapter.getView(row, null, listing.listView).findViewById(R.id.document_cell_layout).performClick();
+        return AppDriver.follow(listing, PendingViewer.class);
+    }
+
+    /** The field views on the viewer's page (once its image and fields are shown). */
+    private static List<DragFieldView> fieldViews(PendingViewer viewer, int page) {
+        List<DragFieldView> views = new ArrayList<>();
+        AppDriver.waitUntil(() -> viewer.getPagerAdapter() != null && viewer.getPagerAdapter().getExistingFragment(page) != null
+                && ((BaseDocumentFieldFragment) viewer.getPagerAdapter().getExistingFragment(page)).getFieldContainer() != null);
+        ViewGroup container = ((BaseDocumentFieldFragment) viewer.getPagerAdapter().getExistingFragment(page)).getFieldContainer();
+        for (int i = 0; i < container.getChildCount(); i++)
+            if (container.getChildAt(i) instanceof DragFieldView) views.add((DragFieldView) container.getChildAt(i));
+        return views;
+    }
+
+    /** The dialog on screen (not a progress dialog), once shown. */
+    private static Dialog dialog() {
+        AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The first view of this type in a view tree. */
+    private static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = first(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Hands the result of a finished screen back to the screen that started it, as Android does. */
+    private static void returnTo(Activity parent, Activity child) {
+        AppDriver.waitUntil(child::isFinishing);
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Taps a field of the first page and follows to the signing screen it opens. */
+    private static PackageSigner tap(PendingViewer viewer, int field) {
+        fieldViews(viewer, 0).get(field).performClick();
+        return AppDriver.follow(viewer, PackageSigner.class);
+    }
+
+    /** Chooses to draw, draws a stroke on the editor's pad and accepts it. */
+    private static void draw(PackageSigner signer) {
+        signer.findViewById(R.id.sign_method_id).performClick();
+        shadowOf(first(dialog().getWindow().getDecorView(), ListView.class)).performItemClick(0);
+        SignatureEditor editor = AppDriver.follow(signer, SignatureEditor.class);
+        View pad = editor.findViewById(R.id.signature_draw_view);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 120, 60, 0));
+        editor.findViewById(R.id.ok_button_view).performClick();
+        returnTo(signer, editor);
+    }
+
+    /** The owner's view of a field of the package's document, from the server. */
+    private JsonObject stored(Shared p, String kind, int index) throws IOException {
+        return json(call(p.token, "GET", "v3/packages/" + p.id + "/documents/" + p.doc + "/fields/0", null))
+                .getAsJsonArray(kind).get(index).getAsJsonObject();
+    }
+
+    @Test
+    public void opensAPackageWaitingOnMeWithItsPageAndFields() throws IOException {
+        Shared p = new Shared("Lease", me).field("text", 1, TEXT)
+                .field("hand_signature", 1, "").share();
+        PendingViewer viewer = open(me, p);
+        List<DragFieldView> views = fieldViews(viewer, 0);
+        assertEquals(2, views.size());
+        assertEquals(View.VISIBLE, views.get(0).getVisibility());
+        assertTrue(viewer.getSupportActionBar().getTitle().toString().contains("Lease"));
+    }
+
+    @Test
+    public void signsByDrawingAndTheServerKeepsTheSignature() throws IOException {
+        Shared p = new Shared("Loan", me).field("hand_signature", 1, "").share();
+        PendingViewer viewer = open(me, p);
+        PackageSigner signer = tap(viewer, 0);
+        draw(signer);
+        returnTo(viewer, signer);
+        assertEquals("SIGNED", stored(p, "hand_signature", 0).get("process_status").getAsString());
+    }
+
+    /** The last code the server texted to this number. */
+    private static String code(String mobile) throws IOException {
+        return json(call(null, "GET", "_test/codes?to=" + mobile, null)).get("code").getAsString();
+    }
+
+    /** Types into the dialog's text box and presses its positive button. */
+    private static void answer(Dialog dialog, String text) {
+        first(dialog.getWindow().getDecorView(), EditText.class).setText(text);
+        if (dialog instanceof androidx.appcompat.app.AlertDialog)
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        else ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitUntil(() -> !dialog.isShowing());
+    }
+
+    @Test
+    public void opensAPackageProtectedByACodeSentByText() throws IOException {
+        Shared p = new Shared("Lease", me).field("hand_signature", 1, "")
+                .access(1, "{\"authentication\":{\"enabled\":true,\"sms_otp\":{\"enabled\":true,\"mobile_number\":\"+15550111\"}}}").share();
+        PendingViewer viewer = open(me, p);
+        answer(dialog(), code("+15550111"));
+        assertEquals(1, fieldViews(viewer, 0).size());
+    }
+
+    @Test
+    public void aWrongPackagePasswordIsRefusedAndAskedAgain() throws IOException {
+        Shared p = new Shared("Lease", me).field("hand_signature", 1, "")
+                .access(1, "{\"authentication\":{\"enabled\":true,\"password\":{\"enabled\":true,\"user_password\":\"Open-5esame\"}}}").share();
+        PendingViewer viewer = open(me, p);
+        answer(dialog(), "guess");
+        Dialog refused = dialog();
+        assertEquals("The password or SMS code for this package is wrong or missing.", shadowOf((AlertDialog) refused).getMessage().toString());
+        ((AlertDialog) refused).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitUntil(() -> !refused.isShowing());
+        answer(dialog(), "Open-5esame");
+        assertEquals(1, fieldViews(viewer, 0).size());
+    }
+
+    @Test
+    public void theLegalNoticeIsAcceptedBeforeSigning() throws IOException {
+        Shared p = new Shared("Lease", me).field("electronic_signature", 1, "\"display\":\"VISIBLE\"").share();
+        p.permissions(1, "{\"permissions\":{\"download\":true,\"legal_notice\":{\"enabled\":true,\"legal_notice_name\":\"Confidentiality notice\"}}}");
+        PendingViewer viewer = open(me, p);
+        fieldViews(viewer, 0).get(0).performClick();
+        LegalNoticeViewer notice = AppDriver.follow(viewer, LegalNoticeViewer.class);
+        notice.findViewById(R.id.btn_agree).performClick();
+        returnTo(viewer, notice);
+        AppDriver.follow(viewer, PackageSigner.class);
+    }
+
+    @Test
+    public void signsElectronicallyWithTheCodeSentByText() throws IOException {
+        Shared p = new Shared("Lease", me).field("electronic_signature", 1, "\"display\":\"VISIBLE\",\"authentication\":"
+                + "{\"enabled\":true,\"sms_otp\":{\"enabled\":true,\"mobile_number\":\"+15550111\",\"otp_length\":6}}").share();
+        PendingViewer viewer = open(me, p);
+        PackageSigner signer = tap(viewer, 0);
+        draw(signer);
+        shadowOf(signer).clickMenuItem(R.id.otp_menu_item);
+        answer(dialog(), code("+15550111"));
+        returnTo(viewer, signer);
+        JsonObject field = stored(p, "electronic_signature", 0);
+        assertEquals("SIGNED", field.get("process_status").getAsString());
+        assertEquals("CN=Nina New", field.getAsJsonObject("verification").get("signer_name").getAsString());
+    }
+
+    private static final String VISIBLE = "\"display\":\"VISIBLE\"";
+
+    @Test
+    public void signsDigitallyWithThePasswordAndTheSignatureIsVerifiable() throws IOException {
+        Shared p = new Shared("Deed", me).field("digital_signature", 1, VISIBLE).share();
+        PendingViewer viewer = open(me, p);
+        PackageSigner signer = tap(viewer, 0);
+        draw(signer);
+        ((EditText) signer.findViewById(R.id.password_input)).setText("Passw0rd!");
+        shadowOf(signer).clickMenuItem(R.id.sign_menu_item);
+        returnTo(viewer, signer);
+        JsonObject verification = stored(p, "digital_signature", 0).getAsJsonObject("verification");
+        assertEquals("CN=Nina New", verification.get("signer_name").getAsString());
+        assertEquals("I approve this document", verification.get("signing_reason").getAsString());
+    }
+
+    @Test
+    public void aDigitalSignatureWaitingForRemoteAuthorisationIsPolledUntilSigned() throws IOException {
+        String pia = account("Pia Pending", null, ",\"authorized_signing\":true");
+        Shared p = new Shared("Deed", pia).field("digital_signature", 1, VISIBLE).share();
+        PendingViewer viewer = open(pia, p);
+        PackageSigner signer = tap(viewer, 0);
+        draw(signer);
+        ((EditText) signer.findViewById(R.id.password_input)).setText("Passw0rd!");
+        shadowOf(signer).clickMenuItem(R.id.sign_menu_item);
+        Intent[] ras = new Intent[1];
+        AppDriver.waitUntil(() -> (ras[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(PendingAuthorizationRequest.class.getName(), ras[0].getComponent().getClassName());
+        shadowOf(signer).receiveResult(ras[0], Activity.RESULT_OK, null);
+        long polled = System.currentTimeMillis() + 500;
+        AppDriver.waitUntil(() -> System.currentTimeMillis() > polled);
+        assertEquals("UN_PROCESSED", stored(p, "digital_signature", 0).get("process_status").getAsString());
+        call(null, "POST", "_test/ras/authorise", "{\"user_email\":\"" + pia + "\"}");
+        returnTo(viewer, signer);
+        assertEquals("SIGNED", stored(p, "digital_signature", 0).get("process_status").getAsString());
+    }
+
+    @Test
+    public void collectsAnInPersonSignature() throws IOException {
+        Shared p = new Shared("Receipt", me).field("in_person_signature", 1, VISIBLE + ",\"placeholder\":\"Walk-in client\"")
+                .role(1, me, "INPERSON_HOST").share();
+        PendingViewer viewer = open(me, p);
+        PackageSigner signer = tap(viewer, 0);
+        shadowOf(signer).clickMenuItem(R.id.sign_menu_item);
+        returnTo(viewer, signer);
+        JsonObject field = stored(p, "in_person_signature", 0);
+        assertEquals("PROCESSED", field.get("process_status").getAsString());
+        assertEquals("Walk-in client", field.get("processed_by").getAsString());
+    }
+
+    @Test
+    public void initialsEveryInitialsFieldAtOnce() throws IOException {
+        Shared p = new Shared("Lease", me).field("initials", 1, "").field("initials", 1, "").share();
+        PendingViewer viewer = open(me, p);
+        PackageSigner signer = tap(viewer, 0);
+        draw(signer);
+        ((CompoundButton) signer.findViewById(R.id.apply_to_all_switch)).setChecked(true);
+        shadowOf(signer).clickMenuItem(R.id.sign_menu_item);
+        returnTo(viewer, signer);
+        assertEquals("SIGNED", stored(p, "initials", 0).get("process_status").getAsString());
+        assertEquals("SIGNED", stored(p, "initials", 1).get("process_status").getAsString());
+    }
+
+    @Test
+    public void fillsFormFieldsAndSavesThem() throws IOException {
+        Shared p = new Shared("Form", me).field("text", 1, TEXT).field("checkbox", 1, CHECKBOX).share();
+        PendingViewer viewer = open(me, p);
+        List<DragFieldView> views = fieldViews(viewer, 0);
+        ((InputFieldView) views.get(0)).getFieldInput().setText("Nina New");
+        views.get(1).performClick();
+        viewer.findViewById(R.id.menu_button).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.fill_forms_menu_item));
+        AppDriver.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Nina New", stored(p, "text", 0).get("value").getAsString());
+        assertEquals("true", stored(p, "checkbox", 0).get("value").getAsString());
+    }
+
+    /** Presses the viewer's Complete action. */
+    private static void complete(PendingViewer viewer) {
+        shadowOf(viewer).clickMenuItem(R.id.complete_item);
+    }
+
+    private String recipientStatus(Shared p, int order) throws IOException {
+        return json(call(p.token, "GET", "v3/packages/" + p.id + "/workflow", null)).getAsJsonArray("users")
+                .get(order - 1).getAsJsonObject().get("process_status").getAsString();
+    }
+
+    @Test
+    public void finishesAndTheWorkflowMovesToTheNextRecipient() throws IOException {
+        Shared p = new Shared("Loan", me, next).field("hand_signature", 1, "").field("hand_signature", 2, "").share();
+        PendingViewer viewer = open(me, p);
+        PackageSigner signer = tap(viewer, 0);
+        draw(signer);
+        returnTo(viewer, signer);
+        complete(viewer);
+        AppDriver.waitUntil(viewer::isFinishing);
+        assertEquals("SIGNED", recipientStatus(p, 1));
+        assertEquals("IN_PROGRESS", recipientStatus(p, 2));
+    }
+
+    private String lastNotice(Shared p) throws IOException {
+        return json(call(p.token, "GET", "v3/account/notifications/10/1", null)).getAsJsonArray("notifications")
+                .get(0).getAsJsonObject().get("activity_label").getAsString();
+    }
+
+    @Test
+    public void approvesAsReviewerWithAComment() throws IOException {
+        Shared p = new Shared("Budget", me).role(1, me, "REVIEWER").share();
+        PendingViewer viewer = open(me, p);
+        fieldViews(viewer, 0);
+        complete(viewer);
+        answer(dialog(), "Looks good");
+        AppDriver.waitUntil(viewer::isFinishing);
+        assertEquals("REVIEWED", recipientStatus(p, 1));
+        assertEquals("Approved: Looks good", lastNotice(p));
+    }
+
+    @Test
+    public void declinesWithAReason() throws IOException {
+        Shared p = new Shared("Offer", me).field("hand_signature", 1, "").share();
+        PendingViewer viewer = open(me, p);
+        fieldViews(viewer, 0);
+        viewer.getFooterHolder().getDeclineButton().performClick();
+        answer(dialog(), "Wrong salary");
+        AppDriver.waitUntil(viewer::isFinishing);
+        assertEquals("DECLINED", recipientStatus(p, 1));
+        assertEquals("Declined: Wrong salary", lastNotice(p));
+    }
+
+    @Test
+    public void submitsEditsAsEditor() throws IOException {
+        Shared p = new Shared("Minutes", me).field("text", 1, TEXT).role(1, me, "EDITOR").share();
+        PendingViewer viewer = open(me, p);
+        ((InputFieldView) fieldViews(viewer, 0).get(0)).getFieldInput().setText("Agreed");
+        complete(viewer);
+        AppDriver.waitUntil(viewer::isFinishing);
+        assertEquals("EDITED", recipientStatus(p, 1));
+        assertEquals("Agreed", stored(p, "text", 0).get("value").getAsString());
+    }
+
+    @Test
+    public void previewsTheSignatureDesign() throws IOException {
+        Shared p = new Shared("Deed", me).field("digital_signature", 1, VISIBLE).share();
+        PackageSigner signer = tap(open(me, p), 0);
+        signer.findViewById(R.id.preview_button).performClick();
+        SignaturePreview preview = AppDriver.follow(signer, SignaturePreview.class);
+        assertTrue(preview.getIntent().getStringExtra("image_url").endsWith("/HAND_SIGNATURE/preview"));
+        AppDriver.waitUntil(() -> ((ImageView) preview.findViewById(R.id.signature_image_view)).getDrawable() != null);
+    }
+
+    @Test
+    public void jumpsToAnotherDocumentOfThePackage() throws IOException {
+        Shared p = new Shared("Lease", me).upload("Annex.txt", "Annex A: inventory").field("hand_signature", 1, "").share();
+        PendingViewer viewer = open(me, p);
+        fieldViews(viewer, 0);
+        viewer.findViewById(R.id.documents_button).performClick();
+        DocumentList list = AppDriver.follow(viewer, DocumentList.class);
+        ListView rows = list.findViewById(R.id.list_view);
+        shadowOf(rows).performItemClick(1);
+        returnTo(viewer, list);
+        assertEquals(1, viewer.getViewPager().getCurrentItem());
+    }
+
+    @Test
+    public void readsTheVerificationOfAnEarlierSignature() throws IOException {
+        Shared p = new Shared("Deed", owner, me).field("digital_signature", 1, VISIBLE).field("hand_signature", 2, "").share();
+        call(p.token, "POST", "v3/packages/" + p.id + "/documents/" + p.doc + "/sign", "{\"field_name\":\"" + p.fields.get(0)
+                + "\",\"appearance_design\":\"DETAILED_SIGNATURE\",\"signing_reason\":\"Author\"}", "x-password", "Passw0rd!");
+        call(p.token, "POST", "v3/packages/" + p.id + "/finish", "");
+        PendingViewer viewer = open(me, p);
+        fieldViews(viewer, 0);
+        viewer.findViewById(R.id.verification_button).performClick();
+        VerificationList list = AppDriver.follow(viewer, VerificationList.class);
+        ListView rows = list.findViewById(R.id.list_view);
+        AppDriver.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        shadowOf(rows).performItemClick(0);
+        VerificationDetail detail = AppDriver.follow(list, VerificationDetail.class);
+        assertTrue(text(detail).contains("CN=Olga Owner"));
+        assertTrue(text(detail).contains("Author"));
+    }
+
+    /** All the text a screen shows. */
+    private static String text(Activity activity) {
+        StringBuilder all = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), all);
+        return all.toString();
+    }
+
+    private static void collect(View view, StringBuilder all) {
+        if (view instanceof TextView) all.append(((TextView) view).getText()).append('\n');
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), all);
+    }
+}
