@@ -94,6 +94,8 @@ final class FieldsApi {
             } else {
                 m.putAll(map("value", f.value, "checked", "true".equalsIgnoreCase(f.value), "visible", true));
                 m.putIfAbsent("validation_rule", "OPTIONAL");
+                // The app sends a text field's format (NAME, EMAIL, DATE ...) as its type.
+                if (f.kind.equals("text")) m.putIfAbsent("format_type", m.get("type"));
             }
             lists.get(f.kind).add(m);
         }

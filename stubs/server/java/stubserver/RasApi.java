@@ -40,7 +40,8 @@ import static stubserver.Call.map;
  * The RAS server in the same process. Sessions: POST oauth2/token (the client id / secret of the account details,
  * refresh grant for a user; client_credentials gives a client-only token) and v1/login by the account's rasLogin:
  * NONE (tokens at once), OTP (e-mail and, with a mobile, SMS codes), EMAIL_SMS_OTP (both, verified as "email:sms") or
- * QR (the QR text is "sent" to the e-mail address). Devices register by a PKCS#10 request (subject CN=ra user id,
+ * QR (the QR text is "sent" to the e-mail address). A device leaving (push/unregister) is known by its push token alone:
+ * the app drops its session before it says so. Devices register by a PKCS#10 request (subject CN=ra user id,
  * SERIALNUMBER=device id, signed by the device key), answered with a certificate from the CA key held here. A digital
  * signature of an authorised-signing account waits as a signing request whose AuthorisationData XML the device signs;
  * the signature is verified with that device's certificate before the waiting signature is completed. Codes show in
@@ -113,7 +114,7 @@ final class RasApi {
         r.route("POST", R + "v1/push/unregister", c -> {
             if (c.str("device_token") == null || c.str("device_token").isBlank())
                 throw new Call.Fail(400, "invalid_request", "device_token is required.");
-            user(c).devices.remove(c.str("device_token"));
+            s.accounts.values().forEach(a -> a.devices.remove(c.str("device_token")));
             c.reply(200, map());
         });
     }

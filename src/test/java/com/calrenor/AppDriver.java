@@ -50,9 +50,16 @@ public final class AppDriver {
      * details, profile and role, and the user name Login saves.
      */
     public static void signIn(String email, String password) {
+        signIn(email, password, null);
+    }
+
+    /** The same with the SMS code of an account that signs in with a second factor (null when it has none). */
+    public static void signIn(String email, String password, String otp) {
         Context context = RuntimeEnvironment.getApplication();
         AuthenticationResponse[] answer = new AuthenticationResponse[1];
-        TokenManager.getInstance().send(new LoginAuthentication(context, AppPreferences.getStringSetting("url", ""), email, password, "password"));
+        LoginAuthentication login = new LoginAuthentication(context, AppPreferences.getStringSetting("url", ""), email, password, "password");
+        login.setOtp(otp);
+        TokenManager.getInstance().send(login);
         TokenManager.getInstance().setCallback(new TokenManager.AuthCallback() {
             @Override
             public void onSuccess(AuthenticationResponse response) {

@@ -119,7 +119,11 @@ public class Login extends BrandedActivity implements AuthenticationCallback<Aut
                 withClientToken(new Runnable() {
                     @Override
                     public void run() {
-                        new PasswordLoginTask(Login.this, email).execute(new AuthenticatePre(email));
+                        PasswordLoginTask task = new PasswordLoginTask(Login.this, email);
+                        // The task shows its own message for a refused address and otherwise falls
+                        // back to the password profile.
+                        task.setShowErrors(false);
+                        task.execute(new AuthenticatePre(email));
                     }
                 });
             }

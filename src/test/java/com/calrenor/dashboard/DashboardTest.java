@@ -53,6 +53,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,7 +84,9 @@ public class DashboardTest {
     private ReplacementServer server;
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** The app's process-wide state (session, shortcut action, Firebase instances) as on a fresh start, before and after each test. */
     @Before
+    @After
     public void freshStart() {
         AppSettings2.endSession();
         SessionStore.getInstance().remove("Action");
@@ -352,9 +355,7 @@ public class DashboardTest {
                 new Intent(app, ShortcutAndWidgetHandlerActivity.class).setAction("ACTION_PENDING")).create();
         assertEquals(Splash.class.getName(), next().getComponent().getClassName());
         dashboard(account(""), new Intent());
-        Intent started;
-        while ((started = next()) != null && !started.getComponent().getClassName().endsWith("PackageListing")) ;
-        assertEquals("pending", started.getStringExtra("document_type"));
+        assertEquals("pending", next().getStringExtra("document_type"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -66,6 +67,7 @@ public class PackagePreparationTest {
 
     @Before
     public void openPreparer() {
+        System.out.println("T " + System.currentTimeMillis() + " before");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppDriver.server();
         AppDriver.follow(AppDriver.launch(Splash.class, new Intent()), Home.class);
@@ -74,7 +76,9 @@ public class PackagePreparationTest {
         DashBoard dashBoard = AppDriver.launch(DashBoard.class, new Intent(context, DashBoard.class));
         dashBoard.findViewById(R.id.layout_expandable_view).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_me_others).performClick();
+        System.out.println("T " + System.currentTimeMillis() + " dash");
         preparer = PackageListTest.preparer(dashBoard);
+        System.out.println("T " + System.currentTimeMillis() + " prep");
     }
 
     /** Taps the item of the pop-up menu on screen. */
@@ -117,23 +121,38 @@ public class PackagePreparationTest {
         return list.getChildAt(position);
     }
 
-    /** Drags a row of a list by its handle to the place of another row, as a finger would. */
+    /**
+     * Drags a row of a list by its handle to the place of another row, as a finger would. The main looper runs once
+     * the row is picked up (its new look is laid out) and after the drop, not in between (while a row is held past an
+     * edge the list keeps scrolling).
+     */
     static void drag(RecyclerView list, int from, int to, int handleId) {
         View row = list.getChildAt(from), handle = row.findViewById(handleId);
         int[] origin = new int[2], at = new int[2];
         list.getLocationInWindow(origin);
         handle.getLocationInWindow(at);
         float x = at[0] - origin[0] + handle.getWidth() / 2f, y = at[1] - origin[1] + handle.getHeight() / 2f;
-        // A little past the other row's top edge, so that the helper takes it as the drop target.
-        float distance = list.getChildAt(to).getTop() - row.getTop() + Math.signum(to - from) * row.getHeight() / 2f;
+        // Just past the other row's edge, where the helper takes that row as the drop target.
+        float distance = list.getChildAt(to).getTop() - row.getTop() + Math.signum(to - from);
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 1; i <= 10; i++) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + distance * i / 10, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + distance, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The dialog on screen. */
+    private static Dialog dialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the dialog's positive button. */
+    private static void confirm() {
+        dialog().findViewById(android.R.id.button1).performClick();
     }
 
     /** Serves a file as the host's provider does: its bytes and, queried, its display name. */
@@ -241,26 +260,43 @@ public class PackagePreparationTest {
     @Test
     public void reordersRenamesAndDeletesDocuments() {
         pickFromDevice("Annex.txt", "Annex".getBytes());
+        System.out.println("T " + System.currentTimeMillis() + " pickFromDevice(Annex.txt, Annex.getBytes");
         waitForDocuments(1);
+        System.out.println("T " + System.currentTimeMillis() + " waitForDocuments(1);");
         pickFromDevice("Contract.txt", "Contract".getBytes());
+        System.out.println("T " + System.currentTimeMillis() + " pickFromDevice(Contract.txt, Contract.ge");
         waitForDocuments(2);
+        System.out.println("T " + System.currentTimeMillis() + " waitForDocuments(2);");
         RecyclerView documents = preparer.findViewById(R.id.document_list_view);
+        System.out.println("T " + System.currentTimeMillis() + " RecyclerView documents = preparer.findVi");
 
         drag(documents, 1, 0, R.id.drag_handle);
+        System.out.println("T " + System.currentTimeMillis() + " drag(documents, 1, 0, R.id.drag_handle);");
         assertEquals("Contract.txt", document(0).getDocumentName());
+        System.out.println("T " + System.currentTimeMillis() + " assertEquals(Contract.txt, document(0).g");
         documents.getChildAt(0).findViewById(R.id.document_menu).performClick();
+        System.out.println("T " + System.currentTimeMillis() + " documents.getChildAt(0).findViewById(R.i");
         pick(R.id.action_rename);
-        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.document_name_input)).setText("Lease contract");
-        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        System.out.println("T " + System.currentTimeMillis() + " pick(R.id.action_rename);");
+        ((EditText) dialog().findViewById(R.id.document_name_input)).setText("Lease contract");
+        System.out.println("T " + System.currentTimeMillis() + " ((EditText) dialog().findViewById(R.id.d");
+        confirm();
+        System.out.println("T " + System.currentTimeMillis() + " confirm();");
         AppDriver.waitUntil(() -> "Lease contract".equals(document(0).getDocumentName()));
+        System.out.println("T " + System.currentTimeMillis() + " AppDriver.waitUntil(() -> Lease contract");
         assertEquals("Annex.txt", document(1).getDocumentName());
+        System.out.println("T " + System.currentTimeMillis() + " assertEquals(Annex.txt, document(1).getD");
 
         documents.getChildAt(1).findViewById(R.id.document_menu).performClick();
+        System.out.println("T " + System.currentTimeMillis() + " documents.getChildAt(1).findViewById(R.i");
         pick(R.id.action_delete);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        System.out.println("T " + System.currentTimeMillis() + " pick(R.id.action_delete);");
+        confirm();
+        System.out.println("T " + System.currentTimeMillis() + " confirm();");
         waitForDocuments(1);
+        System.out.println("T " + System.currentTimeMillis() + " waitForDocuments(1);");
         assertEquals("Lease contract", document(0).getDocumentName());
+        System.out.println("T " + System.currentTimeMillis() + " assertEquals(Lease contract, document(0)");
     }
 
     @Test

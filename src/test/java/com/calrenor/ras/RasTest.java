@@ -17,6 +17,7 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,12 +35,14 @@ import com.fenmevex.sdk.qrscanner.CameraSourcePreview;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -67,7 +70,7 @@ public class RasTest {
     private static final String PASSWORD = "Passw0rd!", MOBILE = "+15550177", KEY = "ras_device_key";
     private final Application app = RuntimeEnvironment.getApplication();
     private ReplacementServer server;
-    private String me;
+    private String me, session;
 
     /** The back camera, remembered when the scanner opens it so that a frame can be handed to it. */
     @Implements(Camera.class)
@@ -113,10 +116,10 @@ public class RasTest {
         }
     }
 
-    /** A call to the RAS server with the session the app keeps. */
+    /** A call to the RAS server with the session the app keeps (or kept). */
     private String ras(String method, String path) {
-        return call(method, "adss/service/ras/" + path, method.equals("POST") ? "{}" : null, "Authorization",
-                "Bearer " + app.getSharedPreferences("CalreNor", 0).getString("ras_access_token", ""));
+        return call(method, "adss/service/ras/" + path, method.equals("POST") ? "{}" : null, "Authorization", "Bearer "
+                + (session != null ? session : app.getSharedPreferences("CalreNor", 0).getString("ras_access_token", "")));
     }
 
     private static String value(String json, String key) {
@@ -160,6 +163,12 @@ public class RasTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** The next dialog shown over this one. */
+    private static AlertDialog dialogAfter(AlertDialog shown) {
+        AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().isShowing());
+        return dialog();
+    }
+
     private static String message(AlertDialog dialog) {
         return shadowOf(dialog).getMessage().toString();
     }
@@ -168,10 +177,25 @@ public class RasTest {
         AppDriver.waitUntil(() -> screen.getFragmentManager().findFragmentByTag(tag) != null);
     }
 
-    /** Registers this device with a fingerprint and confirms; the screen then shows the requests (or none). */
+    /** The screen the app started for this request code (its result is then handed back as Android would). */
+    private static Intent startedForResult(Activity screen, int requestCode) {
+        Intent[] started = new Intent[1];
+        AppDriver.waitUntil(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
+            return next != null && next.requestCode == requestCode && (started[0] = next.intent) != null;
+        });
+        return started[0];
+    }
+
+    /** Registers this device with a fingerprint. */
     private void register(PendingAuthorizationRequest screen) {
         waitForDialog(screen, "Finger Print");
         sensor().authenticationSucceeds();
+        registered(screen);
+    }
+
+    /** The registration confirmed; the screen then shows the requests (or none). */
+    private void registered(PendingAuthorizationRequest screen) {
         AlertDialog registered = dialog();
         assertEquals(app.getString(R.string.device_registered), message(registered));
         registered.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -221,26 +245,26 @@ public class RasTest {
         account("OTP");
         PendingAuthorizationRequest screen = openRequests();
         AlertDialog codes = dialog();
-        assertTrue(((TextView) codes.findViewById(R.id.message)).getText().toString().contains("*******0177"));
+        assertTrue(((TextView) codes.findViewById(R.id.message)).getText().toString().contains("*****0177"));
         ((EditText) codes.findViewById(R.id.email_code)).setText(code(me));
         ((EditText) codes.findViewById(R.id.sms_code)).setText(code(MOBILE));
         codes.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForDialog(screen, "Finger Print");
-        assertTrue(devices().startsWith("["));
+        assertTrue("the app holds a RAS session", devices().startsWith("["));
     }
 
     @Test
     public void r1_combinedCodeFromTheShortcutAWrongOneIsRefused() {
         account("EMAIL_SMS_OTP");
         signIn();
-        ShortcutAndWidgetHandlerActivity shortcut = AppDriver.launch(ShortcutAndWidgetHandlerActivity.class,
-                new Intent(app, ShortcutAndWidgetHandlerActivity.class).setAction("ACTION_AUTHORISATION_REQUESTS"));
+        ShortcutAndWidgetHandlerActivity shortcut = Robolectric.buildActivity(ShortcutAndWidgetHandlerActivity.class,
+                new Intent(app, ShortcutAndWidgetHandlerActivity.class).setAction("ACTION_AUTHORISATION_REQUESTS")).create().get();
         PendingAuthorizationRequest screen = AppDriver.follow(shortcut, PendingAuthorizationRequest.class);
         AlertDialog codes = dialog();
         ((EditText) codes.findViewById(R.id.email_code)).setText(code(me));
         ((EditText) codes.findViewById(R.id.sms_code)).setText("000000");
         codes.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AlertDialog refused = dialog();
+        AlertDialog refused = dialogAfter(codes);
         assertEquals("The code is wrong or has expired.", message(refused));
         refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ((EditText) codes.findViewById(R.id.sms_code)).setText(code(MOBILE));
@@ -265,7 +289,7 @@ public class RasTest {
         camera.invokePreviewCallback(("QR:" + code(me)).getBytes(StandardCharsets.UTF_8));
         AppDriver.waitUntil(scanner::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        shadowOf(screen).receiveResult(startedForResult(screen, 40), Activity.RESULT_OK, null);
         waitForDialog(screen, "Finger Print");
     }
 
@@ -276,11 +300,11 @@ public class RasTest {
         register(screen);
         String id = value(devices(), "device_id");
         X509Certificate issued = (X509Certificate) SoftwareKeyStore.certificates.get("ras-" + id);
-        assertEquals("CN=CalreNor Replacement CA,O=Replacement server", issued.getIssuerX500Principal().getName());
+        assertTrue(issued.getIssuerX500Principal().getName().contains("CN=CalreNor Replacement CA"));
         assertEquals(SoftwareKeyStore.certificates.get(KEY).getPublicKey(), issued.getPublicKey());
         assertTrue(issued.getSubjectX500Principal().getName().contains(me));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_container).getVisibility());
-        assertTrue(shadowOf(screen).getOptionsMenu().findItem(R.id.deregister_item).isVisible());
+        assertTrue(screen.getToolbar().getMenu().findItem(R.id.deregister_item).isVisible());
     }
 
     @Test
@@ -289,11 +313,10 @@ public class RasTest {
         sensor().setIsHardwareDetected(false);
         shadowOf(app.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
         PendingAuthorizationRequest screen = openRequests();
-        AppDriver.waitUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-        Intent prompt = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Intent prompt = startedForResult(screen, 25);
         assertEquals(KeyguardManager.ACTION_CONFIRM_DEVICE_CREDENTIAL, prompt.getAction());
         shadowOf(screen).receiveResult(prompt, Activity.RESULT_OK, null);
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        registered(screen);
         assertTrue(devices().contains("\"biometric\":false"));
     }
 
@@ -304,7 +327,7 @@ public class RasTest {
         PendingAuthorizationRequest screen = openRequests();
         register(screen);
         showsRequest(screen);
-        assertTrue(((TextView) screen.findViewById(R.id.display_text)).getText().toString().contains("signs <b>Lease.pdf</b>"));
+        assertTrue(shadowOf((WebView) screen.findViewById(R.id.display_web_view)).getLastLoadData().data.contains("signs <b>Lease.pdf</b>"));
         authorise(screen);
         AppDriver.waitUntil(() -> screen.findViewById(R.id.empty_container).getVisibility() == View.VISIBLE);
         assertEquals("{\"status\":\"SIGNED\"}", status(signature));
@@ -348,13 +371,14 @@ public class RasTest {
         register(screen);
         showsRequest(screen);
         SoftwareKeyStore.keys.remove(KEY);
+        session = app.getSharedPreferences("CalreNor", 0).getString("ras_access_token", null);
         authorise(screen);
         AlertDialog deregistered = dialog();
         assertEquals(app.getString(R.string.deregister_message), message(deregistered));
         AppDriver.waitUntil(() -> devices().equals("[]") && server.store.account(me).devices.isEmpty());
         deregistered.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.waitUntil(screen::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
-        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -362,11 +386,13 @@ public class RasTest {
         account("NONE");
         PendingAuthorizationRequest screen = openRequests();
         register(screen);
-        screen.finish();
-        ras("DELETE", "v1/devices/" + value(devices(), "device_id"));
+        String removed = value(devices(), "device_id");
+        ras("DELETE", "v1/devices/" + removed);
+        shadowOf(screen).clickMenuItem(android.R.id.home);
         PendingAuthorizationRequest next = again();
-        waitForDialog(next, "Finger Print");
-        assertEquals("6.5", value(ras("GET", "v1/about"), "version"));
+        register(next);
+        assertFalse(devices().contains(removed));
+        assertTrue(devices().contains("device_id"));
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.text.Spanned;
@@ -41,6 +40,7 @@ import com.calrenor.activities.Splash;
 import com.calrenor.activities.TermsAndConditions;
 import com.calrenor.common.AppPreferences;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.microsoft.aad.adal.AuthenticationActivity;
 
 import org.junit.Test;
@@ -56,6 +56,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -192,6 +194,7 @@ public class SignInTest {
         AppDriver.follow(login, DashBoard.class);
 
         Home home = restart();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.biometric_login_button).getVisibility());
         home.findViewById(R.id.biometric_login_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         sensor.authenticationSucceeds();
@@ -228,6 +231,7 @@ public class SignInTest {
         Login login = openLogin();
         typeAndLogin(login, "inactive@example.com", "Passw0rd!");
         Dialog offer = dialog();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
         assertTrue(offer instanceof androidx.appcompat.app.AlertDialog);
         ((androidx.appcompat.app.AlertDialog) offer).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -274,56 +278,57 @@ public class SignInTest {
         AppDriver.follow(login, DashBoard.class);
     }
 
-    /** S7: an access token that has run out is refreshed (refresh_token grant) before the next call. */
+    /** S7 and S11 decline: an access token that has run out is refreshed (refresh_token grant) before declining. */
     @Test
     public void expiredAccessTokenIsRefreshedBeforeDeclining() {
         ReplacementServer server = AppDriver.server();
         account("{\"user_email\":\"refresh@example.com\",\"password\":\"Passw0rd!\"}");
         invite("refresh@example.com", "Refresh Ltd");
-        server.store.accessSeconds = 3;
+        Login login = openLogin();
+        AccountInvitation invitations;
+        server.store.accessSeconds = 4;
         try {
-            Login login = openLogin();
             typeAndLogin(login, "refresh@example.com", "Passw0rd!");
-            AccountInvitation invitations = AppDriver.follow(login, AccountInvitation.class);
-            String first = AppPreferences.getDecryptedString("access_token", "");
-            long end = System.currentTimeMillis() + 3100;
-            AppDriver.waitUntil(() -> System.currentTimeMillis() > end);
-            shadowOf(invitations).clickMenuItem(R.id.decline);
-            AppDriver.follow(invitations, DashBoard.class);
-            assertNotEquals(first, AppPreferences.getDecryptedString("access_token", ""));
+            invitations = AppDriver.follow(login, AccountInvitation.class);
         } finally {
             server.store.accessSeconds = 3600;
         }
+        String first = AppPreferences.getDecryptedString("access_token", "");
+        long end = System.currentTimeMillis() + 4100;
+        AppDriver.waitUntil(() -> System.currentTimeMillis() > end);
+        shadowOf(invitations).clickMenuItem(R.id.decline);
+        AppDriver.follow(invitations, DashBoard.class);
+        String renewed = AppPreferences.getDecryptedString("access_token", "");
+        assertNotEquals(first, renewed);
+        assertEquals("200 []", call("POST", "v3/account/invitations", "{\"user_email\":\"refresh@example.com\"}", renewed));
     }
 
     /** S8: Logout in the drawer ends the session at the server (/v3/logout, then the token revoked) and opens Login. */
     @Test
-    public void logoutFromDrawerReturnsToLogin() {
+    public void logoutFromDrawerReturnsToLogin() throws Exception {
         Login login = openLogin();
         typeAndLogin(login, "user@example.com", "Passw0rd!");
         DashBoard dashBoard = AppDriver.follow(login, DashBoard.class);
         String token = AppPreferences.getDecryptedString("access_token", "");
         pushHostGivesDeviceToken("device-token-1");
-        System.out.println("DEBUGTOKEN " + com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken());
         ((ExpandableListView) dashBoard.findViewById(R.id.expandable_list_drawer)).performItemClick(null, 6, 6);
         AppDriver.follow(dashBoard, Login.class);
         AppDriver.waitUntil(() -> call("GET", "v3/account", null, token).startsWith("401"));
     }
 
     /**
-     * Plays Play services, the push host: the registration token it gives is kept by Firebase where
-     * FirebaseInstanceId.getToken() reads it (sender id, scope "*", app version, time).
+     * Plays Play services, the push host: Firebase stores the registration token it is given (Store.saveToken, for
+     * the default app, its sender id and scope "*") and FirebaseInstanceId.getToken() answers with it.
      */
-    private static void pushHostGivesDeviceToken(String token) {
+    private static void pushHostGivesDeviceToken(String token) throws Exception {
         Context firebase = FirebaseApp.getInstance().getApplicationContext();
-        try {
-            int version = firebase.getPackageManager().getPackageInfo(firebase.getPackageName(), 0).versionCode;
-            firebase.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
-                    .putString("|T|" + firebase.getString(R.string.gcm_defaultSenderId) + "|*", "{\"token\":\"" + token
-                            + "\",\"appVersion\":\"" + version + "\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
-        } catch (PackageManager.NameNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        Field field = FirebaseInstanceId.class.getDeclaredField("store");
+        field.setAccessible(true);
+        Object store = field.get(FirebaseInstanceId.getInstance());
+        Method save = store.getClass().getDeclaredMethod("saveToken", String.class, String.class, String.class, String.class, String.class);
+        save.setAccessible(true);
+        save.invoke(store, "", firebase.getString(R.string.gcm_defaultSenderId), "*", token,
+                String.valueOf(firebase.getPackageManager().getPackageInfo(firebase.getPackageName(), 0).versionCode));
     }
 
     /** S9 and S10: register from Home, see the activation screen, resend the e-mail, activate and sign in. */
@@ -455,21 +460,22 @@ public class SignInTest {
         ReplacementServer server = AppDriver.server();
         account("{\"user_email\":\"expired@example.com\",\"password\":\"Passw0rd!\"}");
         invite("expired@example.com", "Late Ltd");
-        server.store.accessSeconds = 3;
-        server.store.refreshSeconds = 3;
+        Login login = openLogin();
+        AccountInvitation invitations;
+        server.store.accessSeconds = 4;
+        server.store.refreshSeconds = 4;
         try {
-            Login login = openLogin();
             typeAndLogin(login, "expired@example.com", "Passw0rd!");
-            AccountInvitation invitations = AppDriver.follow(login, AccountInvitation.class);
-            long end = System.currentTimeMillis() + 3100;
-            AppDriver.waitUntil(() -> System.currentTimeMillis() > end);
-            invitations.findViewById(R.id.accept_invitation).performClick();
-            Login again = AppDriver.follow(invitations, Login.class);
-            assertEquals(again.getString(R.string.ERROR_MSG_REFRESH_TOKEN_EXPIRED), alertMessage());
+            invitations = AppDriver.follow(login, AccountInvitation.class);
         } finally {
             server.store.accessSeconds = 3600;
             server.store.refreshSeconds = 30L * 24 * 3600;
         }
+        long end = System.currentTimeMillis() + 4100;
+        AppDriver.waitUntil(() -> System.currentTimeMillis() > end);
+        invitations.findViewById(R.id.accept_invitation).performClick();
+        Login again = AppDriver.follow(invitations, Login.class);
+        assertEquals(again.getString(R.string.ERROR_MSG_REFRESH_TOKEN_EXPIRED), alertMessage());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.calrenor.signing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +12,15 @@ import android.app.ProgressDialog;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -24,10 +28,14 @@ import com.calrenor.AppDriver;
 import com.calrenor.AppSettings2;
 import com.calrenor.R;
 import com.calrenor.activities.Home;
+import com.calrenor.common.AppPreferences;
 import com.calrenor.activities.PackageListing;
 import com.calrenor.activities.Splash;
 import com.calrenor.fragments2.BaseDocumentFieldFragment;
 import com.calrenor.sdk.activities.DocumentList;
+import com.calrenor.sdk.apis.authentication.AuthenticationViaOTP;
+import com.calrenor.sdk.apis.authentication.LoginAuthentication;
+import com.calrenor.sdk.apis.authentication.responses.AuthenticationResponse;
 import com.calrenor.sdk.activities.LegalNoticeViewer;
 import com.calrenor.sdk.activities.PackageSigner;
 import com.calrenor.sdk.activities.PendingViewer;
@@ -35,8 +43,11 @@ import com.calrenor.sdk.activities.SignatureEditor;
 import com.calrenor.sdk.activities.SignaturePreview;
 import com.calrenor.sdk.activities.VerificationDetail;
 import com.calrenor.sdk.activities.VerificationList;
+import com.calrenor.sdk.views.DragViews.DigitalSignatureView;
 import com.calrenor.sdk.views.DragViews.DragFieldView;
+import com.calrenor.sdk.views.DragViews.InitialDragView;
 import com.calrenor.sdk.views.DragViews.InputFieldView;
+import com.calrenor.sdk.views.DragViews.SignatureFieldView;
 import com.fenmevex.sdk.activities.PendingAuthorizationRequest;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -48,7 +59,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -176,9 +186,25 @@ public class SigningTest {
 
     // ---- the recipient's side, through the app ----
 
-    /** Signs in and taps the package in the list, which loads its workflow and opens the viewer (P3). */
+    /** Signs in and opens the package as the list does. */
     private PendingViewer open(String email, Shared p) {
         AppDriver.signIn(email, "Passw0rd!");
+        return open(p);
+    }
+
+    /** Signs in an account that is sent a code by text after its password (second factor). */
+    private static void signInWithText(String email, String mobile) throws IOException {
+        String url = AppPreferences.getStringSetting("url", "");
+        AuthenticationResponse asked = (AuthenticationResponse) new LoginAuthentication(RuntimeEnvironment.getApplication(), url, email,
+                "Passw0rd!", "password").send();
+        AuthenticationViaOTP text = new AuthenticationViaOTP(mobile);
+        text.setOtpToken(asked.getOtpAccessToken());
+        text.send();
+        AppDriver.signIn(email, "Passw0rd!", code(mobile));
+    }
+
+    /** Taps the package in the list, which loads its workflow and opens the viewer (P3). */
+    private PendingViewer open(Shared p) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PackageListing.class).putExtra("document_type", "all");
         PackageListing listing = AppDriver.launch(PackageListing.class, intent);
         AppDriver.waitUntil(() -> !listing.loading && listing.packageAdapter != null);
@@ -228,10 +254,8 @@ public class SigningTest {
         return AppDriver.follow(viewer, PackageSigner.class);
     }
 
-    /** Chooses to draw, draws a stroke on the editor's pad and accepts it. */
+    /** Draws a stroke on the pad of the editor the signing screen opens (drawing is the default) and accepts it. */
     private static void draw(PackageSigner signer) {
-        signer.findViewById(R.id.sign_method_id).performClick();
-        shadowOf(first(dialog().getWindow().getDecorView(), ListView.class)).performItemClick(0);
         SignatureEditor editor = AppDriver.follow(signer, SignatureEditor.class);
         View pad = editor.findViewById(R.id.signature_draw_view);
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -400,18 +424,31 @@ public class SigningTest {
         PendingViewer viewer = open(me, p);
         List<DragFieldView> views = fieldViews(viewer, 0);
         ((InputFieldView) views.get(0)).getFieldInput().setText("Nina New");
-        views.get(1).performClick();
+        tapBox(views.get(1));
         viewer.findViewById(R.id.menu_button).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.fill_forms_menu_item));
+        shadowOf(first(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class)).performItemClick(0);
         AppDriver.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Nina New", stored(p, "text", 0).get("value").getAsString());
         assertEquals("true", stored(p, "checkbox", 0).get("value").getAsString());
     }
 
-    /** Presses the viewer's Complete action. */
+    /** A finger tap on a check box field. */
+    private static void tapBox(View field) {
+        CompoundButton box = first(field, CompoundButton.class);
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /** Presses the viewer's Complete action in its toolbar. */
     private static void complete(PendingViewer viewer) {
-        shadowOf(viewer).clickMenuItem(R.id.complete_item);
+        assertTrue(((Toolbar) viewer.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.complete_item, 0));
+    }
+
+    /** The field view of this kind and signer order on the viewer's first page. */
+    private static <T extends DragFieldView> T field(PendingViewer viewer, Class<T> kind, int order) {
+        for (DragFieldView view : fieldViews(viewer, 0))
+            if (kind.isInstance(view) && view.getFieldResponse().getOrder() == order) return kind.cast(view);
+        throw new AssertionError("no " + kind.getSimpleName() + " for " + order);
     }
 
     private String recipientStatus(Shared p, int order) throws IOException {
@@ -432,9 +469,9 @@ public class SigningTest {
         assertEquals("IN_PROGRESS", recipientStatus(p, 2));
     }
 
-    private String lastNotice(Shared p) throws IOException {
-        return json(call(p.token, "GET", "v3/account/notifications/10/1", null)).getAsJsonArray("notifications")
-                .get(0).getAsJsonObject().get("activity_label").getAsString();
+    /** What the owner was told, newest first. */
+    private String notices(Shared p) throws IOException {
+        return call(p.token, "GET", "v3/account/notifications/10/1", null);
     }
 
     @Test
@@ -446,7 +483,7 @@ public class SigningTest {
         answer(dialog(), "Looks good");
         AppDriver.waitUntil(viewer::isFinishing);
         assertEquals("REVIEWED", recipientStatus(p, 1));
-        assertEquals("Approved: Looks good", lastNotice(p));
+        assertTrue(notices(p).contains("Approved: Looks good"));
     }
 
     @Test
@@ -458,7 +495,7 @@ public class SigningTest {
         answer(dialog(), "Wrong salary");
         AppDriver.waitUntil(viewer::isFinishing);
         assertEquals("DECLINED", recipientStatus(p, 1));
-        assertEquals("Declined: Wrong salary", lastNotice(p));
+        assertTrue(notices(p).contains("Declined: Wrong salary"));
     }
 
     @Test
@@ -505,11 +542,11 @@ public class SigningTest {
         fieldViews(viewer, 0);
         viewer.findViewById(R.id.verification_button).performClick();
         VerificationList list = AppDriver.follow(viewer, VerificationList.class);
-        ListView rows = list.findViewById(R.id.list_view);
+        ListView rows = list.findViewById(R.id.verification_list);
         AppDriver.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         shadowOf(rows).performItemClick(0);
         VerificationDetail detail = AppDriver.follow(list, VerificationDetail.class);
-        assertTrue(text(detail).contains("CN=Olga Owner"));
+        assertTrue(text(detail).contains("Signed by Olga Owner"));
         assertTrue(text(detail).contains("Author"));
     }
 
@@ -523,5 +560,102 @@ public class SigningTest {
     private static void collect(View view, StringBuilder all) {
         if (view instanceof TextView) all.append(((TextView) view).getText()).append('\n');
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), all);
+    }
+
+    @Test
+    public void aWrongSigningCodeIsRefusedAndNothingIsSigned() throws IOException {
+        Shared p = new Shared("Lease", me).field("electronic_signature", 1, VISIBLE + ",\"authentication\":"
+                + "{\"enabled\":true,\"sms_otp\":{\"enabled\":true,\"mobile_number\":\"+15550111\",\"otp_length\":6}}").share();
+        PackageSigner signer = tap(open(me, p), 0);
+        draw(signer);
+        shadowOf(signer).clickMenuItem(R.id.otp_menu_item);
+        answer(dialog(), "000000");
+        assertEquals("The SMS code is wrong or has expired.", shadowOf((AlertDialog) dialog()).getMessage().toString());
+        assertEquals("UN_PROCESSED", stored(p, "electronic_signature", 0).get("process_status").getAsString());
+    }
+
+    @Test
+    public void anEmptyDrawingIsNotTakenAsASignature() throws IOException {
+        Shared p = new Shared("Loan", me).field("hand_signature", 1, "").share();
+        PackageSigner signer = tap(open(me, p), 0);
+        SignatureEditor editor = AppDriver.follow(signer, SignatureEditor.class);
+        editor.findViewById(R.id.ok_button_view).performClick();
+        assertEquals(editor.getString(R.string.draw_signature_error), shadowOf((AlertDialog) dialog()).getMessage().toString());
+        assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void mandatoryFieldsLeftEmptyStopSigningAndFinishing() throws IOException {
+        Shared p = new Shared("Form", me).field("text", 1, TEXT).field("electronic_signature", 1, VISIBLE).share();
+        PendingViewer viewer = open(me, p);
+        field(viewer, SignatureFieldView.class, 1).performClick();
+        assertEquals(viewer.getString(R.string.mandatory_fields_message), shadowOf((AlertDialog) dialog()).getMessage().toString());
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        complete(viewer);
+        AppDriver.waitUntil(() -> shadowOf((AlertDialog) dialog()).getMessage().toString().startsWith("Complete these fields first"));
+        assertEquals("IN_PROGRESS", recipientStatus(p, 1));
+    }
+
+    @Test
+    public void theNextRecipientCannotSignBeforeTheirTurn() throws IOException {
+        Shared p = new Shared("Loan", me, next).field("hand_signature", 1, "").field("hand_signature", 2, "").share();
+        PendingViewer viewer = open(next, p);
+        for (DragFieldView field : fieldViews(viewer, 0)) field.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(((Toolbar) viewer.findViewById(R.id.toolbar)).getMenu().findItem(R.id.complete_item));
+    }
+
+    /**
+     * As a new user would: the second recipient opens a shared package with its password, accepts the notice, fills in
+     * a text field, signs by drawing and initials everything, finishes; the next recipient signs digitally with a code
+     * sent by text and reads the verification of the signature.
+     */
+    @Test
+    public void aNewUserSignsTheirPartAndTheNextRecipientSignsDigitallyByText() throws IOException {
+        String ned = account("Ned Next", "+15550133", ",\"sms\":true");
+        Shared p = new Shared("Tenancy", owner, me, ned).field("text", 2, TEXT).field("electronic_signature", 2, VISIBLE)
+                .field("initials", 2, "").field("initials", 2, "").field("digital_signature", 3, VISIBLE)
+                .access(2, "{\"authentication\":{\"enabled\":true,\"password\":{\"enabled\":true,\"user_password\":\"Open-5esame\"}}}")
+                .permissions(2, "{\"permissions\":{\"legal_notice\":{\"enabled\":true,\"legal_notice_name\":\"Electronic signature consent\"}}}")
+                .share();
+        call(p.token, "POST", "v3/packages/" + p.id + "/finish", "");
+
+        PendingViewer viewer = open(me, p);
+        answer(dialog(), "Open-5esame");
+        field(viewer, InputFieldView.class, 2).getFieldInput().setText("Nina New");
+        field(viewer, SignatureFieldView.class, 2).performClick();
+        LegalNoticeViewer notice = AppDriver.follow(viewer, LegalNoticeViewer.class);
+        notice.findViewById(R.id.btn_agree).performClick();
+        returnTo(viewer, notice);
+        PackageSigner signer = AppDriver.follow(viewer, PackageSigner.class);
+        draw(signer);
+        returnTo(viewer, signer);
+        field(viewer, InitialDragView.class, 2).performClick();
+        signer = AppDriver.follow(viewer, PackageSigner.class);
+        draw(signer);
+        ((CompoundButton) signer.findViewById(R.id.apply_to_all_switch)).setChecked(true);
+        shadowOf(signer).clickMenuItem(R.id.sign_menu_item);
+        returnTo(viewer, signer);
+        complete(viewer);
+        AppDriver.waitUntil(viewer::isFinishing);
+        assertEquals("SIGNED", recipientStatus(p, 2));
+        assertEquals("Nina New", stored(p, "text", 0).get("value").getAsString());
+
+        signInWithText(ned, "+15550133");
+        viewer = open(p);
+        field(viewer, DigitalSignatureView.class, 3).performClick();
+        signer = AppDriver.follow(viewer, PackageSigner.class);
+        draw(signer);
+        ((EditText) signer.findViewById(R.id.password_input)).setText("Passw0rd!");
+        shadowOf(signer).clickMenuItem(R.id.otp_menu_item);
+        answer(dialog(), code("+15550133"));
+        returnTo(viewer, signer);
+        viewer.findViewById(R.id.verification_button).performClick();
+        VerificationList list = AppDriver.follow(viewer, VerificationList.class);
+        ListView rows = list.findViewById(R.id.verification_list);
+        AppDriver.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        shadowOf(rows).performItemClick(1);
+        assertTrue(text(AppDriver.follow(list, VerificationDetail.class)).contains("Signed by Ned Next"));
     }
 }

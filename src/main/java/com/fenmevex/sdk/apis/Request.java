@@ -15,7 +15,8 @@ import okhttp3.RequestBody;
 
 /**
  * Base of every RAS server call. Paths are relative to the RAS url kept in AboutInfoStore
- * ({ras.url}adss/service/ras); the stored RAS token goes as a bearer token when there is one.
+ * ({ras.url}adss/service/ras); the RAS token stored when the request is made goes as a bearer token
+ * when there is one (so a request made before the session is dropped still carries it).
  * Bodies are JSON, except a RequestBody, which is sent as it is (the token form).
  */
 public abstract class Request {
@@ -25,6 +26,7 @@ public abstract class Request {
   private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
       .readTimeout(60, TimeUnit.SECONDS).build();
 
+  private final String token = AboutInfoStore.getToken();
   private int statusCode;
 
   public abstract Response send();
@@ -36,8 +38,8 @@ public abstract class Request {
     okhttp3.Request.Builder builder = new okhttp3.Request.Builder()
         .url(AboutInfoStore.getRasUrl() + "/" + path)
         .header("Accept", "application/json");
-    if (AboutInfoStore.getToken() != null) {
-      builder.header("Authorization", "Bearer " + AboutInfoStore.getToken());
+    if (token != null) {
+      builder.header("Authorization", "Bearer " + token);
     }
     if (SessionManager.getInstance().getLocale() != null) {
       builder.header("accept-language", SessionManager.getInstance().getLocale());
