@@ -714,6 +714,7 @@ public class DashBoard extends NavigationActivity {
         final String token = FirebaseInstanceId.getInstance().getToken();
         // With no push token, registration is skipped entirely, with no token refresh and no task.
         if (token != null && !token.isEmpty()) {
+            AppPreferences.saveFcmToken(token, this);
             if (BitmapUtils.isExpired(AppPreferences.getLongSetting("expires_in", 0L))) {
                 TokenManager.getInstance().requestToken(this, "refresh_token");
                 TokenManager.getInstance().setCallback(new TokenManager.AuthCallback() {

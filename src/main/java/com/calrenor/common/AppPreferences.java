@@ -268,7 +268,7 @@ public class AppPreferences {
     public static void saveFcmToken(String value, Context context) {
         SharedPreferences pref = context.getSharedPreferences("CalreNor", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString("fcm_token", value);
+        editor.putString("firebase_token", value);
         editor.apply();
     }
 

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,8 +33,13 @@ import com.calrenor.activities.DashBoard;
 import com.calrenor.activities.Home;
 import com.calrenor.activities.Splash;
 import com.calrenor.dialogs2.BrandedAlertDialog;
+import com.calrenor.sdk.activities.CertifyDocument;
+import com.calrenor.sdk.activities.ContactList;
+import com.calrenor.sdk.activities.GroupList;
+import com.calrenor.sdk.activities.GroupMemberList;
 import com.calrenor.sdk.activities.Library;
 import com.calrenor.sdk.activities.PackagePreparer;
+import com.calrenor.sdk.activities.Templates;
 import com.calrenor.sdk.apis.v3.recipients.responses.GetWorkflowDetailsResponse;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -67,7 +73,6 @@ public class PackagePreparationTest {
 
     @Before
     public void openPreparer() {
-        System.out.println("T " + System.currentTimeMillis() + " before");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppDriver.server();
         AppDriver.follow(AppDriver.launch(Splash.class, new Intent()), Home.class);
@@ -76,9 +81,7 @@ public class PackagePreparationTest {
         DashBoard dashBoard = AppDriver.launch(DashBoard.class, new Intent(context, DashBoard.class));
         dashBoard.findViewById(R.id.layout_expandable_view).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_me_others).performClick();
-        System.out.println("T " + System.currentTimeMillis() + " dash");
         preparer = PackageListTest.preparer(dashBoard);
-        System.out.println("T " + System.currentTimeMillis() + " prep");
     }
 
     /** Taps the item of the pop-up menu on screen. */
@@ -116,7 +119,7 @@ public class PackagePreparationTest {
     }
 
     /** The row of a list on screen, once laid out. */
-    private static View row(ListView list, int position) {
+    private static View row(ViewGroup list, int position) {
         AppDriver.waitUntil(() -> list.getChildCount() > position);
         return list.getChildAt(position);
     }
@@ -204,6 +207,54 @@ public class PackagePreparationTest {
         return preparer.getWorkflowDetails().getDocuments().get(i);
     }
 
+    private GetWorkflowDetailsResponse.Users user(int i) {
+        return preparer.getWorkflowDetails().getUsers().get(i);
+    }
+
+    /** A text document picked on the device, uploaded and shown. */
+    private void upload(String name) {
+        int count = preparer.getWorkflowDetails().getDocuments().size();
+        pickFromDevice(name, ("Text of " + name).getBytes());
+        waitForDocuments(count + 1);
+    }
+
+    /** Taps an item of a row's menu in the document list. */
+    private void documentMenu(int row, int itemId) {
+        RecyclerView documents = preparer.findViewById(R.id.document_list_view);
+        documents.getChildAt(row).findViewById(R.id.document_menu).performClick();
+        pick(itemId);
+    }
+
+    private void waitForUsers(int count) {
+        AppDriver.waitUntil(() -> preparer.getWorkflowDetails().getUsers().size() == count
+                && (preparer.progressDialog == null || !preparer.progressDialog.isShowing()));
+    }
+
+    /** Adds a contact of the address book (rows in name order) through the add-recipient menu. */
+    private void addContact(int row) {
+        int count = preparer.getWorkflowDetails().getUsers().size();
+        preparer.findViewById(R.id.add_recipient_button).performClick();
+        pick(R.id.contacts_item);
+        ContactList contacts = screen(ContactList.class);
+        row(contacts.findViewById(R.id.list_view), row).performClick();
+        shadowOf(contacts).clickMenuItem(R.id.submit_item);
+        AppDriver.waitUntil(contacts::isFinishing);
+        back(contacts);
+        waitForUsers(count + 1);
+    }
+
+    /** Adds a placeholder recipient; the preparer reloads as its window gets the focus back from the dialog. */
+    private void addPlaceholder(String name) {
+        int count = preparer.getWorkflowDetails().getUsers().size();
+        preparer.findViewById(R.id.add_recipient_button).performClick();
+        pick(R.id.custom_recipient_item);
+        ((EditText) dialog().findViewById(R.id.placeholder_input)).setText(name);
+        confirm();
+        AppDriver.waitUntil(() -> preparer.pendingRefresh);
+        preparer.onWindowFocusChanged(true);
+        waitForUsers(count + 1);
+    }
+
     private void waitForDocuments(int count) {
         AppDriver.waitUntil(() -> preparer.getWorkflowDetails().getDocuments().size() == count
                 && (preparer.progressDialog == null || !preparer.progressDialog.isShowing()));
@@ -216,7 +267,7 @@ public class PackagePreparationTest {
 
         assertEquals("Offer.txt", document(0).getDocumentName());
         assertEquals(View.VISIBLE, preparer.findViewById(R.id.document_list_view).getVisibility());
-        assertEquals("(1)", ((android.widget.TextView) preparer.findViewById(R.id.document_count_text)).getText().toString());
+        assertEquals("(1)", ((TextView) preparer.findViewById(R.id.document_count_text)).getText().toString());
     }
 
     @Test
@@ -260,43 +311,98 @@ public class PackagePreparationTest {
     @Test
     public void reordersRenamesAndDeletesDocuments() {
         pickFromDevice("Annex.txt", "Annex".getBytes());
-        System.out.println("T " + System.currentTimeMillis() + " pickFromDevice(Annex.txt, Annex.getBytes");
         waitForDocuments(1);
-        System.out.println("T " + System.currentTimeMillis() + " waitForDocuments(1);");
         pickFromDevice("Contract.txt", "Contract".getBytes());
-        System.out.println("T " + System.currentTimeMillis() + " pickFromDevice(Contract.txt, Contract.ge");
         waitForDocuments(2);
-        System.out.println("T " + System.currentTimeMillis() + " waitForDocuments(2);");
         RecyclerView documents = preparer.findViewById(R.id.document_list_view);
-        System.out.println("T " + System.currentTimeMillis() + " RecyclerView documents = preparer.findVi");
 
         drag(documents, 1, 0, R.id.drag_handle);
-        System.out.println("T " + System.currentTimeMillis() + " drag(documents, 1, 0, R.id.drag_handle);");
         assertEquals("Contract.txt", document(0).getDocumentName());
-        System.out.println("T " + System.currentTimeMillis() + " assertEquals(Contract.txt, document(0).g");
         documents.getChildAt(0).findViewById(R.id.document_menu).performClick();
-        System.out.println("T " + System.currentTimeMillis() + " documents.getChildAt(0).findViewById(R.i");
         pick(R.id.action_rename);
-        System.out.println("T " + System.currentTimeMillis() + " pick(R.id.action_rename);");
         ((EditText) dialog().findViewById(R.id.document_name_input)).setText("Lease contract");
-        System.out.println("T " + System.currentTimeMillis() + " ((EditText) dialog().findViewById(R.id.d");
         confirm();
-        System.out.println("T " + System.currentTimeMillis() + " confirm();");
         AppDriver.waitUntil(() -> "Lease contract".equals(document(0).getDocumentName()));
-        System.out.println("T " + System.currentTimeMillis() + " AppDriver.waitUntil(() -> Lease contract");
         assertEquals("Annex.txt", document(1).getDocumentName());
-        System.out.println("T " + System.currentTimeMillis() + " assertEquals(Annex.txt, document(1).getD");
 
         documents.getChildAt(1).findViewById(R.id.document_menu).performClick();
-        System.out.println("T " + System.currentTimeMillis() + " documents.getChildAt(1).findViewById(R.i");
         pick(R.id.action_delete);
-        System.out.println("T " + System.currentTimeMillis() + " pick(R.id.action_delete);");
         confirm();
-        System.out.println("T " + System.currentTimeMillis() + " confirm();");
         waitForDocuments(1);
-        System.out.println("T " + System.currentTimeMillis() + " waitForDocuments(1);");
         assertEquals("Lease contract", document(0).getDocumentName());
-        System.out.println("T " + System.currentTimeMillis() + " assertEquals(Lease contract, document(0)");
+    }
+
+    @Test
+    public void certifiesADocument() {
+        upload("Deed.txt");
+        documentMenu(0, R.id.action_certify);
+        CertifyDocument certify = screen(CertifyDocument.class);
+        certify.findViewById(R.id.certify_switch).performClick();
+        certify.findViewById(R.id.permission_one_button).performClick();
+        shadowOf(certify).clickMenuItem(R.id.submit_item);
+        AppDriver.waitUntil(certify::isFinishing);
+        back(certify);
+        AppDriver.waitUntil(() -> document(0).getCertify().isEnabled());
+
+        assertEquals("FORM_FILLING_ALLOWED", document(0).getCertify().getPermission());
+    }
+
+    @Test
+    public void appliesAWorkflowTemplate() {
+        upload("Purchase order.txt");
+        documentMenu(0, R.id.action_template);
+        Templates templates = screen(Templates.class);
+        row(templates.findViewById(R.id.list_view), 0).findViewById(R.id.item_background).performClick();
+        shadowOf(templates).clickMenuItem(R.id.action_apply);
+        AppDriver.waitUntil(templates::isFinishing);
+        back(templates);
+        AppDriver.waitUntil(() -> document(0).getTemplate() != null);
+
+        assertEquals("Two-step approval", document(0).getTemplate().getTemplateName());
+        assertEquals("Manager", user(0).getPlaceholder());
+        assertEquals("Alice Archer", user(1).getUserName());
+    }
+
+    @Test
+    public void addsRecipientsOfEveryKind() {
+        upload("Board minutes.txt");
+        addContact(1);
+
+        preparer.findViewById(R.id.add_recipient_button).performClick();
+        pick(R.id.contacts_item);
+        ContactList contacts = screen(ContactList.class);
+        row(contacts.findViewById(R.id.list_view), 0);
+        contacts.findViewById(R.id.add_contact_button).performClick();
+        ((EditText) dialog().findViewById(R.id.contact_name)).setText("Dan Dover");
+        ((EditText) dialog().findViewById(R.id.contact_email)).setText("dan@example.com");
+        confirm();
+        AppDriver.waitUntil(contacts::isFinishing);
+        back(contacts);
+        waitForUsers(3);
+
+        preparer.findViewById(R.id.add_recipient_button).performClick();
+        pick(R.id.groups_item);
+        GroupList groups = screen(GroupList.class);
+        View group = row(groups.findViewById(R.id.list_view), 0);
+        group.findViewById(R.id.group_members).performClick();
+        GroupMemberList members = AppDriver.follow(groups, GroupMemberList.class);
+        assertEquals(2, ((ListView) members.findViewById(R.id.member_list)).getAdapter().getCount());
+        group.performClick();
+        shadowOf(groups).clickMenuItem(R.id.action_done);
+        AppDriver.waitUntil(groups::isFinishing);
+        back(groups);
+        waitForUsers(4);
+
+        addPlaceholder("Witness");
+        String[] names = {"Demo User", "Bob Baker", "Dan Dover", "Finance team", "Witness"};
+        RecyclerView recipients = preparer.findViewById(R.id.recipient_list_view);
+        shadowOf(Looper.getMainLooper()).idle();
+ for (int i = 0; i < recipients.getChildCount(); i++) System.out.println("DBG child " + i + " top=" + recipients.getChildAt(i).getTop() + " h=" + recipients.getChildAt(i).getHeight());
+        System.out.println("DBG parent h=" + ((View) recipients.getParent()).getHeight() + " scroll h=" + ((View) recipients.getParent().getParent()).getHeight() + " fixed=" + recipients.hasFixedSize());
+        System.out.println("DBG children=" + recipients.getChildCount() + " items=" + recipients.getAdapter().getItemCount() + " h=" + recipients.getHeight() + " vis=" + recipients.getVisibility() + " lr=" + recipients.isLayoutRequested());
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], ((TextView) row(recipients, i).findViewById(R.id.name_view_id)).getText().toString());
+        }
     }
 
     @Test

@@ -48,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
@@ -212,9 +211,9 @@ public class SignInTest {
     /** S3 terms branch and S12 agree: terms not yet agreed open the terms; agreeing repeats the sign-in. */
     @Test
     public void termsAgreedBeforeFirstSignIn() {
-        account("{\"user_email\":\"terms@example.com\",\"password\":\"Passw0rd!\",\"terms_agreed\":false}");
+        account("{\"user_email\":\"signin-terms@example.com\",\"password\":\"Passw0rd!\",\"terms_agreed\":false}");
         Login login = openLogin();
-        typeAndLogin(login, "terms@example.com", "Passw0rd!");
+        typeAndLogin(login, "signin-terms@example.com", "Passw0rd!");
         TermsAndConditions terms = AppDriver.follow(login, TermsAndConditions.class);
         AppDriver.waitUntil(() -> ((ViewPager) terms.findViewById(R.id.view_pager)).getAdapter() != null);
         shadowOf(terms).clickMenuItem(R.id.agree);
@@ -227,27 +226,27 @@ public class SignInTest {
     /** S3 inactive branch and S10 from Login: the activation e-mail is offered and sent again. */
     @Test
     public void inactiveAccountGetsActivationEmailAgain() {
-        account("{\"user_email\":\"inactive@example.com\",\"password\":\"Passw0rd!\",\"active\":false}");
+        account("{\"user_email\":\"signin-inactive@example.com\",\"password\":\"Passw0rd!\",\"active\":false}");
         Login login = openLogin();
-        typeAndLogin(login, "inactive@example.com", "Passw0rd!");
+        typeAndLogin(login, "signin-inactive@example.com", "Passw0rd!");
         Dialog offer = dialog();
         assertEquals(2, ShadowDialog.getShownDialogs().size());
         assertTrue(offer instanceof androidx.appcompat.app.AlertDialog);
         ((androidx.appcompat.app.AlertDialog) offer).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(login.getString(R.string.ACTIVATION_PAGE_RESEND_EMAIL_SUCCESS_MSG), ShadowToast.getTextOfLatestToast());
-        assertTrue(call("GET", "_test/codes?to=inactive@example.com", null).startsWith("200"));
+        assertTrue(call("GET", "_test/codes?to=signin-inactive@example.com", null).startsWith("200"));
     }
 
     /** S4: the Azure AD option opens the Microsoft sign-in, whose identity goes to /authenticate/sso. */
     @Test
     public void azureAdSignIn() {
-        account("{\"user_email\":\"azure@example.com\",\"auth_method\":\"AZURE_ACTIVE_DIRECTORY\"}");
+        account("{\"user_email\":\"signin-azure@example.com\",\"auth_method\":\"AZURE_ACTIVE_DIRECTORY\"}");
         Login login = openLogin();
         pickLoginOption(login, "Azure Active Directory");
         AuthenticationActivity microsoft = AppDriver.follow(login, AuthenticationActivity.class);
         EditText account = (EditText) ((ViewGroup) ((ViewGroup) microsoft.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        account.setText("azure@example.com");
+        account.setText("signin-azure@example.com");
         ((ViewGroup) account.getParent()).getChildAt(1).performClick();
         returnResult(login, microsoft);
         AppDriver.follow(login, DashBoard.class);
@@ -256,11 +255,11 @@ public class SignInTest {
     /** S5: the Active Directory option asks for the directory user and password (active_directory grant). */
     @Test
     public void activeDirectorySignIn() {
-        account("{\"user_email\":\"ad@example.com\",\"password\":\"Dir3ctory!\",\"auth_method\":\"ACTIVE_DIRECTORY\"}");
+        account("{\"user_email\":\"signin-ad@example.com\",\"password\":\"Dir3ctory!\",\"auth_method\":\"ACTIVE_DIRECTORY\"}");
         Login login = openLogin();
         pickLoginOption(login, "Active Directory");
         AlertDialog ad = (AlertDialog) dialog();
-        ((EditText) ad.findViewById(R.id.et_email_user)).setText("ad@example.com");
+        ((EditText) ad.findViewById(R.id.et_email_user)).setText("signin-ad@example.com");
         ((EditText) ad.findViewById(R.id.et_password_user)).setText("Dir3ctory!");
         ad.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.follow(login, DashBoard.class);
@@ -269,11 +268,11 @@ public class SignInTest {
     /** S6: an account with the SMS second factor gets a code on its mobile and signs in with it. */
     @Test
     public void smsCodeSecondFactor() {
-        account("{\"user_email\":\"sms@example.com\",\"password\":\"Passw0rd!\",\"sms\":true,\"mobile_number\":\"+15550111\"}");
+        account("{\"user_email\":\"signin-sms@example.com\",\"password\":\"Passw0rd!\",\"sms\":true,\"mobile_number\":\"+15550901\"}");
         Login login = openLogin();
-        typeAndLogin(login, "sms@example.com", "Passw0rd!");
+        typeAndLogin(login, "signin-sms@example.com", "Passw0rd!");
         AlertDialog otp = (AlertDialog) dialog();
-        ((EditText) otp.findViewById(R.id.otp)).setText(code("+15550111"));
+        ((EditText) otp.findViewById(R.id.otp)).setText(code("+15550901"));
         otp.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.follow(login, DashBoard.class);
     }
@@ -282,13 +281,13 @@ public class SignInTest {
     @Test
     public void expiredAccessTokenIsRefreshedBeforeDeclining() {
         ReplacementServer server = AppDriver.server();
-        account("{\"user_email\":\"refresh@example.com\",\"password\":\"Passw0rd!\"}");
-        invite("refresh@example.com", "Refresh Ltd");
+        account("{\"user_email\":\"signin-refresh@example.com\",\"password\":\"Passw0rd!\"}");
+        invite("signin-refresh@example.com", "Refresh Ltd");
         Login login = openLogin();
         AccountInvitation invitations;
         server.store.accessSeconds = 4;
         try {
-            typeAndLogin(login, "refresh@example.com", "Passw0rd!");
+            typeAndLogin(login, "signin-refresh@example.com", "Passw0rd!");
             invitations = AppDriver.follow(login, AccountInvitation.class);
         } finally {
             server.store.accessSeconds = 3600;
@@ -300,7 +299,7 @@ public class SignInTest {
         AppDriver.follow(invitations, DashBoard.class);
         String renewed = AppPreferences.getDecryptedString("access_token", "");
         assertNotEquals(first, renewed);
-        assertEquals("200 []", call("POST", "v3/account/invitations", "{\"user_email\":\"refresh@example.com\"}", renewed));
+        assertEquals("200 []", call("POST", "v3/account/invitations", "{\"user_email\":\"signin-refresh@example.com\"}", renewed));
     }
 
     /** S8: Logout in the drawer ends the session at the server (/v3/logout, then the token revoked) and opens Login. */
@@ -338,32 +337,32 @@ public class SignInTest {
         home.findViewById(R.id.register_button).performClick();
         Registration registration = AppDriver.follow(home, Registration.class);
         type(registration, R.id.name, "New User");
-        type(registration, R.id.email, "new@example.com");
+        type(registration, R.id.email, "signin-new@example.com");
         ((CheckBox) registration.findViewById(R.id.cb_accept_privacy_policy)).setChecked(true);
         registration.findViewById(R.id.start_trial).performClick();
         ActivationRequired activation = AppDriver.follow(registration, ActivationRequired.class);
         assertEquals("New User", ((TextView) activation.findViewById(R.id.user_name)).getText().toString());
-        String first = code("new@example.com");
+        String first = code("signin-new@example.com");
 
         activation.findViewById(R.id.resend_email).performClick();
         AppDriver.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        String password = code("new@example.com");
+        String password = code("signin-new@example.com");
         assertNotEquals(first, password);
 
         assertTrue(call("GET", "v3/account/activation/" + password, null).startsWith("200"));
         shadowOf(activation).clickMenuItem(android.R.id.home);
         Login login = AppDriver.follow(activation, Login.class);
-        typeAndLogin(login, "new@example.com", password);
+        typeAndLogin(login, "signin-new@example.com", password);
         AppDriver.follow(login, DashBoard.class);
     }
 
     /** S11: an invitation found at sign-in is accepted; the account joins the enterprise. */
     @Test
     public void acceptInvitationAtSignIn() {
-        account("{\"user_email\":\"invited@example.com\",\"password\":\"Passw0rd!\"}");
-        invite("invited@example.com", "Acme");
+        account("{\"user_email\":\"signin-invited@example.com\",\"password\":\"Passw0rd!\"}");
+        invite("signin-invited@example.com", "Acme");
         Login login = openLogin();
-        typeAndLogin(login, "invited@example.com", "Passw0rd!");
+        typeAndLogin(login, "signin-invited@example.com", "Passw0rd!");
         AccountInvitation invitations = AppDriver.follow(login, AccountInvitation.class);
         assertEquals("Acme", ((TextView) invitations.findViewById(R.id.enterprise_name)).getText().toString());
         invitations.findViewById(R.id.accept_invitation).performClick();
@@ -375,12 +374,12 @@ public class SignInTest {
     /** S11: registering with an address that has an invitation registers through it. */
     @Test
     public void registerThroughInvitation() {
-        invite("joiner@example.com", "Joiners Inc");
+        invite("signin-joiner@example.com", "Joiners Inc");
         Home home = restart();
         home.findViewById(R.id.register_button).performClick();
         Registration registration = AppDriver.follow(home, Registration.class);
         type(registration, R.id.name, "Joiner");
-        type(registration, R.id.email, "joiner@example.com");
+        type(registration, R.id.email, "signin-joiner@example.com");
         ((CheckBox) registration.findViewById(R.id.cb_accept_privacy_policy)).setChecked(true);
         registration.findViewById(R.id.start_trial).performClick();
         AccountInvitation invitations = AppDriver.follow(registration, AccountInvitation.class);
@@ -408,28 +407,28 @@ public class SignInTest {
     /** S13: forgot password from Login e-mails a temporary password that signs in. */
     @Test
     public void forgotPasswordEmailsTemporaryPassword() {
-        account("{\"user_email\":\"forgot@example.com\",\"password\":\"Lost-1234\"}");
+        account("{\"user_email\":\"signin-forgot@example.com\",\"password\":\"Lost-1234\"}");
         Login login = openLogin();
-        type(login, R.id.email, "forgot@example.com");
+        type(login, R.id.email, "signin-forgot@example.com");
         login.findViewById(R.id.forgot_password).performClick();
         ForgotPassword forgot = AppDriver.follow(login, ForgotPassword.class);
         forgot.findViewById(R.id.send_email).performClick();
         AppDriver.waitUntil(forgot::isFinishing);
         assertEquals(forgot.getString(R.string.FORGOT_PASSWORD_PAGE_SUCCESS_MSG), ShadowToast.getTextOfLatestToast());
-        assertTrue(passwordWorks("forgot@example.com", code("forgot@example.com")));
+        assertTrue(passwordWorks("signin-forgot@example.com", code("signin-forgot@example.com")));
     }
 
     /** S14: a new password set with the security question, under the password policy. */
     @Test
     public void resetPasswordWithSecurityQuestion() {
-        PasswordResetActivity reset = openReset("reset@example.com");
+        PasswordResetActivity reset = openReset("signin-reset@example.com");
         type(reset, R.id.et_password, "N3w-Secret");
         type(reset, R.id.et_confirm_password, "N3w-Secret");
         type(reset, R.id.et_security_question, "Favourite colour?");
         type(reset, R.id.et_security_answer, "blue");
         reset.findViewById(R.id.btn_save).performClick();
         AppDriver.waitUntil(reset::isFinishing);
-        assertTrue(passwordWorks("reset@example.com", "N3w-Secret"));
+        assertTrue(passwordWorks("signin-reset@example.com", "N3w-Secret"));
     }
 
     private static PasswordResetActivity openReset(String email) {
@@ -458,14 +457,14 @@ public class SignInTest {
     @Test
     public void expiredRefreshTokenReturnsToLogin() {
         ReplacementServer server = AppDriver.server();
-        account("{\"user_email\":\"expired@example.com\",\"password\":\"Passw0rd!\"}");
-        invite("expired@example.com", "Late Ltd");
+        account("{\"user_email\":\"signin-expired@example.com\",\"password\":\"Passw0rd!\"}");
+        invite("signin-expired@example.com", "Late Ltd");
         Login login = openLogin();
         AccountInvitation invitations;
         server.store.accessSeconds = 4;
         server.store.refreshSeconds = 4;
         try {
-            typeAndLogin(login, "expired@example.com", "Passw0rd!");
+            typeAndLogin(login, "signin-expired@example.com", "Passw0rd!");
             invitations = AppDriver.follow(login, AccountInvitation.class);
         } finally {
             server.store.accessSeconds = 3600;
@@ -480,11 +479,11 @@ public class SignInTest {
 
     @Test
     public void wrongSmsCodeIsRefused() {
-        account("{\"user_email\":\"badcode@example.com\",\"password\":\"Passw0rd!\",\"sms\":true,\"mobile_number\":\"+15550112\"}");
+        account("{\"user_email\":\"signin-badcode@example.com\",\"password\":\"Passw0rd!\",\"sms\":true,\"mobile_number\":\"+15550902\"}");
         Login login = openLogin();
-        typeAndLogin(login, "badcode@example.com", "Passw0rd!");
+        typeAndLogin(login, "signin-badcode@example.com", "Passw0rd!");
         AlertDialog otp = (AlertDialog) dialog();
-        ((EditText) otp.findViewById(R.id.otp)).setText(code("+15550112").equals("000000") ? "111111" : "000000");
+        ((EditText) otp.findViewById(R.id.otp)).setText(code("+15550902").equals("000000") ? "111111" : "000000");
         otp.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("The code is wrong or has expired.", alertMessage());
     }
@@ -492,7 +491,7 @@ public class SignInTest {
     /** A new password that breaks the policy is refused on the screen: the rules it misses are shown. */
     @Test
     public void passwordPolicyRefusesWeakPassword() {
-        PasswordResetActivity reset = openReset("weak@example.com");
+        PasswordResetActivity reset = openReset("signin-weak@example.com");
         type(reset, R.id.et_password, "weakpass");
         type(reset, R.id.et_confirm_password, "weakpass");
         type(reset, R.id.et_security_question, "Favourite colour?");
@@ -501,6 +500,6 @@ public class SignInTest {
         assertEquals(View.VISIBLE, reset.findViewById(R.id.hint_digit).getVisibility());
         assertEquals(View.VISIBLE, reset.findViewById(R.id.hint_uppercase).getVisibility());
         assertEquals(View.GONE, reset.findViewById(R.id.hint_password_length).getVisibility());
-        assertTrue(!reset.isFinishing() && passwordWorks("weak@example.com", "Old-Pass1"));
+        assertTrue(!reset.isFinishing() && passwordWorks("signin-weak@example.com", "Old-Pass1"));
     }
 }

@@ -52,6 +52,7 @@ import com.fenmevex.sdk.activities.PendingAuthorizationRequest;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -242,10 +243,22 @@ public class SigningTest {
         return null;
     }
 
-    /** Hands the result of a finished screen back to the screen that started it, as Android does. */
+    /** Hands the result of a finished screen back to the screen that started it, as Android does, and lets it settle. */
     private static void returnTo(Activity parent, Activity child) {
         AppDriver.waitUntil(child::isFinishing);
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        settle();
+    }
+
+    @After
+    public void settleBeforeTheNextTest() {
+        settle();
+    }
+
+    /** Waits until no progress dialog shows: the requests the screens started have come back. */
+    private static void settle() {
+        AppDriver.waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()
+                && d.getWindow().getDecorView().getVisibility() == View.VISIBLE && (d.getOwnerActivity() == null || !d.getOwnerActivity().isFinishing())));
     }
 
     /** Taps a field of the first page and follows to the signing screen it opens. */
@@ -330,7 +343,7 @@ public class SigningTest {
 
     @Test
     public void theLegalNoticeIsAcceptedBeforeSigning() throws IOException {
-        Shared p = new Shared("Lease", me).field("electronic_signature", 1, "\"display\":\"VISIBLE\"").share();
+        Shared p = new Shared("Lease", me).field("electronic_signature", 1, ESIGN).share();
         p.permissions(1, "{\"permissions\":{\"download\":true,\"legal_notice\":{\"enabled\":true,\"legal_notice_name\":\"Confidentiality notice\"}}}");
         PendingViewer viewer = open(me, p);
         fieldViews(viewer, 0).get(0).performClick();
@@ -356,6 +369,8 @@ public class SigningTest {
     }
 
     private static final String VISIBLE = "\"display\":\"VISIBLE\"";
+    /** An electronic signature as the draft viewer places one: visible, no code by text. */
+    private static final String ESIGN = VISIBLE + ",\"authentication\":{\"enabled\":false}";
 
     @Test
     public void signsDigitallyWithThePasswordAndTheSignatureIsVerifiable() throws IOException {
@@ -586,7 +601,7 @@ public class SigningTest {
 
     @Test
     public void mandatoryFieldsLeftEmptyStopSigningAndFinishing() throws IOException {
-        Shared p = new Shared("Form", me).field("text", 1, TEXT).field("electronic_signature", 1, VISIBLE).share();
+        Shared p = new Shared("Form", me).field("text", 1, TEXT).field("electronic_signature", 1, ESIGN).share();
         PendingViewer viewer = open(me, p);
         field(viewer, SignatureFieldView.class, 1).performClick();
         assertEquals(viewer.getString(R.string.mandatory_fields_message), shadowOf((AlertDialog) dialog()).getMessage().toString());
@@ -607,14 +622,14 @@ public class SigningTest {
     }
 
     /**
-     * As a new user would: the second recipient opens a shared package with its password, accepts the notice, fills in
-     * a text field, signs by drawing and initials everything, finishes; the next recipient signs digitally with a code
+     * As a new user would: the second recipient opens a shared package with its password, fills in a text field,
+     * initials everything, accepts the notice, signs by drawing and finishes; the next recipient signs digitally with a code
      * sent by text and reads the verification of the signature.
      */
     @Test
     public void aNewUserSignsTheirPartAndTheNextRecipientSignsDigitallyByText() throws IOException {
         String ned = account("Ned Next", "+15550133", ",\"sms\":true");
-        Shared p = new Shared("Tenancy", owner, me, ned).field("text", 2, TEXT).field("electronic_signature", 2, VISIBLE)
+        Shared p = new Shared("Tenancy", owner, me, ned).field("text", 2, TEXT).field("electronic_signature", 2, ESIGN)
                 .field("initials", 2, "").field("initials", 2, "").field("digital_signature", 3, VISIBLE)
                 .access(2, "{\"authentication\":{\"enabled\":true,\"password\":{\"enabled\":true,\"user_password\":\"Open-5esame\"}}}")
                 .permissions(2, "{\"permissions\":{\"legal_notice\":{\"enabled\":true,\"legal_notice_name\":\"Electronic signature consent\"}}}")
@@ -624,18 +639,18 @@ public class SigningTest {
         PendingViewer viewer = open(me, p);
         answer(dialog(), "Open-5esame");
         field(viewer, InputFieldView.class, 2).getFieldInput().setText("Nina New");
+        field(viewer, InitialDragView.class, 2).performClick();
+        PackageSigner signer = AppDriver.follow(viewer, PackageSigner.class);
+        draw(signer);
+        ((CompoundButton) signer.findViewById(R.id.apply_to_all_switch)).setChecked(true);
+        shadowOf(signer).clickMenuItem(R.id.sign_menu_item);
+        returnTo(viewer, signer);
         field(viewer, SignatureFieldView.class, 2).performClick();
         LegalNoticeViewer notice = AppDriver.follow(viewer, LegalNoticeViewer.class);
         notice.findViewById(R.id.btn_agree).performClick();
         returnTo(viewer, notice);
-        PackageSigner signer = AppDriver.follow(viewer, PackageSigner.class);
-        draw(signer);
-        returnTo(viewer, signer);
-        field(viewer, InitialDragView.class, 2).performClick();
         signer = AppDriver.follow(viewer, PackageSigner.class);
         draw(signer);
-        ((CompoundButton) signer.findViewById(R.id.apply_to_all_switch)).setChecked(true);
-        shadowOf(signer).clickMenuItem(R.id.sign_menu_item);
         returnTo(viewer, signer);
         complete(viewer);
         AppDriver.waitUntil(viewer::isFinishing);
