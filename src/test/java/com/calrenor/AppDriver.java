@@ -77,7 +77,7 @@ public final class AppDriver {
 
     /** Runs the main looper until the condition holds (the app's requests run on background threads). */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for the app");

@@ -396,7 +396,10 @@ public class PackagePreparationTest {
         addPlaceholder("Witness");
         String[] names = {"Demo User", "Bob Baker", "Dan Dover", "Finance team", "Witness"};
         RecyclerView recipients = preparer.findViewById(R.id.recipient_list_view);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        System.out.println("DBG before h=" + recipients.getHeight() + " root lr=" + preparer.getWindow().getDecorView().isLayoutRequested() + " scroll lr=" + ((View) recipients.getParent().getParent()).isLayoutRequested());
+        recipients.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
  for (int i = 0; i < recipients.getChildCount(); i++) System.out.println("DBG child " + i + " top=" + recipients.getChildAt(i).getTop() + " h=" + recipients.getChildAt(i).getHeight());
         System.out.println("DBG parent h=" + ((View) recipients.getParent()).getHeight() + " scroll h=" + ((View) recipients.getParent().getParent()).getHeight() + " fixed=" + recipients.hasFixedSize());
         System.out.println("DBG children=" + recipients.getChildCount() + " items=" + recipients.getAdapter().getItemCount() + " h=" + recipients.getHeight() + " vis=" + recipients.getVisibility() + " lr=" + recipients.isLayoutRequested());

@@ -257,6 +257,10 @@ public class SigningTest {
 
     /** Waits until no progress dialog shows: the requests the screens started have come back. */
     private static void settle() {
+        try { AppDriver.waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()
+                && d.getWindow().getDecorView().getVisibility() == View.VISIBLE && (d.getOwnerActivity() == null || !d.getOwnerActivity().isFinishing()))); }
+        catch (AssertionError e) { StringBuilder b = new StringBuilder(); for (Dialog d : ShadowDialog.getShownDialogs()) b.append(d).append(' ').append(d.isShowing()).append(' ').append(d.getOwnerActivity()).append(' ').append(d.getContext()).append('\n'); throw new AssertionError(b.toString()); }
+        if (true) return;
         AppDriver.waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()
                 && d.getWindow().getDecorView().getVisibility() == View.VISIBLE && (d.getOwnerActivity() == null || !d.getOwnerActivity().isFinishing())));
     }
