@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,7 +41,10 @@ import com.calrenor.sdk.activities.GroupList;
 import com.calrenor.sdk.activities.GroupMemberList;
 import com.calrenor.sdk.activities.Library;
 import com.calrenor.sdk.activities.PackagePreparer;
+import com.calrenor.sdk.activities.RecipientEditor;
 import com.calrenor.sdk.activities.Templates;
+import com.calrenor.sdk.activities.WorkflowSelector;
+import com.calrenor.sdk.apis.v3.recipients.GetWorkflowDetails;
 import com.calrenor.sdk.apis.v3.recipients.responses.GetWorkflowDetailsResponse;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -255,6 +260,47 @@ public class PackagePreparationTest {
         waitForUsers(count + 1);
     }
 
+    private RecyclerView recipients() {
+        return preparer.findViewById(R.id.recipient_list_view);
+    }
+
+    /** Taps an item of a row's menu in the recipient list. */
+    private void recipientMenu(int row, int itemId) {
+        row(recipients(), row).findViewById(R.id.menu_view_id).performClick();
+        pick(itemId);
+    }
+
+    /**
+     * A finger's tap on a view of the preparer, through its window (the screen counts it as user interaction), once
+     * the view is scrolled into sight.
+     */
+    private void tap(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        preparer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        preparer.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Opens a spinner with a tap and picks one of its choices. (Robolectric reports a pick through setSelection(int),
+     * the drop-down's call, without the selected view; setSelection(int, false) lays the pick out as a device does.)
+     */
+    private void choose(Spinner spinner, int position) {
+        tap(spinner);
+        spinner.setSelection(position, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The workflow of the package as the server keeps it. */
+    private GetWorkflowDetailsResponse stored() {
+        return (GetWorkflowDetailsResponse) new GetWorkflowDetails(preparer.getWorkflowDetails().getPackageId()).send();
+    }
+
     private void waitForDocuments(int count) {
         AppDriver.waitUntil(() -> preparer.getWorkflowDetails().getDocuments().size() == count
                 && (preparer.progressDialog == null || !preparer.progressDialog.isShowing()));
@@ -396,16 +442,91 @@ public class PackagePreparationTest {
         addPlaceholder("Witness");
         String[] names = {"Demo User", "Bob Baker", "Dan Dover", "Finance team", "Witness"};
         RecyclerView recipients = preparer.findViewById(R.id.recipient_list_view);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        System.out.println("DBG before h=" + recipients.getHeight() + " root lr=" + preparer.getWindow().getDecorView().isLayoutRequested() + " scroll lr=" + ((View) recipients.getParent().getParent()).isLayoutRequested());
-        recipients.requestLayout();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
- for (int i = 0; i < recipients.getChildCount(); i++) System.out.println("DBG child " + i + " top=" + recipients.getChildAt(i).getTop() + " h=" + recipients.getChildAt(i).getHeight());
-        System.out.println("DBG parent h=" + ((View) recipients.getParent()).getHeight() + " scroll h=" + ((View) recipients.getParent().getParent()).getHeight() + " fixed=" + recipients.hasFixedSize());
-        System.out.println("DBG children=" + recipients.getChildCount() + " items=" + recipients.getAdapter().getItemCount() + " h=" + recipients.getHeight() + " vis=" + recipients.getVisibility() + " lr=" + recipients.isLayoutRequested());
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], ((TextView) row(recipients, i).findViewById(R.id.name_view_id)).getText().toString());
         }
+    }
+
+    @Test
+    public void editsRecipients() {
+        upload("Loan.txt");
+        addContact(0);
+        addContact(1);
+        addPlaceholder("Approver");
+
+        recipientMenu(2, R.id.menu_edit_recipient);
+        RecipientEditor editor = screen(RecipientEditor.class);
+        ((ListView) editor.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        Intent pickContact = started();
+        ContactList contacts = AppDriver.launch(ContactList.class, pickContact);
+        row(contacts.findViewById(R.id.list_view), 2).performClick();
+        shadowOf(contacts).clickMenuItem(R.id.submit_item);
+        AppDriver.waitUntil(contacts::isFinishing);
+        shadowOf(editor).receiveResult(pickContact, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+        back(editor);
+        AppDriver.waitUntil(() -> "Carol Carter".equals(user(2).getUserName()));
+
+        recipientMenu(3, R.id.menu_edit_placeholder);
+        EditText placeholder = dialog().findViewById(R.id.placeholder_input);
+        placeholder.setText("Notary");
+        confirm();
+        AppDriver.waitUntil(() -> "Notary".equals(user(3).getPlaceholder()));
+
+        choose(row(recipients(), 1).findViewById(R.id.role_spinner_view_id), 1);
+        AppDriver.waitUntil(() -> "REVIEWER".equals(stored().getUsers().get(1).getRole()));
+
+        drag(recipients(), 2, 1, R.id.drag_handle_view_id);
+        AppDriver.waitUntil(() -> "Carol Carter".equals(stored().getUsers().get(1).getUserName()));
+
+        preparer.findViewById(R.id.recipient_settings_button).performClick();
+        pick(R.id.workflow_settings_item);
+        WorkflowSelector selector = screen(WorkflowSelector.class);
+        selector.findViewById(R.id.custom_radio_button).performClick();
+        shadowOf(selector).clickMenuItem(R.id.save_menu_item);
+        AppDriver.waitUntil(selector::isFinishing);
+        back(selector);
+        AppDriver.waitUntil(() -> "CUSTOM".equals(preparer.getWorkflowDetails().getWorkflow().getWorkflowType()));
+        tap(row(recipients(), 3).findViewById(R.id.row_layout_view_id));
+        EditText order = dialog().findViewById(R.id.pin_input);
+        order.setText("2");
+        confirm();
+        AppDriver.waitUntil(() -> "2".equals(((TextView) row(recipients(), 3).findViewById(R.id.order_view_id)).getText().toString()));
+        assertEquals(2, stored().getUsers().get(3).getSigning_order());
+
+        recipientMenu(3, R.id.menu_delete);
+        waitForUsers(3);
+        assertEquals("Alice Archer", user(2).getUserName());
+        assertEquals("REVIEWER", user(2).getRole());
+    }
+
+    @Test
+    public void removingARecipientClosesUpTheOrder() {
+        upload("Lease.txt");
+        addContact(0);
+        addContact(1);
+
+        recipientMenu(1, R.id.menu_delete);
+        waitForUsers(2);
+        assertEquals("Bob Baker", user(1).getUserName());
+        assertEquals(2, user(1).getOrder());
+        assertEquals(2, user(1).getSigning_order());
+        assertEquals("2", ((TextView) row(recipients(), 1).findViewById(R.id.order_view_id)).getText().toString());
+    }
+
+    @Test
+    public void refusesADuplicateRecipient() {
+        upload("Invoice.txt");
+        addContact(1);
+
+        preparer.findViewById(R.id.add_recipient_button).performClick();
+        pick(R.id.contacts_item);
+        ContactList contacts = screen(ContactList.class);
+        row(contacts.findViewById(R.id.list_view), 1).performClick();
+        shadowOf(contacts).clickMenuItem(R.id.submit_item);
+        AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof BrandedAlertDialog);
+        assertEquals("Bob Baker is already a recipient of this package.",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertEquals(2, stored().getUsers().size());
     }
 
     @Test

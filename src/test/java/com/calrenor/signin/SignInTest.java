@@ -1,6 +1,7 @@
 package com.calrenor.signin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,15 +53,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+import java.util.Set;
 
 import stubserver.ReplacementServer;
 
@@ -305,29 +306,34 @@ public class SignInTest {
     /** S8: Logout in the drawer ends the session at the server (/v3/logout, then the token revoked) and opens Login. */
     @Test
     public void logoutFromDrawerReturnsToLogin() throws Exception {
+        pushHostGivesDeviceToken("signin-device");
         Login login = openLogin();
         typeAndLogin(login, "user@example.com", "Passw0rd!");
         DashBoard dashBoard = AppDriver.follow(login, DashBoard.class);
+        Set<String> devices = AppDriver.server().store.account("user@example.com").devices;
+        AppDriver.waitUntil(() -> devices.contains("signin-device"));
         String token = AppPreferences.getDecryptedString("access_token", "");
-        pushHostGivesDeviceToken("device-token-1");
         ((ExpandableListView) dashBoard.findViewById(R.id.expandable_list_drawer)).performItemClick(null, 6, 6);
         AppDriver.follow(dashBoard, Login.class);
         AppDriver.waitUntil(() -> call("GET", "v3/account", null, token).startsWith("401"));
+        assertFalse(devices.contains("signin-device"));
+        FirebaseApp.clearInstancesForTest();
+        FirebaseInstanceId.clearInstancesForTest();
     }
 
     /**
-     * Plays Play services, the push host: Firebase stores the registration token it is given (Store.saveToken, for
-     * the default app, its sender id and scope "*") and FirebaseInstanceId.getToken() answers with it.
+     * Plays Play services, the push host: the registration token it gave this install, kept where firebase-iid keeps
+     * it (read by FirebaseInstanceId.getToken(); Firebase starts afresh on this app).
      */
     private static void pushHostGivesDeviceToken(String token) throws Exception {
-        Context firebase = FirebaseApp.getInstance().getApplicationContext();
-        Field field = FirebaseInstanceId.class.getDeclaredField("store");
-        field.setAccessible(true);
-        Object store = field.get(FirebaseInstanceId.getInstance());
-        Method save = store.getClass().getDeclaredMethod("saveToken", String.class, String.class, String.class, String.class, String.class);
-        save.setAccessible(true);
-        save.invoke(store, "", firebase.getString(R.string.gcm_defaultSenderId), "*", token,
-                String.valueOf(firebase.getPackageManager().getPackageInfo(firebase.getPackageName(), 0).versionCode));
+        Context app = RuntimeEnvironment.getApplication();
+        FirebaseApp.clearInstancesForTest();
+        FirebaseInstanceId.clearInstancesForTest();
+        new File(app.getNoBackupFilesDir(), "com.google.android.gms.appid-no-backup").createNewFile();
+        int version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+        app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit().putString("|T|"
+                + app.getString(R.string.gcm_defaultSenderId) + "|*", "{\"token\":\"" + token + "\",\"appVersion\":\""
+                + version + "\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
     }
 
     /** S9 and S10: register from Home, see the activation screen, resend the e-mail, activate and sign in. */
@@ -367,8 +373,7 @@ public class SignInTest {
         assertEquals("Acme", ((TextView) invitations.findViewById(R.id.enterprise_name)).getText().toString());
         invitations.findViewById(R.id.accept_invitation).performClick();
         AppDriver.follow(invitations, DashBoard.class);
-        assertTrue(call("GET", "v3/settings/profile", null, AppPreferences.getDecryptedString("access_token", ""))
-                .contains("\"enterprise_name\":\"Acme\""));
+        assertEquals("Acme", AppDriver.server().store.account("signin-invited@example.com").enterprise.enterpriseName);
     }
 
     /** S11: registering with an address that has an invitation registers through it. */

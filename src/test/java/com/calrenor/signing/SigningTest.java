@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -255,14 +257,14 @@ public class SigningTest {
         settle();
     }
 
-    /** Waits until no progress dialog shows: the requests the screens started have come back. */
+    /** Waits until no progress dialog of a screen still open shows: the requests the screens started have come back. */
     private static void settle() {
-        try { AppDriver.waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()
-                && d.getWindow().getDecorView().getVisibility() == View.VISIBLE && (d.getOwnerActivity() == null || !d.getOwnerActivity().isFinishing()))); }
-        catch (AssertionError e) { StringBuilder b = new StringBuilder(); for (Dialog d : ShadowDialog.getShownDialogs()) b.append(d).append(' ').append(d.isShowing()).append(' ').append(d.getOwnerActivity()).append(' ').append(d.getContext()).append('\n'); throw new AssertionError(b.toString()); }
-        if (true) return;
         AppDriver.waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()
-                && d.getWindow().getDecorView().getVisibility() == View.VISIBLE && (d.getOwnerActivity() == null || !d.getOwnerActivity().isFinishing())));
+                && d.getWindow().getDecorView().getVisibility() == View.VISIBLE && !screenOf(d.getContext()).isFinishing()));
+    }
+
+    private static Activity screenOf(Context context) {
+        return context instanceof Activity ? (Activity) context : screenOf(((ContextWrapper) context).getBaseContext());
     }
 
     /** Taps a field of the first page and follows to the signing screen it opens. */
