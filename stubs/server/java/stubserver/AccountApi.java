@@ -104,12 +104,17 @@ final class AccountApi {
                 "security", map("question", text(a.securityQuestion))));
     }
 
-    /** GET /v3/account/role (user token): GetUserRoleResponse. */
+    /** GET /v3/account/role (user token): GetUserRoleResponse; an Azure AD / Office 365 account signs with its sign-in. */
     void role(Call c) {
         Store.Account a = s.user(c.bearer(), Store.ACCESS);
         JsonObject role = JsonParser.parseString(ROLE).getAsJsonObject(), admin = new JsonObject();
         for (String k : new String[]{"advanced", "billing", "branding", "emails", "groups", "integration", "library", "profile", "templates", "users"})
             admin.addProperty(k, a.enterprise != null && "ADMIN".equalsIgnoreCase(a.enterprise.enterpriseRole));
+        if (a.authMethod.equals("AZURE_ACTIVE_DIRECTORY") || a.authMethod.equals("OFFICE_365"))
+            for (String client : new String[]{"mobile", "web_browser"})
+                role.getAsJsonObject("access_control").getAsJsonObject("signature").getAsJsonObject(client).getAsJsonObject("signing_methods")
+                        .getAsJsonObject("server").getAsJsonObject("authentications").getAsJsonObject("primary_authentication")
+                        .add("default_authentication", Call.GSON.toJsonTree(map("name", AuthApi.profile(a.authMethod).get("profile_name"), "provider", a.authMethod)));
         role.addProperty("role_name", a.enterprise == null ? "Individual" : a.enterprise.enterpriseRole);
         role.add("enterprise_setting", admin);
         c.reply(200, role);

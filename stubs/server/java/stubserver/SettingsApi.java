@@ -245,14 +245,15 @@ final class SettingsApi {
                 : a.userName + " " + Packages.DATE.format(new java.util.Date()).substring(0, 10);
     }
 
-    /** GET /v3/settings/signatures/: SignatureSettingsResponse from the user's appearance choices. */
+    /** GET /v3/settings/signatures/: SignatureSettingsResponse from the user's appearance choices (Azure AD / Office 365 accounts sign with their sign-in). */
     void signatures(Call c) {
         Store.Account a = me(c);
         List<Map<String, Object>> designs = DESIGNS.stream().map(d -> map("design_name", d, "design_preview_url", "http://"
                 + c.header("Host") + "/v3/settings/signatures/appearance/design/" + d + "/preview", "design_preview", drawn(preview(a, d)))).toList();
         String chosen = (String) settings(a).getOrDefault("design", "HAND_SIGNATURE");
+        boolean sso = a.authMethod.equals("AZURE_ACTIVE_DIRECTORY") || a.authMethod.equals("OFFICE_365");
         Map<String, Object> capacity = map("default_capacity", "Signer", "allowed_capacity", List.of("Signer", "Approver")),
-                mobile = map("authentication", "PASSWORD", "method", "server", "secondary_authentication", a.sms ? "SMS_OTP" : "NONE",
+                mobile = map("authentication", sso ? a.authMethod : "PASSWORD", "method", "server", "secondary_authentication", a.sms ? "SMS_OTP" : "NONE",
                         "signing_capacity", capacity);
         c.reply(200, map("appearance", map("appearance_design", map("default_design",
                                 designs.stream().filter(d -> d.get("design_name").equals(chosen)).findFirst().orElseThrow(), "allowed_design", designs),

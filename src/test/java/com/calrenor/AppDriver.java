@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.calrenor.appstate.TokenManager;
@@ -19,6 +20,7 @@ import com.calrenor.sdk.apis.v3.account.responses.ProfileResponse;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ReplacementServer;
@@ -56,6 +58,8 @@ public final class AppDriver {
     /** The same with the SMS code of an account that signs in with a second factor (null when it has none). */
     public static void signIn(String email, String password, String otp) {
         Context context = RuntimeEnvironment.getApplication();
+        // Once the screen has loaded, as a person would (requests in flight share HttpClient's headers).
+        waitUntil(() -> shadowOf(Looper.getMainLooper()).isIdle() && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         AuthenticationResponse[] answer = new AuthenticationResponse[1];
         LoginAuthentication login = new LoginAuthentication(context, AppPreferences.getStringSetting("url", ""), email, password, "password");
         login.setOtp(otp);

@@ -314,7 +314,8 @@ public class DashboardTest {
         ListView rows = settings.findViewById(R.id.listview);
         rows.performItemClick(rows.getChildAt(5), 5, 5);
         ServicePlan plan = AppDriver.follow(settings, ServicePlan.class);
-        until(() -> text(plan, R.id.workflows).equals("2/Unlimited"));
+        // the plan's usage and its type come from two requests that run one after the other
+        until(() -> text(plan, R.id.workflows).equals("2/Unlimited") && !text(plan, R.id.account_type).isEmpty());
         assertEquals("Individual", text(plan, R.id.account_type));
         assertEquals("0/50", text(plan, R.id.templates));
         assertEquals("1/1", text(plan, R.id.users));
@@ -385,7 +386,7 @@ public class DashboardTest {
         DashBoard target = AppDriver.follow(handler, DashBoard.class);
         AppDriver.waitUntil(() -> shadowOf(target).peekNextStartedActivityForResult() != null);
         Intent viewer = shadowOf(target).getNextStartedActivityForResult().intent;
-        assertTrue(viewer.getComponent().getClassName().endsWith(".PendingViewer"));
+        assertTrue(viewer.getComponent().getClassName(), viewer.getComponent().getClassName().endsWith(".PendingViewer"));
     }
 
     @Test

@@ -4,15 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.SearchView;
-import android.widget.TextView;
 
 import com.calrenor.AppDriver;
 import com.calrenor.AppSettings2;
@@ -23,8 +23,8 @@ import com.calrenor.activities.PackageListing;
 import com.calrenor.activities.Splash;
 import com.calrenor.common.model.Recipient;
 import com.calrenor.dialogs2.BrandedAlertDialog;
-import com.calrenor.sdk.apis.v3.documents.UploadDocument;
 import com.calrenor.sdk.activities.PackagePreparer;
+import com.calrenor.sdk.apis.v3.documents.UploadDocument;
 import com.calrenor.sdk.apis.v3.recipients.AddRecipientToWorkflow;
 import com.calrenor.sdk.apis.v3.recipients.GetWorkflowDetails;
 import com.calrenor.sdk.apis.v3.recipients.responses.GetWorkflowDetailsResponse;
@@ -57,6 +57,7 @@ import java.util.List;
 public class PackageListTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private DashBoard dashBoard;
+    private String email;
 
     @Before
     public void startAndSignIn() throws IOException {
@@ -66,8 +67,10 @@ public class PackageListTest {
         signInNewUser();
     }
 
+    /** Scrolls to the last row; the list then asks for its next page. */
     private static void scrollToEnd(PackageListing listing) {
         listing.listView.setSelection(listing.packageAdapter.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
         AppDriver.waitUntil(() -> !listing.loading);
     }
 
@@ -75,20 +78,18 @@ public class PackageListTest {
     private static View row(PackageListing listing, int position) {
         ListView list = listing.listView;
         list.setSelection(position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.document_cell_layout);
     }
 
-    private static AlertDialog confirmDeletion(PackageListing listing) {
+    /** The delete action of the selection, confirmed. */
+    private static void confirmDeletion(PackageListing listing) {
         shadowOf(listing).clickMenuItem(R.id.delete);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        return dialog;
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    private String email;
-
-    private String signInNewUser() throws IOException {
+    /** A new account (the server's test hook), signed in. */
+    private void signInNewUser() throws IOException {
         String email = "new" + System.nanoTime() + "@example.com";
         HttpURLConnection c = (HttpURLConnection) new URL(AppDriver.server().baseUrl() + "_test/accounts").openConnection();
         c.setRequestMethod("POST");
@@ -98,7 +99,7 @@ public class PackageListTest {
         }
         assertEquals(201, c.getResponseCode());
         AppDriver.signIn(email, "Passw0rd!");
-        return this.email = email;
+        this.email = email;
     }
 
     /** A draft with one text document, made through the app's own requests; the server names it after the file. */
@@ -110,9 +111,14 @@ public class PackageListTest {
         return id;
     }
 
-    private PackageListing openAllDocuments() {
+    /** The dashboard's "all documents" card, or the drawer's Documents item, tapped. */
+    private PackageListing openAllDocuments(boolean fromDrawer) {
         dashBoard = AppDriver.launch(DashBoard.class, new Intent(context, DashBoard.class));
-        dashBoard.findViewById(R.id.all_documents_layout).performClick();
+        if (fromDrawer) {
+            ((ExpandableListView) dashBoard.findViewById(R.id.expandable_list_drawer)).performItemClick(null, 2, 0);
+        } else {
+            dashBoard.findViewById(R.id.all_documents_layout).performClick();
+        }
         PackageListing listing = AppDriver.follow(dashBoard, PackageListing.class);
         AppDriver.waitUntil(() -> !listing.loading);
         return listing;
@@ -127,10 +133,13 @@ public class PackageListTest {
         draft("Budget");
         draft("Lease");
         draft("Offer letter");
-        PackageListing listing = openAllDocuments();
+        new SharePackage(draft("Invoice")).send();
+        PackageListing listing = openAllDocuments(false);
+        assertEquals(4, listing.packageAdapter.getCount());
 
-        listing.filterSpinner.setSelection(1);
-        AppDriver.waitUntil(() -> listing.packageAdapter != null && listing.packageAdapter.getCount() == 3 && !listing.loading);
+        // The spinner's pick, laid out as on a device (Robolectric's setSelection(int) tells the listener at once).
+        listing.filterSpinner.setSelection(1, false);
+        AppDriver.waitUntil(() -> listing.packageAdapter.getCount() == 3 && !listing.loading);
         assertEquals("Offer letter", rowName(listing, 0));
 
         listing.searchView.setIconified(false);
@@ -143,22 +152,22 @@ public class PackageListTest {
     @Test
     public void pagesThroughAFolderToItsLastPage() throws IOException {
         for (int i = 1; i <= 21; i++) draft("Contract " + i);
-        PackageListing listing = openAllDocuments();
+        PackageListing listing = openAllDocuments(false);
         assertEquals(20, listing.packageAdapter.getCount());
 
         scrollToEnd(listing);
         AppDriver.waitUntil(() -> listing.packageAdapter.getCount() == 21);
         assertEquals("Contract 1", rowName(listing, 20));
         scrollToEnd(listing);
-        AppDriver.waitUntil(() -> listing.noMorePages);
-        assertEquals(View.GONE, listing.progressBar.getVisibility());
+        AppDriver.waitUntil(() -> listing.progressBar.getVisibility() == View.GONE);
+        assertTrue(listing.noMorePages);
         assertEquals(21, listing.packageAdapter.getCount());
     }
 
     @Test
     public void searchWithNoMatchShowsNoDocuments() throws IOException {
         draft("Budget");
-        PackageListing listing = openAllDocuments();
+        PackageListing listing = openAllDocuments(true);
 
         listing.searchView.setIconified(false);
         listing.searchView.setQuery("invoice", true);
@@ -172,7 +181,7 @@ public class PackageListTest {
         draft("Budget");
         draft("Lease");
         draft("Offer letter");
-        PackageListing listing = openAllDocuments();
+        PackageListing listing = openAllDocuments(false);
 
         row(listing, 0).performLongClick();
         row(listing, 2).performClick();
@@ -197,7 +206,7 @@ public class PackageListTest {
         new AddRecipientToWorkflow(shared, new ArrayList<>(List.of(r))).send();
         new SharePackage(shared).send();
         AppDriver.signIn(recipient, "Passw0rd!");
-        PackageListing listing = openAllDocuments();
+        PackageListing listing = openAllDocuments(false);
 
         row(listing, 0).performLongClick();
         confirmDeletion(listing);
@@ -208,7 +217,7 @@ public class PackageListTest {
     }
 
     /** The preparer once its new package is created and shown. */
-    static PackagePreparer preparer(android.app.Activity from) {
+    static PackagePreparer preparer(Activity from) {
         PackagePreparer preparer = AppDriver.follow(from, PackagePreparer.class);
         AppDriver.waitUntil(() -> preparer.getWorkflowDetails() != null && preparer.getWorkflowDetails().getStatusCode() == 200);
         return preparer;
@@ -231,7 +240,7 @@ public class PackageListTest {
 
     @Test
     public void preparerCreatesAnEmptyPackage() {
-        PackageListing listing = openAllDocuments();
+        PackageListing listing = openAllDocuments(false);
         ExpandableListView drawer = listing.findViewById(R.id.expandable_list_drawer);
         drawer.expandGroup(1);
         drawer.performItemClick(null, 2, 0);

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -21,6 +23,8 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -33,19 +37,27 @@ import com.calrenor.AppSettings2;
 import com.calrenor.R;
 import com.calrenor.activities.DashBoard;
 import com.calrenor.activities.Home;
+import com.calrenor.activities.PackageListing;
 import com.calrenor.activities.Splash;
 import com.calrenor.dialogs2.BrandedAlertDialog;
 import com.calrenor.sdk.activities.CertifyDocument;
 import com.calrenor.sdk.activities.ContactList;
 import com.calrenor.sdk.activities.GroupList;
 import com.calrenor.sdk.activities.GroupMemberList;
+import com.calrenor.sdk.activities.DraftViewer;
+import com.calrenor.sdk.activities.LegalNoticeViewer;
 import com.calrenor.sdk.activities.Library;
+import com.calrenor.sdk.activities.PackageInfo;
 import com.calrenor.sdk.activities.PackagePreparer;
+import com.calrenor.sdk.activities.PendingViewer;
+import com.calrenor.sdk.activities.PermissionsHandler;
 import com.calrenor.sdk.activities.RecipientEditor;
+import com.calrenor.sdk.activities.SecurityAccessController;
 import com.calrenor.sdk.activities.Templates;
 import com.calrenor.sdk.activities.WorkflowSelector;
 import com.calrenor.sdk.apis.v3.recipients.GetWorkflowDetails;
 import com.calrenor.sdk.apis.v3.recipients.responses.GetWorkflowDetailsResponse;
+import com.calrenor.sdk.apis.v3.workflow.SharePackage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Before;
@@ -123,8 +135,15 @@ public class PackagePreparationTest {
         shadowOf(preparer).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
-    /** The row of a list on screen, once laid out. */
+    /** The row of a list on screen, scrolled into sight once the list has it. */
     private static View row(ViewGroup list, int position) {
+        if (list instanceof AdapterView) {
+            AdapterView<?> rows = (AdapterView<?>) list;
+            AppDriver.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > position);
+            rows.setSelection(position);
+            AppDriver.waitUntil(() -> rows.getFirstVisiblePosition() <= position && rows.getLastVisiblePosition() >= position);
+            return rows.getChildAt(position - rows.getFirstVisiblePosition());
+        }
         AppDriver.waitUntil(() -> list.getChildCount() > position);
         return list.getChildAt(position);
     }
@@ -134,7 +153,7 @@ public class PackagePreparationTest {
      * the row is picked up (its new look is laid out) and after the drop, not in between (while a row is held past an
      * edge the list keeps scrolling).
      */
-    static void drag(RecyclerView list, int from, int to, int handleId) {
+    private static void drag(RecyclerView list, int from, int to, int handleId) {
         View row = list.getChildAt(from), handle = row.findViewById(handleId);
         int[] origin = new int[2], at = new int[2];
         list.getLocationInWindow(origin);
@@ -296,6 +315,32 @@ public class PackagePreparationTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A finger's tap straight on a view (no scrolling, no window). */
+    private static void touch(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks a day, then a time, in the pickers a tap on the field opens (month 1-12). */
+    private static void pickDateTime(View field, int year, int month, int day, int hour, int minute) {
+        touch(field);
+        DatePickerDialog date = (DatePickerDialog) dialog();
+        date.updateDate(year, month - 1, day);
+        date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        TimePickerDialog time = (TimePickerDialog) dialog();
+        time.updateTime(hour, minute);
+        time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the security access of a recipient row. */
+    private SecurityAccessController securityAccess(int row) {
+        recipientMenu(row, R.id.menu_security_access);
+        return screen(SecurityAccessController.class);
+    }
+
     /** The workflow of the package as the server keeps it. */
     private GetWorkflowDetailsResponse stored() {
         return (GetWorkflowDetailsResponse) new GetWorkflowDetails(preparer.getWorkflowDetails().getPackageId()).send();
@@ -356,23 +401,18 @@ public class PackagePreparationTest {
 
     @Test
     public void reordersRenamesAndDeletesDocuments() {
-        pickFromDevice("Annex.txt", "Annex".getBytes());
-        waitForDocuments(1);
-        pickFromDevice("Contract.txt", "Contract".getBytes());
-        waitForDocuments(2);
-        RecyclerView documents = preparer.findViewById(R.id.document_list_view);
+        upload("Annex.txt");
+        upload("Contract.txt");
 
-        drag(documents, 1, 0, R.id.drag_handle);
+        drag(preparer.findViewById(R.id.document_list_view), 1, 0, R.id.drag_handle);
         assertEquals("Contract.txt", document(0).getDocumentName());
-        documents.getChildAt(0).findViewById(R.id.document_menu).performClick();
-        pick(R.id.action_rename);
+        documentMenu(0, R.id.action_rename);
         ((EditText) dialog().findViewById(R.id.document_name_input)).setText("Lease contract");
         confirm();
         AppDriver.waitUntil(() -> "Lease contract".equals(document(0).getDocumentName()));
         assertEquals("Annex.txt", document(1).getDocumentName());
 
-        documents.getChildAt(1).findViewById(R.id.document_menu).performClick();
-        pick(R.id.action_delete);
+        documentMenu(1, R.id.action_delete);
         confirm();
         waitForDocuments(1);
         assertEquals("Lease contract", document(0).getDocumentName());
@@ -497,6 +537,161 @@ public class PackagePreparationTest {
         waitForUsers(3);
         assertEquals("Alice Archer", user(2).getUserName());
         assertEquals("REVIEWER", user(2).getRole());
+    }
+
+    @Test
+    public void setsPermissionsAndPreviewsTheLegalNotice() {
+        upload("Policy.txt");
+        addContact(0);
+
+        recipientMenu(1, R.id.menu_permissions);
+        PermissionsHandler permissions = screen(PermissionsHandler.class);
+        ListView switches = permissions.findViewById(R.id.list);
+        row(switches, 2).findViewById(R.id.permission_switch).performClick();
+        row(switches, 5).findViewById(R.id.permission_switch).performClick();
+        ((Spinner) permissions.findViewById(R.id.legal_notice_spinner)).setSelection(1, false);
+        permissions.findViewById(R.id.legal_notice_view).performClick();
+        LegalNoticeViewer notice = AppDriver.follow(permissions, LegalNoticeViewer.class);
+        assertTrue(shadowOf((WebView) notice.findViewById(R.id.web_view)).getLastLoadData().data.contains("confidential"));
+        assertEquals(View.INVISIBLE, notice.findViewById(R.id.btn_agree).getVisibility());
+        notice.onBackPressed();
+        shadowOf(permissions).clickMenuItem(R.id.action_save);
+        AppDriver.waitUntil(permissions::isFinishing);
+        back(permissions);
+        AppDriver.waitUntil(() -> user(1).getPermission().isAddText());
+
+        assertTrue(user(1).getPermission().getLegalNotice().isEnabled());
+        assertEquals("Confidentiality notice", user(1).getPermission().getLegalNotice().getDefaultNotice().getLegalNoticeName());
+    }
+
+    @Test
+    public void setsSecurityAccess() {
+        upload("Will.txt");
+        addContact(0);
+
+        SecurityAccessController access = securityAccess(1);
+        access.findViewById(R.id.auth_switch).performClick();
+        ((EditText) access.findViewById(R.id.password_field)).setText("Open sesame 1");
+        access.findViewById(R.id.duration_switch).performClick();
+        access.findViewById(R.id.date_range_radio).performClick();
+        pickDateTime(access.findViewById(R.id.start_date_field), 2030, 1, 10, 9, 0);
+        pickDateTime(access.findViewById(R.id.end_date_field), 2030, 1, 20, 17, 30);
+        shadowOf(access).clickMenuItem(R.id.action_save);
+        AppDriver.waitUntil(access::isFinishing);
+        back(access);
+        AppDriver.waitUntil(() -> user(1).getAuthentications().getAccessDuration().isEnabled());
+        GetWorkflowDetailsResponse.Authentications byDate = user(1).getAuthentications();
+        assertTrue(byDate.getAuthentication().getPassword().isEnabled());
+        assertEquals("2030-01-10T09:00:00", byDate.getAccessDuration().getDurationByDate().getDuration().getStartDateTime());
+        assertEquals("2030-01-20T17:30:00", byDate.getAccessDuration().getDurationByDate().getDuration().getEndDateTime());
+
+        access = securityAccess(1);
+        assertEquals("2030-01-10 09:00:00", ((EditText) access.findViewById(R.id.start_date_field)).getText().toString());
+        access.findViewById(R.id.sms_otp_radio).performClick();
+        ((EditText) access.findViewById(R.id.mobile_number_field)).setText("+15550123");
+        access.findViewById(R.id.duration_by_days_radio).performClick();
+        ((EditText) access.findViewById(R.id.total_days_field)).setText("5");
+        shadowOf(access).clickMenuItem(R.id.action_save);
+        AppDriver.waitUntil(access::isFinishing);
+        back(access);
+        AppDriver.waitUntil(() -> user(1).getAuthentications().getAccessDuration().getDurationByDays().isEnabled());
+        GetWorkflowDetailsResponse.Authentications byDays = user(1).getAuthentications();
+        assertEquals("+15550123", byDays.getAuthentication().getSmsOtp().getMobileNumber());
+        assertEquals("5", byDays.getAccessDuration().getDurationByDays().getDuration().getTotalDays());
+    }
+
+    @Test
+    public void refusesAccessDatesOutOfOrder() {
+        upload("Permit.txt");
+        addContact(0);
+
+        SecurityAccessController access = securityAccess(1);
+        access.findViewById(R.id.duration_switch).performClick();
+        access.findViewById(R.id.date_range_radio).performClick();
+        pickDateTime(access.findViewById(R.id.start_date_field), 2030, 3, 5, 15, 0);
+        pickDateTime(access.findViewById(R.id.end_date_field), 2030, 3, 5, 9, 0);
+        shadowOf(access).clickMenuItem(R.id.action_save);
+        AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof BrandedAlertDialog);
+        assertEquals("The end date must come after the start date.",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertTrue(!access.isFinishing());
+        assertTrue(!stored().getUsers().get(1).getAuthentications().getAccessDuration().isEnabled());
+    }
+
+    @Test
+    public void setsTheWorkflowTypeAndMessage() {
+        upload("Survey.txt");
+        addContact(0);
+
+        preparer.findViewById(R.id.recipient_settings_button).performClick();
+        pick(R.id.workflow_settings_item);
+        WorkflowSelector selector = screen(WorkflowSelector.class);
+        selector.findViewById(R.id.individual_radio_button).performClick();
+        selector.findViewById(R.id.continue_on_decline_switch).performClick();
+        shadowOf(selector).clickMenuItem(R.id.save_menu_item);
+        confirm();
+        AppDriver.waitUntil(selector::isFinishing);
+        back(selector);
+        AppDriver.waitUntil(() -> "INDIVIDUAL".equals(preparer.getWorkflowDetails().getWorkflow().getWorkflowType()));
+        assertTrue(preparer.getWorkflowDetails().getWorkflow().isContinueOnDecline());
+        assertEquals(View.GONE, row(recipients(), 1).findViewById(R.id.order_view_id).getVisibility());
+
+        preparer.findViewById(R.id.recipient_settings_button).performClick();
+        pick(R.id.message_item);
+        ((EditText) dialog().findViewById(R.id.workflow_message)).setText("Please fill in by Friday.");
+        confirm();
+        AppDriver.waitUntil(() -> "Please fill in by Friday.".equals(stored().getWorkflow().getMessage()));
+        AppDriver.waitUntil(() -> "Please fill in by Friday.".equals(preparer.getWorkflowDetails().getWorkflow().getMessage()));
+    }
+
+    @Test
+    public void showsPackageInformation() {
+        upload("Sale deed.txt");
+        addContact(0);
+        String id = preparer.getWorkflowDetails().getPackageId();
+        assertEquals(200, new SharePackage(id).send().getStatusCode());
+
+        PackageListing listing = AppDriver.launch(PackageListing.class,
+                new Intent(context, PackageListing.class).putExtra("document_type", "all"));
+        AppDriver.waitUntil(() -> !listing.loading && listing.packageAdapter != null);
+        row(listing.listView, 0).findViewById(R.id.document_cell_layout).performClick();
+        PendingViewer viewer = AppDriver.follow(listing, PendingViewer.class);
+        AppDriver.waitUntil(() -> viewer.findViewById(R.id.package_info_button) != null);
+        viewer.findViewById(R.id.package_info_button).performClick();
+        PackageInfo info = AppDriver.follow(viewer, PackageInfo.class);
+
+        ListView details = info.findViewById(R.id.package_details_list);
+        String[] expected = {"Sale deed", "Pending", "Demo User", "Serial"};
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], ((TextView) row(details, i).findViewById(R.id.detail_value)).getText().toString());
+        }
+        View alice = row(info.findViewById(R.id.recipient_status_list), 1);
+        assertEquals("Alice Archer", ((TextView) alice.findViewById(R.id.name_text)).getText().toString());
+        assertEquals("Signer", ((TextView) alice.findViewById(R.id.role_text)).getText().toString());
+    }
+
+    @Test
+    public void reopensTheDraftFromTheViewerAndSavesItBack() {
+        upload("Agreement.txt");
+        addContact(0);
+        shadowOf(preparer).clickMenuItem(R.id.draft_viewer_item);
+        DraftViewer viewer = screen(DraftViewer.class);
+        AppDriver.waitUntil(() -> viewer.findViewById(R.id.package_preparer_button) != null);
+
+        viewer.findViewById(R.id.package_preparer_button).performClick();
+        Intent edit = started();
+        preparer = AppDriver.launch(PackagePreparer.class, edit);
+        assertEquals("Agreement.txt", document(0).getDocumentName());
+        documentMenu(0, R.id.action_rename);
+        ((EditText) dialog().findViewById(R.id.document_name_input)).setText("Rental agreement");
+        confirm();
+        AppDriver.waitUntil(() -> "Rental agreement".equals(document(0).getDocumentName()));
+        shadowOf(preparer).clickMenuItem(R.id.save_item);
+        assertTrue(preparer.isFinishing());
+        shadowOf(viewer).receiveResult(edit, shadowOf(preparer).getResultCode(), shadowOf(preparer).getResultIntent());
+
+        assertEquals("Rental agreement", viewer.getWorkflowDetails().getDocuments().get(0).getDocumentName());
+        assertEquals("Rental agreement", stored().getDocuments().get(0).getDocumentName());
     }
 
     @Test

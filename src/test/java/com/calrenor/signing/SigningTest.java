@@ -6,16 +6,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,21 +34,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import android.view.View;
-import android.view.ViewGroup;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrenor.AppDriver;
 import com.calrenor.AppSettings2;
 import com.calrenor.R;
+import com.calrenor.activities.DashBoard;
 import com.calrenor.activities.Home;
-import com.calrenor.common.AppPreferences;
+import com.calrenor.activities.Login;
 import com.calrenor.activities.PackageListing;
 import com.calrenor.activities.Splash;
+import com.calrenor.common.AppPreferences;
 import com.calrenor.fragments2.BaseDocumentFieldFragment;
 import com.calrenor.sdk.activities.DocumentList;
-import com.calrenor.sdk.apis.authentication.AuthenticationViaOTP;
-import com.calrenor.sdk.apis.authentication.LoginAuthentication;
-import com.calrenor.sdk.apis.authentication.responses.AuthenticationResponse;
 import com.calrenor.sdk.activities.LegalNoticeViewer;
 import com.calrenor.sdk.activities.PackageSigner;
 import com.calrenor.sdk.activities.PendingViewer;
@@ -45,6 +54,9 @@ import com.calrenor.sdk.activities.SignatureEditor;
 import com.calrenor.sdk.activities.SignaturePreview;
 import com.calrenor.sdk.activities.VerificationDetail;
 import com.calrenor.sdk.activities.VerificationList;
+import com.calrenor.sdk.apis.authentication.AuthenticationViaOTP;
+import com.calrenor.sdk.apis.authentication.LoginAuthentication;
+import com.calrenor.sdk.apis.authentication.responses.AuthenticationResponse;
 import com.calrenor.sdk.views.DragViews.DigitalSignatureView;
 import com.calrenor.sdk.views.DragViews.DragFieldView;
 import com.calrenor.sdk.views.DragViews.InitialDragView;
@@ -53,6 +65,8 @@ import com.calrenor.sdk.views.DragViews.SignatureFieldView;
 import com.fenmevex.sdk.activities.PendingAuthorizationRequest;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.microsoft.aad.adal.AuthenticationActivity;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,8 +76,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -85,6 +102,10 @@ public class SigningTest {
             + "\"font\":{\"name\":\"Helvetica\",\"size\":12,\"embedded_size\":12},\"max_length\":40,\"validation_rule\":\"MANDATORY\"";
     /** A check box as the draft viewer places one. */
     private static final String CHECKBOX = "\"value\":\"false\",\"validation_rule\":\"OPTIONAL\"";
+    /** A signature field shown on the page. */
+    private static final String VISIBLE = "\"display\":\"VISIBLE\"";
+    /** An electronic signature as the draft viewer places one: visible, no code by text. */
+    private static final String ESIGN = VISIBLE + ",\"authentication\":{\"enabled\":false}";
     private String owner, me, next;
 
     @Before
@@ -95,6 +116,11 @@ public class SigningTest {
         owner = account("Olga Owner", null);
         me = account("Nina New", "+15550111");
         next = account("Ned Next", "+15550122");
+    }
+
+    @After
+    public void settleBeforeTheNextTest() {
+        settle();
     }
 
     // ---- the sender's side, through the server's API ----
@@ -134,6 +160,11 @@ public class SigningTest {
     private static String token(String email) throws IOException {
         return json(call(null, "POST", "authenticate", "grant_type=password&client_id=test&client_secret=test&username="
                 + email + "&password=Passw0rd!")).get("access_token").getAsString();
+    }
+
+    /** The last code the server texted to this number. */
+    private static String code(String mobile) throws IOException {
+        return json(call(null, "GET", "_test/codes?to=" + mobile, null)).get("code").getAsString();
     }
 
     /** A one-page package the owner prepares for these recipients (signing in this order) and its fields. */
@@ -187,23 +218,28 @@ public class SigningTest {
         }
     }
 
+    /** The owner's view of a field of the package's document, from the server. */
+    private JsonObject stored(Shared p, String kind, int index) throws IOException {
+        return json(call(p.token, "GET", "v3/packages/" + p.id + "/documents/" + p.doc + "/fields/0", null))
+                .getAsJsonArray(kind).get(index).getAsJsonObject();
+    }
+
+    private String recipientStatus(Shared p, int order) throws IOException {
+        return json(call(p.token, "GET", "v3/packages/" + p.id + "/workflow", null)).getAsJsonArray("users")
+                .get(order - 1).getAsJsonObject().get("process_status").getAsString();
+    }
+
+    /** What the owner was told, newest first. */
+    private String notices(Shared p) throws IOException {
+        return call(p.token, "GET", "v3/account/notifications/10/1", null);
+    }
+
     // ---- the recipient's side, through the app ----
 
     /** Signs in and opens the package as the list does. */
     private PendingViewer open(String email, Shared p) {
         AppDriver.signIn(email, "Passw0rd!");
         return open(p);
-    }
-
-    /** Signs in an account that is sent a code by text after its password (second factor). */
-    private static void signInWithText(String email, String mobile) throws IOException {
-        String url = AppPreferences.getStringSetting("url", "");
-        AuthenticationResponse asked = (AuthenticationResponse) new LoginAuthentication(RuntimeEnvironment.getApplication(), url, email,
-                "Passw0rd!", "password").send();
-        AuthenticationViaOTP text = new AuthenticationViaOTP(mobile);
-        text.setOtpToken(asked.getOtpAccessToken());
-        text.send();
-        AppDriver.signIn(email, "Passw0rd!", code(mobile));
     }
 
     /** Taps the package in the list, which loads its workflow and opens the viewer (P3). */
@@ -217,6 +253,26 @@ public class SigningTest {
         return AppDriver.follow(listing, PendingViewer.class);
     }
 
+    /** Signs in an account that is sent a code by text after its password (second factor). */
+    private static void signInWithText(String email, String mobile) throws IOException {
+        String url = AppPreferences.getStringSetting("url", "");
+        AuthenticationResponse asked = (AuthenticationResponse) new LoginAuthentication(RuntimeEnvironment.getApplication(), url, email,
+                "Passw0rd!", "password").send();
+        AuthenticationViaOTP text = new AuthenticationViaOTP(mobile);
+        text.setOtpToken(asked.getOtpAccessToken());
+        text.send();
+        AppDriver.signIn(email, "Passw0rd!", code(mobile));
+    }
+
+    /** Types the account into the Microsoft sign-in (the stand-in's one field and button) and returns to the screen that asked. */
+    private static void microsoftSignIn(Activity from, String email) {
+        AuthenticationActivity microsoft = AppDriver.follow(from, AuthenticationActivity.class);
+        EditText account = first(microsoft.findViewById(android.R.id.content), EditText.class);
+        account.setText(email);
+        ((ViewGroup) account.getParent()).getChildAt(1).performClick();
+        returnTo(from, microsoft);
+    }
+
     /** The field views on the viewer's page (once its image and fields are shown). */
     private static List<DragFieldView> fieldViews(PendingViewer viewer, int page) {
         List<DragFieldView> views = new ArrayList<>();
@@ -228,6 +284,51 @@ public class SigningTest {
         return views;
     }
 
+    /** The field view of this kind and signer order on the viewer's first page. */
+    private static <T extends DragFieldView> T field(PendingViewer viewer, Class<T> kind, int order) {
+        for (DragFieldView view : fieldViews(viewer, 0))
+            if (kind.isInstance(view) && view.getFieldResponse().getOrder() == order) return kind.cast(view);
+        throw new AssertionError("no " + kind.getSimpleName() + " for " + order);
+    }
+
+    /** Taps a field of the first page and follows to the signing screen it opens. */
+    private static PackageSigner tap(PendingViewer viewer, int field) {
+        fieldViews(viewer, 0).get(field).performClick();
+        return AppDriver.follow(viewer, PackageSigner.class);
+    }
+
+    /** A finger tap on a check box field. */
+    private static void tapBox(View field) {
+        CompoundButton box = first(field, CompoundButton.class);
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /** Draws a stroke on the pad of the editor the signing screen opens (drawing is the default) and accepts it. */
+    private static void draw(PackageSigner signer) {
+        SignatureEditor editor = AppDriver.follow(signer, SignatureEditor.class);
+        View pad = editor.findViewById(R.id.signature_draw_view);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 120, 60, 0));
+        editor.findViewById(R.id.ok_button_view).performClick();
+        returnTo(signer, editor);
+    }
+
+    /** Leaves the drawing pad the signing screen opened and picks another way to sign (1 type, 2 upload) instead. */
+    private static SignatureEditor choose(PackageSigner signer, int method) {
+        SignatureEditor pad = AppDriver.follow(signer, SignatureEditor.class);
+        pad.onBackPressed();
+        returnTo(signer, pad);
+        signer.findViewById(R.id.sign_method_id).performClick();
+        shadowOf(first(dialog().getWindow().getDecorView(), ListView.class)).performItemClick(method);
+        return AppDriver.follow(signer, SignatureEditor.class);
+    }
+
+    /** Presses the viewer's Complete action in its toolbar. */
+    private static void complete(PendingViewer viewer) {
+        assertTrue(((Toolbar) viewer.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.complete_item, 0));
+    }
+
     /** The dialog on screen (not a progress dialog), once shown. */
     private static Dialog dialog() {
         AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -235,25 +336,19 @@ public class SigningTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** The first view of this type in a view tree. */
-    private static <T extends View> T first(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = first(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
+    /** Types into the dialog's text box and presses its positive button. */
+    private static void answer(Dialog dialog, String text) {
+        first(dialog.getWindow().getDecorView(), EditText.class).setText(text);
+        if (dialog instanceof androidx.appcompat.app.AlertDialog)
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        else ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitUntil(() -> !dialog.isShowing());
     }
 
     /** Hands the result of a finished screen back to the screen that started it, as Android does, and lets it settle. */
     private static void returnTo(Activity parent, Activity child) {
         AppDriver.waitUntil(child::isFinishing);
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        settle();
-    }
-
-    @After
-    public void settleBeforeTheNextTest() {
         settle();
     }
 
@@ -267,63 +362,44 @@ public class SigningTest {
         return context instanceof Activity ? (Activity) context : screenOf(((ContextWrapper) context).getBaseContext());
     }
 
-    /** Taps a field of the first page and follows to the signing screen it opens. */
-    private static PackageSigner tap(PendingViewer viewer, int field) {
-        fieldViews(viewer, 0).get(field).performClick();
-        return AppDriver.follow(viewer, PackageSigner.class);
+    /** The first view of this type in a view tree. */
+    private static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = first(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
-    /** Draws a stroke on the pad of the editor the signing screen opens (drawing is the default) and accepts it. */
-    private static void draw(PackageSigner signer) {
-        SignatureEditor editor = AppDriver.follow(signer, SignatureEditor.class);
-        View pad = editor.findViewById(R.id.signature_draw_view);
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 120, 60, 0));
-        editor.findViewById(R.id.ok_button_view).performClick();
-        returnTo(signer, editor);
+    /** All the text a screen shows. */
+    private static String text(Activity activity) {
+        StringBuilder all = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), all);
+        return all.toString();
     }
 
-    /** The owner's view of a field of the package's document, from the server. */
-    private JsonObject stored(Shared p, String kind, int index) throws IOException {
-        return json(call(p.token, "GET", "v3/packages/" + p.id + "/documents/" + p.doc + "/fields/0", null))
-                .getAsJsonArray(kind).get(index).getAsJsonObject();
+    private static void collect(View view, StringBuilder all) {
+        if (view instanceof TextView) all.append(((TextView) view).getText()).append('\n');
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), all);
     }
 
+    // ---- one test per job ----
+
+    /** P3, G1: the package tapped in the list opens in the viewer with its page and fields. */
     @Test
     public void opensAPackageWaitingOnMeWithItsPageAndFields() throws IOException {
-        Shared p = new Shared("Lease", me).field("text", 1, TEXT)
-                .field("hand_signature", 1, "").share();
+        Shared p = new Shared("Lease", me).field("text", 1, TEXT).field("hand_signature", 1, "").share();
         PendingViewer viewer = open(me, p);
         List<DragFieldView> views = fieldViews(viewer, 0);
         assertEquals(2, views.size());
         assertEquals(View.VISIBLE, views.get(0).getVisibility());
-        assertTrue(viewer.getSupportActionBar().getTitle().toString().contains("Lease"));
+        ImageView page = (ImageView) ((BaseDocumentFieldFragment) viewer.getPagerAdapter().getExistingFragment(0)).getFieldContainer().getChildAt(0);
+        assertTrue(((BitmapDrawable) page.getDrawable()).getBitmap().getWidth() > 0);
+        assertEquals("Lease", viewer.getSupportActionBar().getTitle().toString());
     }
 
-    @Test
-    public void signsByDrawingAndTheServerKeepsTheSignature() throws IOException {
-        Shared p = new Shared("Loan", me).field("hand_signature", 1, "").share();
-        PendingViewer viewer = open(me, p);
-        PackageSigner signer = tap(viewer, 0);
-        draw(signer);
-        returnTo(viewer, signer);
-        assertEquals("SIGNED", stored(p, "hand_signature", 0).get("process_status").getAsString());
-    }
-
-    /** The last code the server texted to this number. */
-    private static String code(String mobile) throws IOException {
-        return json(call(null, "GET", "_test/codes?to=" + mobile, null)).get("code").getAsString();
-    }
-
-    /** Types into the dialog's text box and presses its positive button. */
-    private static void answer(Dialog dialog, String text) {
-        first(dialog.getWindow().getDecorView(), EditText.class).setText(text);
-        if (dialog instanceof androidx.appcompat.app.AlertDialog)
-            ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        else ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.waitUntil(() -> !dialog.isShowing());
-    }
-
+    /** G2: a package protected by an SMS code opens with the code texted to the recipient. */
     @Test
     public void opensAPackageProtectedByACodeSentByText() throws IOException {
         Shared p = new Shared("Lease", me).field("hand_signature", 1, "")
@@ -333,20 +409,7 @@ public class SigningTest {
         assertEquals(1, fieldViews(viewer, 0).size());
     }
 
-    @Test
-    public void aWrongPackagePasswordIsRefusedAndAskedAgain() throws IOException {
-        Shared p = new Shared("Lease", me).field("hand_signature", 1, "")
-                .access(1, "{\"authentication\":{\"enabled\":true,\"password\":{\"enabled\":true,\"user_password\":\"Open-5esame\"}}}").share();
-        PendingViewer viewer = open(me, p);
-        answer(dialog(), "guess");
-        Dialog refused = dialog();
-        assertEquals("The password or SMS code for this package is wrong or missing.", shadowOf((AlertDialog) refused).getMessage().toString());
-        ((AlertDialog) refused).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.waitUntil(() -> !refused.isShowing());
-        answer(dialog(), "Open-5esame");
-        assertEquals(1, fieldViews(viewer, 0).size());
-    }
-
+    /** G3: the legal notice comes before the signing screen, which opens once it is accepted. */
     @Test
     public void theLegalNoticeIsAcceptedBeforeSigning() throws IOException {
         Shared p = new Shared("Lease", me).field("electronic_signature", 1, ESIGN).share();
@@ -359,6 +422,22 @@ public class SigningTest {
         AppDriver.follow(viewer, PackageSigner.class);
     }
 
+    /** G4: a typed hand signature is applied; the page shows it instead of the open field. */
+    @Test
+    public void signsByTypingAndTheSignatureReplacesTheFieldOnThePage() throws IOException {
+        Shared p = new Shared("Loan", me).field("hand_signature", 1, "").share();
+        PendingViewer viewer = open(me, p);
+        PackageSigner signer = tap(viewer, 0);
+        SignatureEditor editor = choose(signer, 1);
+        ((EditText) editor.findViewById(R.id.edit_text_field)).setText("Nina New");
+        editor.findViewById(R.id.ok_button_view).performClick();
+        returnTo(signer, editor);
+        returnTo(viewer, signer);
+        assertEquals("SIGNED", stored(p, "hand_signature", 0).get("process_status").getAsString());
+        assertTrue(fieldViews(viewer, 0).isEmpty());
+    }
+
+    /** G5: an electronic signature asking for an SMS code, drawn and confirmed with the code. */
     @Test
     public void signsElectronicallyWithTheCodeSentByText() throws IOException {
         Shared p = new Shared("Lease", me).field("electronic_signature", 1, "\"display\":\"VISIBLE\",\"authentication\":"
@@ -374,10 +453,7 @@ public class SigningTest {
         assertEquals("CN=Nina New", field.getAsJsonObject("verification").get("signer_name").getAsString());
     }
 
-    private static final String VISIBLE = "\"display\":\"VISIBLE\"";
-    /** An electronic signature as the draft viewer places one: visible, no code by text. */
-    private static final String ESIGN = VISIBLE + ",\"authentication\":{\"enabled\":false}";
-
+    /** G6: a digital signature confirmed with the password, recorded with its signer and reason. */
     @Test
     public void signsDigitallyWithThePasswordAndTheSignatureIsVerifiable() throws IOException {
         Shared p = new Shared("Deed", me).field("digital_signature", 1, VISIBLE).share();
@@ -392,6 +468,36 @@ public class SigningTest {
         assertEquals("I approve this document", verification.get("signing_reason").getAsString());
     }
 
+    /** G6: an Azure AD account confirms its digital signature by signing in to Microsoft again. */
+    @Test
+    public void signsDigitallyWithTheAzureSignIn() throws IOException {
+        String sam = account("Sam Sso", null, ",\"auth_method\":\"AZURE_ACTIVE_DIRECTORY\",\"enterprise\":{\"enterprise_name\":\"Acme\","
+                + "\"enterprise_role\":\"USER\",\"invited_by\":\"" + owner + "\"}");
+        Shared p = new Shared("Deed", sam).field("digital_signature", 1, VISIBLE).share();
+        Home home = AppDriver.launch(Home.class, new Intent(RuntimeEnvironment.getApplication(), Home.class));
+        home.findViewById(R.id.login_button).performClick();
+        Login login = AppDriver.follow(home, Login.class);
+        AppDriver.waitUntil(() -> AppPreferences.getAuthProfiles(login).getListAuthProfiles() != null);
+        login.findViewById(R.id.login_options).performClick();
+        RecyclerView options = dialog().findViewById(R.id.rv_login_options);
+        AppDriver.waitUntil(() -> options.getChildCount() > 3);
+        for (int i = 0; i < options.getChildCount(); i++)
+            if (((TextView) options.getChildAt(i).findViewById(R.id.tv_title_login)).getText().toString().equals("Azure Active Directory"))
+                options.getChildAt(i).performClick();
+        microsoftSignIn(login, sam);
+        AppDriver.follow(login, DashBoard.class);
+
+        PendingViewer viewer = open(p);
+        PackageSigner signer = tap(viewer, 0);
+        draw(signer);
+        assertFalse(signer.findViewById(R.id.password_input).isShown());
+        shadowOf(signer).clickMenuItem(R.id.sign_menu_item);
+        microsoftSignIn(signer, sam);
+        returnTo(viewer, signer);
+        assertEquals("CN=Sam Sso", stored(p, "digital_signature", 0).getAsJsonObject("verification").get("signer_name").getAsString());
+    }
+
+    /** G6: under remote authorisation the signature waits (PENDING) and is polled until the device approves it. */
     @Test
     public void aDigitalSignatureWaitingForRemoteAuthorisationIsPolledUntilSigned() throws IOException {
         String pia = account("Pia Pending", null, ",\"authorized_signing\":true");
@@ -413,6 +519,7 @@ public class SigningTest {
         assertEquals("SIGNED", stored(p, "digital_signature", 0).get("process_status").getAsString());
     }
 
+    /** G7: the meeting host collects the signature of the person in front of them. */
     @Test
     public void collectsAnInPersonSignature() throws IOException {
         Shared p = new Shared("Receipt", me).field("in_person_signature", 1, VISIBLE + ",\"placeholder\":\"Walk-in client\"")
@@ -426,12 +533,31 @@ public class SigningTest {
         assertEquals("Walk-in client", field.get("processed_by").getAsString());
     }
 
+    /** G8 (and G4 upload): a picture of the initials fills every initials field of the signer at once. */
     @Test
-    public void initialsEveryInitialsFieldAtOnce() throws IOException {
+    public void initialsEveryInitialsFieldAtOnceWithAnUploadedPicture() throws IOException {
         Shared p = new Shared("Lease", me).field("initials", 1, "").field("initials", 1, "").share();
         PendingViewer viewer = open(me, p);
         PackageSigner signer = tap(viewer, 0);
-        draw(signer);
+        SignatureEditor editor = choose(signer, 2);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "com.example.gallery.Pick";
+        shadowOf(editor.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
+        editor.findViewById(R.id.pick_image_button_view).performClick();
+        File picture = new File(editor.getCacheDir(), "initials.png");
+        Bitmap ink = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        ink.eraseColor(Color.BLUE);
+        try (OutputStream out = new FileOutputStream(picture)) {
+            ink.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        returnTo(editor, AppDriver.follow(editor, CropImageActivity.class));
+        editor.findViewById(R.id.ok_button_view).performClick();
+        returnTo(signer, editor);
         ((CompoundButton) signer.findViewById(R.id.apply_to_all_switch)).setChecked(true);
         shadowOf(signer).clickMenuItem(R.id.sign_menu_item);
         returnTo(viewer, signer);
@@ -439,6 +565,7 @@ public class SigningTest {
         assertEquals("SIGNED", stored(p, "initials", 1).get("process_status").getAsString());
     }
 
+    /** G9: a text field typed in and a check box ticked are saved from the footer menu. */
     @Test
     public void fillsFormFieldsAndSavesThem() throws IOException {
         Shared p = new Shared("Form", me).field("text", 1, TEXT).field("checkbox", 1, CHECKBOX).share();
@@ -453,30 +580,45 @@ public class SigningTest {
         assertEquals("true", stored(p, "checkbox", 0).get("value").getAsString());
     }
 
-    /** A finger tap on a check box field. */
-    private static void tapBox(View field) {
-        CompoundButton box = first(field, CompoundButton.class);
-        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        box.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    /** G10: a reviewer approves with a comment, which the owner is told. */
+    @Test
+    public void approvesAsReviewerWithAComment() throws IOException {
+        Shared p = new Shared("Budget", me).role(1, me, "REVIEWER").share();
+        PendingViewer viewer = open(me, p);
+        fieldViews(viewer, 0);
+        complete(viewer);
+        answer(dialog(), "Looks good");
+        AppDriver.waitUntil(viewer::isFinishing);
+        assertEquals("REVIEWED", recipientStatus(p, 1));
+        assertTrue(notices(p).contains("Approved: Looks good"));
     }
 
-    /** Presses the viewer's Complete action in its toolbar. */
-    private static void complete(PendingViewer viewer) {
-        assertTrue(((Toolbar) viewer.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.complete_item, 0));
+    /** G10: a recipient declines with a reason. */
+    @Test
+    public void declinesWithAReason() throws IOException {
+        Shared p = new Shared("Offer", me).field("hand_signature", 1, "").share();
+        PendingViewer viewer = open(me, p);
+        fieldViews(viewer, 0);
+        viewer.getFooterHolder().getDeclineButton().performClick();
+        answer(dialog(), "Wrong salary");
+        AppDriver.waitUntil(viewer::isFinishing);
+        assertEquals("DECLINED", recipientStatus(p, 1));
+        assertTrue(notices(p).contains("Declined: Wrong salary"));
     }
 
-    /** The field view of this kind and signer order on the viewer's first page. */
-    private static <T extends DragFieldView> T field(PendingViewer viewer, Class<T> kind, int order) {
-        for (DragFieldView view : fieldViews(viewer, 0))
-            if (kind.isInstance(view) && view.getFieldResponse().getOrder() == order) return kind.cast(view);
-        throw new AssertionError("no " + kind.getSimpleName() + " for " + order);
+    /** G10: an editor submits the form fields they changed. */
+    @Test
+    public void submitsEditsAsEditor() throws IOException {
+        Shared p = new Shared("Minutes", me).field("text", 1, TEXT).role(1, me, "EDITOR").share();
+        PendingViewer viewer = open(me, p);
+        ((InputFieldView) fieldViews(viewer, 0).get(0)).getFieldInput().setText("Agreed");
+        complete(viewer);
+        AppDriver.waitUntil(viewer::isFinishing);
+        assertEquals("EDITED", recipientStatus(p, 1));
+        assertEquals("Agreed", stored(p, "text", 0).get("value").getAsString());
     }
 
-    private String recipientStatus(Shared p, int order) throws IOException {
-        return json(call(p.token, "GET", "v3/packages/" + p.id + "/workflow", null)).getAsJsonArray("users")
-                .get(order - 1).getAsJsonObject().get("process_status").getAsString();
-    }
-
+    /** G11: finishing closes the package and passes it to the next recipient. */
     @Test
     public void finishesAndTheWorkflowMovesToTheNextRecipient() throws IOException {
         Shared p = new Shared("Loan", me, next).field("hand_signature", 1, "").field("hand_signature", 2, "").share();
@@ -490,46 +632,7 @@ public class SigningTest {
         assertEquals("IN_PROGRESS", recipientStatus(p, 2));
     }
 
-    /** What the owner was told, newest first. */
-    private String notices(Shared p) throws IOException {
-        return call(p.token, "GET", "v3/account/notifications/10/1", null);
-    }
-
-    @Test
-    public void approvesAsReviewerWithAComment() throws IOException {
-        Shared p = new Shared("Budget", me).role(1, me, "REVIEWER").share();
-        PendingViewer viewer = open(me, p);
-        fieldViews(viewer, 0);
-        complete(viewer);
-        answer(dialog(), "Looks good");
-        AppDriver.waitUntil(viewer::isFinishing);
-        assertEquals("REVIEWED", recipientStatus(p, 1));
-        assertTrue(notices(p).contains("Approved: Looks good"));
-    }
-
-    @Test
-    public void declinesWithAReason() throws IOException {
-        Shared p = new Shared("Offer", me).field("hand_signature", 1, "").share();
-        PendingViewer viewer = open(me, p);
-        fieldViews(viewer, 0);
-        viewer.getFooterHolder().getDeclineButton().performClick();
-        answer(dialog(), "Wrong salary");
-        AppDriver.waitUntil(viewer::isFinishing);
-        assertEquals("DECLINED", recipientStatus(p, 1));
-        assertTrue(notices(p).contains("Declined: Wrong salary"));
-    }
-
-    @Test
-    public void submitsEditsAsEditor() throws IOException {
-        Shared p = new Shared("Minutes", me).field("text", 1, TEXT).role(1, me, "EDITOR").share();
-        PendingViewer viewer = open(me, p);
-        ((InputFieldView) fieldViews(viewer, 0).get(0)).getFieldInput().setText("Agreed");
-        complete(viewer);
-        AppDriver.waitUntil(viewer::isFinishing);
-        assertEquals("EDITED", recipientStatus(p, 1));
-        assertEquals("Agreed", stored(p, "text", 0).get("value").getAsString());
-    }
-
+    /** G12: the signature design is previewed from the signing screen. */
     @Test
     public void previewsTheSignatureDesign() throws IOException {
         Shared p = new Shared("Deed", me).field("digital_signature", 1, VISIBLE).share();
@@ -540,6 +643,7 @@ public class SigningTest {
         AppDriver.waitUntil(() -> ((ImageView) preview.findViewById(R.id.signature_image_view)).getDrawable() != null);
     }
 
+    /** G12: the document list jumps to the first page of another document. */
     @Test
     public void jumpsToAnotherDocumentOfThePackage() throws IOException {
         Shared p = new Shared("Lease", me).upload("Annex.txt", "Annex A: inventory").field("hand_signature", 1, "").share();
@@ -553,6 +657,7 @@ public class SigningTest {
         assertEquals(1, viewer.getViewPager().getCurrentItem());
     }
 
+    /** G13: the verification list of the document and the details of a signature made before. */
     @Test
     public void readsTheVerificationOfAnEarlierSignature() throws IOException {
         Shared p = new Shared("Deed", owner, me).field("digital_signature", 1, VISIBLE).field("hand_signature", 2, "").share();
@@ -571,18 +676,24 @@ public class SigningTest {
         assertTrue(text(detail).contains("Author"));
     }
 
-    /** All the text a screen shows. */
-    private static String text(Activity activity) {
-        StringBuilder all = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), all);
-        return all.toString();
+    // ---- the rules the jobs rest on, and the walk-through of a new user ----
+
+    /** G2: a wrong password is refused with the server's message and asked for again. */
+    @Test
+    public void aWrongPackagePasswordIsRefusedAndAskedAgain() throws IOException {
+        Shared p = new Shared("Lease", me).field("hand_signature", 1, "")
+                .access(1, "{\"authentication\":{\"enabled\":true,\"password\":{\"enabled\":true,\"user_password\":\"Open-5esame\"}}}").share();
+        PendingViewer viewer = open(me, p);
+        answer(dialog(), "guess");
+        Dialog refused = dialog();
+        assertEquals("The password or SMS code for this package is wrong or missing.", shadowOf((AlertDialog) refused).getMessage().toString());
+        ((AlertDialog) refused).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitUntil(() -> !refused.isShowing());
+        answer(dialog(), "Open-5esame");
+        assertEquals(1, fieldViews(viewer, 0).size());
     }
 
-    private static void collect(View view, StringBuilder all) {
-        if (view instanceof TextView) all.append(((TextView) view).getText()).append('\n');
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), all);
-    }
-
+    /** G5: a wrong SMS code is refused and the field stays unsigned. */
     @Test
     public void aWrongSigningCodeIsRefusedAndNothingIsSigned() throws IOException {
         Shared p = new Shared("Lease", me).field("electronic_signature", 1, VISIBLE + ",\"authentication\":"
@@ -595,6 +706,7 @@ public class SigningTest {
         assertEquals("UN_PROCESSED", stored(p, "electronic_signature", 0).get("process_status").getAsString());
     }
 
+    /** G4: the pad does not accept an empty drawing. */
     @Test
     public void anEmptyDrawingIsNotTakenAsASignature() throws IOException {
         Shared p = new Shared("Loan", me).field("hand_signature", 1, "").share();
@@ -605,6 +717,7 @@ public class SigningTest {
         assertFalse(editor.isFinishing());
     }
 
+    /** G9: an empty mandatory field stops signing in the app and finishing on the server. */
     @Test
     public void mandatoryFieldsLeftEmptyStopSigningAndFinishing() throws IOException {
         Shared p = new Shared("Form", me).field("text", 1, TEXT).field("electronic_signature", 1, ESIGN).share();
@@ -617,6 +730,7 @@ public class SigningTest {
         assertEquals("IN_PROGRESS", recipientStatus(p, 1));
     }
 
+    /** Signing order: the next recipient's fields do nothing and Complete is not offered before their turn. */
     @Test
     public void theNextRecipientCannotSignBeforeTheirTurn() throws IOException {
         Shared p = new Shared("Loan", me, next).field("hand_signature", 1, "").field("hand_signature", 2, "").share();
