@@ -79,6 +79,20 @@ public final class AppDriver {
         AppSettings2.saveSettings(context);
     }
 
+    /** Lets the requests in flight answer (for at most five seconds) before Robolectric takes the windows down. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && !(shadowOf(Looper.getMainLooper()).isIdle()
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
     /** Runs the main looper until the condition holds (the app's requests run on background threads). */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;

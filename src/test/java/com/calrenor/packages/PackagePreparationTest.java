@@ -60,6 +60,7 @@ import com.calrenor.sdk.apis.v3.recipients.responses.GetWorkflowDetailsResponse;
 import com.calrenor.sdk.apis.v3.workflow.SharePackage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +88,11 @@ import stubserver.Store;
 public class PackagePreparationTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private PackagePreparer preparer;
+
+    @After
+    public void settle() {
+        AppDriver.settle();
+    }
 
     @Before
     public void openPreparer() {
