@@ -1151,6 +1151,26 @@ public abstract class BaseSigningActivity extends BaseActivity {
     }
 
     /**
+     * The viewers' shared screen: the package name on the toolbar and a pager whose page changes
+     * update the page counter.
+     */
+    protected void setupViewerLayout() {
+        setContentView(com.calrenor.R.layout.document_viewer);
+        androidx.appcompat.widget.Toolbar toolbar = findViewById(com.calrenor.common.ViewIds.toolbar);
+        toolbar.setTitle(workflowDetails.getPackageName());
+        setSupportActionBar(toolbar);
+        applyToolbarColors(toolbar);
+        viewPager = findViewById(com.calrenor.R.id.viewer_pager);
+        viewPager.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                currentPageIndex = position;
+                updatePageCounter();
+            }
+        });
+    }
+
+    /**
      * Converts the pager's zero-based currentPageIndex into a page within one document by
      * subtracting each document's page count in turn. With documents of 3 and 4 pages and
      * currentPageIndex 4, documentIndex starts at 5, becomes 2, then -2. The second document is
