@@ -16,10 +16,12 @@ import com.calrenor.sdk.apis.authentication.responses.AuthenticationResponse;
 import com.calrenor.sdk.apis.v3.branding.AdminBranding;
 import com.calrenor.sdk.apis.v3.global.AboutApp;
 import com.calrenor.sdk.apis.v3.global.SystemSettings;
+import com.calrenor.sdk.apis.v3.invitation.Invitations;
 import com.calrenor.sdk.apis.v3.invitation.responses.InvitationListResponse;
 import com.calrenor.sdk.helper.SessionStore;
 import com.calrenor.tasks.AboutTask;
 import com.calrenor.tasks.BrandingTask;
+import com.calrenor.tasks.InvitationListTask;
 import com.calrenor.tasks.SystemSettingsTask;
 import app.core.ui.toast.Toaster;
 
@@ -215,7 +217,7 @@ public class Splash extends BrandedActivity {
 
             @Override
             public void onSuccess(AuthenticationResponse response) {
-                navigateToDashBoard();
+                new InvitationListTask(Splash.this).execute(new Invitations(AppSettings2.userEmail, true));
             }
 
             @Override

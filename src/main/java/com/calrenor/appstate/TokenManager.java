@@ -3,6 +3,9 @@ package com.calrenor.appstate;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.calrenor.common.AppPreferences;
 import com.calrenor.sdk.apis.authentication.LoginAuthentication;
 import com.calrenor.sdk.apis.authentication.responses.AuthenticationResponse;
@@ -19,6 +22,12 @@ public class TokenManager {
      * Callback slot of the request started last; registering fills it.
      */
     private AuthCallback[] pending = new AuthCallback[1];
+
+    /**
+     * Callback slots told the result of the refresh_token grant in flight; null while none is. The
+     * server takes each refresh token once, so a refresh asked for meanwhile waits for that one.
+     */
+    private List<AuthCallback[]> refreshing;
 
     private TokenManager() {
     }
@@ -99,11 +108,22 @@ public class TokenManager {
      * terms header set. On 200 a client_credentials token is saved as
      * "client_credential_access_token"/"client_credential_expires_in"; any other grant saves the
      * encrypted "access_token"/"refresh_token" and "expires_in". Expiry times are absolute
-     * (ms), at 90% of the lifetime the server gives.
+     * (ms), at 90% of the lifetime the server gives. A refresh_token grant asked for while one is
+     * in flight starts none: its callback is told the result of that one.
      */
     public void send(final LoginAuthentication request) {
         final AuthCallback[] slot = pending = new AuthCallback[]{new AuthCallback() {
         }};
+        boolean refresh = request.getGrantType().equals("refresh_token");
+        if (refresh && refreshing != null) {
+            refreshing.add(slot);
+            return;
+        }
+        final List<AuthCallback[]> slots = new ArrayList<>();
+        slots.add(slot);
+        if (refresh) {
+            refreshing = slots;
+        }
         new AsyncTask<Void, Void, AuthenticationResponse>() {
             @Override
             protected AuthenticationResponse doInBackground(Void... voids) {
@@ -124,18 +144,23 @@ public class TokenManager {
 
             @Override
             protected void onPostExecute(AuthenticationResponse response) {
-                AuthCallback callback = slot[0];
-                if (response != null && response.getStatusCode() == 200) {
-                    callback.onSuccess(response);
-                    callback.onAuthSuccess(response);
-                    callback.onAuthenticated(response);
-                    callback.onTokenRefreshed(response);
-                } else {
-                    callback.onFailure(response);
-                    callback.onError(response);
-                    callback.onAuthFailure(response);
-                    callback.onAuthenticationFailed(response);
-                    callback.onRefreshFailed(response);
+                if (refreshing == slots) {
+                    refreshing = null;
+                }
+                for (AuthCallback[] waiting : slots) {
+                    AuthCallback callback = waiting[0];
+                    if (response != null && response.getStatusCode() == 200) {
+                        callback.onSuccess(response);
+                        callback.onAuthSuccess(response);
+                        callback.onAuthenticated(response);
+                        callback.onTokenRefreshed(response);
+                    } else {
+                        callback.onFailure(response);
+                        callback.onError(response);
+                        callback.onAuthFailure(response);
+                        callback.onAuthenticationFailed(response);
+                        callback.onRefreshFailed(response);
+                    }
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -34,8 +34,8 @@ public class InvitationListTask extends BaseTask<Invitations, Void, InvitationLi
     @Override
     protected void onPostExecute(InvitationListResponse response) {
         super.onPostExecute(response);
-        // Runs only after a 200 or 201. Splash, Login and Registration each get their own
-        // callback; any other calling activity receives nothing.
+        // After a 200 or 201, Splash, Login and Registration each get their own callback; any
+        // other calling activity receives nothing. Splash is told of a failed lookup as well.
         if (success) {
             if (callingActivity instanceof Splash) {
                 ((Splash) callingActivity).onInvitationsLoaded(response);
@@ -45,6 +45,8 @@ public class InvitationListTask extends BaseTask<Invitations, Void, InvitationLi
                 ((Registration) callingActivity).onInvitationsLoaded(response);
             } else if (callingActivity instanceof Splash) {
             }
+        } else if (callingActivity instanceof Splash) {
+            ((Splash) callingActivity).onInvitationsLoaded(response);
         }
     }
 

@@ -3,6 +3,7 @@ package com.calrenor.signin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calrenor.AppDriver;
+import com.calrenor.AppSettings2;
 import com.calrenor.R;
 import com.calrenor.activities.AccountInvitation;
 import com.calrenor.activities.ActivationRequired;
@@ -301,6 +303,48 @@ public class SignInTest {
         String renewed = AppPreferences.getDecryptedString("access_token", "");
         assertNotEquals(first, renewed);
         assertEquals("200 []", call("POST", "v3/account/invitations", "{\"user_email\":\"signin-refresh@example.com\"}", renewed));
+    }
+
+    /** S7: after the access token runs out, a screen that sends two requests at once refreshes once; both answer. */
+    @Test
+    public void expiredAccessTokenIsRefreshedOnceForTwoRequests() {
+        ReplacementServer server = AppDriver.server();
+        account("{\"user_email\":\"signin-twice@example.com\",\"password\":\"Passw0rd!\"}");
+        Login login = openLogin();
+        server.store.accessSeconds = 4;
+        try {
+            typeAndLogin(login, "signin-twice@example.com", "Passw0rd!");
+            AppDriver.follow(login, DashBoard.class);
+            AppDriver.settle();
+        } finally {
+            server.store.accessSeconds = 3600;
+        }
+        call("POST", "_test/packages", "{\"owner\":\"user@example.com\",\"package_name\":\"Twice\",\"status\":\"INPROGRESS\","
+                + "\"recipients\":[\"signin-twice@example.com\"]}");
+        long end = System.currentTimeMillis() + 4100;
+        AppDriver.waitUntil(() -> System.currentTimeMillis() > end);
+        DashBoard again = AppDriver.launch(DashBoard.class, new Intent());
+        TextView unread = again.findViewById(R.id.notification_count);
+        AppDriver.waitUntil(() -> "1".equals(unread.getText().toString())
+                && AppSettings2.getDocumentStatistics(again).getPending() == 1);
+        AppDriver.settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** S11: a remembered user with an invitation waiting is shown it after the splash, and accepts it. */
+    @Test
+    public void rememberedUserIsShownInvitationAtStart() {
+        account("{\"user_email\":\"signin-remembered@example.com\",\"password\":\"Passw0rd!\"}");
+        Login login = openLogin();
+        ((CheckBox) login.findViewById(R.id.cb_remember_me)).setChecked(true);
+        typeAndLogin(login, "signin-remembered@example.com", "Passw0rd!");
+        AppDriver.follow(login, DashBoard.class);
+        AppDriver.settle();
+        invite("signin-remembered@example.com", "Later Ltd");
+        AccountInvitation invitations = AppDriver.follow(AppDriver.launch(Splash.class, new Intent()), AccountInvitation.class);
+        invitations.findViewById(R.id.accept_invitation).performClick();
+        AppDriver.follow(invitations, DashBoard.class);
+        assertEquals("Later Ltd", AppDriver.server().store.account("signin-remembered@example.com").enterprise.enterpriseName);
     }
 
     /** S8: Logout in the drawer ends the session at the server (/v3/logout, then the token revoked) and opens Login. */
