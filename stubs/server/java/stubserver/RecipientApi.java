@@ -273,8 +273,9 @@ final class RecipientApi {
     /**
      * PUT /v3/packages/{id}/workflow/{order}/authentication/ {apply_to_all, authentication: {enabled, password: {enabled,
      * user_password}, sms_otp: {enabled, mobile_number}}, access_duration: {enabled, duration_by_date: {enabled, duration:
-     * {start_date_time, end_date_time}}, duration_by_days: {enabled, duration: {total_days}}}}. A missing password block
-     * keeps the stored password.
+     * {start_date_time, end_date_time}}, duration_by_days: {enabled, duration: {total_days}}}}. Password and SMS code are
+     * one choice: the one sent as enabled turns the other off. A missing password block keeps the stored password (and
+     * keeps it on unless the SMS code is sent as enabled).
      */
     void access(Call c) {
         Store.Account a = me(c);
@@ -300,8 +301,8 @@ final class RecipientApi {
             if (on(auth) && on(pw) && newPassword == null && r.password == null)
                 throw new Call.Fail(400, "password_required", "Enter the password the recipient will need.");
             r.authEnabled = on(auth);
-            r.passwordOn = on(auth) && on(pw) || on(auth) && pw == null && r.passwordOn;
-            r.smsOn = on(auth) && on(sms);
+            r.passwordOn = on(auth) && on(pw) || on(auth) && pw == null && r.passwordOn && !on(sms);
+            r.smsOn = on(auth) && on(sms) && !on(pw);
             if (newPassword != null) r.password = newPassword;
             r.mobileNumber = r.smsOn ? mobile : null;
             r.durationOn = on(dur);

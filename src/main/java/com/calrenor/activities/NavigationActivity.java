@@ -101,7 +101,7 @@ public abstract class NavigationActivity extends BrandedActivity {
     }
 
     public void setupDrawerToggle() {
-        drawerToggle.setDrawerIndicatorEnabled(false);
+        drawerToggle.setDrawerSlideAnimationEnabled(false);
         DrawerArrowDrawable mToggleIcon = new DrawerArrowDrawable(NavigationActivity.this);
         mToggleIcon.setColor(getLevelTwoColor());
         drawerToggle.setDrawerArrowDrawable(mToggleIcon);

@@ -26,6 +26,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.calrenor.AppDriver;
 import com.calrenor.AppSettings2;
@@ -51,7 +53,6 @@ import com.calrenor.services.AppFirebaseMessagingService;
 import com.calrenor.widgets.CalreNorAppWidget;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -165,13 +166,25 @@ public class DashboardTest {
 
     /** Opens the drawer with the toolbar's button and taps the item with this title. */
     private static void drawer(NavigationActivity a, int title) {
+        DrawerLayout layout = a.findViewById(R.id.drawer_layout);
+        slide(layout);
         Toolbar toolbar = a.getToolbar();
         for (int i = 0; i < toolbar.getChildCount(); i++)
             if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        slide(layout);
+        assertTrue(layout.isDrawerOpen(GravityCompat.START));
         ExpandableListView list = a.findViewById(R.id.expandable_list_drawer);
         for (int i = 0; i < a.getMenuAdapter().getMenuItems().size(); i++)
             if (a.getMenuAdapter().getMenuItems().get(i).getTitle().equals(a.getString(title)))
                 list.performItemClick(list.getChildAt(i), i, i);
+    }
+
+    /** Lets the drawer's slide run to its end (Robolectric draws no frames). */
+    private static void slide(DrawerLayout layout) {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            layout.computeScroll();
+        }
     }
 
     @Test
@@ -285,6 +298,7 @@ public class DashboardTest {
         until(() -> text(rows.getAdapter().getView(2, null, rows), R.id.value).equals("7.7.5.0"));
         assertEquals("7750", text(rows.getAdapter().getView(3, null, rows), R.id.value));
         assertEquals(about.getString(R.string.ABOUT_LABEL_APP_VERSION), text(rows.getAdapter().getView(0, null, rows), R.id.key));
+        assertEquals("1.0", text(rows.getAdapter().getView(0, null, rows), R.id.value));
         about.findViewById(R.id.acknowledgement).performClick();
         AppDriver.follow(about, Acknowledgements.class);
     }
@@ -371,18 +385,24 @@ public class DashboardTest {
         dashboard(me, new Intent());
         until(() -> server.store.account(me).devices.contains("device-1"));
 
-        AppFirebaseMessagingService service = Robolectric.setupService(AppFirebaseMessagingService.class);
-        service.onMessageReceived(new RemoteMessage.Builder("000000000000@fcm.googleapis.com").addData("documentPackageId", id)
-                .addData("title", "Package shared").addData("body", "INPROGRESS 1 waits for you").addData("userEmail", me)
-                .addData("badgeCount", "1").addData("notificationType", "Document").build());
-        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+        // FCM's broadcast of a high-priority message reaches the manifest's receiver, which has Android start the
+        // app's messaging service.
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .addFlags(Intent.FLAG_RECEIVER_FOREGROUND).putExtra("from", "000000000000").putExtra("documentPackageId", id)
+                .putExtra("title", "Package shared").putExtra("body", "INPROGRESS 1 waits for you").putExtra("userEmail", me)
+                .putExtra("badgeCount", "1").putExtra("notificationType", "Document"));
+        Intent[] event = new Intent[1];
+        until(() -> (event[0] = shadowOf(app).getNextStartedService()) != null);
+        Robolectric.buildService(AppFirebaseMessagingService.class, event[0]).create().startCommand(0, 1);
+        Notification[] shown = new Notification[1];
+        until(() -> (shown[0] = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
                 .filter(n -> "INPROGRESS 1 waits for you".equals(n.extras.getString(Notification.EXTRA_TEXT))
-                        && (n.flags & Notification.FLAG_GROUP_SUMMARY) == 0).findFirst().get();
+                        && (n.flags & Notification.FLAG_GROUP_SUMMARY) == 0).findFirst().orElse(null)) != null);
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(b -> b.getAction().equals("android.intent.action.BADGE_COUNT_UPDATE")
                 && b.getIntExtra("badge_count", -1) == 1));
 
         drain();
-        FCMHandlerActivity handler = AppDriver.launch(FCMHandlerActivity.class, shadowOf(shown.contentIntent).getSavedIntent());
+        FCMHandlerActivity handler = AppDriver.launch(FCMHandlerActivity.class, shadowOf(shown[0].contentIntent).getSavedIntent());
         DashBoard target = AppDriver.follow(handler, DashBoard.class);
         AppDriver.waitUntil(() -> shadowOf(target).peekNextStartedActivityForResult() != null);
         Intent viewer = shadowOf(target).getNextStartedActivityForResult().intent;

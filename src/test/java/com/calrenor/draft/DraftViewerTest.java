@@ -222,6 +222,9 @@ public class DraftViewerTest {
         ImageView image = (ImageView) page(viewer, 1).getFieldContainer().getChildAt(0);
         assertEquals(226, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
         assertEquals(List.of("Initials1"), fieldsShown(page(viewer, 1)));
+        viewer.getViewPager().setCurrentItem(1);
+        viewer.getViewPager().setCurrentItem(0);
+        viewer.getViewPager().setCurrentItem(1);
 
         ZoomLayout zoom = (ZoomLayout) page(viewer, 0).getFieldContainer().getParent();
         pinch(zoom);

@@ -1,6 +1,7 @@
 package com.calrenor.packages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -603,6 +604,7 @@ public class PackagePreparationTest {
         AppDriver.waitUntil(() -> user(1).getAuthentications().getAccessDuration().getDurationByDays().isEnabled());
         GetWorkflowDetailsResponse.Authentications byDays = user(1).getAuthentications();
         assertEquals("+15550123", byDays.getAuthentication().getSmsOtp().getMobileNumber());
+        assertFalse(byDays.getAuthentication().getPassword().isEnabled());
         assertEquals("5", byDays.getAccessDuration().getDurationByDays().getDuration().getTotalDays());
     }
 

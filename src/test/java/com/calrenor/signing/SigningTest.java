@@ -655,6 +655,8 @@ public class SigningTest {
         shadowOf(rows).performItemClick(1);
         returnTo(viewer, list);
         assertEquals(1, viewer.getViewPager().getCurrentItem());
+        viewer.getViewPager().setCurrentItem(0);
+        assertEquals(0, viewer.getViewPager().getCurrentItem());
     }
 
     /** G13: the verification list of the document and the details of a signature made before. */

@@ -67,8 +67,9 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Cancel toast, Cancel previous toast which is currently showing
      */
     private void cancelToast() {
-        // Cancels only while the previous toast's view is still on screen.
-        if (toast != null && toast.getView().getWindowVisibility() == View.VISIBLE)
+        // Cancels while the previous toast's view is still on screen; a text toast has no view
+        // here, and is cancelled as it is.
+        if (toast != null && (toast.getView() == null || toast.getView().getWindowVisibility() == View.VISIBLE))
             toast.cancel();
     }
 
