@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import stubdevice.SoftwareKeyStore;
 import stubserver.ReplacementServer;
 
 /**
@@ -36,10 +37,14 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** Starts the replacement server once per JVM and points the app's "url" setting at it. */
+    /**
+     * Starts the replacement server once per JVM, with the device's key store stand-in, and points the app's "url"
+     * setting at it.
+     */
     public static ReplacementServer server() {
         if (server == null) {
             server = ReplacementServer.start(0);
+            SoftwareKeyStore.install();
         }
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("CalreNor", Context.MODE_PRIVATE).edit()

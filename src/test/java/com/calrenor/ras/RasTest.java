@@ -58,6 +58,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
 
+import stubdevice.SoftwareKeyStore;
 import stubserver.ReplacementServer;
 
 /**
@@ -86,7 +87,6 @@ public class RasTest {
     @Before
     public void deviceWithFingerprintAndScreenLock() {
         server = AppDriver.server();
-        SoftwareKeyStore.install();
         sensor().setIsHardwareDetected(true);
         sensor().setDefaultFingerprints(1);
         shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);

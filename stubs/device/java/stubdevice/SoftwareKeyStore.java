@@ -1,4 +1,5 @@
-package com.calrenor.ras;
+// Stand-in for the device's key store (a device): the "AndroidKeyStore" provider, in software, for the host here.
+package stubdevice;
 
 import android.security.keystore.KeyGenParameterSpec;
 
@@ -33,17 +34,17 @@ import java.util.Map;
  * so the app's own key-store code runs unchanged.
  */
 public final class SoftwareKeyStore extends Provider {
-    static final Map<String, Key> keys = new HashMap<>();
-    static final Map<String, Certificate> certificates = new HashMap<>();
+    public static final Map<String, Key> keys = new HashMap<>();
+    public static final Map<String, Certificate> certificates = new HashMap<>();
 
     private SoftwareKeyStore() {
-        super("AndroidKeyStore", "1.0", "software key store for tests");
+        super("AndroidKeyStore", "1.0", "software key store");
         put("KeyStore.AndroidKeyStore", Store.class.getName());
         put("KeyPairGenerator.EC", EcGenerator.class.getName());
     }
 
     /** An empty key store, installed in place of any earlier one. */
-    static void install() {
+    public static void install() {
         keys.clear();
         certificates.clear();
         Security.removeProvider("AndroidKeyStore");
