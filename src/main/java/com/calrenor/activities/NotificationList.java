@@ -8,13 +8,9 @@ import android.widget.ListView;
 
 import com.calrenor.R;
 import com.calrenor.adapters.NotificationAdapter;
-import com.calrenor.appstate.TokenManager;
 import com.calrenor.badge.BadgeHelper;
-import com.calrenor.common.AppPreferences;
-import com.calrenor.common.util.BitmapUtils;
 import com.calrenor.drawer.NavigationDrawer;
 import com.calrenor.sdk.apis.Response;
-import com.calrenor.sdk.apis.authentication.responses.AuthenticationResponse;
 import com.calrenor.sdk.apis.v2.responses.DocumentStatisticsResponse;
 import com.calrenor.sdk.apis.v3.notifications.Notification;
 import com.calrenor.sdk.apis.v3.notifications.NotificationResponse;
@@ -88,26 +84,14 @@ public class NotificationList extends NavigationActivity {
         loading = true;
         final Notification request = new Notification(String.valueOf(pageNumber), String.valueOf(PAGE_SIZE));
         final boolean showProgress = pageNumber == 1;
-        if (BitmapUtils.isExpired(AppPreferences.getLongSetting("expires_in", 0L))) {
-            TokenManager.getInstance().requestToken(this, "refresh_token");
-            TokenManager.getInstance().setCallback(new TokenManager.AuthCallback() {
-                @Override
-                public void onTokenRefreshed(AuthenticationResponse response) {
-                    NotificationTask task = new NotificationTask(NotificationList.this);
-                    task.setShowProgress(showProgress);
-                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
-                }
-
-                @Override
-                public void onRefreshFailed(AuthenticationResponse response) {
-                    handleUnauthorized(response);
-                }
-            });
-        } else {
-            NotificationTask task = new NotificationTask(this);
-            task.setShowProgress(showProgress);
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
-        }
+        UserSettings.runAuthorized(this, new Runnable() {
+            @Override
+            public void run() {
+                NotificationTask task = new NotificationTask(NotificationList.this);
+                task.setShowProgress(showProgress);
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
+            }
+        });
     }
 
     /**

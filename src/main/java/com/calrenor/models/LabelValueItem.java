@@ -1,26 +1,9 @@
 package com.calrenor.models;
 
+import com.calrenor.common.model.NamedItem;
+
 /**
- * A label with its value, shown as one row of details.
+ * A label with its value, shown as one row of details: the same row as NamedItem.
  */
-public class LabelValueItem {
-
-    private String label;
-    private String value;
-
-    public String getLabel() {
-        return label;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
-    public String getValue() {
-        return value;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
-    }
+public class LabelValueItem extends NamedItem {
 }
