@@ -20,6 +20,13 @@ import com.calrenor.sdk.apis.v3.account.responses.ProfileResponse;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +57,43 @@ public final class AppDriver {
         context.getSharedPreferences("CalreNor", Context.MODE_PRIVATE).edit()
                 .putString("url", server.baseUrl().replaceAll("/$", "")).commit();
         return server;
+    }
+
+    /** What the replacement server answered. */
+    public static final class Answer {
+        public final int status;
+        public final String body;
+
+        Answer(int status, String body) {
+            this.status = status;
+            this.body = body;
+        }
+    }
+
+    /**
+     * A request straight to the replacement server (its API or its /_test hooks), as another party would send it:
+     * path without the leading '/', body null for none, headers as name, value pairs.
+     */
+    public static Answer call(String method, String path, String body, String... headers) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL((server == null ? server() : server).baseUrl() + path).openConnection();
+            c.setRequestMethod(method);
+            for (int i = 0; i < headers.length; i += 2) {
+                c.setRequestProperty(headers[i], headers[i + 1]);
+            }
+            if (body != null) {
+                c.setDoOutput(true);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            int status = c.getResponseCode();
+            try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
+                return new Answer(status, in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /**

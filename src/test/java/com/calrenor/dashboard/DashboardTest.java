@@ -64,10 +64,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -98,14 +94,9 @@ public class DashboardTest {
 
     /** A call to the server's test hooks. */
     private String call(String method, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path.substring(1)).openConnection();
-        c.setRequestMethod(method);
-        c.setDoOutput(true);
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        assertTrue(path + " answered " + c.getResponseCode(), c.getResponseCode() < 300);
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        AppDriver.Answer answer = AppDriver.call(method, path.substring(1), json);
+        assertTrue(path + " answered " + answer.status, answer.status < 300);
+        return answer.body;
     }
 
     /** A new account (extra: more JSON members). */

@@ -42,9 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -91,13 +88,8 @@ public class PackageListTest {
     /** A new account (the server's test hook), signed in. */
     private void signInNewUser() throws IOException {
         String email = "new" + System.nanoTime() + "@example.com";
-        HttpURLConnection c = (HttpURLConnection) new URL(AppDriver.server().baseUrl() + "_test/accounts").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"user_email\":\"" + email + "\",\"password\":\"Passw0rd!\",\"user_name\":\"New User\"}").getBytes());
-        }
-        assertEquals(201, c.getResponseCode());
+        assertEquals(201, AppDriver.call("POST", "_test/accounts",
+                "{\"user_email\":\"" + email + "\",\"password\":\"Passw0rd!\",\"user_name\":\"New User\"}").status);
         AppDriver.signIn(email, "Passw0rd!");
         this.email = email;
     }

@@ -1,6 +1,5 @@
 package com.calrenor.settings;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -73,10 +72,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 
 import stubserver.Store;
@@ -93,15 +89,9 @@ public class SettingsTest {
 
     /** Calls a replacement-server endpoint directly (its test hooks) and returns the answer's body. */
     private static String server(String method, String path, String json) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppDriver.server().baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        if (json != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(json.getBytes(UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), UTF_8);
-        }
+        AppDriver.Answer answer = AppDriver.call(method, path, json);
+        if (answer.status >= 400) throw new IOException(path + " answered " + answer.status + " " + answer.body);
+        return answer.body;
     }
 
     /** The last code the replacement server sent to this number. */

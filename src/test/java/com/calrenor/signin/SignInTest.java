@@ -56,13 +56,6 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 import java.util.Set;
 
 import stubserver.ReplacementServer;
@@ -140,26 +133,9 @@ public class SignInTest {
 
     /** A request to the server (with this bearer token, if any): "status body". */
     private static String call(String method, String path, String body, String token) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(AppDriver.server().baseUrl() + path).openConnection();
-            c.setRequestMethod(method);
-            if (token != null) {
-                c.setRequestProperty("Authorization", "Bearer " + token);
-            }
-            if (body != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            boolean ok = c.getResponseCode() < 400;
-            try (Scanner in = new Scanner(ok ? c.getInputStream() : c.getErrorStream(), "UTF-8")) {
-                return c.getResponseCode() + " " + in.useDelimiter("\\A").next();
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        AppDriver.Answer answer = token == null ? AppDriver.call(method, path, body)
+                : AppDriver.call(method, path, body, "Authorization", "Bearer " + token);
+        return answer.status + " " + answer.body;
     }
 
     private static void account(String json) {
@@ -174,6 +150,29 @@ public class SignInTest {
     /** The last code the server sent by e-mail or SMS to this address. */
     private static String code(String to) {
         return call("GET", "_test/codes?to=" + to, null).replaceAll(".*\"code\":\"([^\"]+)\".*", "$1");
+    }
+
+    /**
+     * Signs in through Login while the server gives tokens that last four seconds (the refresh token as well, if
+     * asked), follows to the screen Login opens, lets its requests answer, then waits for the tokens to run out.
+     */
+    private static <T extends Activity> T signInWithShortTokens(String email, boolean refreshToo, Class<T> next) {
+        ReplacementServer server = AppDriver.server();
+        Login login = openLogin();
+        T screen;
+        server.store.accessSeconds = 4;
+        if (refreshToo) server.store.refreshSeconds = 4;
+        try {
+            typeAndLogin(login, email, "Passw0rd!");
+            screen = AppDriver.follow(login, next);
+            AppDriver.settle();
+        } finally {
+            server.store.accessSeconds = 3600;
+            server.store.refreshSeconds = 30L * 24 * 3600;
+        }
+        long end = System.currentTimeMillis() + 4100;
+        AppDriver.waitUntil(() -> System.currentTimeMillis() > end);
+        return screen;
     }
 
     /** Whether the server takes this password for the account (the password grant). */
@@ -283,21 +282,10 @@ public class SignInTest {
     /** S7 and S11 decline: an access token that has run out is refreshed (refresh_token grant) before declining. */
     @Test
     public void expiredAccessTokenIsRefreshedBeforeDeclining() {
-        ReplacementServer server = AppDriver.server();
         account("{\"user_email\":\"signin-refresh@example.com\",\"password\":\"Passw0rd!\"}");
         invite("signin-refresh@example.com", "Refresh Ltd");
-        Login login = openLogin();
-        AccountInvitation invitations;
-        server.store.accessSeconds = 4;
-        try {
-            typeAndLogin(login, "signin-refresh@example.com", "Passw0rd!");
-            invitations = AppDriver.follow(login, AccountInvitation.class);
-        } finally {
-            server.store.accessSeconds = 3600;
-        }
+        AccountInvitation invitations = signInWithShortTokens("signin-refresh@example.com", false, AccountInvitation.class);
         String first = AppPreferences.getDecryptedString("access_token", "");
-        long end = System.currentTimeMillis() + 4100;
-        AppDriver.waitUntil(() -> System.currentTimeMillis() > end);
         shadowOf(invitations).clickMenuItem(R.id.decline);
         AppDriver.follow(invitations, DashBoard.class);
         String renewed = AppPreferences.getDecryptedString("access_token", "");
@@ -308,21 +296,10 @@ public class SignInTest {
     /** S7: after the access token runs out, a screen that sends two requests at once refreshes once; both answer. */
     @Test
     public void expiredAccessTokenIsRefreshedOnceForTwoRequests() {
-        ReplacementServer server = AppDriver.server();
         account("{\"user_email\":\"signin-twice@example.com\",\"password\":\"Passw0rd!\"}");
-        Login login = openLogin();
-        server.store.accessSeconds = 4;
-        try {
-            typeAndLogin(login, "signin-twice@example.com", "Passw0rd!");
-            AppDriver.follow(login, DashBoard.class);
-            AppDriver.settle();
-        } finally {
-            server.store.accessSeconds = 3600;
-        }
+        signInWithShortTokens("signin-twice@example.com", false, DashBoard.class);
         call("POST", "_test/packages", "{\"owner\":\"user@example.com\",\"package_name\":\"Twice\",\"status\":\"INPROGRESS\","
                 + "\"recipients\":[\"signin-twice@example.com\"]}");
-        long end = System.currentTimeMillis() + 4100;
-        AppDriver.waitUntil(() -> System.currentTimeMillis() > end);
         DashBoard again = AppDriver.launch(DashBoard.class, new Intent());
         TextView unread = again.findViewById(R.id.notification_count);
         AppDriver.waitUntil(() -> "1".equals(unread.getText().toString())
@@ -505,22 +482,9 @@ public class SignInTest {
     /** A refresh token that has run out too sends the user back to Login with the reason. */
     @Test
     public void expiredRefreshTokenReturnsToLogin() {
-        ReplacementServer server = AppDriver.server();
         account("{\"user_email\":\"signin-expired@example.com\",\"password\":\"Passw0rd!\"}");
         invite("signin-expired@example.com", "Late Ltd");
-        Login login = openLogin();
-        AccountInvitation invitations;
-        server.store.accessSeconds = 4;
-        server.store.refreshSeconds = 4;
-        try {
-            typeAndLogin(login, "signin-expired@example.com", "Passw0rd!");
-            invitations = AppDriver.follow(login, AccountInvitation.class);
-        } finally {
-            server.store.accessSeconds = 3600;
-            server.store.refreshSeconds = 30L * 24 * 3600;
-        }
-        long end = System.currentTimeMillis() + 4100;
-        AppDriver.waitUntil(() -> System.currentTimeMillis() > end);
+        AccountInvitation invitations = signInWithShortTokens("signin-expired@example.com", true, AccountInvitation.class);
         invitations.findViewById(R.id.accept_invitation).performClick();
         Login again = AppDriver.follow(invitations, Login.class);
         assertEquals(again.getString(R.string.ERROR_MSG_REFRESH_TOKEN_EXPIRED), alertMessage());

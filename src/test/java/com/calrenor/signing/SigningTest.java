@@ -82,12 +82,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -127,22 +124,15 @@ public class SigningTest {
 
     /** A request to the server; headers come as name, value pairs. */
     private static String call(String token, String method, String path, String body, String... headers) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppDriver.server().baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-        for (int i = 0; i < headers.length; i += 2) c.setRequestProperty(headers[i], headers[i + 1]);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
+        String[] all = headers;
+        if (token != null) {
+            all = Arrays.copyOf(headers, headers.length + 2);
+            all[headers.length] = "Authorization";
+            all[headers.length + 1] = "Bearer " + token;
         }
-        int status = c.getResponseCode();
-        try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
-            String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            if (status >= 400) throw new AssertionError(method + " " + path + " -> " + status + " " + answer);
-            return answer;
-        }
+        AppDriver.Answer answer = AppDriver.call(method, path, body, all);
+        if (answer.status >= 400) throw new AssertionError(method + " " + path + " -> " + answer.status + " " + answer.body);
+        return answer.body;
     }
 
     private static JsonObject json(String text) {
