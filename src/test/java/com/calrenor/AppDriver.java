@@ -107,7 +107,7 @@ public final class AppDriver {
     /** The same with the SMS code of an account that signs in with a second factor (null when it has none). */
     public static void signIn(String email, String password, String otp) {
         Context context = RuntimeEnvironment.getApplication();
-        // Once the screen has loaded, as a person would (requests in flight share HttpClient's headers).
+        // Once the screen has loaded, as a person would.
         waitUntil(() -> shadowOf(Looper.getMainLooper()).isIdle() && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         AuthenticationResponse[] answer = new AuthenticationResponse[1];
         LoginAuthentication login = new LoginAuthentication(context, AppPreferences.getStringSetting("url", ""), email, password, "password");

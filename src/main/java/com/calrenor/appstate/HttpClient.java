@@ -31,8 +31,8 @@ import java.util.Map;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * Shared HttpURLConnection wrapper; headers passed to setHeaders apply to every later request, and
- * each request and response is written to the log.
+ * Shared HttpURLConnection wrapper; headers passed to setHeaders apply to every later request on
+ * the same thread, and each request and response is written to the log.
  */
 public class HttpClient {
     private static HttpClient instance;
@@ -50,14 +50,18 @@ public class HttpClient {
         return instance;
     }
 
-    private HashMap<String, String> headers;
+    /**
+     * Kept per thread: each request sets its headers and sends on its own thread, so requests
+     * running at once don't send each other's headers.
+     */
+    private final ThreadLocal<HashMap<String, String>> threadHeaders = new ThreadLocal<>();
 
     /**
-     * The map is kept by reference, so later changes by the caller reach later requests; null
-     * sends no extra headers.
+     * The map is kept by reference, so later changes by the caller reach later requests on this
+     * thread; null sends no extra headers.
      */
     public void setHeaders(HashMap<String, String> headers) {
-        this.headers = headers;
+        threadHeaders.set(headers);
     }
 
     /**
@@ -95,8 +99,8 @@ public class HttpClient {
     }
 
     /**
-     * GET with the shared headers; an error status still yields a Response carrying the status and
-     * the error body.
+     * GET with this thread's headers; an error status still yields a Response carrying the status
+     * and the error body.
      */
     public Response get2(String url) throws IOException {
         URL urlObject = new URL(url);
@@ -107,6 +111,7 @@ public class HttpClient {
             connection = (HttpsURLConnection) urlObject.openConnection();
         }
         String requestHeaders = "";
+        HashMap<String, String> headers = threadHeaders.get();
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
                 String key = entry.getKey();
@@ -205,6 +210,7 @@ public class HttpClient {
             connection = (HttpsURLConnection) urlObject.openConnection();
         }
         String requestHeaders = "";
+        HashMap<String, String> headers = threadHeaders.get();
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
                 String key = entry.getKey();
@@ -255,6 +261,7 @@ public class HttpClient {
 
         String filePath = content.getPath();
         File file = new File(filePath);
+        HashMap<String, String> headers = threadHeaders.get();
         if (headers != null) {
             String headerStr = "";
             for (Map.Entry<String, String> entry2 : headers.entrySet()) {
@@ -339,6 +346,7 @@ public class HttpClient {
         }
 
         String requestHeadersStr = "";
+        HashMap<String, String> headers = threadHeaders.get();
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
                 String key = entry.getKey();
@@ -399,6 +407,7 @@ public class HttpClient {
             connection = (HttpsURLConnection) urlObject.openConnection();
         }
         String requestHeadersStr = "";
+        HashMap<String, String> headers = threadHeaders.get();
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
                 String key = entry.getKey();
@@ -451,6 +460,7 @@ public class HttpClient {
             connection = (HttpsURLConnection) urlObject.openConnection();
         }
         String requestHeaders = "";
+        HashMap<String, String> headers = threadHeaders.get();
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
                 String key = entry.getKey();

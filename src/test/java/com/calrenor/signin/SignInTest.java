@@ -41,6 +41,7 @@ import com.calrenor.activities.PasswordResetActivity;
 import com.calrenor.activities.Registration;
 import com.calrenor.activities.Splash;
 import com.calrenor.activities.TermsAndConditions;
+import com.calrenor.appstate.HttpClient;
 import com.calrenor.common.AppPreferences;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -56,7 +57,10 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import stubserver.ReplacementServer;
 
@@ -306,6 +310,22 @@ public class SignInTest {
                 && AppSettings2.getDocumentStatistics(again).getPending() == 1);
         AppDriver.settle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** S7: requests sent at once from two threads each carry the headers their own thread set. */
+    @Test
+    public void requestsAtOnceKeepTheirOwnHeaders() throws Exception {
+        AppDriver.server();
+        AppDriver.signIn("user@example.com", "Passw0rd!");
+        HashMap<String, String> signedIn = new HashMap<>();
+        signedIn.put("Authorization", "Bearer " + AppPreferences.getDecryptedString("access_token", ""));
+        ExecutorService account = Executors.newSingleThreadExecutor(), tokenGrant = Executors.newSingleThreadExecutor();
+        account.submit(() -> HttpClient.getInstance().setHeaders(signedIn)).get();
+        tokenGrant.submit(() -> HttpClient.getInstance().setHeaders(new HashMap<>())).get();
+        String url = AppPreferences.getStringSetting("url", "") + "/v3/account";
+        assertEquals(200, (int) account.submit(() -> HttpClient.getInstance().get(url).getStatusCode()).get());
+        account.shutdown();
+        tokenGrant.shutdown();
     }
 
     /** S11: a remembered user with an invitation waiting is shown it after the splash, and accepts it. */
