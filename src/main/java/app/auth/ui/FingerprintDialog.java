@@ -42,6 +42,10 @@ public class FingerprintDialog extends DialogFragment implements FingerprintHand
       SignatureFlow.getInstance(getActivity()).requestCertificate();
     } catch (Exception e) {
       e.printStackTrace();
+      if (activity instanceof PendingAuthorizationRequest) {
+        ((PendingAuthorizationRequest) activity).hideDeregisterMenuItem();
+        ((PendingAuthorizationRequest) activity).getAuthorizationFragment().reset();
+      }
     }
     // Runs even when requestCertificate throws, so the dialog always closes after a successful
     // fingerprint.
