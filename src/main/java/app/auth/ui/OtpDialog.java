@@ -115,7 +115,10 @@ public class OtpDialog extends BaseOtpDialog {
       }
 
       @Override public void onError(Response error) {
-
+        String errorMsg =
+            error != null && error.getErrorDescription() != null ? error.getErrorDescription()
+                : activity.getString(MessageIds.ERROR_GENERIC);
+        DialogHelper.showError(activity, errorMsg);
       }
     });
   }
