@@ -146,7 +146,8 @@ public class SigningDialog extends DialogFragment implements FingerprintHandler.
     String temp = acfData.replace("</AuthorisationData>", "");
 
     temp = temp +
-            "<Signature><DigestMethod>" + signingResponse.getHashAlgorithm() +
+            "<Signature><DigestMethod>" + (signingResponse.getHashAlgorithm() != null ?
+                    signingResponse.getHashAlgorithm() : "SHA256") +
             "</DigestMethod><SignatureValue>" +
             signature +
             "</SignatureValue></Signature></AuthorisationData>";
