@@ -46,6 +46,9 @@ public class ProcessAuthorizationTask extends ActivityTask<ProcessAuthorizationR
         if (success) {
             // a gateway timeout is reported and the authorizations are synced afterwards
             if (result.getStatusCode() == 504) {
+                if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+                    return;
+                }
                 DialogHelper.showAlertWithAction(activity, activity.getString(MessageIds.timeoutRes),
                         new DialogInterface.OnClickListener() {
                             @Override
