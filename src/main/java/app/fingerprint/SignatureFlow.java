@@ -168,6 +168,7 @@ public class SignatureFlow {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    DialogHelper.showError(activity, activity.getString(MessageIds.fingerprintUnsupported));
                 }
             }
         }).execute();
