@@ -213,7 +213,7 @@ public class AuthorisationFragment extends BaseFragment {
                             return XmlPullParserFactory.newInstance().newPullParser();
                         } catch (Exception e) {
                             // Parser creation failures are rethrown unchecked so they land in the
-                            // outer catch. The request container stays visible in that case.
+                            // outer catch, which hides the request container.
                             throw new RuntimeException(e);
                         }
                     }
@@ -278,6 +278,8 @@ public class AuthorisationFragment extends BaseFragment {
                 });
             } catch (Exception ex) {
                 ex.printStackTrace();
+                onRequestFinished();
+                DialogHelper.showError(activity, getString(MessageIds.genericError));
             }
         } else {
             rootView.findViewById(IdRes.requestContainer).setVisibility(View.GONE);
