@@ -448,7 +448,7 @@ public abstract class BrandedActivity extends AppCompatActivity {
         // onRestart runs before onStart, so currentLocale still holds the locale captured at the
         // previous start. A different saved locale, compared case-insensitively by toString (e.g.
         // "en_US"), triggers recreate() to reload resources in it.
-        if (!locale.toString().equalsIgnoreCase(currentLocale.toString())) {
+        if (currentLocale == null || !locale.toString().equalsIgnoreCase(currentLocale.toString())) {
             if (!LocaleManager.getInstance().isLocaleChanged()) {
                 currentLocale = locale;
                 recreate();
