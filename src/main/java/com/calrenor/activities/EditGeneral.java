@@ -257,7 +257,8 @@ public class EditGeneral extends BrandedActivity implements TextWatcher
         if (AccountPermissions.getAccountDetail(this) != null && !AccountPermissions.getAccountDetail(this)
                 .getServicePlan().getSettings().isSmsOtp()) verifyButton.setVisibility(View.GONE);
 
-        if (AccountPermissions.getAccountDetail(this).getServicePlan().getType().equals("INDIVIDUAL"))
+        if (AccountPermissions.getAccountDetail(this) != null
+                && AccountPermissions.getAccountDetail(this).getServicePlan().getType().equals("INDIVIDUAL"))
             findViewById(R.id.layout_role).setVisibility(View.GONE);
 
         if (!isBlank(profileResponse.getGeneral().getUserName()))
@@ -293,7 +294,8 @@ public class EditGeneral extends BrandedActivity implements TextWatcher
         if (AppSettings2.isNationalIdAllowed(this) &&
                 AppSettings2.getSystemSettings(this).isAllow_users_to_add_NID()) {
             findViewById(R.id.layout_nid).setVisibility(View.VISIBLE);
-            nidField.setText(profileResponse.getGeneral().getUserNID());
+            if (!isBlank(profileResponse.getGeneral().getUserNID()))
+                nidField.setText(profileResponse.getGeneral().getUserNID());
         }
 
         // Email and role are display-only.
@@ -359,6 +361,7 @@ public class EditGeneral extends BrandedActivity implements TextWatcher
 
     public void saveProfile()
     {
+        saveCount = 0;
         // An expired token is refreshed first, and the same two requests are sent from the success
         // callback.
         if (BitmapUtils.isExpired(AppPreferences.getLongSetting("expires_in", 0L))) {
@@ -369,6 +372,7 @@ public class EditGeneral extends BrandedActivity implements TextWatcher
                     UpdateProfile updateProfile = new UpdateProfile(nameField.getText().toString(),
                             titleField.getText().toString(), companyField.getText().toString(), mobileNumber);
                     updateProfile.setUserNID(nidField.getText().toString());
+                    updateProfile.setAllowUsersTOAddNID(AppSettings2.isNationalIdAllowed(EditGeneral.this));
                     // Both tasks go on SERIAL_EXECUTOR, so the image upload starts only after the
                     // profile update task has finished.
                     new UpdateProfileTask(EditGeneral.this).executeOnExecutor(
