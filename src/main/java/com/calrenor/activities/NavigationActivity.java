@@ -42,10 +42,13 @@ public abstract class NavigationActivity extends BrandedActivity {
                 if (menuAdapter.getMenuItems().get(i).getTitle().equalsIgnoreCase(getString(R.string.MENU_NEW_WORKFLOW)) && !profile.getSettings().getFeatures().isEnabled()){
                     menuAdapter.getMenuItems().remove(i);
                     menuAdapter.getAdapter().notifyDataSetChanged();
+                    i--;
+                    continue;
                 }
                 if (menuAdapter.getMenuItems().get(i).getTitle().equalsIgnoreCase(getString(R.string.MENU_AUTHORISATION_REQUESTS)) && !AccountPermissions.isAuthorizedSigning2(this)){
                     menuAdapter.getMenuItems().remove(i);
                     menuAdapter.getAdapter().notifyDataSetChanged();
+                    i--;
                 }
             }
         }else{
