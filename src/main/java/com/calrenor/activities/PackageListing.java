@@ -456,20 +456,6 @@ public class PackageListing extends NavigationActivity implements SearchView.OnQ
                 packageAdapter.notifyDataSetChanged();
                 deletedCount++;
 
-                if (processedCount == packageAdapter.selectedCount) {
-                    searchView.onActionViewCollapsed();
-                    String successMsg = getString(R.string.DOCUMENT_LIST_DELETED_SUCCESS_MSG);
-                    if (deletedCount == 1) {
-                        successMsg = getString(R.string.COMMON_DOCUMENT_DELETED);
-                    } else {
-                        // Worked example: 2 deleted out of 3 selected replaces "$0" with "2" and
-                        // "$1" with "3".
-                        successMsg = successMsg.replace("$0", deletedCount + "").replace("$1", packageAdapter.selectedCount + "");
-                    }
-                    showToast(successMsg);
-
-                    packageAdapter.exitSelectionMode();
-                }
                 // Keeps the spinner counts in step with the removed package.
                 updateFilterCounts(packageResponse.getPackageStatus());
 
@@ -478,6 +464,20 @@ public class PackageListing extends NavigationActivity implements SearchView.OnQ
             }
         } else {
             DialogHelper.showErrorDialog(this, getString(R.string.COMMON_ERROR_MSG));
+        }
+        if (processedCount == packageAdapter.selectedCount) {
+            searchView.onActionViewCollapsed();
+            String successMsg = getString(R.string.DOCUMENT_LIST_DELETED_SUCCESS_MSG);
+            if (deletedCount == 1) {
+                successMsg = getString(R.string.COMMON_DOCUMENT_DELETED);
+            } else {
+                // Worked example: 2 deleted out of 3 selected replaces "$0" with "2" and
+                // "$1" with "3".
+                successMsg = successMsg.replace("$0", deletedCount + "").replace("$1", packageAdapter.selectedCount + "");
+            }
+            showToast(successMsg);
+
+            packageAdapter.exitSelectionMode();
         }
     }
 
