@@ -165,7 +165,7 @@ public class PasswordResetActivity extends BrandedActivity implements TextWatche
                     return;
                 }
 
-                if (!passwordField.getText().toString().isEmpty() && !validatePassword())
+                if (passwordPolicy != null && !passwordField.getText().toString().isEmpty() && !validatePassword())
                     return;
 
                 // if everything is okay then submit the request
