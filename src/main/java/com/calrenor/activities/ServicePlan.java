@@ -79,7 +79,11 @@ public class ServicePlan extends NavigationActivity {
                 size = ((int)(float)Math.round(sizeInBytes/1024))+" MB";
             }
         }catch (Exception ex){
-            size = sizeInKBytes.substring(0,1) + sizeInKBytes.substring(1).toLowerCase();
+            if (sizeInKBytes == null || sizeInKBytes.isEmpty()) {
+                size = "";
+            } else {
+                size = sizeInKBytes.substring(0,1) + sizeInKBytes.substring(1).toLowerCase();
+            }
         }
         return size;
     }
