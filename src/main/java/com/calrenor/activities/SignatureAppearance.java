@@ -52,6 +52,7 @@ public class SignatureAppearance extends BrandedActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) editedField = savedInstanceState.getString("edited_field");
         setContentView(R.layout.signature_appearance);
         Toolbar toolBar = findViewById(R.id.tool_bar);
         toolBar.setTitle(getString(R.string.SETTING_SIGNATURE_LABEL_SIGNATURES_APPEARANCE).toUpperCase());
@@ -59,6 +60,12 @@ public class SignatureAppearance extends BrandedActivity {
         setSupportActionBar(toolBar);
         setupToolbar(toolBar);
         loadSettings();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("edited_field", editedField);
     }
 
     public void loadSettings() {
