@@ -56,8 +56,8 @@ public class SignatureAppearanceEditor extends BrandedActivity implements TextWa
     private SignatureSettingsResponse.Appearance.HandSignature handSignature;
     private SignatureSettingsResponse.Appearance.Initials initials;
     /**
-     * Cleared when a stored image is decoded, or when the URL load finishes, whether it succeeds
-     * or fails. UPLOAD saves are refused while it stays true.
+     * Cleared when a stored image is decoded, when a cropped image is loaded, or when the URL load
+     * finishes, whether it succeeds or fails. UPLOAD saves are refused while it stays true.
      */
     private boolean isDefaultImage = true;
     private ImageLoader imageLoader;
@@ -110,7 +110,9 @@ public class SignatureAppearanceEditor extends BrandedActivity implements TextWa
         // empty.
         switch (fieldType) {
             case "hand_signature": {
-                textInput.append(handSignature.getMobileApp().getTextValue());
+                if (handSignature.getMobileApp().getTextValue() != null) {
+                    textInput.append(handSignature.getMobileApp().getTextValue());
+                }
                 String url = null;
                 // An inline base64 image takes precedence over the URL. The URL loads
                 // asynchronously, and isDefaultImage is updated later by the listener.
@@ -129,7 +131,9 @@ public class SignatureAppearanceEditor extends BrandedActivity implements TextWa
             }
             break;
             case "initials": {
-                textInput.append(initials.getTextValue());
+                if (initials.getTextValue() != null) {
+                    textInput.append(initials.getTextValue());
+                }
                 String url = null;
                 if (initials != null && initials.getUploadImage() != null && !initials.getUploadImage().isEmpty()) {
                     uploadImageView.setImageBitmap(BitmapUtils.decodeBase64Bitmap(initials.getUploadImage()));
@@ -275,6 +279,9 @@ public class SignatureAppearanceEditor extends BrandedActivity implements TextWa
 
             case 204: {
                 CropImage.getActivityResult(data).getError();
+                DialogHelper.showErrorDialog(this, "initials".equals(fieldType)
+                        ? getString(R.string.SIGNATURE_SETTINGS_INITIALS_ERROR_UPLOAD)
+                        : getString(R.string.VIEWER_SIGNATURE_OPTION_ERROR_UPLOAD));
             }
             break;
 
@@ -449,6 +456,7 @@ public class SignatureAppearanceEditor extends BrandedActivity implements TextWa
         Uri uri = CropImage.getActivityResult(data).getUri();
         Bitmap originalImage = BitmapUtils.loadScaledBitmapFromUri(this, uri);
         uploadImageView.setImageBitmap(originalImage);
+        isDefaultImage = false;
         uploadImageView.setVisibility(View.VISIBLE);
         TextView noImageText = (TextView) findViewById(R.id.txtviewNoImage);
         noImageText.setVisibility(View.GONE);
