@@ -37,6 +37,7 @@ import java.util.TimerTask;
 public class Splash extends BrandedActivity {
     //Data members
     private Intent nextIntent;
+    private Timer timer;
 
     //Override functions
     @Override
@@ -110,6 +111,13 @@ public class Splash extends BrandedActivity {
         float abc = getResources().getDisplayMetrics().density;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null)
+            timer.cancel();
+        super.onDestroy();
+    }
+
     //User defined functions
     private void applyDebugMode() {
         boolean inDebugMode = getResources().getBoolean(R.bool.in_debug_mode);
@@ -148,7 +156,7 @@ public class Splash extends BrandedActivity {
     private void navigateToDashBoard() {
         // The dashboard needs built account permissions; without them the user goes to Home.
         if (AccountPermissions.buildPermissions(Splash.this) != null) {
-            Timer timer = new Timer();
+            timer = new Timer();
             // Starts after 1000 ms and forwards any launch extras.
             timer.schedule(new TimerTask() {
                 @Override
@@ -165,7 +173,7 @@ public class Splash extends BrandedActivity {
     }
 
     public void navigateToHome() {
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -192,7 +200,7 @@ public class Splash extends BrandedActivity {
                 if (response.getInvitationList().isEmpty()) {
                     navigateToDashBoard();
                 } else {
-                    Timer timer = new Timer();
+                    timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
