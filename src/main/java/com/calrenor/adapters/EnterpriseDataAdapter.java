@@ -55,6 +55,8 @@ public class EnterpriseDataAdapter extends RecyclerView.Adapter<EnterpriseDataAd
             if (!field.getValue().equals("-")) {
                 holder.valueView.setText(BitmapUtils.maskText(field.getValue()));
                 holder.eyeIcon.setVisibility(View.VISIBLE);
+                holder.eyeIcon.setImageResource(R.drawable.ic_visibility);
+                passwordVisible = false;
             }else {
                 holder.valueView.setText(field.getValue());
             }
@@ -78,6 +80,8 @@ public class EnterpriseDataAdapter extends RecyclerView.Adapter<EnterpriseDataAd
 
         }else {
             holder.valueView.setText(field.getValue());
+            holder.eyeIcon.setVisibility(View.GONE);
+            holder.eyeIcon.setOnClickListener(null);
         }
     }
 
