@@ -132,7 +132,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationResponse> {
         // Cuts the fraction up to a '+' offset, e.g. "10:20:30.123+05:00" becomes "10:20:30
         // +05:00". If '.' or '+' is missing, substring throws and the value stays unchanged.
         try {
-            value = value.replaceAll(value.substring(value.indexOf('.'), value.indexOf('+')), " ");
+            value = value.replace(value.substring(value.indexOf('.'), value.indexOf('+')), " ");
         } catch (Exception ex) {}
 
         // Same cut for a '-' offset, e.g. "10:20:30.123-05:00" becomes "10:20:30 -05:00". The
@@ -141,7 +141,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationResponse> {
         try {
             String substr = value.substring(value.indexOf('.'));
             value = value.substring(0, value.indexOf('.')) +
-                    substr.replaceAll(substr.substring(substr.indexOf('.'), substr.indexOf('-')), " ");
+                    substr.replace(substr.substring(substr.indexOf('.'), substr.indexOf('-')), " ");
         } catch (Exception ex) {}
 
         holder.dateView.setText(value);
