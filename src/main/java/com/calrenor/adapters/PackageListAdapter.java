@@ -165,7 +165,7 @@ public class PackageListAdapter extends ArrayAdapter<PackageResponse> implements
     }
 
     /**
-     * Clears checks only on currently visible packages. The adapter is refreshed first so the
+     * Clears checks on visible packages and on the full snapshot. The adapter is refreshed first so the
      * ticks disappear, and then the activity's toolbar, filter spinner, footer spinner and menu are
      * restored.
      */
@@ -174,6 +174,9 @@ public class PackageListAdapter extends ArrayAdapter<PackageResponse> implements
         selectionMode = false;
         for (int i = 0; i < packages.size(); i++) {
             packages.get(i).setChecked(false);
+        }
+        for (int i = 0; i < allPackages.size(); i++) {
+            allPackages.get(i).setChecked(false);
         }
 
         notifyDataSetChanged();
@@ -381,8 +384,8 @@ public class PackageListAdapter extends ArrayAdapter<PackageResponse> implements
             });
 
             // A long press outside selection mode checks this row, sets the count to 1, hides the
-            // filter spinner and the footer spinner, and locks paging while selecting. It returns
-            // false on every path, so the long press is never reported as consumed.
+            // filter spinner and the footer spinner, and locks paging while selecting. It reports
+            // the long press as consumed only when it starts selection mode.
             layout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -413,6 +416,7 @@ public class PackageListAdapter extends ArrayAdapter<PackageResponse> implements
                         activity.progressBar.setVisibility(View.GONE);
                         notifyDataSetChanged();
                         activity.invalidateOptionsMenu();
+                        return true;
                     }
                     return false;
                 }
