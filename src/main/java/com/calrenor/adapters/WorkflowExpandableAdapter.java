@@ -102,6 +102,7 @@ public class WorkflowExpandableAdapter extends BaseExpandableListAdapter {
 
         } else {
             childViewHolder = (ChildViewHolder) convertView.getTag();
+            childViewHolder.titleView.setText(childItems[childPosition]);
             childViewHolder.titleView.setTextColor(activity.getLevelFiveColor());
         }
 
@@ -187,6 +188,9 @@ public class WorkflowExpandableAdapter extends BaseExpandableListAdapter {
                 }
                 BitmapUtils.setDrawableTint(groupViewHolder.expandIcon, activity.getLevelFiveColor(), activity);
                 groupViewHolder.separatorView.setBackgroundColor(activity.getLevelSixColor());
+            }
+            else {
+                groupViewHolder.expandLayout.setVisibility(View.GONE);
             }
         }
 
