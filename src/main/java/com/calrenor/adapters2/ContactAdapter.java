@@ -35,8 +35,8 @@ public class ContactAdapter extends ArrayAdapter<ContactListResponse.Contact> im
      */
     private ArrayList<ContactListResponse.Contact> contacts,filteredContacts;
     /**
-     * Index into filteredContacts, -1 for none. It is not tied to a contact, so after filtering
-     * the mark stays on the same row index.
+     * Index into filteredContacts, -1 for none. After filtering it follows the selected contact,
+     * or becomes -1 if that contact is no longer shown.
      */
     private int selectedPosition=-1;
     private Activity activity;
@@ -167,7 +167,10 @@ public class ContactAdapter extends ArrayAdapter<ContactListResponse.Contact> im
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // Only the shown list is swapped; contacts stays whole, so each new filter searches
             // every contact again.
+            ContactListResponse.Contact selected = (selectedPosition >= 0 && selectedPosition < filteredContacts.size())
+                    ? filteredContacts.get(selectedPosition) : null;
             filteredContacts = (ArrayList<ContactListResponse.Contact>) results.values;
+            selectedPosition = selected == null ? -1 : filteredContacts.indexOf(selected);
             notifyDataSetChanged();
         }
 
