@@ -69,11 +69,11 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
 		
 		@Override
 		public void onItemSelected() {
-			itemView.setBackgroundColor(0);
+			itemView.setBackgroundColor(Color.LTGRAY);
 		}
 
 		@Override
-		public void onItemCleared() { itemView.setBackgroundColor(Color.LTGRAY); }
+		public void onItemCleared() { itemView.setBackgroundColor(0); }
 
 	}
 	
@@ -207,7 +207,7 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
 		// The message must contain a "$". The "$" and the character after it are replaced by the
 		// bold name. For example, "Delete $1 now?" with "a.pdf" becomes "Delete <b>a.pdf</b>
 		// now?". A message without "$" makes substring throw.
-		Spanned s = Html.fromHtml(deleteText.substring(0, deleteText.indexOf("$")) + "<b>" + currentName + "</b>" 
+		Spanned s = Html.fromHtml(deleteText.substring(0, deleteText.indexOf("$")) + "<b>" + Html.escapeHtml(currentName) + "</b>" 
 				 + deleteText.substring(deleteText.indexOf("$") + 2, deleteText.length()));		
 		
 		BitmapUtils.showConfirmDialog(activity, s, new OnClickListener() {
