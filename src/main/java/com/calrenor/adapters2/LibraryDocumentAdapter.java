@@ -33,8 +33,8 @@ public class LibraryDocumentAdapter extends ArrayAdapter<DocumentsFromLibraryRes
     private Activity activity;
     private DocumentFilter filter;
     /**
-     * -1 means nothing is selected. The index is kept as-is when filtering replaces
-     * visibleDocuments.
+     * -1 means nothing is selected. The index follows the selected document when filtering
+     * replaces visibleDocuments.
      */
     private int selectedPosition = -1;
 
@@ -170,7 +170,9 @@ public class LibraryDocumentAdapter extends ArrayAdapter<DocumentsFromLibraryRes
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // Replaces the visible list and redraws on the UI thread.
+            DocumentsFromLibraryResponse.LibraryDocuments selected = (selectedPosition >= 0 && selectedPosition < visibleDocuments.size()) ? visibleDocuments.get(selectedPosition) : null;
             visibleDocuments = (ArrayList<DocumentsFromLibraryResponse.LibraryDocuments>) results.values;
+            selectedPosition = selected == null ? -1 : visibleDocuments.indexOf(selected);
             notifyDataSetChanged();
 
         }
