@@ -626,12 +626,16 @@ public class RecipientListAdapter2 extends RecyclerView.Adapter<RecipientListAda
     @Override
     public boolean moveItem(int fromPosition, int toPosition) {
         // order numbers start at 1, list positions at 0
-        this.fromPosition = fromPosition + 1;
+        // The start position is kept from the beginning of the gesture, so that one request moves
+        // the recipient from where the drag began to where it ends.
+        if (this.fromPosition == this.toPosition) {
+            this.fromPosition = fromPosition + 1;
+        }
         this.toPosition = toPosition + 1;
         // Orders are swapped before the list itself is swapped. Moving index 0 to 1 gives the
         // first user order 2 and the second user order 1, and after the swap the list reads 1, 2.
-        activity.getWorkflowDetails().getUsers().get(fromPosition).setOrder(this.toPosition);
-        activity.getWorkflowDetails().getUsers().get(toPosition).setOrder(this.fromPosition);
+        activity.getWorkflowDetails().getUsers().get(fromPosition).setOrder(toPosition + 1);
+        activity.getWorkflowDetails().getUsers().get(toPosition).setOrder(fromPosition + 1);
         Collections.swap(activity.getWorkflowDetails().getUsers(), fromPosition, toPosition);
         notifyItemMoved(fromPosition, toPosition);
         return true;
