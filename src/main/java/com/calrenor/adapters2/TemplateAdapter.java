@@ -33,10 +33,11 @@ public class TemplateAdapter extends ArrayAdapter<GetWorkflowDetailsResponse.Doc
     private Activity activity;
     private TemplateFilter filter;
     /**
-     * -1 means nothing is selected. The index is kept as-is when filtering replaces
-     * visibleTemplates.
+     * -1 means nothing is selected. The index is remapped to selectedTemplate when filtering
+     * replaces visibleTemplates.
      */
     private int selectedPosition = -1;
+    private GetWorkflowDetailsResponse.Documents.Template selectedTemplate;
 
     public TemplateAdapter(Context context, ArrayList<GetWorkflowDetailsResponse.Documents.Template> templates) {
         // The superclass gets no list. getItem, getCount and getView read visibleTemplates
@@ -54,6 +55,7 @@ public class TemplateAdapter extends ArrayAdapter<GetWorkflowDetailsResponse.Doc
 
     public void setSelectedPosition(int position){
         selectedPosition = position;
+        selectedTemplate = (position >= 0 && position < visibleTemplates.size()) ? visibleTemplates.get(position) : null;
         // Redraws all rows so the highlight moves to the new position.
         notifyDataSetChanged();
     }
@@ -165,6 +167,7 @@ public class TemplateAdapter extends ArrayAdapter<GetWorkflowDetailsResponse.Doc
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // Replaces the visible list and redraws on the UI thread.
             visibleTemplates = (ArrayList<GetWorkflowDetailsResponse.Documents.Template>) results.values;
+            selectedPosition = selectedTemplate == null ? -1 : visibleTemplates.indexOf(selectedTemplate);
             notifyDataSetChanged();
 
         }
