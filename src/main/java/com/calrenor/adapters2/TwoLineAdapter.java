@@ -31,6 +31,11 @@ public class TwoLineAdapter extends ArrayAdapter<NamedItem> {
 	}
 
 	@Override
+	public NamedItem getItem(int position) {
+		return items.get(position);
+	}
+
+	@Override
 	public int getCount() {
 		
 		return items.size();
