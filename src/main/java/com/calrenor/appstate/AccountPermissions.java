@@ -167,9 +167,8 @@ public class AccountPermissions {
 
     public static boolean isSigningReasonRequired(Activity activity) {
         GetUserRoleResponse data = AppPreferences.getUserRole(activity);
-        // Returns false when there is no cached role, signature or metadata. getAccessControl() is
-        // not checked, so it must be present whenever a role exists.
-        if (data != null && data.getAccessControl().getSignature() != null && data.getAccessControl().getSignature().getMetadata() != null) {
+        // Returns false when there is no cached role, access control, signature or metadata.
+        if (data != null && data.getAccessControl() != null && data.getAccessControl().getSignature() != null && data.getAccessControl().getSignature().getMetadata() != null) {
             return data.getAccessControl().getSignature().getMetadata().isSigningReason();
         } else {
             return false;
