@@ -309,6 +309,12 @@ public class DraftFieldMenu {
         });
         if (field.getFieldResponse().isEmbedded()) {
             view.findViewById(ViewIds.deleteFieldButton).setVisibility(View.GONE);
+            view.findViewById(ViewIds.signFieldButton).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View clickedView) {
+                    ((SignableFieldView) field).onTap(field);
+                }
+            });
         } else {
             view.findViewById(ViewIds.deleteFieldButton).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -362,7 +368,7 @@ public class DraftFieldMenu {
             view.findViewById(ViewIds.deleteFieldButton).setVisibility(View.GONE);
             view.findViewById(ViewIds.fieldSettingsButton).setVisibility(View.GONE);
         } else {
-            ((TextView) view.findViewById(ViewIds.signFieldLabel)).setText(viewer.getString(ResourceIds.initialsSettingsLabel));
+            ((TextView) view.findViewById(ViewIds.fieldSettingsLabel)).setText(viewer.getString(ResourceIds.initialsSettingsLabel));
             view.findViewById(ViewIds.deleteFieldButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -992,6 +998,8 @@ public class DraftFieldMenu {
                     boolean isDigitalSignatureFound = false;
                     int userOrder = viewer.getWorkflowDetails().getUsers().get(i).getOrder();
                     for (String fieldData : viewer.getFieldsByDocument().keySet()) {
+                        if (allowedUsers.contains(viewer.getWorkflowDetails().getUsers().get(i)))
+                            break;
                         GetDocumentFieldsResponse documentFieldResponse = viewer.getFieldsByDocument().get(fieldData);
                         if (documentFieldResponse != null) {
                             for (int x = 0; x < documentFieldResponse.getDigitalSignatures().size(); x++) {
