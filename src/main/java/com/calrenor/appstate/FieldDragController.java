@@ -224,7 +224,7 @@ public class FieldDragController{
 
                     }
 
-                    dragCallback.onResizing(fieldView, scaleFactorX, scaleFactorX);
+                    dragCallback.onResizing(fieldView, scaleFactorX, scaleFactorY);
                 } else if (me.getAction() == MotionEvent.ACTION_UP || me.getAction() == MotionEvent.ACTION_CANCEL || me.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     // The size reached now becomes the new base, so the next gesture's ratios
                     // start from 1.0 at this size.
@@ -232,7 +232,7 @@ public class FieldDragController{
                     baseHeight = fieldView.getLayoutParams().height;
                     holderWidth = fieldView.getHolderView().getLayoutParams().width;
                     holderHeight = fieldView.getHolderView().getLayoutParams().height;
-                    dragCallback.onDragEnded(fieldView, scaleFactorX, scaleFactorX);
+                    dragCallback.onDragEnded(fieldView, scaleFactorX, scaleFactorY);
                     container.getParent().requestDisallowInterceptTouchEvent(true);
                     dragging=false;
                     activeTag=-1;
@@ -510,7 +510,7 @@ public class FieldDragController{
                         pressed = false;
                         return true;
                     case MotionEvent.ACTION_MOVE:
-                        if ((event.getEventTime() - event.getDownTime()) > 200) {
+                        if (!pressed && (event.getEventTime() - event.getDownTime()) > 200) {
                             pressed = true;
                             fieldPresenter.onDragStarted(viewCopy);
                             if(!fieldView.getFieldResponse().isEmbedded()) {
@@ -553,7 +553,7 @@ public class FieldDragController{
                             pressed = false;
                             return true;
                         case MotionEvent.ACTION_MOVE:
-                            if ((event.getEventTime() - event.getDownTime()) > 200) {
+                            if (!pressed && (event.getEventTime() - event.getDownTime()) > 200) {
                                 pressed = true;
                                 fieldPresenter.onDragStarted(viewCopy);
                                 if(!fieldView.getFieldResponse().isEmbedded()) {
@@ -577,6 +577,7 @@ public class FieldDragController{
         }
     }
     boolean longPressed=false;
+    private boolean longPressDragStarted=false;
     /**
      * The drag begins from a long click instead of a time threshold.
      */
@@ -592,14 +593,17 @@ public class FieldDragController{
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             touchDownX = event.getX();
+                            longPressed=false;
+                            longPressDragStarted=false;
                             // Returning false on down lets the view's own touch handling run,
                             // which is what detects the long click.
                             return false;
                         case MotionEvent.ACTION_MOVE:
-                            // Only after a long press do moves start drags, and only those more
-                            // than 100 ms after down.
+                            // Only after a long press does a move start a drag, if none has
+                            // started yet, and only more than 100 ms after down.
                             if(longPressed){
-                                if ((event.getEventTime() - event.getDownTime()) > 100) {
+                                if ((event.getEventTime() - event.getDownTime()) > 100 && !longPressDragStarted) {
+                                    longPressDragStarted=true;
                                     fieldPresenter.onDragStarted(fieldView);
                                     if(!fieldView.getFieldResponse().isEmbedded()) {
                                         startFieldDrag(view);
@@ -609,8 +613,8 @@ public class FieldDragController{
                             }
                             return false;
                         case MotionEvent.ACTION_UP:
-                            // longPressed is cleared only by releaseField, so after one long press
-                            // taps stop producing clicks until then.
+                            // longPressed is cleared by releaseField and on the next down, so a
+                            // long-pressed gesture produces no click.
                             if (!longPressed && clickListener != null) {
                                 clickListener.onTap(view);
                             }
@@ -625,6 +629,7 @@ public class FieldDragController{
                 @Override
                 public boolean onLongClick(View view) {
                     longPressed=true;
+                    longPressDragStarted=true;
                     fieldPresenter.onDragStarted(fieldView);
                     if(!fieldView.getFieldResponse().isEmbedded()) {
                         startFieldDrag(view);
