@@ -43,7 +43,7 @@ public class HttpClient {
     /**
      * Created lazily on the first call and shared by all callers afterwards.
      */
-    public static HttpClient getInstance() {
+    public static synchronized HttpClient getInstance() {
         if (instance == null) {
             instance = new HttpClient();
         }
@@ -281,6 +281,7 @@ public class HttpClient {
         connection.setRequestProperty("Content-length", "" + file.length());
         connection.setConnectTimeout(60000);
         connection.setReadTimeout(180000);
+        BufferedInputStream is = null;
         try {
             connection.connect();
             DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
@@ -288,7 +289,7 @@ public class HttpClient {
             final int bufferSize = 1024;
             final byte[] buffer = new byte[bufferSize];
             long totalBytesRead = 0;
-            BufferedInputStream is = new BufferedInputStream(new FileInputStream(file));
+            is = new BufferedInputStream(new FileInputStream(file));
             while ((bytesRead = is.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, bytesRead);
                 // Flushing each chunk keeps progress close to the bytes actually handed to the
@@ -327,6 +328,12 @@ public class HttpClient {
             e2.printStackTrace();
             return null;
         } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
             if (connection != null) {
                 connection.disconnect();
             }
