@@ -104,20 +104,22 @@ public class StyleRegistry {
 
             if (exist) {
                 String[] parts = label.split(" ");
-                // The last space-separated word is read as a number. A non-number counts as 0 and
-                // prints a stack trace.
+                // The last space-separated word is read as a number. A non-number is kept, counts
+                // as 0 and prints a stack trace.
                 String last = parts[parts.length - 1];
                 int max = 0;
+                int kept = parts.length - 1;
                 try {
                     max = Integer.parseInt(last);
                 } catch (NumberFormatException ex) {
+                    kept = parts.length;
                     ex.printStackTrace();
                 }
                 // Example: "Text 3" becomes "Text 203". A single word such as "Initials" becomes
-                // "200".
+                // "Initials 200".
                 max += 200;
                 StringBuilder sb = new StringBuilder();
-                for (int i = 0; i < parts.length-1; i++) {
+                for (int i = 0; i < kept; i++) {
                     sb.append(parts[i]);
                     sb.append(" ");
                 }
