@@ -9,6 +9,7 @@ import java.io.IOException;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import okio.Buffer;
@@ -38,22 +39,30 @@ public class UploadTask  extends AsyncTask<Void, Long, Void> {
      * An IOException anywhere here sets failed, which onPostExecute passes on.
      */
     private String upload() {
+        ResponseBody body = null;
+        BufferedSink bufferedSink = null;
         try {
             OkHttpClient client = new OkHttpClient();
             Request.Builder builder=new Request.Builder();
             builder.url(this.url);
-            ResponseBody body = client.newCall(builder.build()).execute().body();
+            Response response = client.newCall(builder.build()).execute();
+            body = response.body();
+            if (!response.isSuccessful()) {
+                failed = true;
+                return null;
+            }
             long fileSize = body.contentLength();
 
             Source source = body.source();
 
-            BufferedSink bufferedSink = Okio.buffer(Okio.sink(file));
+            bufferedSink = Okio.buffer(Okio.sink(file));
             Buffer buffer = bufferedSink.buffer();
             long totalRead = 0;
             long read = 0;
             while ((read = source.read(buffer, 8 * 1024)) != -1) {
                 bufferedSink.emitCompleteSegments();
                 totalRead += read;
+                if (fileSize <= 0) continue;
                 // Percent done, e.g. 4096 of 16384 bytes read gives 409600 / 16384 = 25.
                 long progress = (totalRead * 100) / fileSize;
                 // Order matters: onProgressUpdate reads percent, bytes read, total at indexes 0,
@@ -66,9 +75,20 @@ public class UploadTask  extends AsyncTask<Void, Long, Void> {
         } catch (IOException e) {
             e.printStackTrace();
             failed=true;
+        } finally {
+            closeQuietly(bufferedSink);
+            closeQuietly(body);
         }
 
         return null;
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     @Override
