@@ -70,7 +70,7 @@ public class OtpDialog2 extends DashedInputDialog implements TextWatcher {
                 @Override
                 public void onSuccess(AuthenticationResponse token) {
                     final AuthenticationViaOTP otpAuth = new AuthenticationViaOTP(mobileNo);
-                    final OtpAuthenticationTask otpAuthenticationTask = new OtpAuthenticationTask(activity, getString(R.string.VERIFY_SMS_OTP_BUTTON_TEXT_VERIFY));
+                    final OtpAuthenticationTask otpAuthenticationTask = new OtpAuthenticationTask(activity, activity.getString(R.string.VERIFY_SMS_OTP_BUTTON_TEXT_VERIFY));
                     otpAuthenticationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, otpAuth);
                 }
 
@@ -95,13 +95,13 @@ public class OtpDialog2 extends DashedInputDialog implements TextWatcher {
                 public void onSuccess(AuthenticationResponse token) {
                     // Dashes are removed before sending, so "123-456" is verified as "123456".
                     final OtpVerification verification = new OtpVerification(inputField.getText().toString().replace("-", ""));
-                    final OtpVerificationTask otpVerificationTask = new OtpVerificationTask(activity, getString(R.string.VERIFY_SMS_OTP_BUTTON_TEXT_VERIFY));
+                    final OtpVerificationTask otpVerificationTask = new OtpVerificationTask(activity, activity.getString(R.string.VERIFY_SMS_OTP_BUTTON_TEXT_VERIFY));
                     otpVerificationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, verification);
                 }
 
                 @Override
                 public void onError(AuthenticationResponse response) {
-
+                    ((BrandedActivity) activity).handleUnauthorized(response);
                 }
             });
         }
