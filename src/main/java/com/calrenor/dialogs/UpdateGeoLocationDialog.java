@@ -1,5 +1,6 @@
 package com.calrenor.dialogs;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -123,6 +124,7 @@ public class UpdateGeoLocationDialog extends DialogFragment {
 
     @SuppressWarnings("unchecked")
     private void updateLocale(GeoIPResponse geoIpResponse) {
+        final Activity activity = getActivity();
 
         // If the access token has expired, the stored refresh token is removed and a refresh runs
         // before the update is sent. Both branches build the same request.
@@ -133,8 +135,8 @@ public class UpdateGeoLocationDialog extends DialogFragment {
                 public void onSuccess(AuthenticationResponse token) {
                     // The request carries the GeoIP country and time zone plus the system flags
                     // that say whether each of them may be changed.
-                    final UpdateLocale locale = new UpdateLocale(geoIpResponse.getCountry(), geoIpResponse.getTimeZone(), AppSettings2.getSystemSettings(getActivity()).isAllowChangingCountry(), AppSettings2.getSystemSettings(getActivity()).isAllowChangingTimezone());
-                    final UpdateLocaleTask task = new UpdateLocaleTask(getActivity(), false);
+                    final UpdateLocale locale = new UpdateLocale(geoIpResponse.getCountry(), geoIpResponse.getTimeZone(), AppSettings2.getSystemSettings(activity).isAllowChangingCountry(), AppSettings2.getSystemSettings(activity).isAllowChangingTimezone());
+                    final UpdateLocaleTask task = new UpdateLocaleTask(activity, false);
                     // No progress UI is shown, and the task runs on the thread pool so it does not
                     // wait behind other AsyncTasks.
                     task.setShowProgress(false);
@@ -143,7 +145,7 @@ public class UpdateGeoLocationDialog extends DialogFragment {
 
                 @Override
                 public void onError(AuthenticationResponse response) {
-                    ((BrandedActivity) getActivity()).handleUnauthorized(response);
+                    ((BrandedActivity) activity).handleUnauthorized(response);
                 }
             });
         }
