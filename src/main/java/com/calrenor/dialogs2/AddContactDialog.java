@@ -1,5 +1,6 @@
 package com.calrenor.dialogs2;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -98,6 +99,7 @@ public class AddContactDialog extends DialogFragment {
 						}
 						// The inputs are read after dismiss, from the nameInput and emailInput
 						// fields, including later inside the token callback.
+						final Activity activity = getActivity();
 						AddContactDialog.this.dismiss();
 						// When the expiry is unset it is read as 0L. Either branch ends in the
 						// same AddContact request.
@@ -113,7 +115,7 @@ public class AddContactDialog extends DialogFragment {
 											// second.
 											AddContact addContact = new AddContact(emailInput.getText().toString(),nameInput.getText().toString());
 											AddContactTask executor = new AddContactTask(
-													getActivity());
+													activity);
 											// Runs on the thread pool executor rather than the
 											// default serial one, so it does not wait behind other
 											// AsyncTasks.
@@ -125,7 +127,7 @@ public class AddContactDialog extends DialogFragment {
 										@Override
 										public void onFailure(
 												AuthenticationResponse authenticationResponse) {
-											((BaseActivity) getActivity())
+											((BaseActivity) activity)
 													.handleAuthenticationFailure(authenticationResponse);
 										}
 									});
