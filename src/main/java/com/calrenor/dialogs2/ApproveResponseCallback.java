@@ -1,5 +1,6 @@
 package com.calrenor.dialogs2;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 
 import com.calrenor.appstate.TokenManager;
@@ -16,9 +17,12 @@ class ApproveResponseCallback implements TokenManager.AuthCallback {
     final ApproveClickListener clickListener;
     final String documentId;
     final String order;
+    /** Taken at click time: by the time the token comes back, the dismissed dialog is detached. */
+    final Activity activity;
 
     ApproveResponseCallback(ApproveClickListener clickListener,String documentId,String order) {
         this.clickListener = clickListener;
+        this.activity = clickListener.showListener.fragment.getActivity();
         this.documentId = documentId;
         this.order = order;
     }
@@ -28,7 +32,7 @@ class ApproveResponseCallback implements TokenManager.AuthCallback {
         // Reads the comment from the fragment when the callback runs. ApproveClickListener stored
         // it before requesting the token.
         ApproveDocument approveDocument = new ApproveDocument(documentId, String.valueOf(order), clickListener.showListener.fragment.comment);
-        ApproveDocumentTask executor = new ApproveDocumentTask(clickListener.showListener.fragment.getActivity());
+        ApproveDocumentTask executor = new ApproveDocumentTask(activity);
         executor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, approveDocument);
     }
 
@@ -37,6 +41,6 @@ class ApproveResponseCallback implements TokenManager.AuthCallback {
      */
     @Override
     public void onFailure(AuthenticationResponse authenticationResponse) {
-        ((BaseActivity) clickListener.showListener.fragment.getActivity()).handleAuthenticationFailure(authenticationResponse);
+        ((BaseActivity) activity).handleAuthenticationFailure(authenticationResponse);
     }
 }
