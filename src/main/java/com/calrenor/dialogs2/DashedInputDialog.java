@@ -23,7 +23,7 @@ public class DashedInputDialog extends DialogFragment implements TextWatcher {
 	private int dashIndex;
 	private boolean cursorAfterDash;
 	protected boolean formatEnabled=true;
-	protected int groupLimit;
+	protected int groupLimit=3;
 	
 	/**
 	 * For example, 9 becomes 9 + (3 - 1) = 11. A length that is not a multiple of 3 turns
@@ -34,7 +34,10 @@ public class DashedInputDialog extends DialogFragment implements TextWatcher {
 		// if its a multiple of 3, add 1 more for the "-"
 	
 		if(maxLength%groupSize==0)
+		{
+			groupLimit = maxLength / groupSize;
 			maxLength += ((maxLength / groupSize) - 1 );
+		}
 		else
 		{
 			formatEnabled=false;
@@ -76,7 +79,7 @@ public class DashedInputDialog extends DialogFragment implements TextWatcher {
         } 
        
         // append a dash once a group is complete
-        if((s.length()==groupSize)||((s.length()==((groupSize*2)+1))))
+        if((s.length()%(groupSize+1)==groupSize)&&(s.length()<((groupLimit*(groupSize+1))-1)))
         {
         	// setText runs afterTextChanged again. applyingFormat makes that nested call return
         	// straight away.
