@@ -51,7 +51,7 @@ public class MessageDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         SpannableString s = new SpannableString(title.toUpperCase());
-        s.setSpan(new ForegroundColorSpan(SessionManager.getHeaderColor()), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        s.setSpan(new ForegroundColorSpan(SessionManager.getHeaderColor()), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.setTitle(s);
         builder.setMessage(message);
 
