@@ -1,5 +1,6 @@
 package com.calrenor.dialogs2;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -53,6 +54,7 @@ public class RecipientDialog
 	 */
 	public void addRecipient() {
 		final ArrayList<Recipient> recipients = new ArrayList<>();
+		final Activity activity = getActivity();
 		Recipient recipient = new Recipient();
 		recipient.setOrder(getArguments().getInt("order"));
 		recipient.setSigningOrder(getArguments().getInt("signing_order"));
@@ -69,13 +71,13 @@ public class RecipientDialog
 
 				@Override
 				public void onFailure(AuthenticationResponse response) {
-					((BaseActivity) getActivity()).onAuthenticationFailed(response);
+					((BaseActivity) activity).onAuthenticationFailed(response);
 				}
 
 				@Override
 				public void onSuccess(AuthenticationResponse response) {
-					AddRecipientToWorkflow request = new AddRecipientToWorkflow(PackageHelper.getInstance(getActivity()).getPackageId(), recipients);
-					new AddRecipientToWorkflowTask(getActivity()).execute(new AddRecipientToWorkflow[] {
+					AddRecipientToWorkflow request = new AddRecipientToWorkflow(PackageHelper.getInstance(activity).getPackageId(), recipients);
+					new AddRecipientToWorkflowTask(activity).execute(new AddRecipientToWorkflow[] {
 						request
 					});
 				}
@@ -93,6 +95,7 @@ public class RecipientDialog
 	 */
 	public void updateRecipient() {
 		final Recipient recipient = new Recipient();
+		final Activity activity = getActivity();
 		recipient.setOrder(getArguments().getInt("order"));
 		recipient.setSigningOrder(getArguments().getInt("signing_order"));
 		recipient.setRole(getArguments().getString("role"));
@@ -104,13 +107,13 @@ public class RecipientDialog
 
 				@Override
 				public void onFailure(AuthenticationResponse response) {
-					((BaseActivity) getActivity()).onAuthenticationFailed(response);
+					((BaseActivity) activity).onAuthenticationFailed(response);
 				}
 
 				@Override
 				public void onSuccess(AuthenticationResponse response) {
-					UpdateRecipient request = new UpdateRecipient(PackageHelper.getInstance(getActivity()).getPackageId(), recipient);
-					new UpdateRecipientTask(getActivity()).execute(new UpdateRecipient[] {
+					UpdateRecipient request = new UpdateRecipient(PackageHelper.getInstance(activity).getPackageId(), recipient);
+					new UpdateRecipientTask(activity).execute(new UpdateRecipient[] {
 						request
 					});
 				}
