@@ -1,5 +1,6 @@
 package com.calrenor.dialogs2;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -76,8 +77,10 @@ public class RenameDocumentDialog
 						if (nameInput.getText().toString().trim().isEmpty()) {
 							nameInput.setError(RenameDocumentDialog.this.getString(ResourceIds.errorEmptyDocumentName));
 						} else {
-							// The dialog closes before the request is sent. nameInput is still
-							// read afterwards, including from the token callback.
+							// The dialog closes before the request is sent, so the activity and
+							// name are captured first for use in the token callback.
+							final Activity activity = getActivity();
+							final String newName = nameInput.getText().toString().trim();
 							dismiss();
 							// Refresh the access token first when it has expired
 							if (BitmapUtils.isExpired(AppPreferences.getLongSetting("expires_in", 0L))) {
@@ -86,16 +89,16 @@ public class RenameDocumentDialog
 
 									@Override
 									public void onFailure(AuthenticationResponse response) {
-										((BaseActivity) getActivity()).onAuthenticationFailed(response);
+										((BaseActivity) activity).onAuthenticationFailed(response);
 									}
 
 									@Override
 									public void onSuccess(AuthenticationResponse response) {
-										RenameDocument request = new RenameDocument(PackageHelper.getInstance(getActivity()).getPackageId(), documentId, nameInput.getText().toString().trim());
+										RenameDocument request = new RenameDocument(PackageHelper.getInstance(activity).getPackageId(), documentId, newName);
 										// Runs on the thread pool rather than AsyncTask's serial
 										// executor, so the rename is not queued behind other
 										// serial tasks.
-										new RenameDocumentTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new RenameDocument[] {
+										new RenameDocumentTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new RenameDocument[] {
 											request
 										});
 									}
