@@ -1,5 +1,6 @@
 package com.calrenor.dialogs2;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -49,6 +50,9 @@ public class SignatureOtpDialog
 
 	private SignatureSettingsResponse signatureSettings;
 
+	// Host that showed the dialog; the sign task still needs it once the dialog has closed.
+	private Activity hostActivity;
+
 	/**
 	 * Needs workflowDetails and signatureSettings to be non-null. Dashes are stripped from the
 	 * OTP, so "123-456" is sent as "123456".
@@ -60,7 +64,7 @@ public class SignatureOtpDialog
 		request.setLocation(signatureSettings.getSignature().getSigningLocation());
 		request.setContactInfo(signatureSettings.getSignature().getContactInformation());
 		request.setOtp(inputField.getText().toString().replace("-", ""));
-		new SignDocumentTask(getActivity()).execute(new SignDocument[] {
+		new SignDocumentTask(getActivity() != null ? getActivity() : hostActivity).execute(new SignDocument[] {
 			request
 		});
 	}
@@ -74,6 +78,7 @@ public class SignatureOtpDialog
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		this.hostActivity = this.getActivity();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
 		SpannableString styledTitle = new SpannableString(this.getString(ResourceIds.titleSignatureOtp).toUpperCase());
 		styledTitle.setSpan(new ForegroundColorSpan(SessionManager.getHeaderColor()), 0, this.getString(ResourceIds.titleSignatureOtp).length(), 33);
