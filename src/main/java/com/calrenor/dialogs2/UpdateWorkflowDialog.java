@@ -1,5 +1,6 @@
 package com.calrenor.dialogs2;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -129,19 +130,20 @@ public class UpdateWorkflowDialog extends DialogFragment {
 									.setError(getString(ResourceIds.messageRequiredError));
 							return;
 						}
+						final Activity activity = getActivity();
 						UpdateWorkflowDialog.this.dismiss();
 						if (BitmapUtils.isExpired(AppPreferences
 								.getLongSetting("expires_in", 0L))) {
-							TokenManager.getInstance().requestAccessToken(getActivity(),
+							TokenManager.getInstance().requestAccessToken(activity,
 									"refresh_token");
 							TokenManager.getInstance().setAuthCallback(
 									new TokenManager.AuthCallback() {
 										@Override
 										public void onSuccess(AuthenticationResponse authenticationResponse) {
 											UpdateWorkflowDetails updateWorkflow =
-													new UpdateWorkflowDetails(PackageHelper.getInstance(getActivity()).getPackageId(), null, false, messageInput.getText().toString());
+													new UpdateWorkflowDetails(PackageHelper.getInstance(activity).getPackageId(), null, false, messageInput.getText().toString());
 											UpdateWorkflowDetailsTask executor = new UpdateWorkflowDetailsTask(
-													getActivity());
+													activity);
 											// Plain execute() uses the default serial executor,
 											// unlike the thread pool used by the other dialogs.
 											executor.execute(updateWorkflow);
@@ -150,7 +152,7 @@ public class UpdateWorkflowDialog extends DialogFragment {
 										@Override
 										public void onFailure(
 												AuthenticationResponse authenticationResponse) {
-											((BaseActivity) getActivity())
+											((BaseActivity) activity)
 													.handleAuthenticationFailure(authenticationResponse);
 										}
 									});
