@@ -66,6 +66,7 @@ public class ContactListFragment extends Fragment {
     private boolean personalOnly;
     private String searchQuery;
     private AddContactDialog addDialog;
+    private ContactListTask pageTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -183,6 +184,7 @@ public class ContactListFragment extends Fragment {
     public void reload() {
         // Dropping the adapter makes the next response build a fresh list through showContacts
         // instead of appending to the old one.
+        if (pageTask != null) pageTask.cancel(false);
         adapter = null;
         searchQuery = "";
         currentPage = 1;
@@ -354,6 +356,7 @@ public class ContactListFragment extends Fragment {
                         task.setSearchQuery(searchQuery);
                     //new task
                     ContactListTask contactListAjax = new ContactListTask(ContactListFragment.this);
+                    pageTask = contactListAjax;
                     contactListAjax.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, task);
                 }
 
@@ -370,6 +373,7 @@ public class ContactListFragment extends Fragment {
                 task.setSearchQuery(searchQuery);
             //new task
             ContactListTask contactListAjax = new ContactListTask(this);
+            pageTask = contactListAjax;
             contactListAjax.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, task);
         }
     }
@@ -380,6 +384,7 @@ public class ContactListFragment extends Fragment {
      * @param query string
      */
     private void searchContacts(String query) {
+        if (pageTask != null) pageTask.cancel(false);
         adapter = null;
         currentPage = 1;
         allLoaded = false;
