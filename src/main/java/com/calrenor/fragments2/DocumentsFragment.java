@@ -277,6 +277,7 @@ public class DocumentsFragment extends Fragment {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+        progressBar.setVisibility(View.GONE);
 
         if (!BitmapUtils.isSuccessResponse(response, getActivity()))
         {
