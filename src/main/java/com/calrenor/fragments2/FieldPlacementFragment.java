@@ -379,9 +379,8 @@ public class FieldPlacementFragment extends BaseDocumentFieldFragment {
         ((DraftViewer)hostActivityCommon).incrementRefreshCount();
 
         AddFieldRequest request = inPersonSignatureView.createAddRequest(pageNumber);
-        // The request always carries VISIBLE here, whatever display mode was set on the field
-        // object above.
-        request.setDisplay("VISIBLE");
+        // The request carries the same display mode that was set on the field object above.
+        request.setDisplay(displayMode);
         inPersonSignature.setFieldData(request);
         submitField("in_person_signature", inPersonSignatureView, request, inPersonSignature);
     }
