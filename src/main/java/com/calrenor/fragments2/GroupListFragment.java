@@ -187,11 +187,14 @@ public class GroupListFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                 }
                 progressBar.setVisibility(ProgressBar.GONE);
+                // A non-empty page means the next one may exist.
+                pageCount = currentPage;
                 loading = false;
             }
 
         } else {
             response.getMessage();
+            progressBar.setVisibility(ProgressBar.GONE);
         }
     }
 
