@@ -55,6 +55,8 @@ public class TemplatesFragment extends Fragment {
     public boolean isLoading = false;
     private String searchQuery;
     private ProgressDialog progressDialog;
+    private GetTemplatesTask pageTask;
+    private int loadGeneration;
 
     /**
      * This method sets the view
@@ -97,6 +99,7 @@ public class TemplatesFragment extends Fragment {
      * @param page page of templates
      * */
     private void loadPage(final int page) {
+        final int gen = loadGeneration;
         // The first scroll-triggered request is page 2. The parent check keeps the footer from
         // being added again.
         if (page == 2) {
@@ -114,6 +117,8 @@ public class TemplatesFragment extends Fragment {
             TokenManager.getInstance().setCallback(new TokenManager.AuthCallback() {
                 @Override
                 public void onSuccess(AuthenticationResponse response) {
+                    if (gen != loadGeneration)
+                        return;
                     GetTemplates request = new GetTemplates(String.valueOf(page), String.valueOf(20), String.valueOf(getIncludeArchived()));
 
                     // Scroll-loaded pages carry the query only while a Templates host has search
@@ -123,7 +128,8 @@ public class TemplatesFragment extends Fragment {
                         request.setSearchQuery(searchQuery);
                     }
 
-                    new GetTemplatesTask(TemplatesFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
+                    pageTask = new GetTemplatesTask(TemplatesFragment.this);
+                    pageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
                 }
 
                 @Override
@@ -141,7 +147,8 @@ public class TemplatesFragment extends Fragment {
                 request.setSearchQuery(searchQuery);
             }
 
-            new GetTemplatesTask(TemplatesFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
+            pageTask = new GetTemplatesTask(TemplatesFragment.this);
+            pageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
         }
     }
 
@@ -152,6 +159,9 @@ public class TemplatesFragment extends Fragment {
         // Clearing the adapter makes the next response rebuild the list rather than append to the
         // old one.
         adapter = null;
+        loadGeneration++;
+        if (pageTask != null)
+            pageTask.cancel(false);
         currentPage = 1;
         endReached = false;
 
@@ -279,6 +289,7 @@ public class TemplatesFragment extends Fragment {
 
         if (!BitmapUtils.isSuccessResponse(response, getActivity()))
         {
+            progressBar.setVisibility(View.GONE);
             return;
         }
 
