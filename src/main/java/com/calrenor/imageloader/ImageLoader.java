@@ -131,9 +131,10 @@ public class ImageLoader {
         if (bitmap != null && offlineMode) {
             return bitmap;
         }
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         try {
             URL url2 = new URL(url);
+            boolean writing = false;
             try {
                 conn = (HttpURLConnection) url2.openConnection();
                 String token = AppPreferences.getDecryptedString("access_token", "");
@@ -146,15 +147,30 @@ public class ImageLoader {
                 conn.setDoInput(true);
                 conn.connect();
                 InputStream is = conn.getInputStream();
-                OutputStream os = new FileOutputStream(f);
-                copyStream(is, os);
-                os.close();
-                conn.disconnect();
+                try {
+                    writing = true;
+                    OutputStream os = new FileOutputStream(f);
+                    try {
+                        writeStream(is, os);
+                    } finally {
+                        os.close();
+                    }
+                    writing = false;
+                } finally {
+                    is.close();
+                }
                 bitmap = decodeFile(f);
             } catch (IOException e) {
                 e.printStackTrace();
+                if (writing) {
+                    f.delete();
+                }
                 // a failed download yields no image, even when a cached file was decoded
                 bitmap = null;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         } catch (final Throwable error) {
             error.printStackTrace();
@@ -194,6 +210,14 @@ public class ImageLoader {
                 os.write(buf, 0, count);
             }
         } catch (Exception ex) {
+        }
+    }
+
+    private void writeStream(InputStream is, OutputStream os) throws IOException {
+        final byte[] buf = new byte[1024];
+        int count;
+        while ((count = is.read(buf, 0, buf.length)) != -1) {
+            os.write(buf, 0, count);
         }
     }
 
