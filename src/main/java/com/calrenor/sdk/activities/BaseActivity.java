@@ -197,10 +197,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onRestart() {
         super.onRestart();
         Locale currentLocale = AppPreferences.getLocale(this);
-        // locale was captured in the previous onStart, because onRestart runs before onStart. The
-        // activity recreates only if the stored locale differs, the subclass allows it, and
+        // locale was captured in an earlier onStart, if any, because onRestart runs before onStart. The
+        // activity recreates only if a locale was captured, the stored locale differs, the subclass allows it, and
         // LocaleManager reports no change in progress.
-        if (!currentLocale.toString().equalsIgnoreCase(locale.toString()) && localeChangeRecreate && !LocaleManager.getInstance().isLocaleChanged()) {
+        if (locale != null && !currentLocale.toString().equalsIgnoreCase(locale.toString()) && localeChangeRecreate && !LocaleManager.getInstance().isLocaleChanged()) {
             locale = currentLocale;
             recreate();
         }
