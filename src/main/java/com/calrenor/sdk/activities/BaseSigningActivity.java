@@ -407,6 +407,9 @@ public abstract class BaseSigningActivity extends BaseActivity {
                                 emptyRdoFields = true;
                         }
                     }
+                    if (emptyRdoFields) {
+                        return true;
+                    }
                 }
             }
         }
