@@ -313,7 +313,8 @@ public class CertifyDocument extends BaseActivity {
             int id = permissionGroup.getCheckedRadioButtonId();
             // permission must be set here because submitPolicy reads the field rather than the
             // radio group.
-            permission = toPermission(((RadioButton)permissionGroup.findViewById(id)).getText().toString());
+            permission = id == -1 ? document.getCertify().getPermission()
+                    : toPermission(((RadioButton)permissionGroup.findViewById(id)).getText().toString());
             submitPolicy();
         }
 
