@@ -98,8 +98,9 @@ public class DropBox extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                FileOutputStream out = null;
                 try {
-                    final FileOutputStream out = new FileOutputStream(file);
+                    out = new FileOutputStream(file);
                     DropBox.this.downloader = new FileDownloader(metadata.getSize(), out, new FileDownloader.ProgressListener() {
                         @Override
                         public void onProgress(final long progress, final long total) {
@@ -152,6 +153,13 @@ public class DropBox extends BaseActivity {
                 } finally {
                     // Runs on both success and failure so the transfer dialog never stays open.
                     DropBox.this.progressView.dismiss();
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (final Exception closeEx) {
+                            closeEx.printStackTrace();
+                        }
+                    }
                 }
             }
         }).start();
