@@ -158,7 +158,7 @@ public class FieldSettings extends BaseActivity {
      * group gets no SMS OTP option.
      */
     private void hideSmsOptionForGroup() {
-        if (fieldType.equalsIgnoreCase("electronic_signature") && isGroupAt(field.getOrder() - 1)) {
+        if (fieldType.equalsIgnoreCase("electronic_signature") && field.getOrder() > 0 && isGroupAt(field.getOrder() - 1)) {
             smsOtpSwitch.setVisibility(View.GONE);
             findViewById(ViewIds.smsOtpLabel).setVisibility(View.GONE);
         }
@@ -248,7 +248,7 @@ public class FieldSettings extends BaseActivity {
         }
         if (fieldNameLabel != null) {
             int pos = field.getOrder() - 1;
-            fieldNameLabel.setText(getUserDisplayName(pos));
+            fieldNameLabel.setText(pos < 0 ? getString(ResourceIds.unassignedRecipient) : getUserDisplayName(pos));
         }
         if (field.isEmbedded()) {
             View view = findViewById(ViewIds.formattingContainer);
@@ -1215,7 +1215,7 @@ public class FieldSettings extends BaseActivity {
             settingsManager.getIconStyles().setPlaceholder(placeholderField.getText().toString());
             settingsManager.getIconStyles().setMandatory(requiredSwitch.isChecked());
             settingsManager.getIconStyles().setDateFormat(dateFormats[dateFormatSpinner.getSelectedItemPosition()]);
-        } else if (formatType.equalsIgnoreCase("TEXT") || formatType.equalsIgnoreCase("NUMBER")) {
+        } else if (!field.isEmbedded() && (formatType.equalsIgnoreCase("TEXT") || formatType.equalsIgnoreCase("NUMBER"))) {
             // Multiline and single-line text use separate groups, and only single-line text
             // records the format type.
             if (((GetDocumentFieldsResponse.InputField) field).isMultiline()) {
