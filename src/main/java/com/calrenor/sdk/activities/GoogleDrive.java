@@ -84,6 +84,7 @@ public class GoogleDrive extends BaseActivity implements GoogleApiClient.Connect
                     if (!isFinishing()) {
                         // Disconnecting and then reconnecting leads back to onConnected, which
                         // creates new contents and so reopens the picker for another choice.
+                        driveId = null;
                         apiClient.disconnect();
                         if (apiClient == null) {
                             final GoogleApiClient.Builder builder = new GoogleApiClient.Builder(GoogleDrive.this);
@@ -169,7 +170,7 @@ public class GoogleDrive extends BaseActivity implements GoogleApiClient.Connect
                             if (result != null && result.getStatus().isSuccess()) {
                                 GoogleDrive.this.fileName = result.getMetadata().getTitle();
                                 // The spinner is shown before the size check. In the too-large
-                                // branch the activity finishes while it is still up.
+                                // branch it is dismissed before the activity finishes.
                                 startDownload(GoogleDrive.this.fileName);
 
                                 result.getMetadata().getFileExtension();
@@ -187,13 +188,18 @@ public class GoogleDrive extends BaseActivity implements GoogleApiClient.Connect
                                         public void onResult(DriveApi.DriveContentsResult result) {
                                             // Dismissed first, whatever the outcome.
                                             progressView.dismiss();
+                                            progressDialog.dismiss();
                                             if (result.getStatus().isSuccess()) {
                                                 try {
                                                     final InputStream inputStream = result.getDriveContents().getInputStream();
                                                     // Copies the contents into a temp file named after
                                                     // the Drive file. That same name is returned to the
                                                     // caller.
-                                                    ImageCaptureHelper.writeStreamToTempFile(inputStream, GoogleDrive.this, GoogleDrive.this.fileName);
+                                                    try {
+                                                        ImageCaptureHelper.writeStreamToTempFile(inputStream, GoogleDrive.this, GoogleDrive.this.fileName);
+                                                    } finally {
+                                                        inputStream.close();
+                                                    }
 
                                                     final Intent intent = new Intent();
                                                     intent.putExtra("file_name", GoogleDrive.this.fileName);
@@ -204,6 +210,8 @@ public class GoogleDrive extends BaseActivity implements GoogleApiClient.Connect
                                                     ex.printStackTrace();
                                                     setResult(RESULT_CANCELED, new Intent());
                                                     GoogleDrive.this.finish();
+                                                } finally {
+                                                    result.getDriveContents().discard(apiClient);
                                                 }
                                             } else {
                                                 // After the user acknowledges the error, the client
@@ -212,6 +220,7 @@ public class GoogleDrive extends BaseActivity implements GoogleApiClient.Connect
                                                 DialogHelper.showErrorDialogWithListener(GoogleDrive.this, GoogleDrive.this.getString(ResourceIds.downloadFailedMessage), new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(final DialogInterface dialog, final int which) {
+                                                        driveId = null;
                                                         apiClient.disconnect();
                                                         if (apiClient == null) {
                                                             final GoogleApiClient.Builder builder = new GoogleApiClient.Builder(GoogleDrive.this);
@@ -228,6 +237,7 @@ public class GoogleDrive extends BaseActivity implements GoogleApiClient.Connect
                                         }
                                     });
                                 } else {
+                                    progressDialog.dismiss();
                                     GoogleDrive.this.showToast(GoogleDrive.this.getString(ResourceIds.fileTooLargeMessage));
                                     setResult(RESULT_CANCELED, new Intent());
                                     GoogleDrive.this.finish();
@@ -248,11 +258,14 @@ public class GoogleDrive extends BaseActivity implements GoogleApiClient.Connect
     }
 
     /**
-     * Every connect, including those made from onResume, ends up here and reopens the picker.
+     * Every connect, including those made from onResume, ends up here and reopens the picker
+     * unless a chosen file is being fetched.
      */
     @Override
     public void onConnected(Bundle bundle) {
-        createNewContents();
+        if (driveId == null) {
+            createNewContents();
+        }
     }
 
     @Override
@@ -316,6 +329,5 @@ public class GoogleDrive extends BaseActivity implements GoogleApiClient.Connect
         if (apiClient != null) {
             apiClient.disconnect();
         }
-        super.onPause();
     }
 }

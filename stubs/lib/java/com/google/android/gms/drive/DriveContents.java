@@ -4,6 +4,8 @@
  */
 package com.google.android.gms.drive;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
@@ -16,5 +18,9 @@ public class DriveContents {
 
     public InputStream getInputStream() {
         return new ByteArrayInputStream(bytes);
+    }
+
+    /** Nothing is held open for the local copy, so there is nothing to let go of. */
+    public void discard(GoogleApiClient apiClient) {
     }
 }
