@@ -130,8 +130,12 @@ public class GroupList extends BaseActivity implements SearchView.OnQueryTextLis
         if (selectedGroup != null) {
             selectedGroup = null;
             updateMenuItems();
-            personalFragment.clearSelection();
-            enterpriseFragment.clearSelection();
+            if (personalFragment != null) {
+                personalFragment.clearSelection();
+            }
+            if (enterpriseFragment != null) {
+                enterpriseFragment.clearSelection();
+            }
 
             return true;
         } else {
@@ -285,7 +289,7 @@ public class GroupList extends BaseActivity implements SearchView.OnQueryTextLis
                 // Clears the filter of the visible tab only. Returning false keeps the
                 // SearchView's default collapse.
                 public boolean onClose() {
-                    if (viewPager.getCurrentItem() == 0) {
+                    if (viewPager.getCurrentItem() == 0 && personalFragment != null) {
                         personalFragment.filterGroups("");
                     } else {
                         enterpriseFragment.filterGroups("");
@@ -320,7 +324,7 @@ public class GroupList extends BaseActivity implements SearchView.OnQueryTextLis
      */
     @Override
     public boolean onQueryTextSubmit(String query) {
-        if (viewPager.getCurrentItem() == 0) {
+        if (viewPager.getCurrentItem() == 0 && personalFragment != null) {
             personalFragment.filterGroups(query);
         } else {
             enterpriseFragment.filterGroups(query);
