@@ -559,7 +559,7 @@ public class PackagePreparationTest {
         ((Spinner) permissions.findViewById(R.id.legal_notice_spinner)).setSelection(1, false);
         permissions.findViewById(R.id.legal_notice_view).performClick();
         LegalNoticeViewer notice = AppDriver.follow(permissions, LegalNoticeViewer.class);
-        assertTrue(shadowOf((WebView) notice.findViewById(R.id.web_view)).getLastLoadData().data.contains("confidential"));
+        assertTrue(shadowOf((WebView) notice.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data.contains("confidential"));
         assertEquals(View.INVISIBLE, notice.findViewById(R.id.btn_agree).getVisibility());
         notice.onBackPressed();
         shadowOf(permissions).clickMenuItem(R.id.action_save);

@@ -37,7 +37,7 @@ public class LegalNoticeViewer extends BaseActivity {
 
         WebView mview = findViewById(ViewIds.web_view);
         // The content string is loaded directly as HTML, with no base URL.
-        mview.loadData(content, "text/html", "UTF-8");
+        mview.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 
         Button btn_agree = findViewById(ViewIds.btn_agree);
         btn_agree.setBackgroundColor(SessionManager.getTintColor());
