@@ -270,6 +270,7 @@ public class Library extends BaseActivity implements SearchView.OnQueryTextListe
 
     @Override
     public void onPageSelected(int position) {
+        selectedDocuments = null;
         updateMenuItems();
         if (viewPager.getCurrentItem() == 0) {
             personalFragment.clearSelection();
