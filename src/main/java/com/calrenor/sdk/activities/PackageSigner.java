@@ -1169,7 +1169,7 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
 
     /**
      * The SSO exchange uses the client-credentials token and its own expiry key, not the user's
-     * refresh token. A failed refresh ends the flow without a call or message.
+     * refresh token. A failed refresh ends the flow with an error message.
      */
     private void authenticateSso(String token) {
         final AuthenticateSSO authenticateSso = new AuthenticateSSO(token, authProvider, "");
@@ -1186,6 +1186,7 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
 
                 @Override
                 public void onFailure(AuthenticationResponse response) {
+                    showAuthError(response);
                 }
             });
         } else {
@@ -1591,9 +1592,8 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
                             case "in_person":
                                 // Automatic signing happens only when OTP authentication is off
                                 // and the capacity chooser is hidden. Otherwise the user must
-                                // confirm through the menu. Here authentication is assumed
-                                // non-null.
-                                if (!inPersonSignature.getAuthentication().isEnabled()) {
+                                // confirm through the menu. A null authentication counts as off.
+                                if (inPersonSignature.getAuthentication() == null || !inPersonSignature.getAuthentication().isEnabled()) {
                                     if (findViewById(ViewIds.multipleOptionsLayout).getVisibility() != View.VISIBLE) {
                                         signUnlessFormEdited(inPersonSignature.getDocumentID(), inPersonSignature.getFieldName());
                                     }
