@@ -23,6 +23,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -276,7 +277,11 @@ public class SignatureEditor extends Activity implements TextWatcher {
                 onImagePicked(data);
             }
         } else if (resultCode == 204) {
-            CropImage.getActivityResult(data).getError();
+            Exception error = CropImage.getActivityResult(data).getError();
+            Log.e("SignatureEditor", "Image crop failed", error);
+            if (error != null && error.getMessage() != null) {
+                DialogHelper.showErrorDialog(this, error.getMessage());
+            }
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -535,7 +540,8 @@ public class SignatureEditor extends Activity implements TextWatcher {
         // plus ".ttf".
         String path = "phontphreaks.ttf";
         if (AppPreferences.getAccountDetails(this).getServicePlan().getType().equalsIgnoreCase("ENTERPRISE") &&
-                AppPreferences.getAccountDetails(this).getServicePlan().getFonts() != null) {
+                AppPreferences.getAccountDetails(this).getServicePlan().getFonts() != null &&
+                AppPreferences.getAccountDetails(this).getServicePlan().getFonts().length > 0) {
             path = AppPreferences.getAccountDetails(this).getServicePlan().getFonts()[0].getName() + ".ttf";
         }
         Typeface font;
