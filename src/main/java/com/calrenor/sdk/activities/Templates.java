@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SearchView;
 import android.widget.Switch;
 
@@ -135,7 +136,8 @@ public class Templates extends BaseActivity implements SearchView.OnQueryTextLis
 
     private void reloadFragments() {
         personalFragment.clearSearch();
-        enterpriseFragment.clearSearch();
+        if (enterpriseFragment.isAdded())
+            enterpriseFragment.clearSearch();
     }
 
     private void registerPageListener(ViewPager viewPager) {
@@ -346,6 +348,18 @@ public class Templates extends BaseActivity implements SearchView.OnQueryTextLis
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            // After a restore the fragment manager supplies its own instances, so the fields
+            // follow the fragments the pager actually shows.
+            if (position == 0)
+                personalFragment = (TemplatesFragment) item;
+            else
+                enterpriseFragment = (TemplatesFragment) item;
+            return item;
         }
 
         public void addFragment(Fragment fragment, String title) {
