@@ -116,7 +116,9 @@ public class VerificationDetail extends BaseActivity {
             // For example, "CN=Signer,O=Org" becomes "Signer". Any exception leaves signerName as
             // it was.
             String[] signerDetails = signerName.split(",");
-            signerName = signerDetails[0].substring(signerDetails[0].indexOf("CN=") + 3);
+            int cnIndex = signerDetails[0].indexOf("CN=");
+            if (cnIndex >= 0)
+                signerName = signerDetails[0].substring(cnIndex + 3);
         } catch (Exception e) {
         }
 
