@@ -235,12 +235,12 @@ public class WorkflowSelector extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();
-        } else if (item.getItemId() == ViewIds.saveMenuItem) {
+        } else if (item.getItemId() == ViewIds.saveMenuItem && selectedRadioButton != null) {
             String workflowType = getSelectedWorkflowType();
             // Confirmation is asked only when recipients exist and the change enters or leaves
             // INDIVIDUAL. The && short-circuits, so workflow is read only when recipient_count >
             // 0.
-            if (getIntent().getIntExtra("recipient_count", 0) > 0 && isValidTransition(workflow.getWorkflowType(), workflowType)) {
+            if (getIntent().getIntExtra("recipient_count", 0) > 0 && workflow != null && isValidTransition(workflow.getWorkflowType(), workflowType)) {
                 showConfirmDialog();
             } else {
                 UpdateWorkflowDetails updateWorkflowDetails = new UpdateWorkflowDetails(PackageHelper.getInstance(this).getPackageId(),
