@@ -61,9 +61,11 @@ public class GetDocumentList extends Request {
             responseObject.setStatusMessage(response.getStatusMessage());
         } catch (Exception e) {
             // A body that is not an array, such as an error object, is parsed as a
-            // DocumentListResponse instead. That object gets no status code or message from the
+            // DocumentListResponse instead. That object gets the status code and message from the
             // raw response.
             responseObject = new Gson().fromJson(response.getJsonResponse(), DocumentListResponse.class);
+            responseObject.setStatusCode(response.getStatusCode());
+            responseObject.setStatusMessage(response.getStatusMessage());
         }
 
         return responseObject;
