@@ -49,8 +49,8 @@ public class GetDocumentVerificationStatus extends Request {
                 Gson gson = new Gson();
                 Type type = new TypeToken<List<VerificationResponse.Verification>>() {}.getType();
                 List<VerificationResponse.Verification> verificationList = gson.fromJson(response.getJsonResponse(), type);
-                // Falls back to the first entry when no field name matches
-                int index = 0;
+                // Stays -1 when no field name matches
+                int index = -1;
                 if (verificationList != null) {
                     for (int i = 0; i < verificationList.size(); i++) {
                         // The match ignores case, so a field named "Sig1" matches fieldID "sig1".
@@ -60,7 +60,11 @@ public class GetDocumentVerificationStatus extends Request {
                         }
                     }
                 }
-                // An empty array makes get(0) throw, which send() catches before returning null.
+                // Without a matching entry there is no verification for this field, as with an
+                // empty array.
+                if (index < 0) {
+                    return null;
+                }
                 apiResponse = verificationList.get(index);
 
             }
