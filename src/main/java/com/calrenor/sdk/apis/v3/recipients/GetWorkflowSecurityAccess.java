@@ -54,7 +54,7 @@ public class GetWorkflowSecurityAccess extends Request {
             headers.put("Authorization", "Bearer " + AppPreferences.getDecryptedString("access_token", ""));
             headers.put("accept-language", AppPreferences.getStringSetting("language", ""));
             HttpClient.getInstance().setHeaders(headers);
-            response = (GetWorkflowPermissionsResponse) parseResponse(HttpClient.getInstance().get2(endPoint));
+            response = (GetWorkflowSecurityAccessResponse) parseResponse(HttpClient.getInstance().get2(endPoint));
         } catch (Exception e) {
             e.printStackTrace();
         }
