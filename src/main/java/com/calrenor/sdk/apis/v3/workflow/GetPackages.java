@@ -93,9 +93,9 @@ public class GetPackages extends Request {
                 params.put("x-folder", "ARCHIVE");
             }
             if (documentName != null && !documentName.isEmpty()) {
-                // Base64.DEFAULT ends with a newline, which trim removes before it is used as a
-                // header value. For example, "ab" becomes "YWI=".
-                params.put("x-search-text", Base64.encodeToString(documentName.getBytes(), Base64.DEFAULT).trim());
+                // Base64.NO_WRAP keeps the value on one line with no newlines, so it can be used
+                // as a header value. For example, "ab" becomes "YWI=".
+                params.put("x-search-text", Base64.encodeToString(documentName.getBytes(), Base64.NO_WRAP).trim());
             }
             params.put("Authorization", "Bearer " + AppPreferences.getDecryptedString("access_token", ""));
             params.put("accept-language", AppPreferences.getStringSetting("language", ""));
