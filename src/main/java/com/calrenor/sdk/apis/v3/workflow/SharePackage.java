@@ -50,7 +50,9 @@ public class SharePackage extends Request {
                         gson.fromJson(response.getJsonResponse(), SharePackageResponse.class);
             } catch (Exception ex) {
                 // If the body is neither an array nor a SharePackageResponse object, the default
-                // object is returned without status fields.
+                // object is returned with the status fields of the response.
+                sharePackageResponse.setStatusCode(response.getStatusCode());
+                sharePackageResponse.setStatusMessage(response.getStatusMessage());
                 return sharePackageResponse;
             }
             // fromJson can return null for a body of JSON null. The resulting exception is
