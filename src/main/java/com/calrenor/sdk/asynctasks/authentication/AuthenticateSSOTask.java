@@ -45,6 +45,8 @@ public class AuthenticateSSOTask extends CommonAsyncTask<AuthenticateSSO, Void, 
             if (activity instanceof PackageSigner)
                 ((PackageSigner) activity).fetchAccountDetail(authenticationResponse.getAccessToken());
         } else {
+            if (authenticationResponse == null)
+                return;
             // A 403 is not reported as an error here. The account detail is fetched with the OTP
             // access token instead.
             if (authenticationResponse.getStatusCode() == 403) {
