@@ -79,7 +79,7 @@ public class GetAccountDetailTask extends CommonAsyncTask<GetAccountDetail, Void
         if (showProgressDialog && activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             if (dialog.isShowing()) {
 
-                dialog.hide();
+                dialog.dismiss();
             }
         }
 
