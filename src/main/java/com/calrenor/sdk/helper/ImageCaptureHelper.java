@@ -107,20 +107,23 @@ public class ImageCaptureHelper {
                     // save the picked image to the temporary location
                     Bitmap bitmap = BitmapUtils.loadScaledBitmapFromUri(context, selectedImageUri);
                     FileOutputStream out = new FileOutputStream(outputFile);
+                    try {
+                        // A null fileName means the default file, whose name ends in ".png", so the
+                        // format matches it. For PNG the quality value of 90 is ignored.
+                        if (fileName == null) {
+                            //default
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                        } else {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                        }
 
-                    // A null fileName means the default file, whose name ends in ".png", so the
-                    // format matches it. For PNG the quality value of 90 is ignored.
-                    if (fileName == null) {
-                        //default
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-                    } else {
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                        out.flush();
+                    } finally {
+                        out.close();
                     }
-
-                    out.flush();
-                    out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    imagePath = "";
                 }
             }
         }
@@ -171,7 +174,7 @@ public class ImageCaptureHelper {
             }
         }
 
-        if( chooserIntent == null){
+        if( chooserIntent == null && intentList.size() > 0){
             chooserIntent = Intent.createChooser(intentList.remove(intentList.size() - 1), "");
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentList.toArray(new Parcelable[intentList.size()]));
         }
@@ -278,12 +281,15 @@ public class ImageCaptureHelper {
 
             FileOutputStream outputStream;
             outputStream = new FileOutputStream(new File(mCurrentFolder.getPath() + File.separator + fileName));
-            byte[] buffer = new byte[512];
-            int length;
-            while ((length = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, length);
+            try {
+                byte[] buffer = new byte[512];
+                int length;
+                while ((length = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, length);
+                }
+            } finally {
+                outputStream.close();
             }
-            outputStream.close();
         }
     }
 }
