@@ -348,10 +348,15 @@ public class DigitalSignatureView extends SignableFieldView {
             }
             temp.getDigitalSignatures().remove(index);
             if (!temp.getDigitalSignatures().isEmpty()) {
-                // After a removal, the last remaining signature in the document is set back to a
-                // digital (non-hand) signature, reversing what bindFieldResponse did.
-                GetDocumentFieldsResponse.DigitalSignature dsField = (GetDocumentFieldsResponse.DigitalSignature) temp.getDigitalSignatures().get(temp.getDigitalSignatures().size() - 1);
-                dsField.setHandSignature(false);
+                // After a removal, the last remaining signature of this order in the document is set
+                // back to a digital (non-hand) signature, reversing what bindFieldResponse did.
+                for (int i = temp.getDigitalSignatures().size() - 1; i >= 0; i--) {
+                    if (temp.getDigitalSignatures().get(i).getOrder() == fieldResponse.getOrder()) {
+                        GetDocumentFieldsResponse.DigitalSignature dsField = (GetDocumentFieldsResponse.DigitalSignature) temp.getDigitalSignatures().get(i);
+                        dsField.setHandSignature(false);
+                        break;
+                    }
+                }
 
                 ArrayList<SignableFieldView> dsFields = ((DraftViewer) activity).getFieldsByKey().get(fieldResponse.getDocumentID() + fieldResponse.getOrder() + "digital_signature");
                 if (dsFields == null) {
@@ -422,14 +427,13 @@ public class DigitalSignatureView extends SignableFieldView {
                 }
             }
 
-            tempSignature.remove(index);
+            temp.getDigitalSignatures().remove(tempSignature.remove(index));
 
             if (!tempSignature.isEmpty()) {
                 // The last remaining signature for this order and document on the page reverts to
                 // a digital signature, matching the document-level list above.
                 tempSignature.get(tempSignature.size() - 1).setHandSignature(false);
             }
-            temp.setDigitalSignature(tempSignature);
             activity.getViewerPages().put(fieldResponse.getPackageIndex(), temp);
         }
     }
