@@ -390,7 +390,7 @@ public class InPersonSignatureView extends SignableFieldView {
 
         if (templateResponse != null) {
             if (!templateResponse.getInPersonSignatures().isEmpty()) {
-                int columnIndexToUpdate = 0;
+                int columnIndexToUpdate = -1;
                 // The loop does not break, so the last entry matching both order and field name is
                 // the one removed.
                 for (int i = 0; i < templateResponse.getInPersonSignatures().size(); i++) {
@@ -400,7 +400,9 @@ public class InPersonSignatureView extends SignableFieldView {
                 }
                 // The entry is removed from both the document map and the page map. The maps are
                 // put back under the same keys.
-                templateResponse.getInPersonSignatures().remove(columnIndexToUpdate);
+                if (columnIndexToUpdate >= 0) {
+                    templateResponse.getInPersonSignatures().remove(columnIndexToUpdate);
+                }
                 activity.getFieldsByDocument().put(fieldResponse.getDocumentID(), templateResponse);
             }
         }
@@ -408,7 +410,7 @@ public class InPersonSignatureView extends SignableFieldView {
         GetDocumentFieldsResponse response = activity.getViewerPages().get(fieldResponse.getPackageIndex());
         if (response != null) {
             if (!response.getInPersonSignatures().isEmpty()) {
-                int columnIndexToUpdate = 0;
+                int columnIndexToUpdate = -1;
                 for (int i = 0; i < response.getInPersonSignatures().size(); i++) {
                     // The page-level match uses document ID and field name, unlike the
                     // document-level match above, which uses order.
@@ -416,7 +418,9 @@ public class InPersonSignatureView extends SignableFieldView {
                         columnIndexToUpdate = i;
                     }
                 }
-                response.getInPersonSignatures().remove(columnIndexToUpdate);
+                if (columnIndexToUpdate >= 0) {
+                    response.getInPersonSignatures().remove(columnIndexToUpdate);
+                }
                 activity.getViewerPages().put(fieldResponse.getPackageIndex(), response);
             }
         }
