@@ -60,7 +60,7 @@ public class InitialDragView extends SignableFieldView {
         // name. The page-keyed list matches on document ID plus field name. Both name comparisons
         // ignore case.
         GetDocumentFieldsResponse documentFields=(GetDocumentFieldsResponse)activity.getFieldsByDocument().get(fieldResponse.getDocumentID());
-        int removeIndex=0;
+        int removeIndex=-1;
         if(documentFields!=null&&!documentFields.getInitials().isEmpty()) {
             // The loop does not break, so when there are duplicates the last matching entry is the
             // one removed.
@@ -69,18 +69,22 @@ public class InitialDragView extends SignableFieldView {
                     removeIndex = i;
                 }
             }
-            documentFields.getInitials().remove(removeIndex);
+            if (removeIndex >= 0) {
+                documentFields.getInitials().remove(removeIndex);
+            }
             activity.getFieldsByDocument().put(fieldResponse.getDocumentID(),documentFields);
         }
         GetDocumentFieldsResponse pageDocumentFields= (GetDocumentFieldsResponse) activity.getViewerPages().get(fieldResponse.getPackageIndex());
-        removeIndex=0;
+        removeIndex=-1;
         if(pageDocumentFields!=null&&!pageDocumentFields.getInitials().isEmpty()) {
             for (int i = 0;i <pageDocumentFields.getInitials().size(); i++) {
                 if (pageDocumentFields.getInitials().get(i).getDocumentID().equalsIgnoreCase(fieldResponse.getDocumentID())&&pageDocumentFields.getInitials().get(i).getFieldName().equalsIgnoreCase(fieldResponse.getFieldName())) {
                     removeIndex = i;
                 }
             }
-            pageDocumentFields.getInitials().remove(removeIndex);
+            if (removeIndex >= 0) {
+                pageDocumentFields.getInitials().remove(removeIndex);
+            }
             activity.getViewerPages().put(fieldResponse.getPackageIndex(),pageDocumentFields);
         }
     }
