@@ -131,7 +131,7 @@ public class InputFieldView extends DragFieldView implements TextWatcher, ClickL
             String tempValue = resolveDefaultValue(((GetDocumentFieldsResponse.InputField) getFieldResponse()).getFormatType(), ((GetDocumentFieldsResponse.InputField) getFieldResponse()).getType(), getInputFieldTrimmedText().toString(), isNew);
 
             // The default value is cut to maxLength as well.
-            if (tempValue != null && tempValue.length() > ((GetDocumentFieldsResponse.InputField) getFieldResponse()).getMaxLength())
+            if (tempValue != null && ((GetDocumentFieldsResponse.InputField) getFieldResponse()).getMaxLength() > 0 && tempValue.length() > ((GetDocumentFieldsResponse.InputField) getFieldResponse()).getMaxLength())
                 tempValue = tempValue.substring(0, ((GetDocumentFieldsResponse.InputField) getFieldResponse()).getMaxLength());
 
             fieldInput.append(tempValue);
@@ -204,7 +204,7 @@ public class InputFieldView extends DragFieldView implements TextWatcher, ClickL
         int textWidth = measureTextWidth(fieldInput.getText().toString());
         int textHeight = fieldInput.getLineCount() * fieldInput.getLineHeight();
 
-        int viewWidth = fieldInput.getLayoutParams().width;
+        int viewWidth = fieldInput.getWidth();
 
         return textHeight > boxHeight || textWidth > viewWidth;
     }
@@ -672,7 +672,7 @@ public class InputFieldView extends DragFieldView implements TextWatcher, ClickL
         // other value falls to plain text.
         switch (((GetDocumentFieldsResponse.InputField) getFieldResponse()).getFormatType()) {
             case "EMAIL":
-                fieldInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                fieldInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             case "NUMBER":
                 fieldInput.setInputType(InputType.TYPE_CLASS_NUMBER);
