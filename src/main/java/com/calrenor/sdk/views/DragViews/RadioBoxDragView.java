@@ -135,7 +135,7 @@ public class RadioBoxDragView extends StatusFieldView implements ClickListener, 
         if (currentPageIndex == 0) {
             uncheckRadioBoxesOnPage(currentPageIndex + 1);//next page
             uncheckRadioBoxesOnPage(currentPageIndex + 2); //next next page
-        } else if (currentPageIndex == activity.getPageCount()) {
+        } else if (currentPageIndex == activity.getPageCount() - 1) {
             uncheckRadioBoxesOnPage(currentPageIndex - 1);//previous page
             uncheckRadioBoxesOnPage(currentPageIndex - 2); //previous previous page
         } else {
@@ -359,7 +359,7 @@ public class RadioBoxDragView extends StatusFieldView implements ClickListener, 
         if (currentPageIndex == 0) {
             setAssignedAllRadioButtonInUI(currentPageIndex + 1);//next page
             setAssignedAllRadioButtonInUI(currentPageIndex + 2); //next next page
-        } else if (currentPageIndex == activity.getPageCount()) {
+        } else if (currentPageIndex == activity.getPageCount() - 1) {
             setAssignedAllRadioButtonInUI(currentPageIndex - 1);//previous page
             setAssignedAllRadioButtonInUI(currentPageIndex - 2); //previous previous page
         } else {
