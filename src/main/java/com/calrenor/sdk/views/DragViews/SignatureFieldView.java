@@ -641,9 +641,14 @@ public class SignatureFieldView extends SignableFieldView {
         fieldsResponse.getElectronicSignatures().remove(pos);
 
         if (!fieldsResponse.getElectronicSignatures().isEmpty()) {
-            // After removal, the last remaining entry of the document list, whatever its order, is
-            // set back to non-hand. This is the reverse of bindFieldResponse.
-            fieldsResponse.getElectronicSignatures().get(fieldsResponse.getElectronicSignatures().size() - 1).setHandSignature(false);
+            // After removal, the last remaining entry of the document list with this field's order
+            // is set back to non-hand. This is the reverse of bindFieldResponse.
+            for (int i = fieldsResponse.getElectronicSignatures().size() - 1; i >= 0; i--) {
+                if (fieldsResponse.getElectronicSignatures().get(i).getOrder() == fieldResponse.getOrder()) {
+                    fieldsResponse.getElectronicSignatures().get(i).setHandSignature(false);
+                    break;
+                }
+            }
             ArrayList<SignableFieldView> fieldViews = ((DraftViewer) activity).getFieldsByKey().get(fieldResponse.getDocumentID() + fieldResponse.getOrder() + "electronic_signature");
             if (fieldViews == null) {
                 fieldViews = new ArrayList<>();
@@ -687,7 +692,7 @@ public class SignatureFieldView extends SignableFieldView {
         activity.getFieldsByDocument().put(fieldResponse.getDocumentID(), fieldsResponse);
 
         GetDocumentFieldsResponse documentFieldsResponse = activity.getViewerPages().get(fieldResponse.getPackageIndex());
-        // keep only this signer's signatures of the document on the page, without this field
+        // remove this field from the page, keeping all other signatures on it
         if (documentFieldsResponse != null) {
             if (!documentFieldsResponse.getElectronicSignatures().isEmpty()) {
                 ArrayList<GetDocumentFieldsResponse.ElectronicSignature> electronicSignatures = new ArrayList<>();
@@ -704,7 +709,7 @@ public class SignatureFieldView extends SignableFieldView {
                 }
                 // The same last-match rule applies here. The list then holds only the remaining
                 // signatures of this signer in this document.
-                electronicSignatures.remove(pos2);
+                documentFieldsResponse.getElectronicSignatures().remove(electronicSignatures.remove(pos2));
 
                 if (!electronicSignatures.isEmpty()) {
                     // As in the document list, the newest remaining signature of the signer goes
@@ -712,7 +717,6 @@ public class SignatureFieldView extends SignableFieldView {
                     electronicSignatures.get(electronicSignatures.size() - 1).setHandSignature(false);
                 }
 
-                documentFieldsResponse.setElectronicSignatures(electronicSignatures);
                 activity.getViewerPages().put(fieldResponse.getPackageIndex(), documentFieldsResponse);
             }
         }
