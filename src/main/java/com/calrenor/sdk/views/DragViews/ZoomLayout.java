@@ -55,6 +55,7 @@ public class ZoomLayout extends DragScaleManager implements ScaleGestureDetector
                                 }
                                 break;
 
+                            case MotionEvent.ACTION_CANCEL:
                             case MotionEvent.ACTION_UP:
                                 Log.i("ZoomLayout", "UP");
                                 touchMode = TouchMode.NONE;
