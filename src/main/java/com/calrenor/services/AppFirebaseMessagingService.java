@@ -122,7 +122,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
 
         // Skip the notification when the same package is already open for authorized remote signing
-        if(pushNotificationType.equalsIgnoreCase("Authorized Remote Signing") && packageIdSigningActivity != null && packageIdSigningActivity.equalsIgnoreCase(documentPackageId)){
+        if("Authorized Remote Signing".equalsIgnoreCase(pushNotificationType) && packageIdSigningActivity != null && packageIdSigningActivity.equalsIgnoreCase(documentPackageId)){
 
         }else {
             // Time in milliseconds modulo Integer.MAX_VALUE gives each message its own
