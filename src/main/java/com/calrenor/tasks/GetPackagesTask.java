@@ -38,10 +38,9 @@ public class GetPackagesTask extends BaseTask<GetPackages, Void, PackageListResp
     protected void onPostExecute(PackageListResponse packageListResponse) {
         super.onPostExecute(packageListResponse);
         ((PackageListing) activity5).loading = false;
-        // The loader is dismissed only while the window is shown and the host is in the
-        // foreground.
-        if(activity5!=null && activity5.getWindow().getDecorView().getRootView().isShown() &&
-                ((PackageListing) activity5).isInForeground) {
+        // The loader is dismissed whenever it is still showing, also when the host has gone to
+        // the background, unless its window is already gone.
+        if(activity5!=null && !activity5.isFinishing() && !activity5.isDestroyed()) {
             if(progressDialog2!=null && progressDialog2.isShowing())
                 progressDialog2.dismiss();
         }
