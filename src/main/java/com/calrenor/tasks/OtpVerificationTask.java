@@ -44,6 +44,9 @@ public class OtpVerificationTask extends AsyncTask<OtpVerification, Void, Respon
     protected void onPostExecute(Response result) {
         super.onPostExecute(result);
 
+        if (activity != null && (activity.isFinishing() || activity.isDestroyed()))
+            return;
+
         // Dismissed before any result message or dialog is shown, whatever the outcome.
         if (progressDialog != null)
             progressDialog.dismiss();
