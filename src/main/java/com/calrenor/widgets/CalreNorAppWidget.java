@@ -236,7 +236,7 @@ public class CalreNorAppWidget extends AppWidgetProvider {
 
                 @Override
                 public void onFailure(AuthenticationResponse authenticationResponse) {
-                    views.setTextViewText(R.id.tv_count_ras, "0");
+                    views.setTextViewText(R.id.tv_pending_count, "0");
                     appWidgetManager.updateAppWidget(appWidgetId, views);
                 }
             });
