@@ -45,6 +45,7 @@ public abstract class VisionFrameProcessor<T> implements FrameProcessor {
           @Override
           public void onFailure(Exception e) {
             VisionFrameProcessor.this.onFailure(e);
+            processPending(graphicOverlay);
           }
         });
   }
