@@ -122,13 +122,13 @@ public class SignatureOtpDialog
 
 								@Override
 								public void onFailure(AuthenticationResponse response) {
-									((BaseActivity) getActivity()).onAuthenticationFailed(response);
+									((BaseActivity) hostActivity).onAuthenticationFailed(response);
 								}
 
 								@Override
 								public void onSuccess(AuthenticationResponse response) {
 									SignatureOtp request = new SignatureOtp(workflowDetails.getPackageId(), documentId, fieldName);
-									new SignatureOtpTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new SignatureOtp[] {
+									new SignatureOtpTask(hostActivity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new SignatureOtp[] {
 										request
 									});
 								}
@@ -151,13 +151,13 @@ public class SignatureOtpDialog
 
 								@Override
 								public void onFailure(AuthenticationResponse response) {
-									((BaseActivity) getActivity()).onAuthenticationFailed(response);
+									((BaseActivity) hostActivity).onAuthenticationFailed(response);
 								}
 
 								@Override
 								public void onSuccess(AuthenticationResponse response) {
 									SignatureOtp request = new SignatureOtp(workflowDetails.getPackageId(), documentId, fieldName);
-									new SignatureOtpTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new SignatureOtp[] {
+									new SignatureOtpTask(hostActivity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new SignatureOtp[] {
 										request
 									});
 								}
@@ -236,7 +236,7 @@ public class SignatureOtpDialog
 
 											@Override
 											public void onFailure(AuthenticationResponse response) {
-												((BaseActivity) getActivity()).onAuthenticationFailed(response);
+												((BaseActivity) hostActivity).onAuthenticationFailed(response);
 											}
 
 											@Override
@@ -256,7 +256,7 @@ public class SignatureOtpDialog
 
 											@Override
 											public void onFailure(AuthenticationResponse response) {
-												((BaseActivity) getActivity()).onAuthenticationFailed(response);
+												((BaseActivity) hostActivity).onAuthenticationFailed(response);
 											}
 
 											@Override
