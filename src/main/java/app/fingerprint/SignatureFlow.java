@@ -390,7 +390,8 @@ public class SignatureFlow {
         // "<AuthorisationData>…<Signature>…</Signature></AuthorisationData>". The signature covers
         // the text as it was before this block was added.
         request = request.replace("</AuthorisationData>", "");
-        request += "<Signature><DigestMethod>" + ((PendingAuthorizationRequest)activity).getAuthorizedSigning().getHashAlgorithm() + "</DigestMethod><SignatureValue>" + signed + "</SignatureValue></Signature></AuthorisationData>";
+        String hashAlgorithm = ((PendingAuthorizationRequest)activity).getAuthorizedSigning().getHashAlgorithm();
+        request += "<Signature><DigestMethod>" + (hashAlgorithm != null ? hashAlgorithm : "SHA256") + "</DigestMethod><SignatureValue>" + signed + "</SignatureValue></Signature></AuthorisationData>";
 
         // The whole XML, signature included, is sent as unwrapped Base64.
         final String base64Sign = Base64.encodeToString(request.getBytes(), Base64.NO_WRAP);
