@@ -119,29 +119,33 @@ public class ServicePlan extends NavigationActivity {
             DialogHelper.showErrorDialog(this, response.getMessage());
             return;
         }
-        // Each row is updated only when its consumed value is non-empty. Otherwise it keeps its
-        // layout default. Storage values go through formatSize, while the other limits only have
+        // Each row is updated only when its consumed value (and, past storage, its allowed value)
+        // is non-empty. Otherwise it keeps its layout default. Storage values go through formatSize, while the other limits only have
         // their case adjusted.
         if (response.getStorage().getConsumed() != null && !response.getStorage().getConsumed().isEmpty()) {
             storageView.setText(formatSize(response.getStorage().getConsumed()) + "/" + formatSize(response.getStorage().getAllowed()));
         }
 
-        if (response.getWorkFlows().getConsumed() != null && !response.getWorkFlows().getConsumed().isEmpty()) {
+        if (response.getWorkFlows().getConsumed() != null && !response.getWorkFlows().getConsumed().isEmpty()
+                && response.getWorkFlows().getAllowed() != null && !response.getWorkFlows().getAllowed().isEmpty()) {
             String allowed = response.getWorkFlows().getAllowed().substring(0, 1) + response.getWorkFlows().getAllowed().substring(1).toLowerCase();
             workflowsView.setText(response.getWorkFlows().getConsumed() + "/" + allowed);
         }
 
-        if (response.getTemplates().getConsumed() != null && !response.getTemplates().getConsumed().isEmpty()) {
+        if (response.getTemplates().getConsumed() != null && !response.getTemplates().getConsumed().isEmpty()
+                && response.getTemplates().getAllowed() != null && !response.getTemplates().getAllowed().isEmpty()) {
             String allowed = response.getTemplates().getAllowed().substring(0, 1) + response.getTemplates().getAllowed().substring(1).toLowerCase();
             templatesView.setText(response.getTemplates().getConsumed() + "/" + allowed);
         }
 
-        if (response.getUsers().getConsumed() != null && !response.getUsers().getConsumed().isEmpty()) {
+        if (response.getUsers().getConsumed() != null && !response.getUsers().getConsumed().isEmpty()
+                && response.getUsers().getAllowed() != null && !response.getUsers().getAllowed().isEmpty()) {
             String allowed = response.getUsers().getAllowed().substring(0, 1) + response.getUsers().getAllowed().substring(1).toLowerCase();
             usersView.setText(response.getUsers().getConsumed() + "/" + allowed);
         }
 
-        if (response.getSignatures().getConsumed() != null && !response.getSignatures().getConsumed().isEmpty()) {
+        if (response.getSignatures().getConsumed() != null && !response.getSignatures().getConsumed().isEmpty()
+                && response.getSignatures().getAllowed() != null && !response.getSignatures().getAllowed().isEmpty()) {
             String allowed = response.getSignatures().getAllowed().substring(0, 1) + response.getSignatures().getAllowed().substring(1).toLowerCase();
             signatureView.setText(response.getSignatures().getConsumed() + "/" + allowed);
         }
