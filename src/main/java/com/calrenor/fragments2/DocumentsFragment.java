@@ -54,6 +54,7 @@ public class DocumentsFragment extends Fragment {
     public boolean isLoading = false;
     private String searchQuery;
     private ProgressDialog progressDialog;
+    private DocumentsFromLibraryTask pageTask;
 
     /**
      * This method sets the view
@@ -122,7 +123,7 @@ public class DocumentsFragment extends Fragment {
                         request.setSearchQuery(searchQuery);
                     }
 
-                    new DocumentsFromLibraryTask(DocumentsFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
+                    (pageTask = new DocumentsFromLibraryTask(DocumentsFragment.this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
                 }
 
                 @Override
@@ -140,7 +141,7 @@ public class DocumentsFragment extends Fragment {
                 request.setSearchQuery(searchQuery);
             }
 
-            new DocumentsFromLibraryTask(DocumentsFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
+            (pageTask = new DocumentsFromLibraryTask(DocumentsFragment.this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
         }
 
     }
@@ -151,6 +152,7 @@ public class DocumentsFragment extends Fragment {
     private void reload() {
         // With the adapter cleared, the next response rebuilds the list through setupList instead
         // of appending to it.
+        if (pageTask != null) pageTask.cancel(false);
         adapter = null;
         currentPage = 1;
         endReached = false;
