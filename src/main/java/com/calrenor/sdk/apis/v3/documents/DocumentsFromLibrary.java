@@ -86,9 +86,9 @@ public class DocumentsFromLibrary extends Request {
             // The enterprise flag is sent as the raw string given to the constructor.
             headers.put("x-enterprise", isEnterprise);
             if (searchQuery != null && !searchQuery.isEmpty()) {
-                // The header is omitted for a null or empty query. Base64.DEFAULT appends a
-                // newline, which trim removes.
-                headers.put("x-search-text", Base64.encodeToString(searchQuery.getBytes(), Base64.DEFAULT).trim());
+                // The header is omitted for a null or empty query. Base64.NO_WRAP keeps a long
+                // query on one line, as a header value must be.
+                headers.put("x-search-text", Base64.encodeToString(searchQuery.getBytes(), Base64.NO_WRAP).trim());
             }
             HttpClient.getInstance().setHeaders(headers);
 

@@ -83,7 +83,7 @@ public class GetContactList  extends Request
             if(searchQuery != null && !searchQuery.isEmpty()) {
                 // A null or empty query sends no header. Otherwise "ab" is sent as "YWI=", with
                 // trim removing the newline that Base64.DEFAULT appends.
-                headers.put("x-search-text", Base64.encodeToString(searchQuery.getBytes(), Base64.DEFAULT).trim());
+                headers.put("x-search-text", Base64.encodeToString(searchQuery.getBytes(), Base64.NO_WRAP).trim());
             }
 
 

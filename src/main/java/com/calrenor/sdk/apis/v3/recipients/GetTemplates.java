@@ -78,7 +78,7 @@ public class GetTemplates  extends Request
             {
                 // Base64 of the query with the trailing newline trimmed, sent only for a non-empty
                 // query.
-                headers.put("x-search-text", Base64.encodeToString(searchQuery.getBytes(), Base64.DEFAULT).trim());
+                headers.put("x-search-text", Base64.encodeToString(searchQuery.getBytes(), Base64.NO_WRAP).trim());
             }
 
             HttpClient.getInstance().setHeaders(headers);
