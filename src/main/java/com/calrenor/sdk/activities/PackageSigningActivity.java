@@ -599,6 +599,9 @@ public abstract class PackageSigningActivity extends BaseSigningActivity {
                                     retValue = true;
                                 }
                             }
+                            if (retValue) {
+                                return true;
+                            }
                         }
                     }
                 }
