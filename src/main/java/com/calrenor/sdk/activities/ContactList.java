@@ -106,8 +106,10 @@ public class ContactList extends BaseActivity implements SearchView.OnQueryTextL
 
     private void resetSearch(){
         searchOpened = false;
-        personalFragment.reload();
-        enterpriseFragment.reload();
+        if (personalFragment.isAdded())
+            personalFragment.reload();
+        if (enterpriseFragment.isAdded())
+            enterpriseFragment.reload();
     }
 
     private void setupFragments(){

@@ -97,7 +97,8 @@ public class Library extends BaseActivity implements SearchView.OnQueryTextListe
      */
     private void clearFragmentFilters() {
         personalFragment.clearSearch();
-        enterpriseFragment.clearSearch();
+        if (enterpriseFragment.isAdded())
+            enterpriseFragment.clearSearch();
     }
 
     /**
