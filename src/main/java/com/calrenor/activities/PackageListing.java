@@ -904,7 +904,7 @@ public class PackageListing extends NavigationActivity implements SearchView.OnQ
                             // Example: "Delete $0?" gives "Delete " and "?" around the package
                             // name.
                             String strSecond = s2.substring(s2.indexOf("$") + 2, s2.length());
-                            builder.setTitle(Html.fromHtml(strFirst + "<header_flag>" + packageName + "</header_flag>" + strSecond));
+                            builder.setTitle(Html.fromHtml(strFirst + "<header_flag>" + Html.escapeHtml(packageName) + "</header_flag>" + strSecond));
                         } catch (StringIndexOutOfBoundsException e) {
                             builder.setTitle(s2);
                         }
