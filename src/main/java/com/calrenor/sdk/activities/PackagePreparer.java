@@ -289,7 +289,9 @@ public class PackagePreparer extends BaseActivity {
         // result (89) and the crop step both look up the file by this stored name.
         String tempImageName = "IMG_" + new SimpleDateFormat("ddMMyyyyhhmmss").format(new Date()) + ".jpg";
         currentFileName = tempImageName;
-        startActivityForResult(ImageCaptureHelper.createCameraIntent(this, tempImageName), 89);
+        Intent cameraChooser = ImageCaptureHelper.createCameraIntent(this, tempImageName);
+        if (cameraChooser != null)
+            startActivityForResult(cameraChooser, 89);
     }
 
     private void pickLocalFile() {
@@ -842,7 +844,8 @@ public class PackagePreparer extends BaseActivity {
                     PackagePreparer.this.pickLocalFile();
                 } else if (menuItem.getItemId() == ViewIds.galleryItem) {
                     Intent intent2 = ImageCaptureHelper.createGalleryIntent(PackagePreparer.this);
-                    PackagePreparer.this.startActivityForResult(intent2, 92);
+                    if (intent2 != null)
+                        PackagePreparer.this.startActivityForResult(intent2, 92);
                 } else if (menuItem.getItemId() == ViewIds.googleDriveItem) {
                     if (BitmapUtils.isNetworkAvailable(PackagePreparer.this)) {
                         Intent intent3 = new Intent(PackagePreparer.this, GoogleDrive.class);
