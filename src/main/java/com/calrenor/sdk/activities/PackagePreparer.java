@@ -57,6 +57,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -556,11 +557,11 @@ public class PackagePreparer extends BaseActivity {
                                         Uri uri = intent.getData();
                                         String uriStr = uri.getPath();
                                         File srcFile = new File(uriStr);
-                                        try {
+                                        try (InputStream picked = getContentResolver().openInputStream(uri)) {
                                             // A content URI's path is not a readable file path.
                                             // The stream is copied to a temp file under the
                                             // display name, and the upload uses that file's URI.
-                                            ImageCaptureHelper.writeStreamToTempFile(getContentResolver().openInputStream(uri), PackagePreparer.this, currentFileName = ImageCaptureHelper.getDisplayName(uri, PackagePreparer.this));
+                                            ImageCaptureHelper.writeStreamToTempFile(picked, PackagePreparer.this, currentFileName = ImageCaptureHelper.getDisplayName(uri, PackagePreparer.this));
                                             File srcFile1 = ImageCaptureHelper.getImageFile(this, currentFileName);
                                             uri = Uri.fromFile(srcFile1);
                                         } catch (FileNotFoundException e) {
@@ -608,8 +609,8 @@ public class PackagePreparer extends BaseActivity {
                             Uri uri2 = intent.getData();
                             String uriStr = uri2.getPath();
                             File srcFile = new File(uriStr);
-                            try {
-                                ImageCaptureHelper.writeStreamToTempFile(getContentResolver().openInputStream(uri2), PackagePreparer.this, currentFileName = ImageCaptureHelper.getDisplayName(uri2, PackagePreparer.this));
+                            try (InputStream picked = getContentResolver().openInputStream(uri2)) {
+                                ImageCaptureHelper.writeStreamToTempFile(picked, PackagePreparer.this, currentFileName = ImageCaptureHelper.getDisplayName(uri2, PackagePreparer.this));
                                 srcFile = ImageCaptureHelper.getImageFile(this, currentFileName);
                                 uri2 = Uri.fromFile(srcFile);
                             } catch (FileNotFoundException e) {
