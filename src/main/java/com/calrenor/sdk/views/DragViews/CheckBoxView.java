@@ -211,7 +211,7 @@ public class CheckBoxView extends StatusFieldView implements ClickListener, View
     public void onResize() {
 		GetDocumentFieldsResponse documentFields = this.activity.getFieldsByDocument().get(this.fieldResponse.getDocumentID());
 
-		int listIndex = 0;
+		int listIndex = -1;
 
 		if (documentFields != null && !documentFields.getCheckBoxes().isEmpty()) {
 			// There is no break, so the last entry matching order and name is the one removed.
@@ -222,7 +222,9 @@ public class CheckBoxView extends StatusFieldView implements ClickListener, View
 				}
 			}
 
-            documentFields.getCheckBoxes().remove(listIndex);
+            if (listIndex >= 0) {
+                documentFields.getCheckBoxes().remove(listIndex);
+            }
             this.activity.getFieldsByDocument().put(this.fieldResponse.getDocumentID(), documentFields);
 		}
 

@@ -338,7 +338,7 @@ public class DigitalSignatureView extends SignableFieldView {
         GetDocumentFieldsResponse temp = activity.getFieldsByDocument().get(fieldResponse.getDocumentID());
 
         if (temp != null && !temp.getDigitalSignatures().isEmpty()) {
-            int index = 0;
+            int index = -1;
             for (int i = 0; i < temp.getDigitalSignatures().size(); i++) {
                 if (temp.getDigitalSignatures().get(i).getOrder() == fieldResponse.getOrder()) {
                     if (temp.getDigitalSignatures().get(i).getFieldName().equalsIgnoreCase(fieldResponse.getFieldName())) {
@@ -346,7 +346,9 @@ public class DigitalSignatureView extends SignableFieldView {
                     }
                 }
             }
-            temp.getDigitalSignatures().remove(index);
+            if (index >= 0) {
+                temp.getDigitalSignatures().remove(index);
+            }
             if (!temp.getDigitalSignatures().isEmpty()) {
                 // After a removal, the last remaining signature of this order in the document is set
                 // back to a digital (non-hand) signature, reversing what bindFieldResponse did.
