@@ -34,8 +34,8 @@ public class GroupAdapter extends ArrayAdapter<GroupListResponse.Group> implemen
 
     private ArrayList<GroupListResponse.Group> groups,filteredGroups;
     /**
-     * Index into filteredGroups, -1 for none; after filtering it marks the same index, not the
-     * same group.
+     * Index into filteredGroups, -1 for none; after filtering it follows the selected group, or
+     * becomes -1 if that group is no longer shown.
      */
     private int selectedPosition=-1;
     private Activity activity;
@@ -164,7 +164,10 @@ public class GroupAdapter extends ArrayAdapter<GroupListResponse.Group> implemen
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            GroupListResponse.Group selected = (selectedPosition >= 0 && selectedPosition < filteredGroups.size())
+                    ? filteredGroups.get(selectedPosition) : null;
             filteredGroups = (ArrayList<GroupListResponse.Group>) results.values;
+            selectedPosition = selected == null ? -1 : filteredGroups.indexOf(selected);
 
             // Tells the fragment whether anything matched before the list redraws. With no
             // listener set, only the list updates.
