@@ -253,6 +253,7 @@ public class ContactList extends BaseActivity implements SearchView.OnQueryTextL
 
     @Override
     public void onPageSelected(int position) {
+        selectedContact = null;
         showSearchMenu();
 
         // Reads the pager's current item rather than position. Only the newly shown fragment's

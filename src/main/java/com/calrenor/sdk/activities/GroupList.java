@@ -360,6 +360,7 @@ public class GroupList extends BaseActivity implements SearchView.OnQueryTextLis
      */
     @Override
     public void onPageSelected(int position) {
+        selectedGroup = null;
         updateMenuItems();
 
         if (viewPager.getCurrentItem() == 0) {
