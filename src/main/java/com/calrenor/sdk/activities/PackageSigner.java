@@ -464,7 +464,8 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
 
         // Only non-individual plans read the default server auth provider and profile from the
         // user role. Individual plans keep "" and use the password or OTP path.
-        if (!AccountPermissions.getAccountDetail(this).getServicePlan().getType().equalsIgnoreCase("INDIVIDUAL")) {
+        if (!AccountPermissions.getAccountDetail(this).getServicePlan().getType().equalsIgnoreCase("INDIVIDUAL")
+                && AppPreferences.getUserRole(this) != null && AppPreferences.getUserRole(this).getAccessControl() != null) {
             authProvider = AppPreferences.getUserRole(this).getAccessControl()
                     .getSignature().getMobile().getSigningMethods()
                     .getServer().getAuthentications()
