@@ -52,6 +52,7 @@ import com.calrenor.sdk.views.CircularImageView;
 import com.calrenor.tasks.OtpAuthenticationTask;
 import com.calrenor.tasks.UpdateProfileImageTask;
 import com.calrenor.tasks.UpdateProfileTask;
+import com.calrenor.common.util.DialogHelper;
 import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.ByteArrayOutputStream;
@@ -511,7 +512,10 @@ public class EditGeneral extends BrandedActivity implements TextWatcher
                 }.execute();
             }
         } else if (resultCode == 204) {
-            CropImage.getActivityResult(data).getError();
+            Exception error = CropImage.getActivityResult(data).getError();
+            if (error != null && error.getMessage() != null) {
+                DialogHelper.showErrorDialog(this, error.getMessage());
+            }
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
