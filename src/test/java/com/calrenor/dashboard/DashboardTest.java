@@ -401,6 +401,22 @@ public class DashboardTest {
     }
 
     @Test
+    public void d10_pushWithoutANotificationTypeStillShowsTheMessage() throws Exception {
+        String me = account("");
+        String id = packages(1, DEMO, "INPROGRESS", me);
+        dashboard(me, new Intent());
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .addFlags(Intent.FLAG_RECEIVER_FOREGROUND).putExtra("from", "000000000000").putExtra("documentPackageId", id)
+                .putExtra("title", "Package shared").putExtra("body", "INPROGRESS 1 waits for you").putExtra("userEmail", me)
+                .putExtra("badgeCount", "1"));
+        Intent[] event = new Intent[1];
+        until(() -> (event[0] = shadowOf(app).getNextStartedService()) != null);
+        Robolectric.buildService(AppFirebaseMessagingService.class, event[0]).create().startCommand(0, 1);
+        until(() -> shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .anyMatch(n -> "INPROGRESS 1 waits for you".equals(n.extras.getString(Notification.EXTRA_TEXT))));
+    }
+
+    @Test
     public void d10_pushWithoutSessionGoesToSplash() {
         AppDriver.launch(FCMHandlerActivity.class, new Intent(app, FCMHandlerActivity.class).putExtra("package_id", "1001"));
         Intent started = next();

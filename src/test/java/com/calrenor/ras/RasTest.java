@@ -252,6 +252,17 @@ public class RasTest {
     }
 
     @Test
+    public void r1_aWrongEmailCodeIsRefusedWithTheServersMessage() {
+        account("OTP");
+        openRequests();
+        AlertDialog codes = dialog();
+        ((EditText) codes.findViewById(R.id.email_code)).setText("000000");
+        ((EditText) codes.findViewById(R.id.sms_code)).setText(code(MOBILE));
+        codes.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("The code is wrong or has expired.", message(dialogAfter(codes)));
+    }
+
+    @Test
     @Config(shadows = OpenedCamera.class)
     public void r1_qrCodeShownToTheCameraAfterAPushMessage() {
         account("QR");
