@@ -168,6 +168,21 @@ public class PackageListTest {
         assertEquals(View.VISIBLE, listing.findViewById(R.id.no_documents).getVisibility());
     }
 
+    /** A search text over 57 bytes still goes in one header line and finds its package. */
+    @Test
+    public void findsAPackageByALongName() throws IOException {
+        String name = "Master services agreement for the northern regional offices";
+        draft(name);
+        draft("Budget");
+        PackageListing listing = openAllDocuments(false);
+
+        listing.searchView.setIconified(false);
+        listing.searchView.setQuery(name, true);
+        AppDriver.waitUntil(() -> listing.packageAdapter != null && !listing.loading);
+        assertEquals(1, listing.packageAdapter.getCount());
+        assertEquals(name, rowName(listing, 0));
+    }
+
     @Test
     public void deletesTheSelectedPackages() throws IOException {
         draft("Budget");

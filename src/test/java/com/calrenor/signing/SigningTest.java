@@ -570,6 +570,18 @@ public class SigningTest {
         assertEquals("true", stored(p, "checkbox", 0).get("value").getAsString());
     }
 
+    /** G9: a prefilled text field with no length limit shows its value and keeps it once the signer finishes. */
+    @Test
+    public void aPrefilledFieldWithNoLengthLimitKeepsItsValue() throws IOException {
+        Shared p = new Shared("Order", me).field("text", 1, "\"type\":\"TEXT\",\"field_type\":\"TEXT\",\"format_type\":\"TEXT\","
+                + "\"font\":{\"name\":\"Helvetica\",\"size\":12,\"embedded_size\":12},\"value\":\"Acme Ltd\",\"validation_rule\":\"OPTIONAL\"").share();
+        PendingViewer viewer = open(me, p);
+        assertEquals("Acme Ltd", field(viewer, InputFieldView.class, 1).getFieldInput().getText().toString());
+        complete(viewer);
+        AppDriver.waitUntil(viewer::isFinishing);
+        assertEquals("Acme Ltd", stored(p, "text", 0).get("value").getAsString());
+    }
+
     /** G10: a reviewer approves with a comment, which the owner is told. */
     @Test
     public void approvesAsReviewerWithAComment() throws IOException {
