@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,9 +29,11 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrenor.AppDriver;
@@ -40,6 +43,7 @@ import com.calrenor.activities.DashBoard;
 import com.calrenor.activities.Home;
 import com.calrenor.activities.PackageListing;
 import com.calrenor.activities.Splash;
+import com.calrenor.adapters2.RecipientListAdapter2;
 import com.calrenor.dialogs2.BrandedAlertDialog;
 import com.calrenor.sdk.activities.CertifyDocument;
 import com.calrenor.sdk.activities.ContactList;
@@ -730,6 +734,64 @@ public class PackagePreparationTest {
         assertEquals("Bob Baker is already a recipient of this package.",
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertEquals(2, stored().getUsers().size());
+    }
+
+    @Test
+    public void upAfterPickingAGroupOnlyDropsThePick() {
+        upload("Budget.txt");
+        preparer.findViewById(R.id.add_recipient_button).performClick();
+        pick(R.id.groups_item);
+        GroupList groups = screen(GroupList.class);
+        ListView list = groups.findViewById(R.id.list_view);
+        row(list, 0).performClick();
+        Menu menu = ((Toolbar) groups.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.action_done).isVisible());
+
+        shadowOf(groups).clickMenuItem(android.R.id.home);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(groups.isFinishing());
+        assertFalse(menu.findItem(R.id.action_done).isVisible());
+        assertTrue(menu.findItem(R.id.action_search).isVisible());
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.check_container).getVisibility());
+    }
+
+    @Test
+    public void closingTheSearchKeepsTemplatesLibraryAndContactsOpen() {
+        upload("Quote.txt");
+        documentMenu(0, R.id.action_template);
+        Templates templates = screen(Templates.class);
+        preparer.findViewById(R.id.add_document_button).performClick();
+        pick(R.id.library_item);
+        Library library = screen(Library.class);
+        preparer.findViewById(R.id.add_recipient_button).performClick();
+        pick(R.id.contacts_item);
+        ContactList contacts = screen(ContactList.class);
+
+        for (Activity screen : new Activity[] {templates, library, contacts}) {
+            Menu menu = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
+            SearchView search = (SearchView) menu.findItem(screen == contacts ? R.id.search_item : R.id.action_search).getActionView();
+            search.setIconified(false);
+            screen.onBackPressed();
+            AppDriver.settle();
+            assertTrue(search.isIconified());
+            assertFalse(screen.isFinishing());
+            row(screen.findViewById(R.id.list_view), 0);
+        }
+    }
+
+    @Test
+    public void aDragAcrossTwoRowsStoresTheWholeMove() {
+        upload("Memo.txt");
+        addContact(0);
+        addContact(1);
+
+        RecipientListAdapter2 adapter = (RecipientListAdapter2) recipients().getAdapter();
+        adapter.moveItem(0, 1);
+        adapter.moveItem(1, 2);
+        adapter.persistOrder();
+        AppDriver.waitUntil(() -> "Bob Baker".equals(stored().getUsers().get(1).getUserName()));
+        assertEquals("Alice Archer", stored().getUsers().get(0).getUserName());
+        assertEquals("Demo User", stored().getUsers().get(2).getUserName());
     }
 
     @Test
