@@ -63,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,6 +76,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import stubserver.ReplacementServer;
 import stubserver.Store;
 
 /**
@@ -394,6 +396,70 @@ public class SettingsTest {
         ImageView image = stored.findViewById(R.id.upload_view);
         AppDriver.waitUntil(() -> image.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 240);
+    }
+
+    /** The typed appearance the editor returns is saved to the row whose edit icon was tapped, after the screen was recreated meanwhile. */
+    @Test
+    public void signatureAppearanceEditIsSavedAfterTheScreenIsRecreated() throws Exception {
+        signInNewUser("");
+        UserSettings hub = openSettings();
+        clickRow(hub, 2);
+        Signatures signatures = AppDriver.follow(hub, Signatures.class);
+        clickRow(signatures, 0);
+        Intent[] open = new Intent[1];
+        AppDriver.waitUntil(() -> (open[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        ActivityController<SignatureAppearance> controller = Robolectric.buildActivity(SignatureAppearance.class, open[0]).setup();
+        AppDriver.waitUntil(() -> ((RecyclerView) controller.get().findViewById(R.id.design_list)).getAdapter() != null);
+
+        forgetStarted(controller.get());
+        row(controller.get(), R.id.hand_signature_list, 1).findViewById(R.id.imageview_edit).performClick();
+        Intent edit = nextForResult(controller.get());
+        SignatureAppearanceEditor editor = AppDriver.launch(SignatureAppearanceEditor.class, edit);
+        type(editor, R.id.add_text_image, "J. Roe");
+        shadowOf(editor).clickMenuItem(R.id.save);
+
+        // Rotated while the editor was open.
+        SignatureAppearance screen = controller.recreate().get();
+        AppDriver.waitUntil(() -> ((RecyclerView) screen.findViewById(R.id.design_list)).getAdapter() != null);
+        assertFalse(ticked(screen, R.id.hand_signature_list, 1));
+        returnResult(screen, edit, editor);
+        AppDriver.waitUntil(() -> ticked(screen, R.id.hand_signature_list, 1));
+    }
+
+    /** A contact added from the delegate's contact list once the access token has run out is added after the refresh. */
+    @Test
+    public void contactIsAddedWithAnExpiredAccessToken() throws IOException {
+        ReplacementServer server = AppDriver.server();
+        ContactList contacts;
+        server.store.accessSeconds = 4;
+        try {
+            signInNewUser("");
+            UserSettings hub = openSettings();
+            clickRow(hub, 3);
+            DelegateSigning screen = AppDriver.follow(hub, DelegateSigning.class);
+            AppDriver.waitUntil(() -> !text(screen, R.id.timezone_text).isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
+            screen.findViewById(R.id.delegate_switch).performClick();
+            forgetStarted(screen);
+            screen.findViewById(R.id.delegate_name).performClick();
+            contacts = AppDriver.launch(ContactList.class, nextForResult(screen));
+            AppDriver.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            AppDriver.settle();
+        } finally {
+            server.store.accessSeconds = 3600;
+        }
+        // The access token runs out while the list is open.
+        long end = System.currentTimeMillis() + 4100;
+        AppDriver.waitUntil(() -> System.currentTimeMillis() > end);
+
+        contacts.findViewById(R.id.add_contact_button).performClick();
+        AlertDialog add = (AlertDialog) waitForDialogWith(R.id.contact_name);
+        ((EditText) add.findViewById(R.id.contact_name)).setText("Dan Dover");
+        ((EditText) add.findViewById(R.id.contact_email)).setText("dan@example.com");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitUntil(contacts::isFinishing);
+        assertEquals("dan@example.com", shadowOf(contacts).getResultIntent().getStringExtra("email"));
+        assertTrue(AppDriver.call("GET", "v3/settings/contacts/20/1", null,
+                "Authorization", "Bearer " + AppPreferences.getDecryptedString("access_token", "")).body.contains("dan@example.com"));
     }
 
     @Test
