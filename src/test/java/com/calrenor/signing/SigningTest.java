@@ -87,6 +87,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import stubserver.ReplacementServer;
+
 /**
  * Issue: signing and reviewing packages waiting on the user (P3, G1-G13). The sender's side is made through the
  * replacement server's API; the recipient signs in and works through the app's own screens.
@@ -588,6 +590,29 @@ public class SigningTest {
         Shared p = new Shared("Budget", me).role(1, me, "REVIEWER").share();
         PendingViewer viewer = open(me, p);
         fieldViews(viewer, 0);
+        complete(viewer);
+        answer(dialog(), "Looks good");
+        AppDriver.waitUntil(viewer::isFinishing);
+        assertEquals("REVIEWED", recipientStatus(p, 1));
+        assertTrue(notices(p).contains("Approved: Looks good"));
+    }
+
+    /** G10: approving once the access token has run out refreshes it and still sends the approval (ApproveResponseCallback). */
+    @Test
+    public void approvesAfterTheAccessTokenHasRunOut() throws IOException {
+        Shared p = new Shared("Budget", me).role(1, me, "REVIEWER").share();
+        ReplacementServer server = AppDriver.server();
+        PendingViewer viewer;
+        server.store.accessSeconds = 4;
+        try {
+            viewer = open(me, p);
+            fieldViews(viewer, 0);
+            settle();
+        } finally {
+            server.store.accessSeconds = 3600;
+        }
+        long end = System.currentTimeMillis() + 4100;
+        AppDriver.waitUntil(() -> System.currentTimeMillis() > end);
         complete(viewer);
         answer(dialog(), "Looks good");
         AppDriver.waitUntil(viewer::isFinishing);
