@@ -94,16 +94,16 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
     private Switch applyToAllSwitch;
     private SignerPickerDialog methodDialog;
 
-    private ImageLoader imageLoader2;
+    private ImageLoader signatureImageLoader;
     private ImageLoader.LoadCallback imageLoadCallback;
     public GetDocumentFieldsResponse.HandSignature handSignature;
     public GetDocumentFieldsResponse.DigitalSignature digitalSignature;
     public GetDocumentFieldsResponse.InPersonSignature inPersonSignature;
     public GetDocumentFieldsResponse.ElectronicSignature electronicSignature;
     public GetDocumentFieldsResponse.Initial initialField;
-    public SignatureSettingsResponse signatureSettings2;
+    public SignatureSettingsResponse storedSignatureSettings;
 
-    private TextView signatureTextView2;
+    private TextView signMethodView;
     private AutoFitTextView signatureTextView;
     private ImageView signatureImageView;
     private TextView fixedReasonView;
@@ -140,7 +140,7 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
         setSupportActionBar(toolbar);
         applyToolbarColors(toolbar);
 
-        imageLoader2 = new ImageLoader(this);
+        signatureImageLoader = new ImageLoader(this);
         final TextView btnAdd = findViewById(ViewIds.headerLabel);
         btnAdd.setText(btnAdd.getText());
         final TextView footerLabel = findViewById(ViewIds.footerLabel);
@@ -151,8 +151,8 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
             footerLabel.setVisibility(View.INVISIBLE);
         }
 
-        signatureTextView2 = findViewById(ViewIds.signMethodId);
-        signatureTextView2.setOnClickListener(new View.OnClickListener() {
+        signMethodView = findViewById(ViewIds.signMethodId);
+        signMethodView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Exactly one allowed method opens the editor directly. A null, empty or longer
@@ -210,7 +210,7 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
 
         // Signature settings must already be stored. Most of onCreate dereferences this object
         // without a null check.
-        signatureSettings2 = (SignatureSettingsResponse) BitmapUtils.deserializeFromBase64(AppPreferences.getStringSetting("signature_settings", ""));
+        storedSignatureSettings = (SignatureSettingsResponse) BitmapUtils.deserializeFromBase64(AppPreferences.getStringSetting("signature_settings", ""));
 
         workflowDetails = (GetWorkflowDetailsResponse) getIntent().getSerializableExtra("workflow_details");
         fieldsByDocument = (HashMap<String, GetDocumentFieldsResponse>) getIntent().getSerializableExtra("document_fields");
@@ -262,8 +262,8 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
                 findViewById(ViewIds.passwordLayoutId).setVisibility(View.GONE);
                 findViewById(ViewIds.secondaryPanel).setVisibility(View.GONE);
 
-                allowedMethods = signatureSettings2.getAppearance().getHandSignature().getMobileApp().getAllowedMethods();
-                defaultMethod = signatureSettings2.getAppearance().getHandSignature().getMobileApp().getDefaultMethod();
+                allowedMethods = storedSignatureSettings.getAppearance().getHandSignature().getMobileApp().getAllowedMethods();
+                defaultMethod = storedSignatureSettings.getAppearance().getHandSignature().getMobileApp().getDefaultMethod();
 
                 // Verification is off for hand signatures and initials. In-person and electronic
                 // fields enable it only for witnesses.
@@ -274,8 +274,8 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
                 // opens the editor from onCreateOptionsMenu.
                 switch (defaultMethod) {
                     case "UPLOAD":
-                        if (signatureSettings2.getAppearance().getHandSignature().getMobileApp().getUploadImageUrl() != null) {
-                            imageLoader2.displayImageWithCallback(signatureSettings2.getAppearance().getHandSignature().getMobileApp().getUploadImageUrl(), signatureImageView, this, false, imageLoadCallback);
+                        if (storedSignatureSettings.getAppearance().getHandSignature().getMobileApp().getUploadImageUrl() != null) {
+                            signatureImageLoader.displayImageWithCallback(storedSignatureSettings.getAppearance().getHandSignature().getMobileApp().getUploadImageUrl(), signatureImageView, this, false, imageLoadCallback);
                         }
                         signatureImageView.setVisibility(View.VISIBLE);
                         signatureTextView.setVisibility(View.GONE);
@@ -284,7 +284,7 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
                         signatureImageView.setVisibility(View.INVISIBLE);
                         signatureTextView.setVisibility(View.VISIBLE);
                         signatureTextView.setDrawingCacheEnabled(true);
-                        signatureTextView.setText(signatureSettings2.getAppearance().getHandSignature().getMobileApp().getTextValue());
+                        signatureTextView.setText(storedSignatureSettings.getAppearance().getHandSignature().getMobileApp().getTextValue());
                         useImageSignature = false;
                         break;
                 }
@@ -312,7 +312,7 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
                 findViewById(ViewIds.passwordLayoutId).setVisibility(View.GONE);
                 findViewById(ViewIds.secondaryPanel).setVisibility(View.GONE);
 
-                allowedMethods = signatureSettings2.getAppearance().getHandSignature().getMobileApp().getAllowedMethods();
+                allowedMethods = storedSignatureSettings.getAppearance().getHandSignature().getMobileApp().getAllowedMethods();
                 // In-person signing always starts in TEXT mode with the field placeholder,
                 // whatever the configured default.
                 defaultMethod = "TEXT";
@@ -340,15 +340,15 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
                 findViewById(ViewIds.passwordLayoutId).setVisibility(View.GONE);
                 findViewById(ViewIds.secondaryPanel).setVisibility(View.GONE);
 
-                allowedMethods = signatureSettings2.getAppearance().getHandSignature().getMobileApp().getAllowedMethods();
-                defaultMethod = signatureSettings2.getAppearance().getHandSignature().getMobileApp().getDefaultMethod();
+                allowedMethods = storedSignatureSettings.getAppearance().getHandSignature().getMobileApp().getAllowedMethods();
+                defaultMethod = storedSignatureSettings.getAppearance().getHandSignature().getMobileApp().getDefaultMethod();
 
                 shouldCallVerification = isWitness;
 
                 switch (defaultMethod) {
                     case "UPLOAD":
-                        if (signatureSettings2.getAppearance().getHandSignature().getMobileApp().getUploadImageUrl() != null) {
-                            imageLoader2.displayImageWithCallback(signatureSettings2.getAppearance().getHandSignature().getMobileApp().getUploadImageUrl(), signatureImageView, this, false, imageLoadCallback);
+                        if (storedSignatureSettings.getAppearance().getHandSignature().getMobileApp().getUploadImageUrl() != null) {
+                            signatureImageLoader.displayImageWithCallback(storedSignatureSettings.getAppearance().getHandSignature().getMobileApp().getUploadImageUrl(), signatureImageView, this, false, imageLoadCallback);
                         }
                         signatureImageView.setVisibility(View.VISIBLE);
                         signatureTextView.setVisibility(View.GONE);
@@ -357,7 +357,7 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
                         signatureImageView.setVisibility(View.INVISIBLE);
                         signatureTextView.setVisibility(View.VISIBLE);
                         signatureTextView.setDrawingCacheEnabled(true);
-                        signatureTextView.setText(signatureSettings2.getAppearance().getHandSignature().getMobileApp().getTextValue());
+                        signatureTextView.setText(storedSignatureSettings.getAppearance().getHandSignature().getMobileApp().getTextValue());
                         useImageSignature = false;
                         break;
                 }
@@ -379,14 +379,14 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
                 findViewById(ViewIds.passwordLayoutId).setVisibility(View.GONE);
                 findViewById(ViewIds.secondaryPanel).setVisibility(View.GONE);
 
-                allowedMethods = signatureSettings2.getAppearance().getInitials().getAllowedMethods();
-                defaultMethod = signatureSettings2.getAppearance().getInitials().getDefaultMethod();
+                allowedMethods = storedSignatureSettings.getAppearance().getInitials().getAllowedMethods();
+                defaultMethod = storedSignatureSettings.getAppearance().getInitials().getDefaultMethod();
                 shouldCallVerification = false;
 
                 switch (defaultMethod) {
                     case "UPLOAD":
-                        if (signatureSettings2.getAppearance().getInitials().getUploadImageUrl() != null) {
-                            imageLoader2.displayImageWithCallback(signatureSettings2.getAppearance().getInitials().getUploadImageUrl(), signatureImageView, this, false, imageLoadCallback);
+                        if (storedSignatureSettings.getAppearance().getInitials().getUploadImageUrl() != null) {
+                            signatureImageLoader.displayImageWithCallback(storedSignatureSettings.getAppearance().getInitials().getUploadImageUrl(), signatureImageView, this, false, imageLoadCallback);
                         }
                         signatureImageView.setVisibility(View.VISIBLE);
                         signatureTextView.setVisibility(View.GONE);
@@ -395,7 +395,7 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
                         signatureImageView.setVisibility(View.INVISIBLE);
                         signatureTextView.setVisibility(View.VISIBLE);
                         signatureTextView.setDrawingCacheEnabled(true);
-                        signatureTextView.setText(signatureSettings2.getAppearance().getInitials().getTextValue());
+                        signatureTextView.setText(storedSignatureSettings.getAppearance().getInitials().getTextValue());
                         useImageSignature = false;
                         break;
                 }
@@ -405,8 +405,8 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
         //Reason
         String reasonType = "";
         // Without a signature block, reasonType stays "" and no reason view is configured.
-        if (signatureSettings2.getSignature() != null)
-            reasonType = signatureSettings2.getSignature().getSigningReason().getSelection();
+        if (storedSignatureSettings.getSignature() != null)
+            reasonType = storedSignatureSettings.getSignature().getSigningReason().getSelection();
         boolean flowControl = false;
         switch (reasonType) {
             case "fixed":
@@ -430,9 +430,9 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
                         customReasonInput.setVisibility(View.VISIBLE);
                         predefinedReasonSpinner.setVisibility(View.GONE);
                     }
-                    customReasonInput.setText(signatureSettings2.getSignature().getSigningReason().getValue());
+                    customReasonInput.setText(storedSignatureSettings.getSignature().getSigningReason().getValue());
                     // Places the cursor at the end of the prefilled reason.
-                    customReasonInput.setSelection(signatureSettings2.getSignature().getSigningReason().getValue().length());
+                    customReasonInput.setSelection(storedSignatureSettings.getSignature().getSigningReason().getValue().length());
                     reason = customReasonInput.getText().toString();
                     break;
                 case "fixed":
@@ -441,7 +441,7 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
                         customReasonInput.setVisibility(View.GONE);
                         predefinedReasonSpinner.setVisibility(View.GONE);
                     }
-                    fixedReasonView.setText(signatureSettings2.getSignature().getSigningReason().getValue());
+                    fixedReasonView.setText(storedSignatureSettings.getSignature().getSigningReason().getValue());
                     reason = fixedReasonView.getText().toString();
                     break;
                 case "pre_defined":
@@ -451,7 +451,7 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
                         predefinedReasonSpinner.setVisibility(View.VISIBLE);
                     }
 
-                    ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, LayoutIds.spinnerItem, signatureSettings2.getSignature().getSigningReason().getList());
+                    ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, LayoutIds.spinnerItem, storedSignatureSettings.getSignature().getSigningReason().getList());
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     predefinedReasonSpinner.setAdapter(adapter);
                     // Preselects the configured reason. It falls back to the first entry when
@@ -517,7 +517,7 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
             case "digital_signature":
                 // SMS OTP as either the primary or the secondary method switches the action to
                 // OTP.
-                if (signatureSettings2.getSignature().getMobile().getSecondaryAuthentication().equalsIgnoreCase("SMS_OTP") || signatureSettings2.getSignature().getMobile().getAuthentication().equalsIgnoreCase("SMS_OTP")) {
+                if (storedSignatureSettings.getSignature().getMobile().getSecondaryAuthentication().equalsIgnoreCase("SMS_OTP") || storedSignatureSettings.getSignature().getMobile().getAuthentication().equalsIgnoreCase("SMS_OTP")) {
                     menu.findItem(ViewIds.otpMenuItem).setVisible(true);
                     menu.findItem(ViewIds.signMenuItem).setVisible(false);
                 } else {
@@ -715,7 +715,7 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
 
         // The password input is visible only for PASSWORD authentication. Its visibility later
         // decides whether a password is required.
-        if (signatureSettings2.getSignature().getMobile().getAuthentication().equalsIgnoreCase("PASSWORD")) {
+        if (storedSignatureSettings.getSignature().getMobile().getAuthentication().equalsIgnoreCase("PASSWORD")) {
             findViewById(ViewIds.passwordLayoutId).setVisibility(View.VISIBLE);
         } else {
             findViewById(ViewIds.passwordLayoutId).setVisibility(View.GONE);
@@ -737,13 +737,13 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
 
         getSupportActionBar().setTitle(getString(ResourceIds.signatureTitle).toUpperCase());
 
-        allowedMethods = signatureSettings2.getAppearance().getHandSignature().getMobileApp().getAllowedMethods();
-        defaultMethod = signatureSettings2.getAppearance().getHandSignature().getMobileApp().getDefaultMethod();
+        allowedMethods = storedSignatureSettings.getAppearance().getHandSignature().getMobileApp().getAllowedMethods();
+        defaultMethod = storedSignatureSettings.getAppearance().getHandSignature().getMobileApp().getDefaultMethod();
 
         switch (defaultMethod) {
             case "UPLOAD":
-                if (signatureSettings2.getAppearance().getHandSignature().getMobileApp().getUploadImageUrl() != null) {
-                    imageLoader2.displayImageWithCallback(signatureSettings2.getAppearance().getHandSignature().getMobileApp().getUploadImageUrl(), signatureImageView, this, false, imageLoadCallback);
+                if (storedSignatureSettings.getAppearance().getHandSignature().getMobileApp().getUploadImageUrl() != null) {
+                    signatureImageLoader.displayImageWithCallback(storedSignatureSettings.getAppearance().getHandSignature().getMobileApp().getUploadImageUrl(), signatureImageView, this, false, imageLoadCallback);
                 }
                 signatureImageView.setVisibility(View.VISIBLE);
                 signatureTextView.setVisibility(View.GONE);
@@ -752,7 +752,7 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
             case "TEXT":
                 signatureImageView.setVisibility(View.INVISIBLE);
                 signatureTextView.setDrawingCacheEnabled(true);
-                signatureTextView.setText(signatureSettings2.getAppearance().getHandSignature().getMobileApp().getTextValue());
+                signatureTextView.setText(storedSignatureSettings.getAppearance().getHandSignature().getMobileApp().getTextValue());
                 useImageSignature = false;
                 break;
             default: //DRAW
@@ -762,15 +762,15 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
         if (fieldType.equalsIgnoreCase("digital_signature")) {
             // The chooser is shown only when more than one capacity is allowed. The default index
             // is the last position equal to the default capacity, or 0 if none is.
-            if (signatureSettings2.getSignature().getMobile().getSigningCapacity().getAllowedCapacity().length > 1) {
+            if (storedSignatureSettings.getSignature().getMobile().getSigningCapacity().getAllowedCapacity().length > 1) {
                 findViewById(ViewIds.multipleOptionsLayout).setVisibility(View.VISIBLE);
             }
 
             ArrayList<String> capacities = new ArrayList<>();
             int defaultCapacityIndex = 0;
-            for (int i = 0; i < signatureSettings2.getSignature().getMobile().getSigningCapacity().getAllowedCapacity().length; i++) {
-                capacities.add(signatureSettings2.getSignature().getMobile().getSigningCapacity().getAllowedCapacity()[i]);
-                if (signatureSettings2.getSignature().getMobile().getSigningCapacity().getDefaultCapacity().equals(signatureSettings2.getSignature().getMobile().getSigningCapacity().getAllowedCapacity()[i])) {
+            for (int i = 0; i < storedSignatureSettings.getSignature().getMobile().getSigningCapacity().getAllowedCapacity().length; i++) {
+                capacities.add(storedSignatureSettings.getSignature().getMobile().getSigningCapacity().getAllowedCapacity()[i]);
+                if (storedSignatureSettings.getSignature().getMobile().getSigningCapacity().getDefaultCapacity().equals(storedSignatureSettings.getSignature().getMobile().getSigningCapacity().getAllowedCapacity()[i])) {
                     defaultCapacityIndex = i;
                 }
             }
@@ -793,8 +793,8 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
             // relies on the same alignment through selectedDesignIndex. For example, with allowed
             // [OTHER, HAND_SIGNATURE] and default HAND_SIGNATURE, the index is 1 while the spinner
             // holds one entry.
-            for (int i = 0; i < signatureSettings2.getAppearance().getAppearanceDesign().getAllowedDesign().size(); i++) {
-                SignatureSettingsResponse.AppearanceDesign.AllowedDesign design = signatureSettings2.getAppearance().getAppearanceDesign().getAllowedDesign().get(i);
+            for (int i = 0; i < storedSignatureSettings.getAppearance().getAppearanceDesign().getAllowedDesign().size(); i++) {
+                SignatureSettingsResponse.AppearanceDesign.AllowedDesign design = storedSignatureSettings.getAppearance().getAppearanceDesign().getAllowedDesign().get(i);
                 if (design.getDesignName().equals("HAND_SIGNATURE")) {
                     designs.add(getString(ResourceIds.handSignatureDesignLabel));
                 } else if (design.getDesignName().equals("DETAILED_SIGNATURE")) {
@@ -803,7 +803,7 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
                     designs.add(getString(ResourceIds.companyLogoDesignLabel));
                 }
 
-                if (signatureSettings2.getAppearance().getAppearanceDesign().getDefaultDesign().getDesignName().equals(design.getDesignName())) {
+                if (storedSignatureSettings.getAppearance().getAppearanceDesign().getDefaultDesign().getDesignName().equals(design.getDesignName())) {
                     defaultDesignIndex = i;
                 }
             }
@@ -829,7 +829,7 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
                 public void onClick(View v) {
                     Intent displaySign = new Intent(PackageSigner.this, com.calrenor.sdk.activities.SignaturePreview.class);
                     displaySign.putExtra("title", getString(ResourceIds.signaturePreviewTitle));
-                    displaySign.putExtra("image_url", signatureSettings2.getAppearance().getAppearanceDesign().getAllowedDesign().get(selectedDesignIndex).getDesignPreviewUrl());
+                    displaySign.putExtra("image_url", storedSignatureSettings.getAppearance().getAppearanceDesign().getAllowedDesign().get(selectedDesignIndex).getDesignPreviewUrl());
                     startActivity(displaySign);
                 }
             });
@@ -884,7 +884,7 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
      */
     private void setupWitnessCapacity() {
 
-        SignatureSettingsResponse.WitnessSigningCapacity witnessCapacity = signatureSettings2.getSignature().getWitnessSigningCapacity();
+        SignatureSettingsResponse.WitnessSigningCapacity witnessCapacity = storedSignatureSettings.getSignature().getWitnessSigningCapacity();
 
         TextView witnessTitleview = findViewById(ViewIds.witnessTitle);
         witnessTitleview.setText(getString(ResourceIds.witnessCapacityTitle));
@@ -921,8 +921,8 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
         // The password is always sent. When the input is hidden it is an empty string.
         signDocument.setPassword(passwordInput.getText().toString());
         signDocument.setReason(reason);
-        signDocument.setLocation(signatureSettings2.getSignature().getSigningLocation());
-        signDocument.setContactInfo(signatureSettings2.getSignature().getContactInformation());
+        signDocument.setLocation(storedSignatureSettings.getSignature().getSigningLocation());
+        signDocument.setContactInfo(storedSignatureSettings.getSignature().getContactInformation());
         // otpCode is only set after the OTP dialog hands it back. Until then the request carries
         // no OTP.
         if (otpCode != null) {
@@ -1131,8 +1131,8 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
     public String getSigningReasonText() {
         String reason;
 
-        if (signatureSettings2.getSignature() != null) {
-            reason = signatureSettings2.getSignature().getSigningReason().getSelection();
+        if (storedSignatureSettings.getSignature() != null) {
+            reason = storedSignatureSettings.getSignature().getSigningReason().getSelection();
         } else {
             reason = "";
         }
@@ -1160,8 +1160,8 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
      */
     public int getSelectedReasonIndex() {
         int selectedIndex = 0;
-        for (int i = 0; i < signatureSettings2.getSignature().getSigningReason().getList().length; i++) {
-            if (signatureSettings2.getSignature().getSigningReason().getList()[i].equalsIgnoreCase(signatureSettings2.getSignature().getSigningReason().getValue()))
+        for (int i = 0; i < storedSignatureSettings.getSignature().getSigningReason().getList().length; i++) {
+            if (storedSignatureSettings.getSignature().getSigningReason().getList()[i].equalsIgnoreCase(storedSignatureSettings.getSignature().getSigningReason().getValue()))
                 selectedIndex = i;
         }
         return selectedIndex;
@@ -1298,7 +1298,7 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
         bundle.putInt("otp_length", getOtpLength2());
         bundle.putInt("otp_retry_duration", getOtpRetryDuration());
         bundle.putSerializable("workflow_details", workflowDetails);
-        bundle.putSerializable("signature_settings", signatureSettings2);
+        bundle.putSerializable("signature_settings", storedSignatureSettings);
         signatureOtpDialog.setArguments(bundle);
         Fragment otpPreviousFragment = getFragmentManager().findFragmentByTag(signatureOtpDialog.getClass().getCanonicalName());
         if (otpPreviousFragment != null) {
