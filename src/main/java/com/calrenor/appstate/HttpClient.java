@@ -147,12 +147,12 @@ public class HttpClient {
         response.setResponse(responseBody);
         response.setStatusCode(connection.getResponseCode());
         response.setStatusMessage(connection.getResponseMessage());
-        HashMap<String, String> headers2 = new HashMap<>();
+        HashMap<String, String> receivedHeaders = new HashMap<>();
         // Only the first value per header is kept; the status line is stored under a null key.
-        for (Map.Entry<String, List<String>> entry2 : connection.getHeaderFields().entrySet()) {
-            headers2.put(entry2.getKey(), entry2.getValue().get(0));
+        for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+            receivedHeaders.put(header.getKey(), header.getValue().get(0));
         }
-        response.setResponseHeaders(headers2);
+        response.setResponseHeaders(receivedHeaders);
         return response;
     }
 
@@ -238,11 +238,11 @@ public class HttpClient {
         documentImageResponse.setInputStream(inputStream);
         documentImageResponse.setStatusCode(connection.getResponseCode());
         documentImageResponse.setStatusMessage(connection.getResponseMessage());
-        HashMap<String, String> headers2 = new HashMap<>();
-        for (Map.Entry<String, List<String>> entry2 : connection.getHeaderFields().entrySet()) {
-            headers2.put(entry2.getKey(), entry2.getValue().get(0));
+        HashMap<String, String> receivedHeaders = new HashMap<>();
+        for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+            receivedHeaders.put(header.getKey(), header.getValue().get(0));
         }
-        documentImageResponse.setResponseHeaders(headers2);
+        documentImageResponse.setResponseHeaders(receivedHeaders);
         return documentImageResponse;
     }
 
@@ -264,9 +264,9 @@ public class HttpClient {
         HashMap<String, String> headers = threadHeaders.get();
         if (headers != null) {
             String headerStr = "";
-            for (Map.Entry<String, String> entry2 : headers.entrySet()) {
-                String key = entry2.getKey();
-                String value = entry2.getValue();
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                String key = header.getKey();
+                String value = header.getValue();
                 connection.setRequestProperty(key, value);
                 if (!key.equalsIgnoreCase("Authorization")) {
                     headerStr = headerStr + key + ": " + value + '\n';
@@ -318,11 +318,11 @@ public class HttpClient {
             response.setResponse(responseBody);
             response.setStatusCode(connection.getResponseCode());
             response.setStatusMessage(connection.getResponseMessage());
-            HashMap<String, String> headers2 = new HashMap<>();
-            for (Map.Entry<String, List<String>> entry2 : connection.getHeaderFields().entrySet()) {
-                headers2.put(entry2.getKey(), entry2.getValue().get(0));
+            HashMap<String, String> receivedHeaders = new HashMap<>();
+            for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+                receivedHeaders.put(header.getKey(), header.getValue().get(0));
             }
-            response.setResponseHeaders(headers2);
+            response.setResponseHeaders(receivedHeaders);
             return response;
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -394,11 +394,11 @@ public class HttpClient {
         mHttpResponse.setResponse(responseBody);
         mHttpResponse.setStatusCode(connection.getResponseCode());
         mHttpResponse.setStatusMessage(connection.getResponseMessage());
-        HashMap<String, String> headers2 = new HashMap<>();
-        for (Map.Entry<String, List<String>> entry2 : connection.getHeaderFields().entrySet()) {
-            headers2.put(entry2.getKey(), entry2.getValue().get(0));
+        HashMap<String, String> receivedHeaders = new HashMap<>();
+        for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+            receivedHeaders.put(header.getKey(), header.getValue().get(0));
         }
-        mHttpResponse.setResponseHeaders(headers2);
+        mHttpResponse.setResponseHeaders(receivedHeaders);
         return mHttpResponse;
     }
 
@@ -446,11 +446,11 @@ public class HttpClient {
         response.setResponse(responseBody);
         response.setStatusCode(connection.getResponseCode());
         response.setStatusMessage(connection.getResponseMessage());
-        HashMap<String, String> headers2 = new HashMap<>();
-        for (Map.Entry<String, List<String>> entry2 : connection.getHeaderFields().entrySet()) {
-            headers2.put(entry2.getKey(), entry2.getValue().get(0));
+        HashMap<String, String> receivedHeaders = new HashMap<>();
+        for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+            receivedHeaders.put(header.getKey(), header.getValue().get(0));
         }
-        response.setResponseHeaders(headers2);
+        response.setResponseHeaders(receivedHeaders);
         return response;
     }
 
@@ -503,11 +503,11 @@ public class HttpClient {
         mHttpResponse.setResponse(responseBody);
         mHttpResponse.setStatusCode(connection.getResponseCode());
         mHttpResponse.setStatusMessage(connection.getResponseMessage());
-        HashMap<String, String> headers2 = new HashMap<>();
-        for (Map.Entry<String, List<String>> entry2 : connection.getHeaderFields().entrySet()) {
-            headers2.put(entry2.getKey(), entry2.getValue().get(0));
+        HashMap<String, String> receivedHeaders = new HashMap<>();
+        for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+            receivedHeaders.put(header.getKey(), header.getValue().get(0));
         }
-        mHttpResponse.setResponseHeaders(headers2);
+        mHttpResponse.setResponseHeaders(receivedHeaders);
         return mHttpResponse;
     }
 }
