@@ -16,13 +16,13 @@ public class GetPackagesTask extends BaseTask<GetPackages, Void, PackageListResp
 
     private GetPackages packageRequest;
 
-    private Activity activity5;
+    private Activity hostActivity;
 
-    private ProgressDialog progressDialog2;
+    private ProgressDialog loadingDialog;
 
     public GetPackagesTask(Activity activity) {
         super(activity);
-        activity5 = activity;
+        hostActivity = activity;
         setCallName("Get packages");
     }
 
@@ -37,26 +37,26 @@ public class GetPackagesTask extends BaseTask<GetPackages, Void, PackageListResp
     @Override
     protected void onPostExecute(PackageListResponse packageListResponse) {
         super.onPostExecute(packageListResponse);
-        ((PackageListing) activity5).loading = false;
+        ((PackageListing) hostActivity).loading = false;
         // The loader is dismissed whenever it is still showing, also when the host has gone to
         // the background, unless its window is already gone.
-        if(activity5!=null && !activity5.isFinishing() && !activity5.isDestroyed()) {
-            if(progressDialog2!=null && progressDialog2.isShowing())
-                progressDialog2.dismiss();
+        if(hostActivity!=null && !hostActivity.isFinishing() && !hostActivity.isDestroyed()) {
+            if(loadingDialog!=null && loadingDialog.isShowing())
+                loadingDialog.dismiss();
         }
-        if (success && activity5 instanceof PackageListing)
-            ((PackageListing)activity5).onPackagesLoaded(packageListResponse);
+        if (success && hostActivity instanceof PackageListing)
+            ((PackageListing)hostActivity).onPackagesLoaded(packageListResponse);
     }
 
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        ((PackageListing) activity5).loading = true;
+        ((PackageListing) hostActivity).loading = true;
         // The loader is shown only when the window is visible and the host is in the foreground.
-        // Otherwise progressDialog2 stays null, and onPostExecute skips the dismiss.
-        if(activity5!=null && activity5.getWindow().getDecorView().getRootView().isShown()) {
-            if (((PackageListing) activity5).isInForeground)
-                progressDialog2 = ProgressDialog.show(activity5, "", activity5.getString(R.string.COMMON_LOADER_LABEL_LOAD));
+        // Otherwise loadingDialog stays null, and onPostExecute skips the dismiss.
+        if(hostActivity!=null && hostActivity.getWindow().getDecorView().getRootView().isShown()) {
+            if (((PackageListing) hostActivity).isInForeground)
+                loadingDialog = ProgressDialog.show(hostActivity, "", hostActivity.getString(R.string.COMMON_LOADER_LABEL_LOAD));
         }
     }
 }
