@@ -44,13 +44,13 @@ public class HandSignatureView extends SignableFieldView {
         currentPageFields.getHandSignatures().add(position,(HandSignature) fieldResponse);
         activity.getViewerPages().put((fieldResponse).getPackageIndex(), currentPageFields);
         GetDocumentFieldsResponse fields=activity.getFieldsByDocument().get(fieldResponse.getDocumentID());
-        int position2=0;
+        int documentPosition=0;
         if(fields!=null  && !fields.getHandSignatures().isEmpty()){
             for (int i = 0; i <fields.getHandSignatures().size() ; i++) {
                 // Unlike the page lookup above, the document lookup matches on document id as well
                 // as name, both ignoring case.
                 if(fields.getHandSignatures().get(i).getFieldName().equalsIgnoreCase(fieldResponse.getFieldName()) && fields.getHandSignatures().get(i).getDocumentID().equalsIgnoreCase(fieldResponse.getDocumentID())){
-                    position2=i;
+                    documentPosition=i;
                     break;
                 }
 
@@ -58,8 +58,8 @@ public class HandSignatureView extends SignableFieldView {
 
         }
         if(!activity.getFieldsByDocument().get(fieldResponse.getDocumentID()).getHandSignatures().isEmpty()) {
-            activity.getFieldsByDocument().get(fieldResponse.getDocumentID()).getHandSignatures().remove(position2);
-            activity.getFieldsByDocument().get(fieldResponse.getDocumentID()).getHandSignatures().add(position2, (HandSignature) fieldResponse);
+            activity.getFieldsByDocument().get(fieldResponse.getDocumentID()).getHandSignatures().remove(documentPosition);
+            activity.getFieldsByDocument().get(fieldResponse.getDocumentID()).getHandSignatures().add(documentPosition, (HandSignature) fieldResponse);
         }
         GetDocumentFieldsResponse fieldsPackage=activity.getViewerPages().get(getFieldResponse().getPackageIndex());
         // The loop goes on after a match, so every page entry with this name and document id is
@@ -167,11 +167,11 @@ public class HandSignatureView extends SignableFieldView {
         activity.getViewerPages().put((fieldResponse).getPackageIndex(), currentPageFields);
 
         GetDocumentFieldsResponse fields=activity.getFieldsByDocument().get(fieldResponse.getDocumentID());
-        int position2=0;
+        int documentPosition=0;
         if(fields!=null && !fields.getHandSignatures().isEmpty()){
             for (int i = 0; i <fields.getHandSignatures().size() ; i++) {
                 if(fields.getHandSignatures().get(i).getFieldName().equalsIgnoreCase(fieldResponse.getFieldName()) && fields.getHandSignatures().get(i).getDocumentID().equalsIgnoreCase(fieldResponse.getDocumentID())){
-                    position2=i;
+                    documentPosition=i;
                     break;
                 }
 
@@ -179,8 +179,8 @@ public class HandSignatureView extends SignableFieldView {
 
         }
         if(!activity.getFieldsByDocument().get(fieldResponse.getDocumentID()).getHandSignatures().isEmpty()) {
-            activity.getFieldsByDocument().get(fieldResponse.getDocumentID()).getHandSignatures().remove(position2);
-            activity.getFieldsByDocument().get(fieldResponse.getDocumentID()).getHandSignatures().add(position2, (HandSignature) fieldResponse);
+            activity.getFieldsByDocument().get(fieldResponse.getDocumentID()).getHandSignatures().remove(documentPosition);
+            activity.getFieldsByDocument().get(fieldResponse.getDocumentID()).getHandSignatures().add(documentPosition, (HandSignature) fieldResponse);
         }
         GetDocumentFieldsResponse fieldsPackage=activity.getViewerPages().get(getFieldResponse().getPackageIndex());
         for (int i = 0; i <fieldsPackage.getHandSignatures().size() ; i++) {

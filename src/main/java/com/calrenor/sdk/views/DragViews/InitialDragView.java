@@ -150,13 +150,13 @@ public class InitialDragView extends SignableFieldView {
             activity.getFieldsByDocument().get(fieldResponse.getDocumentID()).getInitials().add(removeIndex, (GetDocumentFieldsResponse.Initial) fieldResponse);
         }
         removeIndex=0;
-        GetDocumentFieldsResponse documentFields1= (GetDocumentFieldsResponse) activity.getViewerPages().get(getFieldResponse().getPackageIndex());
+        GetDocumentFieldsResponse pageFields= (GetDocumentFieldsResponse) activity.getViewerPages().get(getFieldResponse().getPackageIndex());
         // Every entry matching name and document ID is replaced, not just the first.
-        for (int i = 0; i < documentFields1.getInitials().size(); i++) {
-            if(documentFields1.getInitials().get(i).getFieldName().equalsIgnoreCase(getFieldResponse().getFieldName())&&documentFields1.getInitials().get(i).getDocumentID().equalsIgnoreCase(getFieldResponse().getDocumentID())){
+        for (int i = 0; i < pageFields.getInitials().size(); i++) {
+            if(pageFields.getInitials().get(i).getFieldName().equalsIgnoreCase(getFieldResponse().getFieldName())&&pageFields.getInitials().get(i).getDocumentID().equalsIgnoreCase(getFieldResponse().getDocumentID())){
                 removeIndex = i;
-                documentFields1.getInitials().remove(removeIndex);
-                documentFields1.getInitials().add(removeIndex, (GetDocumentFieldsResponse.Initial) getFieldResponse());
+                pageFields.getInitials().remove(removeIndex);
+                pageFields.getInitials().add(removeIndex, (GetDocumentFieldsResponse.Initial) getFieldResponse());
             }
         }
     }
@@ -192,12 +192,12 @@ public class InitialDragView extends SignableFieldView {
             activity.getFieldsByDocument().get(fieldResponse.getDocumentID()).getInitials().add(removeIndex, (GetDocumentFieldsResponse.Initial) fieldResponse);
         }
         removeIndex=0;
-        GetDocumentFieldsResponse documentFields1= (GetDocumentFieldsResponse) activity.getViewerPages().get(getFieldResponse().getPackageIndex());
-        for (int i = 0; i < documentFields1.getInitials().size(); i++) {
-            if(documentFields1.getInitials().get(i).getFieldName().equalsIgnoreCase(getFieldResponse().getFieldName())&&documentFields1.getInitials().get(i).getDocumentID().equalsIgnoreCase(getFieldResponse().getDocumentID())){
+        GetDocumentFieldsResponse pageFields= (GetDocumentFieldsResponse) activity.getViewerPages().get(getFieldResponse().getPackageIndex());
+        for (int i = 0; i < pageFields.getInitials().size(); i++) {
+            if(pageFields.getInitials().get(i).getFieldName().equalsIgnoreCase(getFieldResponse().getFieldName())&&pageFields.getInitials().get(i).getDocumentID().equalsIgnoreCase(getFieldResponse().getDocumentID())){
                 removeIndex = i;
-                documentFields1.getInitials().remove(removeIndex);
-                documentFields1.getInitials().add(removeIndex, (GetDocumentFieldsResponse.Initial) getFieldResponse());
+                pageFields.getInitials().remove(removeIndex);
+                pageFields.getInitials().add(removeIndex, (GetDocumentFieldsResponse.Initial) getFieldResponse());
             }
         }
     }
