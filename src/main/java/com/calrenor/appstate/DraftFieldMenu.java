@@ -401,7 +401,7 @@ public class DraftFieldMenu {
                 // Only an InputFieldView knows whether it is multiline; other views open settings
                 // as single-line.
                 if (field instanceof InputFieldView) {
-                    isMultiline = ((InputFieldView) field).isMultiline2();
+                    isMultiline = ((InputFieldView) field).isMultiline();
                 }
                 openFieldSettings("text", isMultiline);
             }

@@ -306,7 +306,7 @@ public abstract class BaseDocumentFieldFragment extends Fragment implements Drop
                 // Inactive input fields stay fixed. The multiline flag is passed on to the drag
                 // setup.
                 if (inputFieldView.isActive()) {
-                    inputFieldView.initDragScaleForView(com.calrenor.appstate.FieldDragController.Orientation.BOTH, this, inputFieldView.getFieldInput(), inputFieldView.isMultiline2());
+                    inputFieldView.initDragScaleForView(com.calrenor.appstate.FieldDragController.Orientation.BOTH, this, inputFieldView.getFieldInput(), inputFieldView.isMultiline());
 
                 }
             }

@@ -185,7 +185,7 @@ public class FieldPlacementFragment extends BaseDocumentFieldFragment {
             fieldSettings.getColorStyles().setHeight(fieldHeight);
             fieldSettings.getColorStyles().setWidth(fieldWidth);
         } else if (dragView instanceof InputFieldView && ((InputFieldView) dragView)
-                .isMultiline2()) {
+                .isMultiline()) {
             fieldSettings.getPositionStyles().setHeight(fieldHeight);
             fieldSettings.getPositionStyles().setWidth(fieldWidth);
         } else if (dragView instanceof InputFieldView) {
@@ -330,7 +330,7 @@ public class FieldPlacementFragment extends BaseDocumentFieldFragment {
                 emailField.getDimensions().getPage(), pageBitmap);
         inputFieldView.setCurrentPageFields(fieldsResponse);
         inputFieldView.initDragScaleForView(FieldDragController.Orientation.BOTH, this,
-                inputFieldView.getFieldInput(), inputFieldView.isMultiline2());
+                inputFieldView.getFieldInput(), inputFieldView.isMultiline());
 
         AddFieldTextBoxRequest request = inputFieldView.createTextBoxRequest(pageNumber);
         emailField.setFieldData(request);
@@ -459,7 +459,7 @@ public class FieldPlacementFragment extends BaseDocumentFieldFragment {
                 textField.getDimensions().getPage(), pageBitmap);
         inputFieldView.setCurrentPageFields(fieldsResponse);
         inputFieldView.initDragScaleForView(FieldDragController.Orientation.BOTH, this,
-                inputFieldView.getFieldInput(), inputFieldView.isMultiline2());
+                inputFieldView.getFieldInput(), inputFieldView.isMultiline());
 
         AddFieldTextBoxRequest request = inputFieldView.createTextBoxRequest(pageNumber);
         textField.setFieldData(request);
@@ -511,7 +511,7 @@ public class FieldPlacementFragment extends BaseDocumentFieldFragment {
                 jobField.getDimensions().getPage(), pageBitmap);
         inputFieldView.setCurrentPageFields(fieldsResponse);
         inputFieldView.initDragScaleForView(FieldDragController.Orientation.BOTH, this,
-                inputFieldView.getFieldInput(), inputFieldView.isMultiline2());
+                inputFieldView.getFieldInput(), inputFieldView.isMultiline());
 
         AddFieldTextBoxRequest request = inputFieldView.createTextBoxRequest(pageNumber);
         jobField.setFieldData(request);
@@ -562,7 +562,7 @@ public class FieldPlacementFragment extends BaseDocumentFieldFragment {
                 nameField.getDimensions().getPage(), pageBitmap);
         inputFieldView.setCurrentPageFields(fieldsResponse);
         inputFieldView.initDragScaleForView(FieldDragController.Orientation.BOTH, this,
-                inputFieldView.getFieldInput(), inputFieldView.isMultiline2());
+                inputFieldView.getFieldInput(), inputFieldView.isMultiline());
 
         AddFieldTextBoxRequest request = inputFieldView.createTextBoxRequest(pageNumber);
         nameField.setFieldData(request);
@@ -636,7 +636,7 @@ public class FieldPlacementFragment extends BaseDocumentFieldFragment {
 
         textField.setMaxLength(fieldSettings.getPositionStyles().getMaxLength());
 
-        // resizeField routes views whose isMultiline2 is true to the position style group, which
+        // resizeField routes views whose isMultiline is true to the position style group, which
         // this method reads its defaults from.
         textField.setMultiline(true);
 
@@ -647,7 +647,7 @@ public class FieldPlacementFragment extends BaseDocumentFieldFragment {
                 textField.getDimensions().getPage(), pageBitmap);
         inputFieldView.setCurrentPageFields(fieldsResponse);
         inputFieldView.initDragScaleForView(FieldDragController.Orientation.BOTH, this,
-                inputFieldView.getFieldInput(), inputFieldView.isMultiline2());
+                inputFieldView.getFieldInput(), inputFieldView.isMultiline());
 
         AddFieldTextBoxRequest request = inputFieldView.createTextBoxRequest(pageNumber);
         textField.setFieldData(request);
@@ -1099,7 +1099,7 @@ public class FieldPlacementFragment extends BaseDocumentFieldFragment {
                 companyField.getDimensions().getPage(), pageBitmap);
         inputFieldView.setCurrentPageFields(fieldsResponse);
         inputFieldView.initDragScaleForView(FieldDragController.Orientation.BOTH, this,
-                inputFieldView.getFieldInput(), inputFieldView.isMultiline2());
+                inputFieldView.getFieldInput(), inputFieldView.isMultiline());
 
         AddFieldTextBoxRequest request = inputFieldView.createTextBoxRequest(pageNumber);
         companyField.setFieldData(request);

@@ -50,7 +50,7 @@ import java.util.Locale;
 public class InputFieldView extends DragFieldView implements TextWatcher, ClickListener, View.OnTouchListener {
 
     private EditText fieldInput;
-    private GetDocumentFieldsResponse currentPageFields2;
+    private GetDocumentFieldsResponse pageFields;
     private boolean multiline;
 
 
@@ -324,9 +324,9 @@ public class InputFieldView extends DragFieldView implements TextWatcher, ClickL
         // the matching index.
         int fieldInputIndex = -1;
 
-        if (currentPageFields2 != null) {
-            for (int i = 0; i < currentPageFields2.getInputFields().size(); i++) {
-                if (fieldResponse.getFieldName().equalsIgnoreCase(currentPageFields2.getInputFields().get(i).getFieldName())) {
+        if (pageFields != null) {
+            for (int i = 0; i < pageFields.getInputFields().size(); i++) {
+                if (fieldResponse.getFieldName().equalsIgnoreCase(pageFields.getInputFields().get(i).getFieldName())) {
                     fieldInputIndex = i;
                     break;
                 }
@@ -334,9 +334,9 @@ public class InputFieldView extends DragFieldView implements TextWatcher, ClickL
         }
 
         if (fieldInputIndex >= 0) {
-            currentPageFields2.getInputFields().remove(fieldInputIndex);
-            currentPageFields2.getInputFields().add(fieldInputIndex, (GetDocumentFieldsResponse.InputField) fieldResponse);
-            activity.getViewerPages().put(fieldResponse.getPackageIndex(), currentPageFields2);
+            pageFields.getInputFields().remove(fieldInputIndex);
+            pageFields.getInputFields().add(fieldInputIndex, (GetDocumentFieldsResponse.InputField) fieldResponse);
+            activity.getViewerPages().put(fieldResponse.getPackageIndex(), pageFields);
         }
 
         int fieldIndex = 0;
@@ -441,7 +441,7 @@ public class InputFieldView extends DragFieldView implements TextWatcher, ClickL
         return val;
     }
 
-    public boolean isMultiline2() {
+    public boolean isMultiline() {
         return multiline;
     }
 
@@ -572,8 +572,8 @@ public class InputFieldView extends DragFieldView implements TextWatcher, ClickL
 
         activity.getFieldsByDocument().put(fieldResponse.getDocumentID(), fieldResponse1);
 
-        currentPageFields2.getInputFields().add((GetDocumentFieldsResponse.InputField) fieldResponse);
-        activity.getViewerPages().put(fieldResponse.getPackageIndex(), currentPageFields2);
+        pageFields.getInputFields().add((GetDocumentFieldsResponse.InputField) fieldResponse);
+        activity.getViewerPages().put(fieldResponse.getPackageIndex(), pageFields);
     }
 
     @Override
@@ -785,7 +785,7 @@ public class InputFieldView extends DragFieldView implements TextWatcher, ClickL
     @Override
     public void setCurrentPageFields(GetDocumentFieldsResponse currentPageFields) {
         // Must be set before bindFieldResponse, and before onDetach can update the page list.
-        this.currentPageFields2 = currentPageFields;
+        this.pageFields = currentPageFields;
     }
 
     @Override
