@@ -33,10 +33,10 @@ public class AuthorizedSigningTask extends AsyncTask<Request, Void, Response> {
     protected void onPostExecute(Response response) {
         super.onPostExecute(response);
         if (response instanceof GetAuthorizedSigningResponse) {
-            GetAuthorizedSigningResponse response1 = (GetAuthorizedSigningResponse) response;
+            GetAuthorizedSigningResponse authorizedSigningResponse = (GetAuthorizedSigningResponse) response;
             // The counter only ever shows 1 or 0: 1 when the response carries a transaction ID,
             // otherwise 0.
-            if (response1.getTransactionID() != null) {
+            if (authorizedSigningResponse.getTransactionID() != null) {
                 views.setTextViewText(R.id.tv_count_ras, "" + 1);
                 appWidgetManager.updateAppWidget(widgetId, views);
             } else {

@@ -91,14 +91,14 @@ public class Templates extends BaseActivity implements SearchView.OnQueryTextLis
 
             TokenManager.getInstance().setCallback(new TokenManager.AuthCallback() {
                 @Override
-                public void onSuccess(AuthenticationResponse response1) {
+                public void onSuccess(AuthenticationResponse response) {
                     ApplyWorkflowTemplate applyWorkflowTemplate = new ApplyWorkflowTemplate(PackageHelper.getInstance(Templates.this).getPackageId(), documentId, selectedTemplate.getTemplateName(), selectedTemplate.getTemplateId(), applyAllSwitch.isChecked());
                     new ApplyWorkflowTemplateTask(Templates.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, applyWorkflowTemplate);
                 }
 
                 @Override
-                public void onFailure(AuthenticationResponse response1) {
-                    handleAuthenticationError(response1);
+                public void onFailure(AuthenticationResponse response) {
+                    handleAuthenticationError(response);
                 }
             });
         } else {

@@ -44,16 +44,16 @@ public class UpdateProfile extends Request {
     public Response parseResponse(Response response) {
         // A null or empty body yields a bare Response. Either way, the HTTP status code and
         // message overwrite any status fields parsed from the body.
-        Response response1 =new Response();
+        Response parsedResponse =new Response();
         if (response.getJsonResponse() != null) {
             if (response.getJsonResponse() != null && !response.getJsonResponse().isEmpty()) {
                 Gson gson = new Gson();
-                response1 = gson.fromJson(response.getJsonResponse(), Response.class);
+                parsedResponse = gson.fromJson(response.getJsonResponse(), Response.class);
             }
         }
-        response1.setStatusCode(response.getStatusCode());
-        response1.setStatusMessage(response.getStatusMessage());
-        return response1;
+        parsedResponse.setStatusCode(response.getStatusCode());
+        parsedResponse.setStatusMessage(response.getStatusMessage());
+        return parsedResponse;
     }
 
     @Override

@@ -20,16 +20,16 @@ public class UpdateProfileImage extends Request {
     public Response parseResponse(Response response) {
         // A null or empty body gives a bare Response carrying only the HTTP status code and
         // message.
-        Response response1 =new Response();
+        Response parsedResponse =new Response();
         if (response.getJsonResponse() != null) {
             if (response.getJsonResponse() != null && !response.getJsonResponse().isEmpty()) {
                 Gson gson = new Gson();
-                response1 = gson.fromJson(response.getJsonResponse(), Response.class);
+                parsedResponse = gson.fromJson(response.getJsonResponse(), Response.class);
             }
         }
-        response1.setStatusCode(response.getStatusCode());
-        response1.setStatusMessage(response.getStatusMessage());
-        return response1;
+        parsedResponse.setStatusCode(response.getStatusCode());
+        parsedResponse.setStatusMessage(response.getStatusMessage());
+        return parsedResponse;
     }
 
     @Override

@@ -42,15 +42,15 @@ public class AssignField extends Request {
     public Response parseResponse(Response response) {
         // The reply is parsed as a plain Response. Status code and message are copied afterwards,
         // so they always come from the HTTP reply.
-        Response response1 = new Response();
+        Response parsedResponse = new Response();
         if(response.getJsonResponse()!=null && !response.getJsonResponse().isEmpty())
         {
             Gson gson = new Gson();
-            response1=gson.fromJson(response.getJsonResponse(), Response.class);
+            parsedResponse=gson.fromJson(response.getJsonResponse(), Response.class);
         }
-        response1.setStatusCode(response.getStatusCode());
-        response1.setStatusMessage(response.getStatusMessage());
-        return response1;
+        parsedResponse.setStatusCode(response.getStatusCode());
+        parsedResponse.setStatusMessage(response.getStatusMessage());
+        return parsedResponse;
     }
 
     @Override
