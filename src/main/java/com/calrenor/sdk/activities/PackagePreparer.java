@@ -393,16 +393,16 @@ public class PackagePreparer extends BaseActivity {
     }
 
     /**
-     * i must be a valid index into the current user list. The null check covers only a null entry.
+     * userIndex must be a valid index into the current user list. The null check covers only a null entry.
      * The order is changed in place, with no reload.
      */
-    public void onSigningOrderUpdated(Response response, int i, int i2) {
+    public void onSigningOrderUpdated(Response response, int userIndex, int signingOrder) {
         if (!BitmapUtils.isSuccessResponse(response, this)) {
             dismissProgressDialog();
             return;
         }
-        if (getWorkflowDetails().getUsers().get(i) != null) {
-            getWorkflowDetails().getUsers().get(i).setSigning_order(i2);
+        if (getWorkflowDetails().getUsers().get(userIndex) != null) {
+            getWorkflowDetails().getUsers().get(userIndex).setSigning_order(signingOrder);
         }
         recipientAdapter.notifyDataSetChanged();
     }
@@ -515,23 +515,23 @@ public class PackagePreparer extends BaseActivity {
      * gallery, 99 file picker, 95 recipient and workflow screens, and 203 the crop result.
      */
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        boolean z;
-        super.onActivityResult(i, i2, intent);
-        if (i2 == -1) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        boolean packageShared;
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (resultCode == -1) {
             String filePath;
-            if (i != 11) {
-                if (i != 203) {
-                    switch (i) {
+            if (requestCode != 11) {
+                if (requestCode != 203) {
+                    switch (requestCode) {
                         case 88:
                             uploadLibraryDocument(intent);
                             break;
                         case 89:
-                            filePath = ImageCaptureHelper.handleImageResult(this, i2, intent, currentFileName);
+                            filePath = ImageCaptureHelper.handleImageResult(this, resultCode, intent, currentFileName);
                             ImageCaptureHelper.startCropWithOutput(filePath, this, currentFileName);
                             break;
                         default:
-                            switch (i) {
+                            switch (requestCode) {
                                 case 95:
                                 case 96:
                                 case 97:
@@ -562,8 +562,8 @@ public class PackagePreparer extends BaseActivity {
                                             // The stream is copied to a temp file under the
                                             // display name, and the upload uses that file's URI.
                                             ImageCaptureHelper.writeStreamToTempFile(picked, PackagePreparer.this, currentFileName = ImageCaptureHelper.getDisplayName(uri, PackagePreparer.this));
-                                            File srcFile1 = ImageCaptureHelper.getImageFile(this, currentFileName);
-                                            uri = Uri.fromFile(srcFile1);
+                                            File copiedFile = ImageCaptureHelper.getImageFile(this, currentFileName);
+                                            uri = Uri.fromFile(copiedFile);
                                         } catch (FileNotFoundException e) {
                                             e.printStackTrace();
                                         } catch (IOException e) {
@@ -577,7 +577,7 @@ public class PackagePreparer extends BaseActivity {
                                         new AsyncTask<Void, Void, String>() {
                                             @Override
                                             protected String doInBackground(Void... voids) {
-                                                return ImageCaptureHelper.handleImageResult(PackagePreparer.this, i2, intent, currentFileName);
+                                                return ImageCaptureHelper.handleImageResult(PackagePreparer.this, resultCode, intent, currentFileName);
                                             }
 
                                             @Override
@@ -606,19 +606,19 @@ public class PackagePreparer extends BaseActivity {
                         // If the copy throws, the upload still runs, using a File built from the
                         // content URI's path together with the original content URI.
                         case 99: {
-                            Uri uri2 = intent.getData();
-                            String uriStr = uri2.getPath();
+                            Uri uri = intent.getData();
+                            String uriStr = uri.getPath();
                             File srcFile = new File(uriStr);
-                            try (InputStream picked = getContentResolver().openInputStream(uri2)) {
-                                ImageCaptureHelper.writeStreamToTempFile(picked, PackagePreparer.this, currentFileName = ImageCaptureHelper.getDisplayName(uri2, PackagePreparer.this));
+                            try (InputStream picked = getContentResolver().openInputStream(uri)) {
+                                ImageCaptureHelper.writeStreamToTempFile(picked, PackagePreparer.this, currentFileName = ImageCaptureHelper.getDisplayName(uri, PackagePreparer.this));
                                 srcFile = ImageCaptureHelper.getImageFile(this, currentFileName);
-                                uri2 = Uri.fromFile(srcFile);
+                                uri = Uri.fromFile(srcFile);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            uploadFile(srcFile, uri2);
+                            uploadFile(srcFile, uri);
                             break;
                         }
                     }
@@ -634,14 +634,14 @@ public class PackagePreparer extends BaseActivity {
                 // no intent, the current details are kept and the package counts as not shared.
                 if (intent != null) {
                     workflowDetails = (GetWorkflowDetailsResponse) intent.getSerializableExtra("workflow_details");
-                    z = intent.getBooleanExtra("package_shared", false);
+                    packageShared = intent.getBooleanExtra("package_shared", false);
                 } else {
-                    z = false;
+                    packageShared = false;
                 }
                 // A shared package closes this screen with RESULT_OK and no data. A package left
                 // with no documents closes without setting a result. Otherwise both sections are
                 // rebuilt from the returned details.
-                if (z) {
+                if (packageShared) {
                     setResult(-1);
                     finish();
                 } else if (workflowDetails != null) {
@@ -755,13 +755,13 @@ public class PackagePreparer extends BaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The request code and results are ignored, and the permission is checked again. The
         // camera opens only if it is granted now, so a denial simply does nothing.
         if (hasCameraPermission()) {
             launchCamera();
         }
-        super.onRequestPermissionsResult(i, strArr, iArr);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -771,11 +771,11 @@ public class PackagePreparer extends BaseActivity {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         // The flag is cleared before fetching, so later focus changes do not load again. This
         // class never sets it to true itself.
-        if (z && pendingRefresh) {
+        if (hasFocus && pendingRefresh) {
             pendingRefresh = false;
             fetchWorkflowDetails(PackageHelper.getInstance(this).getPackageId());
         }
