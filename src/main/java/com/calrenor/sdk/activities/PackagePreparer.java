@@ -741,14 +741,14 @@ public class PackagePreparer extends BaseActivity {
             finish();
         }
         if (menuItem.getItemId() == ViewIds.draftViewerItem) {
-            Intent intent2 = new Intent(this, DraftViewer.class);
-            intent2.putExtra("workflow_details", workflowDetails);
-            startActivityForResult(intent2, 11);
+            Intent draftViewerIntent = new Intent(this, DraftViewer.class);
+            draftViewerIntent.putExtra("workflow_details", workflowDetails);
+            startActivityForResult(draftViewerIntent, 11);
         } else if (menuItem.getItemId() == ViewIds.saveItem) {
-            Intent intent3 = new Intent();
-            intent3.putExtra("workflow_details", workflowDetails);
-            intent3.putExtra("is_update_viewer", packageUpdated);
-            setResult(-1, intent3);
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("workflow_details", workflowDetails);
+            resultIntent.putExtra("is_update_viewer", packageUpdated);
+            setResult(-1, resultIntent);
             finish();
         }
         return super.onOptionsItemSelected(menuItem);
@@ -844,32 +844,32 @@ public class PackagePreparer extends BaseActivity {
                 } else if (menuItem.getItemId() == ViewIds.filePickerItem) {
                     PackagePreparer.this.pickLocalFile();
                 } else if (menuItem.getItemId() == ViewIds.galleryItem) {
-                    Intent intent2 = ImageCaptureHelper.createGalleryIntent(PackagePreparer.this);
-                    if (intent2 != null)
-                        PackagePreparer.this.startActivityForResult(intent2, 92);
+                    Intent galleryIntent = ImageCaptureHelper.createGalleryIntent(PackagePreparer.this);
+                    if (galleryIntent != null)
+                        PackagePreparer.this.startActivityForResult(galleryIntent, 92);
                 } else if (menuItem.getItemId() == ViewIds.googleDriveItem) {
                     if (BitmapUtils.isNetworkAvailable(PackagePreparer.this)) {
-                        Intent intent3 = new Intent(PackagePreparer.this, GoogleDrive.class);
+                        Intent googleDriveIntent = new Intent(PackagePreparer.this, GoogleDrive.class);
                         // The plan's upload limit goes to the cloud picker with every launch. It
                         // is read fresh each time the item is picked.
-                        intent3.putExtra("max_file_size", AccountPermissions.getAccountDetail(PackagePreparer.this).getServicePlan().getConstraints().getMaxUploadSize());
-                        PackagePreparer.this.startActivityForResult(intent3, 91);
+                        googleDriveIntent.putExtra("max_file_size", AccountPermissions.getAccountDetail(PackagePreparer.this).getServicePlan().getConstraints().getMaxUploadSize());
+                        PackagePreparer.this.startActivityForResult(googleDriveIntent, 91);
                     } else {
                         DialogHelper.showErrorDialog(PackagePreparer.this, PackagePreparer.this.getString(ResourceIds.noInternetMessage));
                     }
                 } else if (menuItem.getItemId() == ViewIds.dropBoxItem) {
                     if (BitmapUtils.isNetworkAvailable(PackagePreparer.this)) {
-                        Intent intent4 = new Intent(PackagePreparer.this, DropBox.class);
-                        intent4.putExtra("max_file_size", AccountPermissions.getAccountDetail(PackagePreparer.this).getServicePlan().getConstraints().getMaxUploadSize());
-                        PackagePreparer.this.startActivityForResult(intent4, 90);
+                        Intent dropBoxIntent = new Intent(PackagePreparer.this, DropBox.class);
+                        dropBoxIntent.putExtra("max_file_size", AccountPermissions.getAccountDetail(PackagePreparer.this).getServicePlan().getConstraints().getMaxUploadSize());
+                        PackagePreparer.this.startActivityForResult(dropBoxIntent, 90);
                     } else {
                         DialogHelper.showErrorDialog(PackagePreparer.this, PackagePreparer.this.getString(ResourceIds.noInternetMessage));
                     }
                 } else if (menuItem.getItemId() == ViewIds.oneDriveItem) {
                     if (BitmapUtils.isNetworkAvailable(PackagePreparer.this)) {
-                        Intent intent5 = new Intent(PackagePreparer.this, OneDrive.class);
-                        intent5.putExtra("max_file_size", AccountPermissions.getAccountDetail(PackagePreparer.this).getServicePlan().getConstraints().getMaxUploadSize());
-                        PackagePreparer.this.startActivityForResult(intent5, 98);
+                        Intent oneDriveIntent = new Intent(PackagePreparer.this, OneDrive.class);
+                        oneDriveIntent.putExtra("max_file_size", AccountPermissions.getAccountDetail(PackagePreparer.this).getServicePlan().getConstraints().getMaxUploadSize());
+                        PackagePreparer.this.startActivityForResult(oneDriveIntent, 98);
                     } else {
                         DialogHelper.showErrorDialog(PackagePreparer.this, PackagePreparer.this.getString(ResourceIds.noInternetMessage));
                     }
