@@ -92,9 +92,9 @@ public class FCMHandlerActivity extends BrandedActivity
             } else {
                 // With no session, all extras go to Splash so the push can be handled after
                 // startup.
-                final Intent intent1 = new Intent(activity, Splash.class);
-                intent1.putExtras(intent);
-                activity.startActivity(intent1);
+                final Intent splashIntent = new Intent(activity, Splash.class);
+                splashIntent.putExtras(intent);
+                activity.startActivity(splashIntent);
                 activity.finish();
                 return true;
             }

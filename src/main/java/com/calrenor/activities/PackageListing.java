@@ -858,8 +858,8 @@ public class PackageListing extends NavigationActivity implements SearchView.OnQ
                 startActivity(intent);
                 return true;
             case R.id.settings:
-                Intent intent1 = new Intent(PackageListing.this, AppSettings.class);
-                startActivity(intent1);
+                Intent settingsIntent = new Intent(PackageListing.this, AppSettings.class);
+                startActivity(settingsIntent);
                 return true;
             // Scans the checked rows to count them, to keep a name for the single-item title, and
             // to note whether any are PENDING or INPROGRESS, which changes the warning.
@@ -885,28 +885,28 @@ public class PackageListing extends NavigationActivity implements SearchView.OnQ
                     AlertDialog builder = new AlertDialog.Builder(PackageListing.this, R.style.PackageListingDialogStyle).create();
                     builder.setCancelable(true);
                     if (selectedCount > 1) {
-                        String s2 = getString(R.string.DOCUMENT_LIST_DELETE_MULTIPLE_ITEM);
+                        String titleTemplate = getString(R.string.DOCUMENT_LIST_DELETE_MULTIPLE_ITEM);
                         try {
                             // If the template has no "$", indexOf returns -1 and substring throws,
                             // so the catch falls back to the raw string.
-                            String strFirst = s2.substring(0, s2.indexOf("$"));
-                            String strSecond = s2.substring(s2.indexOf("$") + 1,
-                                    s2.length());
+                            String strFirst = titleTemplate.substring(0, titleTemplate.indexOf("$"));
+                            String strSecond = titleTemplate.substring(titleTemplate.indexOf("$") + 1,
+                                    titleTemplate.length());
                             builder.setTitle(Html.fromHtml(strFirst + "<header_flag>" + selectedCount + "</header_flag>" + strSecond));
                         } catch (StringIndexOutOfBoundsException e) {
-                            builder.setTitle(s2);
+                            builder.setTitle(titleTemplate);
                         }
                     } else {
-                        String s2 = getString(R.string.DOCUMENT_LIST_DELETE_SINGLE_ITEM);
+                        String titleTemplate = getString(R.string.DOCUMENT_LIST_DELETE_SINGLE_ITEM);
                         try {
-                            String strFirst = s2.substring(0, s2.indexOf("$"));
+                            String strFirst = titleTemplate.substring(0, titleTemplate.indexOf("$"));
                             // Here the split skips two characters, the "$" and the one after it.
                             // Example: "Delete $0?" gives "Delete " and "?" around the package
                             // name.
-                            String strSecond = s2.substring(s2.indexOf("$") + 2, s2.length());
+                            String strSecond = titleTemplate.substring(titleTemplate.indexOf("$") + 2, titleTemplate.length());
                             builder.setTitle(Html.fromHtml(strFirst + "<header_flag>" + Html.escapeHtml(packageName) + "</header_flag>" + strSecond));
                         } catch (StringIndexOutOfBoundsException e) {
-                            builder.setTitle(s2);
+                            builder.setTitle(titleTemplate);
                         }
                     }
                     // When both PENDING and INPROGRESS rows are checked, the combined note takes

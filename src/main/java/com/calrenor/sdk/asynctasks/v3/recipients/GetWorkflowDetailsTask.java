@@ -87,9 +87,9 @@ public class GetWorkflowDetailsTask extends CommonAsyncTask<GetWorkflowDetails, 
                 default:
                     // Any status other than "DRAFT" opens PendingViewer, and the caller's result
                     // handling must expect request code 18.
-                    Intent intent2 = new Intent(activity, PendingViewer.class);
-                    intent2.putExtra("workflow_details", response);
-                    activity.startActivityForResult(intent2, 18);
+                    Intent pendingViewerIntent = new Intent(activity, PendingViewer.class);
+                    pendingViewerIntent.putExtra("workflow_details", response);
+                    activity.startActivityForResult(pendingViewerIntent, 18);
                     break;
             }
         }
