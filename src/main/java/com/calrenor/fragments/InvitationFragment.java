@@ -101,12 +101,12 @@ public class InvitationFragment extends Fragment {
                 }
             });
         } else {
-            AccountInvitation accountInvitation1 = (AccountInvitation) getActivity();
-            Register registerRequest = new Register(accountInvitation1.email, accountInvitation1.userName, accountInvitation1.isPrivacyPolicyAccepted(), accountInvitation1.isEmailPromotionsAccepted(), invitationResponse);
-            registerRequest.setUserNID(accountInvitation1.nationalId);
-            registerRequest.setMobileNumber(accountInvitation1.mobileNumber);
-            registerRequest.setJobTitle(accountInvitation1.jobTitle);
-            registerRequest.setCompanyName(accountInvitation1.companyName);
+            AccountInvitation accountInvitation = (AccountInvitation) getActivity();
+            Register registerRequest = new Register(accountInvitation.email, accountInvitation.userName, accountInvitation.isPrivacyPolicyAccepted(), accountInvitation.isEmailPromotionsAccepted(), invitationResponse);
+            registerRequest.setUserNID(accountInvitation.nationalId);
+            registerRequest.setMobileNumber(accountInvitation.mobileNumber);
+            registerRequest.setJobTitle(accountInvitation.jobTitle);
+            registerRequest.setCompanyName(accountInvitation.companyName);
             new RegisterTask(getActivity()).execute(registerRequest);
         }
     }

@@ -142,12 +142,12 @@ public abstract class BaseSigningActivity extends BaseActivity {
             // field.getPackageIndex() is the one-based package page number that loadPageImages
             // used as the viewerPages key.
             ArrayList<GetDocumentFieldsResponse.Initial> savedInitials = viewerPages.get(field.getPackageIndex()).getInitials();
-            Iterator<GetDocumentFieldsResponse.Initial> itr1 = savedInitials.iterator();
-            while (itr1.hasNext()) {
-                GetDocumentFieldsResponse.Initial initialField = itr1.next();
+            Iterator<GetDocumentFieldsResponse.Initial> initialsIterator = savedInitials.iterator();
+            while (initialsIterator.hasNext()) {
+                GetDocumentFieldsResponse.Initial initialField = initialsIterator.next();
                 if (initialField.getDocumentID().equals(field.getDocumentID())
                         && initialField.getOrder() == field.getOrder() && initialsByName.containsKey(initialField.getFieldName())) {
-                    itr1.remove();
+                    initialsIterator.remove();
                 }
             }
             viewerPages.get(field.getPackageIndex()).setInitials(savedInitials);
@@ -1004,12 +1004,12 @@ public abstract class BaseSigningActivity extends BaseActivity {
             PendingViewer viewer = (PendingViewer) this;
             ArrayList<GetDocumentFieldsResponse.FieldResponse> initialFields = (ArrayList<GetDocumentFieldsResponse.FieldResponse>) viewer.getFieldsByDocumentId().get(documentId);
 
-            Iterator<GetDocumentFieldsResponse.FieldResponse> itr1 = initialFields.iterator();
-            while (itr1.hasNext()) {
-                GetDocumentFieldsResponse.FieldResponse initialField = itr1.next();
+            Iterator<GetDocumentFieldsResponse.FieldResponse> initialsIterator = initialFields.iterator();
+            while (initialsIterator.hasNext()) {
+                GetDocumentFieldsResponse.FieldResponse initialField = initialsIterator.next();
                 if (initialField.getDocumentID().equals(documentId)
                         && initialField.getOrder() == order && initialsByName.containsKey(initialField.getFieldName())) {
-                    itr1.remove();
+                    initialsIterator.remove();
                 }
             }
 
@@ -1127,8 +1127,8 @@ public abstract class BaseSigningActivity extends BaseActivity {
         this.signatureSettings = signatureSettings;
 
         AppPreferences.saveString("signature_settings", BitmapUtils.serializeToBase64(signatureSettings));
-        SignatureSettings2 signatureSettings1 = SignatureSettings2.getInstance(this, signatureSettings);
-        signatureSettings1.computeAvailability();
+        SignatureSettings2 availability = SignatureSettings2.getInstance(this, signatureSettings);
+        availability.computeAvailability();
         getImageLoader().setOfflineMode(true);
         if (signatureSettings.getAppearance().getHandSignature() != null) {
 
