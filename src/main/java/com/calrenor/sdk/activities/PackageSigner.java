@@ -1081,7 +1081,7 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
     }
 
     /**
-     * Uses the same precedence as getMobileNumber3. When neither electronic nor in-person is set,
+     * Uses the same precedence as getMobileNumber. When neither electronic nor in-person is set,
      * digitalSignature must be non-null.
      */
     public String getFieldName() {
@@ -1117,7 +1117,7 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
      * comes from the mobile_number extra. A hand signature opened from an electronic field also
      * takes the electronic number.
      */
-    public String getMobileNumber3() {
+    public String getMobileNumber() {
         if ((electronicSignature != null)) return electronicSignature.getAuthentication().getSmsOtp().getMobileNumber();
         if ((inPersonSignature != null)) return inPersonSignature.getAuthentication().getSmsOtp().getMobileNumber();
         return getIntent().getStringExtra("mobile_number");
@@ -1294,8 +1294,8 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
         bundle.putString("signature_image", signatureImageData);
         bundle.putString("reason", getSigningReasonText());
         bundle.putString("field_name", getFieldName());
-        bundle.putString("mobile_number", getMobileNumber3());
-        bundle.putInt("otp_length", getOtpLength2());
+        bundle.putString("mobile_number", getMobileNumber());
+        bundle.putInt("otp_length", getOtpLength());
         bundle.putInt("otp_retry_duration", getOtpRetryDuration());
         bundle.putSerializable("workflow_details", workflowDetails);
         bundle.putSerializable("signature_settings", storedSignatureSettings);
@@ -1312,7 +1312,7 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
      * In-person and electronic fields take their length from the field's SMS OTP settings, which
      * must be present. Other types use the service plan setting.
      */
-    private int getOtpLength2() {
+    private int getOtpLength() {
         switch (fieldType) {
             case "in_person":
                 return inPersonSignature.getAuthentication().getSmsOtp().getOtpLength();
@@ -1324,7 +1324,7 @@ public class PackageSigner extends BaseSigningActivity implements Authentication
     }
 
     /**
-     * Same source rules as getOtpLength2.
+     * Same source rules as getOtpLength.
      */
     private int getOtpRetryDuration() {
         switch (fieldType) {
