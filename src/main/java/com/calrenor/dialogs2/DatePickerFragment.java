@@ -74,7 +74,7 @@ public class DatePickerFragment extends DialogFragment
     /**
      * The min and max dates only take effect when limitDates is true.
      */
-    public void setMaxDate2(Date maxDate)
+    public void setMaxDate(Date maxDate)
     {
     	this.maxDate=maxDate;
     }
@@ -82,7 +82,7 @@ public class DatePickerFragment extends DialogFragment
 	private Date maxDate;
 	private Date minDate;
 	
-    public void setMinDate2(Date minDate)
+    public void setMinDate(Date minDate)
     {
     	this.minDate=minDate;
     }   

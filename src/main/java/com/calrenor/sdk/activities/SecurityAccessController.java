@@ -352,15 +352,15 @@ public class SecurityAccessController extends BaseActivity implements TextWatche
         newFragment.setLimitDates(true);
         if(isEndDate) {
             if(startDateField!=null) {
-                newFragment.setMinDate2(DateFormatUtils.
+                newFragment.setMinDate(DateFormatUtils.
                         parseDateTime(startDateField.getText().toString()));
-                newFragment.setMaxDate2(null);
+                newFragment.setMaxDate(null);
             }
         }else{
             if(endDateField!=null) {
-                newFragment.setMaxDate2(DateFormatUtils.
+                newFragment.setMaxDate(DateFormatUtils.
                         parseDateTime(endDateField.getText().toString()));
-                newFragment.setMinDate2(null);
+                newFragment.setMinDate(null);
             }
         }
         // Any picker still shown under the same tag is removed first, so only one picker exists at
