@@ -553,7 +553,7 @@ public class DraftFieldMenu {
                     fieldPlacer.addDigitalSignature();
                     fieldNotAdded = false;
                 } else if (fieldLabel.equalsIgnoreCase(viewer.getString(ResourceIds.initialsOption))) {
-                    fieldPlacer.addInitials2();
+                    fieldPlacer.addInitial();
                     fieldNotAdded = false;
                 } else if (fieldLabel.equalsIgnoreCase(viewer.getString(ResourceIds.inPersonSignatureOption))) {
                     fieldPlacer.addInPersonSignature();

@@ -388,7 +388,7 @@ public class FieldPlacementFragment extends BaseDocumentFieldFragment {
     /**
      * Handles logic for adding an initials field.
      */
-    public void addInitials2()
+    public void addInitial()
     {
         GetDocumentFieldsResponse.Initial initial = new GetDocumentFieldsResponse.Initial();
         initial.setActive(true);
