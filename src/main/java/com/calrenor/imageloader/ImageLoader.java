@@ -60,18 +60,18 @@ public class ImageLoader {
     private Bitmap decodeFile(File f) {
         try {
             //decode image size
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+            boundsOptions.inJustDecodeBounds = true;
             // A missing file throws here and makes the method return null without a trace.
-            FileInputStream stream1 = new FileInputStream(f);
-            BitmapFactory.decodeStream(stream1, null, o);
-            stream1.close();
+            FileInputStream boundsStream = new FileInputStream(f);
+            BitmapFactory.decodeStream(boundsStream, null, boundsOptions);
+            boundsStream.close();
 
             //Find the correct scale value. It should be the power of 2.
             final int REQUIRED_SIZE = 512;
             // Halves both sides while both halves stay at least 512: 3000x2000 gives scale 2 and
             // about 1500x1000, and anything under 1024 on either side decodes at full size.
-            int width_tmp = o.outWidth, height_tmp = o.outHeight;
+            int width_tmp = boundsOptions.outWidth, height_tmp = boundsOptions.outHeight;
             int scale = 1;
             while (true) {
                 if (width_tmp / 2 < REQUIRED_SIZE || height_tmp / 2 < REQUIRED_SIZE) {
@@ -83,11 +83,11 @@ public class ImageLoader {
             }
 
             //decode with inSampleSize
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = scale;
-            FileInputStream stream2 = new FileInputStream(f);
-            Bitmap bitmap = BitmapFactory.decodeStream(stream2, null, o2);
-            stream2.close();
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inSampleSize = scale;
+            FileInputStream imageStream = new FileInputStream(f);
+            Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, decodeOptions);
+            imageStream.close();
             return bitmap;
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
@@ -133,10 +133,10 @@ public class ImageLoader {
         }
         HttpURLConnection conn = null;
         try {
-            URL url2 = new URL(url);
+            URL requestUrl = new URL(url);
             boolean writing = false;
             try {
-                conn = (HttpURLConnection) url2.openConnection();
+                conn = (HttpURLConnection) requestUrl.openConnection();
                 String token = AppPreferences.getDecryptedString("access_token", "");
                 // Falls back to the client-credential token when no user token is stored.
                 if (token.isEmpty()) {
@@ -314,10 +314,10 @@ public class ImageLoader {
         public ImageView view;
         public String url;
 
-        public ImageRequest(String str, ImageView imageView, boolean z, LoadCallback callback2) {
-            url = str;
+        public ImageRequest(String imageUrl, ImageView imageView, boolean offline, LoadCallback loadCallback) {
+            url = imageUrl;
             view = imageView;
-            callback = callback2;
+            callback = loadCallback;
         }
     }
 }
