@@ -125,9 +125,9 @@ public abstract class BaseDocumentFieldFragment extends Fragment implements Drop
                 digitalViewList.add(digitalsignatureView);
                 // after the last signature of the page, move the first view of the group to the end
                 if (i == fieldsResponse.getDigitalSignatures().size() - 1) {
-                    DigitalSignatureView d1 = digitalViewList.get(0);
+                    DigitalSignatureView firstView = digitalViewList.get(0);
                     digitalViewList.remove(0);
-                    digitalViewList.add(d1);
+                    digitalViewList.add(firstView);
                 }
                 ((DraftViewer) hostActivity).getFieldsByKey().put(_digitalSignature.getDocumentID() + _digitalSignature.getOrder() + "digital_signature", digitalViewList);
             } else {
@@ -199,9 +199,9 @@ public abstract class BaseDocumentFieldFragment extends Fragment implements Drop
                 signatureViewList.add(signatureFieldView);
                 // after the last signature of the page, move the first view of the group to the end
                 if (i == fieldsResponse.getElectronicSignatures().size() - 1) {
-                    SignatureFieldView s1 = signatureViewList.get(0);
+                    SignatureFieldView firstView = signatureViewList.get(0);
                     signatureViewList.remove(0);
-                    signatureViewList.add(s1);
+                    signatureViewList.add(firstView);
                 }
                 ((DraftViewer) hostActivity).getFieldsByKey().put(_signature.getDocumentID() + _signature.getOrder() + "electronic_signature", signatureViewList);
             } else {
