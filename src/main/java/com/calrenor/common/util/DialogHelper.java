@@ -93,10 +93,10 @@ public class DialogHelper {
 
         builder = new AlertDialog.Builder(context);
 
-        SpannableString ss1 = new SpannableString(title);
-        ss1.setSpan(new ForegroundColorSpan(SessionManager.getHeaderColor()), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString styledTitle = new SpannableString(title);
+        styledTitle.setSpan(new ForegroundColorSpan(SessionManager.getHeaderColor()), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        builder.setTitle(ss1);
+        builder.setTitle(styledTitle);
         builder.setMessage(message)
                 .setPositiveButton(context.getString(ResourceIds.positiveButtonLabel), null);
         builder.create().show();
@@ -112,9 +112,9 @@ public class DialogHelper {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
         String pin = activity.getResources().getString(ResourceIds.pinDialogTitle).toUpperCase();
 
-        SpannableString ss9 = new SpannableString(pin);
-        ss9.setSpan(new ForegroundColorSpan(SessionManager.getHeaderColor()), 0, pin.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        alertDialogBuilder.setTitle(ss9);
+        SpannableString styledTitle = new SpannableString(pin);
+        styledTitle.setSpan(new ForegroundColorSpan(SessionManager.getHeaderColor()), 0, pin.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        alertDialogBuilder.setTitle(styledTitle);
 
 
         LayoutInflater inflater = activity.getLayoutInflater();

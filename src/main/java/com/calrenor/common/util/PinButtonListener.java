@@ -23,8 +23,8 @@ class PinButtonListener implements View.OnClickListener {
     public void onClick(View v) {
         // Parsed only to test for zero: "00" gives 0 and is refused, while "07" is passed on as
         // the text "07".
-        int pin2 = Integer.parseInt(owner.pinField.getText().toString());
-        if (pin2 == 0) {
+        int pinValue = Integer.parseInt(owner.pinField.getText().toString());
+        if (pinValue == 0) {
             owner.pinField.setError(owner.activity.getString(ResourceIds.pinZeroError));
 
         } else {

@@ -604,14 +604,14 @@ public abstract class BaseSigningActivity extends BaseActivity {
             }
             fields.setInitials(ir);
 
-            ArrayList<GetDocumentFieldsResponse.InputField> is2 = new ArrayList<>();
+            ArrayList<GetDocumentFieldsResponse.InputField> inputs = new ArrayList<>();
             for (k = 0; k < fieldResponse.getInputFields().size(); k++) {
                 if (i == fieldResponse.getInputFields().get(k).getPageNo()) {
                     fieldResponse.getInputFields().get(k).setDocumentID(document.getDocumentId());
-                    is2.add(fieldResponse.getInputFields().get(k));
+                    inputs.add(fieldResponse.getInputFields().get(k));
                 }
             }
-            fields.setInputFields(is2);
+            fields.setInputFields(inputs);
 
             ArrayList<GetDocumentFieldsResponse.CheckBox> cbs = new ArrayList<>();
             for (k = 0; k < fieldResponse.getCheckBoxes().size(); k++) {

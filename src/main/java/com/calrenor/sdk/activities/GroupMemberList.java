@@ -43,7 +43,7 @@ public class GroupMemberList extends BaseActivity {
             memberList.setAdapter(memberAdapter);
         } else {
             // Members arrive as "name:email" entries
-            ArrayList<ContactListResponse.Contact> members2 = new ArrayList<>();
+            ArrayList<ContactListResponse.Contact> parsedMembers = new ArrayList<>();
             String[] array = (String[]) getIntent().getSerializableExtra("members");
             for (int i = 0; i < array.length; i++) {
                 ContactListResponse.Contact c = new ContactListResponse.Contact();
@@ -52,9 +52,9 @@ public class GroupMemberList extends BaseActivity {
                 // gives the name "Ann" and the email "ann-mail".
                 c.setUserName(array[i].split(":")[0]);
                 c.setUserEmail(array[i].split(":")[1]);
-                members2.add(c);
+                parsedMembers.add(c);
             }
-            memberAdapter = new ContactAdapter2(GroupMemberList.this, members2);
+            memberAdapter = new ContactAdapter2(GroupMemberList.this, parsedMembers);
             memberList.setAdapter(memberAdapter);
         }
     }
