@@ -567,10 +567,10 @@ public class InputFieldView extends DragFieldView implements TextWatcher, ClickL
     @Override
     public void bindFieldResponse(GetDocumentFieldsResponse.FieldResponse fieldResponse) {
         // Needs an entry for this document and setCurrentPageFields to have been called first.
-        GetDocumentFieldsResponse fieldResponse1 = activity.getFieldsByDocument().get(fieldResponse.getDocumentID());
-        fieldResponse1.getInputFields().add((GetDocumentFieldsResponse.InputField) fieldResponse);
+        GetDocumentFieldsResponse documentFields = activity.getFieldsByDocument().get(fieldResponse.getDocumentID());
+        documentFields.getInputFields().add((GetDocumentFieldsResponse.InputField) fieldResponse);
 
-        activity.getFieldsByDocument().put(fieldResponse.getDocumentID(), fieldResponse1);
+        activity.getFieldsByDocument().put(fieldResponse.getDocumentID(), documentFields);
 
         pageFields.getInputFields().add((GetDocumentFieldsResponse.InputField) fieldResponse);
         activity.getViewerPages().put(fieldResponse.getPackageIndex(), pageFields);

@@ -221,11 +221,11 @@ public abstract class SignableFieldView extends DragFieldView implements ClickLi
         // computeScaledValue gets 12 with the page width and bitmap width, then with the heights,
         // so each axis is sized separately.
         iv.setImageBitmap(Bitmap.createScaledBitmap(imageBitmap, BitmapUtils.computeScaledValue(12.0, fieldResponse.getDimensions().getPage().getWidth(), pageBitmap.getWidth()), BitmapUtils.computeScaledValue(12.0, fieldResponse.getDimensions().getPage().getHeight(), pageBitmap.getHeight()), true));
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        params1.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, activity.getResources().getDisplayMetrics());
-        params1.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, activity.getResources().getDisplayMetrics());
-        iv.setLayoutParams(params1);
+        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        iconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        iconParams.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, activity.getResources().getDisplayMetrics());
+        iconParams.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, activity.getResources().getDisplayMetrics());
+        iv.setLayoutParams(iconParams);
         BitmapUtils.setDrawableTint(iv, color, activity);
         getHolderView().addView(iv);
     }

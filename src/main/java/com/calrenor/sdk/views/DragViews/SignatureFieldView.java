@@ -654,19 +654,19 @@ public class SignatureFieldView extends SignableFieldView {
                 fieldViews = new ArrayList<>();
             }
 
-            int pos1 = 0;
+            int viewPosition = 0;
             boolean isLast = false;
-            // Here the first matching view is taken, and pos1 stays 0 when none matches.
+            // Here the first matching view is taken, and viewPosition stays 0 when none matches.
             for (int i = 0; i < fieldViews.size(); i++) {
                 if (fieldViews.get(i).getFieldResponse().getFieldName().equalsIgnoreCase(fieldResponse.getFieldName())) {
-                    pos1 = i;
+                    viewPosition = i;
                     break;
                 }
             }
             // When the removed view is the last of its group, the one before it becomes the
             // newest. It inherits this view's icon visibility, with display set to VISIBLE for a
             // hidden icon and INVISIBLE otherwise. A group of one view is left unchanged.
-            if (pos1 == (fieldViews.size() - 1)) {
+            if (viewPosition == (fieldViews.size() - 1)) {
                 isLast = true;
             }
             if (fieldViews.size() > 1) {
@@ -684,7 +684,7 @@ public class SignatureFieldView extends SignableFieldView {
                         ((GetDocumentFieldsResponse.ElectronicSignature) updatedField.getFieldResponse()).setDisplay("INVISIBLE");
                     }
                 }
-                fieldViews.remove(pos1);
+                fieldViews.remove(viewPosition);
             }
         }
 
@@ -696,7 +696,7 @@ public class SignatureFieldView extends SignableFieldView {
         if (documentFieldsResponse != null) {
             if (!documentFieldsResponse.getElectronicSignatures().isEmpty()) {
                 ArrayList<GetDocumentFieldsResponse.ElectronicSignature> electronicSignatures = new ArrayList<>();
-                int pos2 = 0;
+                int signaturePosition = 0;
                 for (int i = 0; i < documentFieldsResponse.getElectronicSignatures().size(); i++) {
                     if (documentFieldsResponse.getElectronicSignatures().get(i).getOrder() == fieldResponse.getOrder() && documentFieldsResponse.getElectronicSignatures().get(i).getDocumentID().equalsIgnoreCase(fieldResponse.getDocumentID())) {
                         electronicSignatures.add((GetDocumentFieldsResponse.ElectronicSignature) documentFieldsResponse.getElectronicSignatures().get(i));
@@ -704,12 +704,12 @@ public class SignatureFieldView extends SignableFieldView {
                 }
                 for (int i = 0; i < electronicSignatures.size(); i++) {
                     if (electronicSignatures.get(i).getFieldName().equalsIgnoreCase(fieldResponse.getFieldName())) {
-                        pos2 = i;
+                        signaturePosition = i;
                     }
                 }
                 // The same last-match rule applies here. The list then holds only the remaining
                 // signatures of this signer in this document.
-                documentFieldsResponse.getElectronicSignatures().remove(electronicSignatures.remove(pos2));
+                documentFieldsResponse.getElectronicSignatures().remove(electronicSignatures.remove(signaturePosition));
 
                 if (!electronicSignatures.isEmpty()) {
                     // As in the document list, the newest remaining signature of the signer goes
