@@ -21,7 +21,7 @@ public class AboutTask extends ActivityTask<AboutGoSign, Void, Response> {
   /**
    * Same object as activity, held with its Activity type.
    */
-  private Activity activity2;
+  private Activity hostActivity;
 
   /**
    * Constructor
@@ -30,7 +30,7 @@ public class AboutTask extends ActivityTask<AboutGoSign, Void, Response> {
    */
   public AboutTask(Activity activity) {
     super(activity);
-    activity2 = activity;
+    hostActivity = activity;
     setCallName("About Acme Task");
   }
 
@@ -46,13 +46,13 @@ public class AboutTask extends ActivityTask<AboutGoSign, Void, Response> {
     if (success) {
       // Success also covers status 504, so this cast and store run for that status too.
       AboutInfoStore.setAboutResponse((AboutResponse) result);
-      if (activity2 instanceof PendingAuthorizationRequest) {
+      if (hostActivity instanceof PendingAuthorizationRequest) {
         // From version 65 on, registered devices are checked first. Older versions load the
         // authorization screen directly.
         if (DeviceUtils.getVersion() >= 65) {
-          ((PendingAuthorizationRequest) activity2).checkRegisteredDevices();
+          ((PendingAuthorizationRequest) hostActivity).checkRegisteredDevices();
         } else {
-          ((PendingAuthorizationRequest) activity2).loadAuthorizationScreen();
+          ((PendingAuthorizationRequest) hostActivity).loadAuthorizationScreen();
         }
       }
     }
