@@ -813,7 +813,7 @@ public class PackagePreparer extends BaseActivity {
         return false;
     }
 
-    public void onUploadProgress(long j, long j2, long j3) {
+    public void onUploadProgress(long percent, long bytesSent, long total) {
     }
 
     public void showPopupAddDocument(View view) {

@@ -31,8 +31,8 @@ public class UploadDocumentTask extends CommonAsyncTask<UploadDocument, Long, Re
     }
 
     @Override
-    public void progressUpdate(long current, long total, long remaining) {
-        publishProgress(current, total, remaining);
+    public void progressUpdate(long percent, long bytesSent, long total) {
+        publishProgress(percent, bytesSent, total);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class UploadDocumentTask extends CommonAsyncTask<UploadDocument, Long, Re
     @Override
     protected void onProgressUpdate(Long... values) {
         super.onProgressUpdate(values);
-        // Values arrive in the order current, total, remaining, as published by progressUpdate.
+        // Values arrive in the order percent, bytes sent, total, as published by progressUpdate.
         if (activity instanceof PackagePreparer)
             ((PackagePreparer) activity).onUploadProgress(
                     values[0], values[1], values[2]);
