@@ -151,9 +151,8 @@ public class RecipientDialog
 		builder.setView(view);
 		this.recipientInput = (EditText)view.findViewById(ViewIds.placeholderInput);
 		this.recipientInput.setText(this.getArguments().getString("placeholder"));
-		EditText input = this.recipientInput;
 		// Puts the cursor after the prefilled name so typing continues at the end.
-		input.setSelection(input.getText().length());
+		this.recipientInput.setSelection(this.recipientInput.getText().length());
 		// The null listener is replaced in onShow, so a failed check can leave the dialog open.
 		// AlertDialog's own button listener would always dismiss it.
 		builder.setPositiveButton(this.getString(ResourceIds.actionConfirm).toUpperCase(), (DialogInterface.OnClickListener)null);

@@ -12,7 +12,6 @@ import android.widget.TimePicker;
 import com.calrenor.appstate.LocaleManager;
 import com.calrenor.common.util.DateFormatUtils;
 import com.calrenor.sdk.apis.v3.fields.responses.GetDocumentFieldsResponse;
-import com.calrenor.sdk.views.DragViews.DragFieldView;
 import com.calrenor.sdk.views.DragViews.InputFieldView;
 
 import java.util.Calendar;
@@ -93,10 +92,9 @@ public class TimePickerFragment
 			this.targetInput.setText(formatted);
 			((GetDocumentFieldsResponse.InputField)this.dragField.getFieldResponse()).setValue(time);
 		} else {
-			DragFieldView field = this.dragField;
 			// A null dragField falls through to the plain append below. For DATETIME, the stored
 			// value must already hold the date, and the time is appended to it.
-			if (field != null && ((GetDocumentFieldsResponse.InputField)field.getFieldResponse()).getFormatType().equalsIgnoreCase("DATETIME")) {
+			if (this.dragField != null && ((GetDocumentFieldsResponse.InputField)this.dragField.getFieldResponse()).getFormatType().equalsIgnoreCase("DATETIME")) {
 				String time = hourText + ":" + minuteText + ":00";
 				String dateTime = ((GetDocumentFieldsResponse.InputField)this.dragField.getFieldResponse()).getValue() + " " + time;
 				String formatted = DateFormatUtils.formatDateTime(dateTime, ((GetDocumentFieldsResponse.InputField)this.dragField.getFieldResponse()).getFormat(), "yyyy-MM-dd HH:mm:ss");

@@ -13,7 +13,6 @@ import app.core.util.DeviceUtils;
 import app.core.util.DialogHelper;
 
 import com.fenmevex.sdk.activities.PendingAuthorizationRequest;
-import com.fenmevex.sdk.activities.ThemedActivity;
 import com.fenmevex.sdk.apis.Response;
 import com.fenmevex.sdk.apis.authentication.GenerateLoginAuthentication;
 import com.fenmevex.sdk.apis.authentication.responses.AuthenticationResponse;
@@ -56,10 +55,9 @@ public class LoginTask extends ActivityTask<GenerateLoginAuthentication, Void, R
   private void storeTokenInfo(Response result) {
     // Valid only for NoneAuthResponse results; any other type throws ClassCastException.
     AuthenticationResponse authenticationResponse = ((NoneAuthResponse) result).getTokenInfo();
-    ThemedActivity themedActivity = activity;
     // An activity without PendingAuthorizationRequest gets no token.
-    if (themedActivity instanceof PendingAuthorizationRequest) {
-      ((PendingAuthorizationRequest) themedActivity).onAuthenticated(authenticationResponse);
+    if (activity instanceof PendingAuthorizationRequest) {
+      ((PendingAuthorizationRequest) activity).onAuthenticated(authenticationResponse);
     }
   }
 
@@ -88,9 +86,8 @@ public class LoginTask extends ActivityTask<GenerateLoginAuthentication, Void, R
       if (result instanceof OtpResponse) {
         showAuthDialog(result);
       } else if (result instanceof QRAuthResponse) {
-        ThemedActivity themedActivity = activity;
-        if (themedActivity instanceof PendingAuthorizationRequest) {
-          ((PendingAuthorizationRequest) themedActivity).openQrScanner();
+        if (activity instanceof PendingAuthorizationRequest) {
+          ((PendingAuthorizationRequest) activity).openQrScanner();
         }
       } else if (result instanceof OTPAuthResponse) {
         showAuthDialog(result);

@@ -787,8 +787,7 @@ public class PackagePreparer extends BaseActivity {
      */
     public void dismissProgressDialog() {
         if (!isFinishing() && !isDestroyed()) {
-            ProgressDialog progressDialog2 = progressDialog;
-            if (progressDialog2 == null || !progressDialog2.isShowing()) {
+            if (progressDialog == null || !progressDialog.isShowing()) {
                 return;
             }
             progressDialog.dismiss();
