@@ -518,7 +518,7 @@ public class PackagePreparer extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         boolean packageShared;
         super.onActivityResult(requestCode, resultCode, intent);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             String filePath;
             if (requestCode != 11) {
                 if (requestCode != 203) {
@@ -642,7 +642,7 @@ public class PackagePreparer extends BaseActivity {
                 // with no documents closes without setting a result. Otherwise both sections are
                 // rebuilt from the returned details.
                 if (packageShared) {
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 } else if (workflowDetails != null) {
                     if (workflowDetails.getDocuments().isEmpty()) {
@@ -665,7 +665,7 @@ public class PackagePreparer extends BaseActivity {
         Intent intent = new Intent();
         intent.putExtra("workflow_details", workflowDetails);
         intent.putExtra("is_update_viewer", packageUpdated);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
         super.onBackPressed();
     }
@@ -731,13 +731,13 @@ public class PackagePreparer extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // 16908332 is android.R.id.home, the toolbar up button. It returns the same result as back
+        // android.R.id.home is the toolbar up button. It returns the same result as back
         // but does not call onBackPressed.
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             Intent intent = new Intent();
             intent.putExtra("workflow_details", workflowDetails);
             intent.putExtra("is_update_viewer", packageUpdated);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
         if (menuItem.getItemId() == ViewIds.draftViewerItem) {
@@ -748,7 +748,7 @@ public class PackagePreparer extends BaseActivity {
             Intent resultIntent = new Intent();
             resultIntent.putExtra("workflow_details", workflowDetails);
             resultIntent.putExtra("is_update_viewer", packageUpdated);
-            setResult(-1, resultIntent);
+            setResult(RESULT_OK, resultIntent);
             finish();
         }
         return super.onOptionsItemSelected(menuItem);
