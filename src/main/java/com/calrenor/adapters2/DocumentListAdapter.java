@@ -110,9 +110,9 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
 			@SuppressWarnings("deprecation")
 		    @Override
 		    public boolean onTouch(View v, MotionEvent event) {
-		        // Dragging starts on ACTION_DOWN (0). Returning false lets the touch reach other
+		        // Dragging starts on ACTION_DOWN. Returning false lets the touch reach other
 		        // handlers.
-		        if (MotionEventCompat.getActionMasked(event) == 0)
+		        if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN)
 		            touchHelper.onDragStarted(holder);
 		        
 		         return false;

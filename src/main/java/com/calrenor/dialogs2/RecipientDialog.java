@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.calrenor.common.AppPreferences;
@@ -164,8 +165,8 @@ public class RecipientDialog
 			}
 		});
 		final AlertDialog dialog = builder.create();
-		// 4 is SOFT_INPUT_STATE_VISIBLE, which shows the keyboard when the dialog opens.
-		dialog.getWindow().setSoftInputMode(4);
+		// Shows the keyboard when the dialog opens.
+		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
 			@Override

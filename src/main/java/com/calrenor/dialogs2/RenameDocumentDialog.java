@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.calrenor.common.AppPreferences;
@@ -63,7 +64,7 @@ public class RenameDocumentDialog
 			}
 		});
 		final AlertDialog dialog = builder.create();
-		dialog.getWindow().setSoftInputMode(4);
+		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
 			@Override

@@ -33,8 +33,7 @@ public class SignerPickerDialog
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		LinearLayout layout = new LinearLayout(getActivity());
-		// 1 is LinearLayout.VERTICAL.
-		layout.setOrientation(1);
+		layout.setOrientation(LinearLayout.VERTICAL);
 		ListView listView = new ListView(getActivity());
 		final FieldTypeAdapter adapter = new FieldTypeAdapter((PackageSigner)getActivity(), LayoutIds.itemFieldType);
 		listView.setAdapter(adapter);

@@ -239,8 +239,8 @@ public class HandSignatureView extends SignableFieldView {
                 hideIfDeclined();
                 break;
             case "PROCESSED":
-                // 8 is View.GONE, so a processed field takes no space in the layout.
-                setVisibility(8);
+                // A processed field takes no space in the layout.
+                setVisibility(View.GONE);
                 break;
         }
         // Runs for every status, after the per-status handling above.

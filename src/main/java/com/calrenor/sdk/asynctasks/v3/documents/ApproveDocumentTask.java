@@ -55,7 +55,7 @@ public class ApproveDocumentTask extends CommonAsyncTask<ApproveDocument, Void, 
             if(activity instanceof PendingViewer)
                 ((PendingViewer)activity).completeReviewedAction();
             else{
-                Toast.makeText(activity, activity.getString(ResourceIds.documentApproved), 1).show();
+                Toast.makeText(activity, activity.getString(ResourceIds.documentApproved), Toast.LENGTH_LONG).show();
                 ClosePackage cp = new ClosePackage(request.getPackageID());
                 new ClosePackageTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, cp);
             }
