@@ -325,9 +325,8 @@ public class PackageListing extends NavigationActivity implements SearchView.OnQ
             if (packageAdapter.allPackages != null) {
                 if (packageAdapter.allPackages.isEmpty()) {
                     findViewById(R.id.list_view).setVisibility(View.GONE);
-                    // -1 is LayoutParams.MATCH_PARENT in both directions.
-                    LinearLayout.LayoutParams laParams = new LinearLayout.LayoutParams(-1,
-                            -1);
+                    LinearLayout.LayoutParams laParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                            LinearLayout.LayoutParams.MATCH_PARENT);
                     laParams.gravity = Gravity.CENTER;
                     TextView empty = (TextView) findViewById(R.id.no_documents);
                     empty.setVisibility(View.VISIBLE);
@@ -421,8 +420,8 @@ public class PackageListing extends NavigationActivity implements SearchView.OnQ
         if (packageAdapter != null) {
             if (packageAdapter.allPackages != null && packageAdapter.allPackages.isEmpty()) {
                 findViewById(R.id.list_view).setVisibility(View.GONE);
-                LinearLayout.LayoutParams laParams = new LinearLayout.LayoutParams(-1,
-                        -1);
+                LinearLayout.LayoutParams laParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                        LinearLayout.LayoutParams.MATCH_PARENT);
                 laParams.gravity = Gravity.CENTER;
                 TextView empty = (TextView) findViewById(R.id.no_documents);
                 empty.setVisibility(View.VISIBLE);
@@ -433,8 +432,8 @@ public class PackageListing extends NavigationActivity implements SearchView.OnQ
             }
         } else {
             findViewById(R.id.list_view).setVisibility(View.GONE);
-            LinearLayout.LayoutParams laParams = new LinearLayout.LayoutParams(-1,
-                    -1);
+            LinearLayout.LayoutParams laParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.MATCH_PARENT);
             laParams.gravity = Gravity.CENTER;
             TextView empty = (TextView) findViewById(R.id.no_documents);
             empty.setVisibility(View.VISIBLE);

@@ -7,6 +7,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.WindowManager;
@@ -145,8 +146,8 @@ public class RecipientDialog
 		}
 
 		SpannableString styledTitle = new SpannableString(title);
-		// 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. The colour covers the whole uppercased title.
-		styledTitle.setSpan(new ForegroundColorSpan(SessionManager.getHeaderColor()), 0, title.length(), 33);
+		// The colour covers the whole uppercased title.
+		styledTitle.setSpan(new ForegroundColorSpan(SessionManager.getHeaderColor()), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		builder.setTitle(styledTitle);
 		View view = getActivity().getLayoutInflater().inflate(LayoutIds.dialogPlaceholder, null);
 		builder.setView(view);
@@ -171,9 +172,9 @@ public class RecipientDialog
 
 			@Override
 			public void onShow(DialogInterface dialogInterface) {
-				// -1 is DialogInterface.BUTTON_POSITIVE. The button exists only once the dialog is
+				// The positive button exists only once the dialog is
 				// shown, which is why this is done here.
-				dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+				dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View clicked) {

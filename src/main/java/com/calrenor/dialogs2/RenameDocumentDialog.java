@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.WindowManager;
@@ -47,7 +48,7 @@ public class RenameDocumentDialog
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
 		SpannableString styledTitle = new SpannableString(this.getString(ResourceIds.titleRenameDocument).toUpperCase());
-		styledTitle.setSpan(new ForegroundColorSpan(SessionManager.getHeaderColor()), 0, this.getString(ResourceIds.titleRenameDocument).length(), 33);
+		styledTitle.setSpan(new ForegroundColorSpan(SessionManager.getHeaderColor()), 0, this.getString(ResourceIds.titleRenameDocument).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		builder.setTitle(styledTitle);
 		View view = this.getActivity().getLayoutInflater().inflate(LayoutIds.dialogRenameDocument, null);
 		builder.setView(view);
@@ -69,7 +70,7 @@ public class RenameDocumentDialog
 
 			@Override
 			public void onShow(DialogInterface dialogInterface) {
-				dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+				dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View clicked) {

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.WindowManager;
@@ -82,7 +83,7 @@ public class SignatureOtpDialog
 		this.hostActivity = this.getActivity();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
 		SpannableString styledTitle = new SpannableString(this.getString(ResourceIds.titleSignatureOtp).toUpperCase());
-		styledTitle.setSpan(new ForegroundColorSpan(SessionManager.getHeaderColor()), 0, this.getString(ResourceIds.titleSignatureOtp).length(), 33);
+		styledTitle.setSpan(new ForegroundColorSpan(SessionManager.getHeaderColor()), 0, this.getString(ResourceIds.titleSignatureOtp).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		builder.setTitle(styledTitle);
 		View view = this.getActivity().getLayoutInflater().inflate(LayoutIds.dialogSignatureOtp, null);
 		this.workflowDetails = (GetWorkflowDetailsResponse)this.getArguments().get("workflow_details");
@@ -209,7 +210,7 @@ public class SignatureOtpDialog
 
 			@Override
 			public void onShow(DialogInterface dialogInterface) {
-				dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+				dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View clicked) {

@@ -59,10 +59,9 @@ public class TimePickerFragment
 		// The picker is built under an English locale, which is restored in onTimeSet or onCancel.
 		LocaleManager.getInstance().setEnglishLocale(this.getActivity());
 		Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
-		// 11 is Calendar.HOUR_OF_DAY and 12 is Calendar.MINUTE, so the picker starts at the
-		// current time.
-		int hour = calendar.get(11);
-		int minute = calendar.get(12);
+		// The picker starts at the current time.
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
+		int minute = calendar.get(Calendar.MINUTE);
 		return new TimePickerDialog(this.getActivity(), this, hour, minute, DateFormat.is24HourFormat(this.getActivity()));
 	}
 
