@@ -45,7 +45,7 @@ import java.nio.file.Files;
 import stubserver.Store;
 
 /**
- * Issue 8: a document picked from Dropbox (C1), Google Drive (C2) and OneDrive (C3) and uploaded to the package,
+ * A document picked from Dropbox, Google Drive and OneDrive and uploaded to the package,
  * for a new user signed in after the app's start. The three services answer from one folder on this machine.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -71,7 +71,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.ReplacementServer;
 
 /**
- * D1-D11: the dashboard after sign-in, the drawer, notifications, location, about, branding, service plan, widget,
+ * The dashboard after sign-in, the drawer, notifications, location, about, branding, service plan, widget,
  * shortcuts, push and the rooted-device notice, against packages and accounts made on the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -67,7 +67,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Drafts (P3, F1-F6): the demo user's draft of a two-page PDF for Alice, then Bob, opened from the drafts list;
+ * Drafts: the demo user's draft of a two-page PDF for Alice, then Bob, opened from the drafts list;
  * fields placed from the add-field menu, moved, resized, set up and handed to Bob, deleted; the package sent.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 6: the package list of a folder (P1), deleting packages (P2) and a new workflow opening the preparer (P4),
+ * The package list of a folder, deleting packages and a new workflow opening the preparer,
  * for a new user signed in after the app's start.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -86,7 +86,7 @@ import javax.imageio.ImageIO;
 import stubserver.Store;
 
 /**
- * Issue 7: preparing a new package of the demo account (W2-W14), opened from the dashboard's new workflow
+ * Preparing a new package of the demo account, opened from the dashboard's new workflow
  * ("me and others") after the app's start and sign-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -56,7 +56,7 @@ import stubdevice.SoftwareKeyStore;
 import stubserver.ReplacementServer;
 
 /**
- * R1-R6: remote authorisation of signing. The user signs in to the app, opens the authorisation requests, signs in
+ * Remote authorisation of signing. The user signs in to the app, opens the authorisation requests, signs in
  * to the RAS server, registers this device (fingerprint sensor and camera: Robolectric's shadows; device key: a
  * software key store), and authorises or cancels the digital signatures that wait for it on the replacement server.
  */

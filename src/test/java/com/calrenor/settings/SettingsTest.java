@@ -80,7 +80,7 @@ import stubserver.ReplacementServer;
 import stubserver.Store;
 
 /**
- * Account settings (A1-A8) tried as a new user would: an account is made on the replacement server, the app is
+ * Account settings tried as a new user would: an account is made on the replacement server, the app is
  * started and signed in through Home and Login, and the settings are opened as the drawer opens them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -65,7 +65,7 @@ import java.util.concurrent.Executors;
 import stubserver.ReplacementServer;
 
 /**
- * Sign-in (S2-S14) tried as a new user would, from Home through the real screens against the replacement server.
+ * Sign-in tried as a new user would, from Home through the real screens against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -185,9 +185,9 @@ public class SignInTest {
                 + "&password=" + password).startsWith("200");
     }
 
-    // ---- S2-S14, one per job ----
+    // ---- one test per case ----
 
-    /** S2: a fingerprint on Home opens the stored session again (biometric login was chosen at the last sign-in). */
+    /** A fingerprint on Home opens the stored session again (biometric login was chosen at the last sign-in). */
     @Test
     public void fingerprintOnHomeOpensDashboard() {
         ShadowFingerprintManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
@@ -206,7 +206,7 @@ public class SignInTest {
         AppDriver.follow(home, DashBoard.class);
     }
 
-    /** S3: e-mail and password; the server's profile for the address is the password one. */
+    /** E-mail and password; the server's profile for the address is the password one. */
     @Test
     public void loginWithPasswordOpensDashboard() {
         Login login = openLogin();
@@ -214,7 +214,7 @@ public class SignInTest {
         AppDriver.follow(login, DashBoard.class);
     }
 
-    /** S3 terms branch and S12 agree: terms not yet agreed open the terms; agreeing repeats the sign-in. */
+    /** Terms not yet agreed open the terms; agreeing repeats the sign-in. */
     @Test
     public void termsAgreedBeforeFirstSignIn() {
         account("{\"user_email\":\"signin-terms@example.com\",\"password\":\"Passw0rd!\",\"terms_agreed\":false}");
@@ -229,7 +229,7 @@ public class SignInTest {
         AppDriver.follow(login, DashBoard.class);
     }
 
-    /** S3 inactive branch and S10 from Login: the activation e-mail is offered and sent again. */
+    /** Signing in from Login with an inactive account offers the activation e-mail and sends it again. */
     @Test
     public void inactiveAccountGetsActivationEmailAgain() {
         account("{\"user_email\":\"signin-inactive@example.com\",\"password\":\"Passw0rd!\",\"active\":false}");
@@ -244,7 +244,7 @@ public class SignInTest {
         assertTrue(call("GET", "_test/codes?to=signin-inactive@example.com", null).startsWith("200"));
     }
 
-    /** S4: the Azure AD option opens the Microsoft sign-in, whose identity goes to /authenticate/sso. */
+    /** The Azure AD option opens the Microsoft sign-in, whose identity goes to /authenticate/sso. */
     @Test
     public void azureAdSignIn() {
         account("{\"user_email\":\"signin-azure@example.com\",\"auth_method\":\"AZURE_ACTIVE_DIRECTORY\"}");
@@ -258,7 +258,7 @@ public class SignInTest {
         AppDriver.follow(login, DashBoard.class);
     }
 
-    /** S5: the Active Directory option asks for the directory user and password (active_directory grant). */
+    /** The Active Directory option asks for the directory user and password (active_directory grant). */
     @Test
     public void activeDirectorySignIn() {
         account("{\"user_email\":\"signin-ad@example.com\",\"password\":\"Dir3ctory!\",\"auth_method\":\"ACTIVE_DIRECTORY\"}");
@@ -271,7 +271,7 @@ public class SignInTest {
         AppDriver.follow(login, DashBoard.class);
     }
 
-    /** S6: an account with the SMS second factor gets a code on its mobile and signs in with it. */
+    /** An account with the SMS second factor gets a code on its mobile and signs in with it. */
     @Test
     public void smsCodeSecondFactor() {
         account("{\"user_email\":\"signin-sms@example.com\",\"password\":\"Passw0rd!\",\"sms\":true,\"mobile_number\":\"+15550901\"}");
@@ -283,7 +283,7 @@ public class SignInTest {
         AppDriver.follow(login, DashBoard.class);
     }
 
-    /** S7 and S11 decline: an access token that has run out is refreshed (refresh_token grant) before declining. */
+    /** An access token that has run out is refreshed (refresh_token grant) before declining. */
     @Test
     public void expiredAccessTokenIsRefreshedBeforeDeclining() {
         account("{\"user_email\":\"signin-refresh@example.com\",\"password\":\"Passw0rd!\"}");
@@ -297,7 +297,7 @@ public class SignInTest {
         assertEquals("200 []", call("POST", "v3/account/invitations", "{\"user_email\":\"signin-refresh@example.com\"}", renewed));
     }
 
-    /** S7: after the access token runs out, a screen that sends two requests at once refreshes once; both answer. */
+    /** After the access token runs out, a screen that sends two requests at once refreshes once; both answer. */
     @Test
     public void expiredAccessTokenIsRefreshedOnceForTwoRequests() {
         account("{\"user_email\":\"signin-twice@example.com\",\"password\":\"Passw0rd!\"}");
@@ -312,7 +312,7 @@ public class SignInTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    /** S7: requests sent at once from two threads each carry the headers their own thread set. */
+    /** Requests sent at once from two threads each carry the headers their own thread set. */
     @Test
     public void requestsAtOnceKeepTheirOwnHeaders() throws Exception {
         AppDriver.server();
@@ -328,7 +328,7 @@ public class SignInTest {
         tokenGrant.shutdown();
     }
 
-    /** S11: a remembered user with an invitation waiting is shown it after the splash, and accepts it. */
+    /** A remembered user with an invitation waiting is shown it after the splash, and accepts it. */
     @Test
     public void rememberedUserIsShownInvitationAtStart() {
         account("{\"user_email\":\"signin-remembered@example.com\",\"password\":\"Passw0rd!\"}");
@@ -344,7 +344,7 @@ public class SignInTest {
         assertEquals("Later Ltd", AppDriver.server().store.account("signin-remembered@example.com").enterprise.enterpriseName);
     }
 
-    /** S8: Logout in the drawer ends the session at the server (/v3/logout, then the token revoked) and opens Login. */
+    /** Logout in the drawer ends the session at the server (/v3/logout, then the token revoked) and opens Login. */
     @Test
     public void logoutFromDrawerReturnsToLogin() throws Exception {
         pushHostGivesDeviceToken("signin-device");
@@ -377,7 +377,7 @@ public class SignInTest {
                 + version + "\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
     }
 
-    /** S9 and S10: register from Home, see the activation screen, resend the e-mail, activate and sign in. */
+    /** Register from Home, see the activation screen, resend the e-mail, activate and sign in. */
     @Test
     public void registerResendActivationAndSignIn() {
         Home home = restart();
@@ -403,7 +403,7 @@ public class SignInTest {
         AppDriver.follow(login, DashBoard.class);
     }
 
-    /** S11: an invitation found at sign-in is accepted; the account joins the enterprise. */
+    /** An invitation found at sign-in is accepted; the account joins the enterprise. */
     @Test
     public void acceptInvitationAtSignIn() {
         account("{\"user_email\":\"signin-invited@example.com\",\"password\":\"Passw0rd!\"}");
@@ -417,7 +417,7 @@ public class SignInTest {
         assertEquals("Acme", AppDriver.server().store.account("signin-invited@example.com").enterprise.enterpriseName);
     }
 
-    /** S11: registering with an address that has an invitation registers through it. */
+    /** Registering with an address that has an invitation registers through it. */
     @Test
     public void registerThroughInvitation() {
         invite("signin-joiner@example.com", "Joiners Inc");
@@ -434,7 +434,7 @@ public class SignInTest {
         assertEquals("Joiners Inc", ((TextView) activation.findViewById(R.id.service_plan)).getText().toString());
     }
 
-    /** S12: the privacy-policy link of the sign-up form opens the policy, to read only. */
+    /** The privacy-policy link of the sign-up form opens the policy, to read only. */
     @Test
     public void privacyPolicyFromSignUp() {
         Home home = restart();
@@ -450,7 +450,7 @@ public class SignInTest {
         assertEquals(null, ((Toolbar) terms.findViewById(R.id.tool_bar)).getMenu().findItem(R.id.agree));
     }
 
-    /** S13: forgot password from Login e-mails a temporary password that signs in. */
+    /** Forgot password from Login e-mails a temporary password that signs in. */
     @Test
     public void forgotPasswordEmailsTemporaryPassword() {
         account("{\"user_email\":\"signin-forgot@example.com\",\"password\":\"Lost-1234\"}");
@@ -464,7 +464,7 @@ public class SignInTest {
         assertTrue(passwordWorks("signin-forgot@example.com", code("signin-forgot@example.com")));
     }
 
-    /** S14: a new password set with the security question, under the password policy. */
+    /** A new password set with the security question, under the password policy. */
     @Test
     public void resetPasswordWithSecurityQuestion() {
         PasswordResetActivity reset = openReset("signin-reset@example.com");

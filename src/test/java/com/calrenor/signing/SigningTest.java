@@ -90,7 +90,7 @@ import java.util.List;
 import stubserver.ReplacementServer;
 
 /**
- * Issue: signing and reviewing packages waiting on the user (P3, G1-G13). The sender's side is made through the
+ * Signing and reviewing packages waiting on the user. The sender's side is made through the
  * replacement server's API; the recipient signs in and works through the app's own screens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -234,7 +234,7 @@ public class SigningTest {
         return open(p);
     }
 
-    /** Taps the package in the list, which loads its workflow and opens the viewer (P3). */
+    /** Taps the package in the list, which loads its workflow and opens the viewer. */
     private PendingViewer open(Shared p) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PackageListing.class).putExtra("document_type", "all");
         PackageListing listing = AppDriver.launch(PackageListing.class, intent);
@@ -378,7 +378,7 @@ public class SigningTest {
 
     // ---- one test per job ----
 
-    /** P3, G1: the package tapped in the list opens in the viewer with its page and fields. */
+    /** The package tapped in the list opens in the viewer with its page and fields. */
     @Test
     public void opensAPackageWaitingOnMeWithItsPageAndFields() throws IOException {
         Shared p = new Shared("Lease", me).field("text", 1, TEXT).field("hand_signature", 1, "").share();
@@ -391,7 +391,7 @@ public class SigningTest {
         assertEquals("Lease", viewer.getSupportActionBar().getTitle().toString());
     }
 
-    /** G2: a package protected by an SMS code opens with the code texted to the recipient. */
+    /** A package protected by an SMS code opens with the code texted to the recipient. */
     @Test
     public void opensAPackageProtectedByACodeSentByText() throws IOException {
         Shared p = new Shared("Lease", me).field("hand_signature", 1, "")
@@ -401,7 +401,7 @@ public class SigningTest {
         assertEquals(1, fieldViews(viewer, 0).size());
     }
 
-    /** G3: the legal notice comes before the signing screen, which opens once it is accepted. */
+    /** The legal notice comes before the signing screen, which opens once it is accepted. */
     @Test
     public void theLegalNoticeIsAcceptedBeforeSigning() throws IOException {
         Shared p = new Shared("Lease", me).field("electronic_signature", 1, ESIGN).share();
@@ -414,7 +414,7 @@ public class SigningTest {
         AppDriver.follow(viewer, PackageSigner.class);
     }
 
-    /** G4: a typed hand signature is applied; the page shows it instead of the open field. */
+    /** A typed hand signature is applied; the page shows it instead of the open field. */
     @Test
     public void signsByTypingAndTheSignatureReplacesTheFieldOnThePage() throws IOException {
         Shared p = new Shared("Loan", me).field("hand_signature", 1, "").share();
@@ -429,7 +429,7 @@ public class SigningTest {
         assertTrue(fieldViews(viewer, 0).isEmpty());
     }
 
-    /** G5: an electronic signature asking for an SMS code, drawn and confirmed with the code. */
+    /** An electronic signature asking for an SMS code, drawn and confirmed with the code. */
     @Test
     public void signsElectronicallyWithTheCodeSentByText() throws IOException {
         Shared p = new Shared("Lease", me).field("electronic_signature", 1, "\"display\":\"VISIBLE\",\"authentication\":"
@@ -445,7 +445,7 @@ public class SigningTest {
         assertEquals("CN=Nina New", field.getAsJsonObject("verification").get("signer_name").getAsString());
     }
 
-    /** G6: a digital signature confirmed with the password, recorded with its signer and reason. */
+    /** A digital signature confirmed with the password, recorded with its signer and reason. */
     @Test
     public void signsDigitallyWithThePasswordAndTheSignatureIsVerifiable() throws IOException {
         Shared p = new Shared("Deed", me).field("digital_signature", 1, VISIBLE).share();
@@ -460,7 +460,7 @@ public class SigningTest {
         assertEquals("I approve this document", verification.get("signing_reason").getAsString());
     }
 
-    /** G6: an Azure AD account confirms its digital signature by signing in to Microsoft again. */
+    /** An Azure AD account confirms its digital signature by signing in to Microsoft again. */
     @Test
     public void signsDigitallyWithTheAzureSignIn() throws IOException {
         String sam = account("Sam Sso", null, ",\"auth_method\":\"AZURE_ACTIVE_DIRECTORY\",\"enterprise\":{\"enterprise_name\":\"Acme\","
@@ -489,7 +489,7 @@ public class SigningTest {
         assertEquals("CN=Sam Sso", stored(p, "digital_signature", 0).getAsJsonObject("verification").get("signer_name").getAsString());
     }
 
-    /** G6: under remote authorisation the signature waits (PENDING) and is polled until the device approves it. */
+    /** Under remote authorisation the signature waits (PENDING) and is polled until the device approves it. */
     @Test
     public void aDigitalSignatureWaitingForRemoteAuthorisationIsPolledUntilSigned() throws IOException {
         String pia = account("Pia Pending", null, ",\"authorized_signing\":true");
@@ -511,7 +511,7 @@ public class SigningTest {
         assertEquals("SIGNED", stored(p, "digital_signature", 0).get("process_status").getAsString());
     }
 
-    /** G7: the meeting host collects the signature of the person in front of them. */
+    /** The meeting host collects the signature of the person in front of them. */
     @Test
     public void collectsAnInPersonSignature() throws IOException {
         Shared p = new Shared("Receipt", me).field("in_person_signature", 1, VISIBLE + ",\"placeholder\":\"Walk-in client\"")
@@ -525,7 +525,7 @@ public class SigningTest {
         assertEquals("Walk-in client", field.get("processed_by").getAsString());
     }
 
-    /** G8 (and G4 upload): a picture of the initials fills every initials field of the signer at once. */
+    /** A picture of the initials fills every initials field of the signer at once. */
     @Test
     public void initialsEveryInitialsFieldAtOnceWithAnUploadedPicture() throws IOException {
         Shared p = new Shared("Lease", me).field("initials", 1, "").field("initials", 1, "").share();
@@ -557,7 +557,7 @@ public class SigningTest {
         assertEquals("SIGNED", stored(p, "initials", 1).get("process_status").getAsString());
     }
 
-    /** G9: a text field typed in and a check box ticked are saved from the footer menu. */
+    /** A text field typed in and a check box ticked are saved from the footer menu. */
     @Test
     public void fillsFormFieldsAndSavesThem() throws IOException {
         Shared p = new Shared("Form", me).field("text", 1, TEXT).field("checkbox", 1, CHECKBOX).share();
@@ -572,7 +572,7 @@ public class SigningTest {
         assertEquals("true", stored(p, "checkbox", 0).get("value").getAsString());
     }
 
-    /** G9: a prefilled text field with no length limit shows its value and keeps it once the signer finishes. */
+    /** A prefilled text field with no length limit shows its value and keeps it once the signer finishes. */
     @Test
     public void aPrefilledFieldWithNoLengthLimitKeepsItsValue() throws IOException {
         Shared p = new Shared("Order", me).field("text", 1, "\"type\":\"TEXT\",\"field_type\":\"TEXT\",\"format_type\":\"TEXT\","
@@ -584,7 +584,7 @@ public class SigningTest {
         assertEquals("Acme Ltd", stored(p, "text", 0).get("value").getAsString());
     }
 
-    /** G10: a reviewer approves with a comment, which the owner is told. */
+    /** A reviewer approves with a comment, which the owner is told. */
     @Test
     public void approvesAsReviewerWithAComment() throws IOException {
         Shared p = new Shared("Budget", me).role(1, me, "REVIEWER").share();
@@ -597,7 +597,7 @@ public class SigningTest {
         assertTrue(notices(p).contains("Approved: Looks good"));
     }
 
-    /** G10: approving once the access token has run out refreshes it and still sends the approval (ApproveResponseCallback). */
+    /** Approving once the access token has run out refreshes it and still sends the approval (ApproveResponseCallback). */
     @Test
     public void approvesAfterTheAccessTokenHasRunOut() throws IOException {
         Shared p = new Shared("Budget", me).role(1, me, "REVIEWER").share();
@@ -620,7 +620,7 @@ public class SigningTest {
         assertTrue(notices(p).contains("Approved: Looks good"));
     }
 
-    /** G10: a recipient declines with a reason. */
+    /** A recipient declines with a reason. */
     @Test
     public void declinesWithAReason() throws IOException {
         Shared p = new Shared("Offer", me).field("hand_signature", 1, "").share();
@@ -633,7 +633,7 @@ public class SigningTest {
         assertTrue(notices(p).contains("Declined: Wrong salary"));
     }
 
-    /** G10: an editor submits the form fields they changed. */
+    /** An editor submits the form fields they changed. */
     @Test
     public void submitsEditsAsEditor() throws IOException {
         Shared p = new Shared("Minutes", me).field("text", 1, TEXT).role(1, me, "EDITOR").share();
@@ -645,7 +645,7 @@ public class SigningTest {
         assertEquals("Agreed", stored(p, "text", 0).get("value").getAsString());
     }
 
-    /** G11: finishing closes the package and passes it to the next recipient. */
+    /** Finishing closes the package and passes it to the next recipient. */
     @Test
     public void finishesAndTheWorkflowMovesToTheNextRecipient() throws IOException {
         Shared p = new Shared("Loan", me, next).field("hand_signature", 1, "").field("hand_signature", 2, "").share();
@@ -659,7 +659,7 @@ public class SigningTest {
         assertEquals("IN_PROGRESS", recipientStatus(p, 2));
     }
 
-    /** G12: the signature design is previewed from the signing screen. */
+    /** The signature design is previewed from the signing screen. */
     @Test
     public void previewsTheSignatureDesign() throws IOException {
         Shared p = new Shared("Deed", me).field("digital_signature", 1, VISIBLE).share();
@@ -670,7 +670,7 @@ public class SigningTest {
         AppDriver.waitUntil(() -> ((ImageView) preview.findViewById(R.id.signature_image_view)).getDrawable() != null);
     }
 
-    /** G12: the document list jumps to the first page of another document. */
+    /** The document list jumps to the first page of another document. */
     @Test
     public void jumpsToAnotherDocumentOfThePackage() throws IOException {
         Shared p = new Shared("Lease", me).upload("Annex.txt", "Annex A: inventory").field("hand_signature", 1, "").share();
@@ -686,7 +686,7 @@ public class SigningTest {
         assertEquals(0, viewer.getViewPager().getCurrentItem());
     }
 
-    /** G13: the verification list of the document and the details of a signature made before. */
+    /** The verification list of the document and the details of a signature made before. */
     @Test
     public void readsTheVerificationOfAnEarlierSignature() throws IOException {
         Shared p = new Shared("Deed", owner, me).field("digital_signature", 1, VISIBLE).field("hand_signature", 2, "").share();
@@ -707,7 +707,7 @@ public class SigningTest {
 
     // ---- the rules the jobs rest on, and the walk-through of a new user ----
 
-    /** G2: a wrong password is refused with the server's message and asked for again. */
+    /** A wrong password is refused with the server's message and asked for again. */
     @Test
     public void aWrongPackagePasswordIsRefusedAndAskedAgain() throws IOException {
         Shared p = new Shared("Lease", me).field("hand_signature", 1, "")
@@ -722,7 +722,7 @@ public class SigningTest {
         assertEquals(1, fieldViews(viewer, 0).size());
     }
 
-    /** G5: a wrong SMS code is refused and the field stays unsigned. */
+    /** A wrong SMS code is refused and the field stays unsigned. */
     @Test
     public void aWrongSigningCodeIsRefusedAndNothingIsSigned() throws IOException {
         Shared p = new Shared("Lease", me).field("electronic_signature", 1, VISIBLE + ",\"authentication\":"
@@ -735,7 +735,7 @@ public class SigningTest {
         assertEquals("UN_PROCESSED", stored(p, "electronic_signature", 0).get("process_status").getAsString());
     }
 
-    /** G4: the pad does not accept an empty drawing. */
+    /** The pad does not accept an empty drawing. */
     @Test
     public void anEmptyDrawingIsNotTakenAsASignature() throws IOException {
         Shared p = new Shared("Loan", me).field("hand_signature", 1, "").share();
@@ -746,7 +746,7 @@ public class SigningTest {
         assertFalse(editor.isFinishing());
     }
 
-    /** G9: an empty mandatory field stops signing in the app and finishing on the server. */
+    /** An empty mandatory field stops signing in the app and finishing on the server. */
     @Test
     public void mandatoryFieldsLeftEmptyStopSigningAndFinishing() throws IOException {
         Shared p = new Shared("Form", me).field("text", 1, TEXT).field("electronic_signature", 1, ESIGN).share();

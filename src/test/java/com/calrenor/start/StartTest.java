@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.ReplacementServer;
 
 /**
- * Start (S1) and server URL settings (S15) tried as a new user would, against the replacement server.
+ * Start and server URL settings tried as a new user would, against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
