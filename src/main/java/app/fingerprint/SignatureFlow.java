@@ -345,7 +345,7 @@ public class SignatureFlow {
     @TargetApi(Build.VERSION_CODES.M)
     public boolean hasFingerprintEnrolled() {
         // Only valid on API 23 and above. Every caller reaches it only inside an API 23 branch.
-        FingerprintManager fingerprintManager = (FingerprintManager)activity.getSystemService(FingerprintManager.class);
+        FingerprintManager fingerprintManager = activity.getSystemService(FingerprintManager.class);
         boolean isAvailable = fingerprintManager.isHardwareDetected();
         return isAvailable && fingerprintManager.hasEnrolledFingerprints();
     }
@@ -353,7 +353,7 @@ public class SignatureFlow {
     public boolean isFingerprintHardwareDetected() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                FingerprintManager fingerprintManager= (FingerprintManager)activity.getSystemService(FingerprintManager.class);
+                FingerprintManager fingerprintManager= activity.getSystemService(FingerprintManager.class);
                 return fingerprintManager.isHardwareDetected();
             }
         } catch (Exception ex) {

@@ -90,7 +90,7 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
 	@Override
 	public void onBindViewHolder(final DocumentViewHolder holder, final int position) {
 
-		final Documents doc = (Documents) activity.getWorkflowDetails().getDocuments().get(position);
+		final Documents doc = activity.getWorkflowDetails().getDocuments().get(position);
 			
 		holder.titleView.setText(doc.getDocumentName());	
 						
@@ -245,7 +245,7 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
 		// Set parameters to change order
 		ChangeDocumentOrder request = new ChangeDocumentOrder(PackageHelper.getInstance(activity)
 				.getPackageId(), 
-				((Documents) activity.getWorkflowDetails().getDocuments().get(selectedPosition)).getDocumentId(), 
+				activity.getWorkflowDetails().getDocuments().get(selectedPosition).getDocumentId(), 
 				selectedPosition + 1); 
 
 		// Call the asynchronous task to save the changes
@@ -283,13 +283,13 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
 		Collections.swap(activity.getWorkflowDetails().getDocuments(), fromPosition, toPosition);
 
 		// Swap positions among fields
-		String from = ((Documents) activity.getWorkflowDetails().getDocuments().get(fromPosition)).getDocumentOrder();
+		String from = activity.getWorkflowDetails().getDocuments().get(fromPosition).getDocumentOrder();
 		// Read after the swap, so each index keeps its original order string. For example, A("1")
 		// at 0 and B("2") at 1 moved 0 to 1 give B "1" and A "2".
-		String to = ((Documents) activity.getWorkflowDetails().getDocuments().get(toPosition)).getDocumentOrder();
+		String to = activity.getWorkflowDetails().getDocuments().get(toPosition).getDocumentOrder();
 		
-		((Documents) activity.getWorkflowDetails().getDocuments().get(fromPosition)).setDocumentOrder(to);
-		((Documents) activity.getWorkflowDetails().getDocuments().get(toPosition)).setDocumentOrder(from);
+		activity.getWorkflowDetails().getDocuments().get(fromPosition).setDocumentOrder(to);
+		activity.getWorkflowDetails().getDocuments().get(toPosition).setDocumentOrder(from);
 
 		notifyItemMoved(fromPosition, toPosition);
 		return true;

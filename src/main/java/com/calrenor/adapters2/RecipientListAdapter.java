@@ -159,7 +159,7 @@ public class RecipientListAdapter extends ArrayAdapter<Users> {
 		// an earlier user carries over.
 		LayoutInflater mInflater = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
 		View returnView = mInflater.inflate(layoutResId, null);
-		final Users u = (Users) users.get(position);		
+		final Users u = users.get(position);		
 
 		ImageView statImg = (ImageView) returnView.findViewById(ViewIds.status_image);
 		ImageView editImg = (ImageView) returnView.findViewById(ViewIds.edit_image);

@@ -674,7 +674,7 @@ public class RecipientListAdapter2 extends RecyclerView.Adapter<RecipientListAda
             menuView = (ImageView) itemView.findViewById(ViewIds.menuViewId);
             roleSpinner = (Spinner) itemView.findViewById(ViewIds.roleSpinnerViewId);
             rowLayout = (RelativeLayout) itemView.findViewById(ViewIds.rowLayoutViewId);
-            dragArea = (View) itemView.findViewById(ViewIds.dragAreaViewId);
+            dragArea = itemView.findViewById(ViewIds.dragAreaViewId);
         }
 
         @Override

@@ -17,7 +17,7 @@ public class AboutTask extends BaseTask<AboutApp, Void, AboutResponse> {
 
     @Override
     protected AboutResponse doInBackground(AboutApp... params) {
-        request = (AboutApp) params[0];
+        request = params[0];
         return (AboutResponse) params[0].send();
     }
 

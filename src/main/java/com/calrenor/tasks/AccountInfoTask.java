@@ -16,7 +16,7 @@ public class AccountInfoTask extends BaseTask<AccountInfo, Void, AccountInfoResp
 
     @Override
     protected AccountInfoResponse doInBackground(AccountInfo... params) {
-        request = (AccountInfo) params[0];
+        request = params[0];
         return (AccountInfoResponse) params[0].send();
     }
 

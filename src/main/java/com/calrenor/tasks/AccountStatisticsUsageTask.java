@@ -21,7 +21,7 @@ public class AccountStatisticsUsageTask extends BaseTask<AccountStatisticsUsage,
 
     @Override
     protected AccountStatisticsUsageResponse doInBackground(AccountStatisticsUsage... params) {
-        request = (AccountStatisticsUsage) params[0];
+        request = params[0];
         return (AccountStatisticsUsageResponse) params[0].send();
     }
 

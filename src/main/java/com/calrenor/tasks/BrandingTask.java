@@ -31,7 +31,7 @@ public class BrandingTask extends AsyncTask<AdminBranding, Void, BrandingRespons
 
     @Override
     protected BrandingResponse doInBackground(AdminBranding... params) {
-        request = (AdminBranding) params[0];
+        request = params[0];
         return (BrandingResponse) params[0].send();
     }
 

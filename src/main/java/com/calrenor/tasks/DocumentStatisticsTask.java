@@ -27,7 +27,7 @@ public class DocumentStatisticsTask extends AsyncTask<DocumentStatistics, Void, 
 
     @Override
     protected Response doInBackground(DocumentStatistics... params) {
-        return (Response) params[0].send();
+        return params[0].send();
     }
 
     @Override

@@ -27,7 +27,7 @@ public class InvitationListTask extends BaseTask<Invitations, Void, InvitationLi
 
     @Override
     protected InvitationListResponse doInBackground(Invitations... params) {
-        request = (Invitations) params[0];
+        request = params[0];
         return (InvitationListResponse) params[0].send();
     }
 

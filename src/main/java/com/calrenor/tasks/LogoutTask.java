@@ -18,7 +18,7 @@ public class LogoutTask extends BaseTask<Logout, Void, Response> {
     protected Response doInBackground(Logout... params) {
         // A null result sends BaseTask to its generic error dialog, whose button finishes the
         // activity unless it is AppSettings.
-        return (Response) params[0].send();
+        return params[0].send();
     }
 
     @Override

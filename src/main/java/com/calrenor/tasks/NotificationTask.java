@@ -20,7 +20,7 @@ public class NotificationTask extends BaseTask<Notification, Void, NotificationR
 
     @Override
     protected NotificationResponse doInBackground(Notification... params) {
-        request = (Notification) params[0];
+        request = params[0];
         return (NotificationResponse) params[0].send();
     }
 

@@ -23,7 +23,7 @@ public class ProfileTask2 extends BaseTask<Profile, Void, ProfileResponse> {
 
     @Override
     protected ProfileResponse doInBackground(Profile... params) {
-        request = (Profile) params[0];
+        request = params[0];
         return (ProfileResponse) params[0].send();
     }
 

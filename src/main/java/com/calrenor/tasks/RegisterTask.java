@@ -17,7 +17,7 @@ public class RegisterTask extends BaseTask<Register, Void, RegistrationResponse>
 
     @Override
     protected RegistrationResponse doInBackground(Register... params) {
-        request = (Register) params[0];
+        request = params[0];
         return (RegistrationResponse) params[0].send();
     }
 

@@ -20,8 +20,8 @@ public class RejectInvitationsTask extends BaseTask<RejectInvitations, Void, Res
 
     @Override
     protected Response doInBackground(RejectInvitations... params) {
-        request = (RejectInvitations) params[0];
-        return (Response) params[0].send();
+        request = params[0];
+        return params[0].send();
     }
 
     @Override

@@ -15,7 +15,7 @@ public class ResetPasswordTask extends BaseTask<ResetPassword, Void, Response> {
 
     @Override
     protected Response doInBackground(ResetPassword... params) {
-        return (Response) params[0].send();
+        return params[0].send();
     }
 
     @Override

@@ -14,7 +14,7 @@ public class SecurityQuestionTask extends BaseTask<SecurityQuestion, Void, Respo
 
     @Override
     protected Response doInBackground(SecurityQuestion... params) {
-        return (Response) params[0].send();
+        return params[0].send();
     }
 
     @Override

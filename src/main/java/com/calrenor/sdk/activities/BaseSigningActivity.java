@@ -1002,7 +1002,7 @@ public abstract class BaseSigningActivity extends BaseActivity {
     public void removeInitialFromViewer(String documentId, int order) {
         if (this instanceof PendingViewer) {
             PendingViewer viewer = (PendingViewer) this;
-            ArrayList<GetDocumentFieldsResponse.FieldResponse> initialFields = (ArrayList<GetDocumentFieldsResponse.FieldResponse>) viewer.getFieldsByDocumentId().get(documentId);
+            ArrayList<GetDocumentFieldsResponse.FieldResponse> initialFields = viewer.getFieldsByDocumentId().get(documentId);
 
             Iterator<GetDocumentFieldsResponse.FieldResponse> initialsIterator = initialFields.iterator();
             while (initialsIterator.hasNext()) {

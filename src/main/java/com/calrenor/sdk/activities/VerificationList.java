@@ -107,7 +107,7 @@ public class VerificationList extends BaseActivity {
         documentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                documentId = ((GetWorkflowDetailsResponse.Documents) documents.get(position)).getDocumentId();
+                documentId = documents.get(position).getDocumentId();
                 loadVerificationsWithRefresh();
             }
 

@@ -50,9 +50,9 @@ public class AuthenticateSSO extends Request {
         // The OTP access token and mobile number are sent back as response headers. They are
         // copied onto the result only when present, and the full header map is attached as well.
         if (response.getResponseHeaders().containsKey("x-otp"))
-            authenticationResponse.setOtpAccessToken((String) response.getResponseHeaders().get("x-otp"));
+            authenticationResponse.setOtpAccessToken(response.getResponseHeaders().get("x-otp"));
         if (response.getResponseHeaders().containsKey("x-mobile-number"))
-            authenticationResponse.setMobileNumber((String) response.getResponseHeaders().get("x-mobile-number"));
+            authenticationResponse.setMobileNumber(response.getResponseHeaders().get("x-mobile-number"));
         authenticationResponse.setResponseHeaders(response.getResponseHeaders());
         return authenticationResponse;
     }

@@ -35,7 +35,7 @@ public class AuthenticationViaOTP extends Request {
         OtpResponse authenticationResponse = new OtpResponse();
         if (response.getJsonResponse() != null && response.getJsonResponse() != null && !response.getJsonResponse().isEmpty()) {
             Gson gsonBuilder = new Gson();
-            authenticationResponse = (OtpResponse) gsonBuilder.fromJson(response.getJsonResponse(), OtpResponse.class);
+            authenticationResponse = gsonBuilder.fromJson(response.getJsonResponse(), OtpResponse.class);
         }
         authenticationResponse.setStatusCode(response.getStatusCode());
         authenticationResponse.setStatusMessage(response.getStatusMessage());

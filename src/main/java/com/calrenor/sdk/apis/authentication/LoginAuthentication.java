@@ -91,8 +91,8 @@ public class LoginAuthentication extends Request {
                 AuthenticationResponse.class);
         authenticationResponse.setStatusCode(response.getStatusCode());
         authenticationResponse.setStatusMessage(response.getStatusMessage());
-        authenticationResponse.setOtpAccessToken((String) response.getResponseHeaders().get("x-otp"));
-        authenticationResponse.setMobileNumber((String) response.getResponseHeaders().get("x-mobile-number"));
+        authenticationResponse.setOtpAccessToken(response.getResponseHeaders().get("x-otp"));
+        authenticationResponse.setMobileNumber(response.getResponseHeaders().get("x-mobile-number"));
         authenticationResponse.setResponseHeaders(response.getResponseHeaders());
         return authenticationResponse;
     }

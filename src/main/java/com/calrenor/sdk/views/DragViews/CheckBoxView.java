@@ -110,13 +110,13 @@ public class CheckBoxView extends StatusFieldView implements ClickListener, View
                 }
             }
         }
-        ((GetDocumentFieldsResponse.CheckBox) getCurrentPageFields().getCheckBoxes().get(pageIndex)).setValue(
+        getCurrentPageFields().getCheckBoxes().get(pageIndex).setValue(
                 String.valueOf(getCompoundButton().isChecked()));
 
-        ((GetDocumentFieldsResponse.CheckBox) getCurrentPageFields().getCheckBoxes().get(pageIndex)).setChecked(
+        getCurrentPageFields().getCheckBoxes().get(pageIndex).setChecked(
         		getCompoundButton().isChecked());
 
-        ((GetDocumentFieldsResponse.CheckBox) getCurrentPageFields().getCheckBoxes().get(pageIndex)).setEdited(true);
+        getCurrentPageFields().getCheckBoxes().get(pageIndex).setEdited(true);
 
 		// The document-level list is keyed by document ID and gets this field object itself, not a
 		// copy of the page entry.

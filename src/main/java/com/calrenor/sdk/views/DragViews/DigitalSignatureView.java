@@ -354,7 +354,7 @@ public class DigitalSignatureView extends SignableFieldView {
                 // back to a digital (non-hand) signature, reversing what bindFieldResponse did.
                 for (int i = temp.getDigitalSignatures().size() - 1; i >= 0; i--) {
                     if (temp.getDigitalSignatures().get(i).getOrder() == fieldResponse.getOrder()) {
-                        GetDocumentFieldsResponse.DigitalSignature dsField = (GetDocumentFieldsResponse.DigitalSignature) temp.getDigitalSignatures().get(i);
+                        GetDocumentFieldsResponse.DigitalSignature dsField = temp.getDigitalSignatures().get(i);
                         dsField.setHandSignature(false);
                         break;
                     }
@@ -463,7 +463,7 @@ public class DigitalSignatureView extends SignableFieldView {
         if (temp != null && !temp.getDigitalSignatures().isEmpty()) {
             for (int i = 0; i < temp.getDigitalSignatures().size(); i++) {
                 if (temp.getDigitalSignatures().get(i).getFieldName().equalsIgnoreCase(fieldResponse.getFieldName())) {
-                    if (((GetDocumentFieldsResponse.DigitalSignature) temp.getDigitalSignatures().get(i)).getDocumentID().equalsIgnoreCase(fieldResponse.getDocumentID())) {
+                    if (temp.getDigitalSignatures().get(i).getDocumentID().equalsIgnoreCase(fieldResponse.getDocumentID())) {
                         index = i;
                         break;
                     }

@@ -224,7 +224,7 @@ public class HandSignatureView extends SignableFieldView {
         // Marks the request as a hand signature, so the signing screen receives the field type
         // along with the field itself.
         intent.putExtra("field_type", "hand_signature");
-        intent.putExtra("field_response", (FieldResponse) this.fieldResponse);
+        intent.putExtra("field_response", this.fieldResponse);
         activity.startActivityForResult(intent, 1);
     }
 

@@ -44,7 +44,7 @@ public class InitialDragView extends SignableFieldView {
     public void bindFieldResponse(GetDocumentFieldsResponse.FieldResponse fieldResponse) {
         // Expects the map to already hold an entry for this document ID; the cast assumes the
         // value is a GetDocumentFieldsResponse.
-        GetDocumentFieldsResponse documentFields = (GetDocumentFieldsResponse) activity.getFieldsByDocument().get(fieldResponse.getDocumentID());
+        GetDocumentFieldsResponse documentFields = activity.getFieldsByDocument().get(fieldResponse.getDocumentID());
         documentFields.getInitials().add((GetDocumentFieldsResponse.Initial) fieldResponse);
         activity.getFieldsByDocument().put(fieldResponse.getDocumentID(),documentFields);
 
@@ -59,7 +59,7 @@ public class InitialDragView extends SignableFieldView {
         // Drops this field from both caches. The document-keyed list matches on order plus field
         // name. The page-keyed list matches on document ID plus field name. Both name comparisons
         // ignore case.
-        GetDocumentFieldsResponse documentFields=(GetDocumentFieldsResponse)activity.getFieldsByDocument().get(fieldResponse.getDocumentID());
+        GetDocumentFieldsResponse documentFields=activity.getFieldsByDocument().get(fieldResponse.getDocumentID());
         int removeIndex=-1;
         if(documentFields!=null&&!documentFields.getInitials().isEmpty()) {
             // The loop does not break, so when there are duplicates the last matching entry is the
@@ -74,7 +74,7 @@ public class InitialDragView extends SignableFieldView {
             }
             activity.getFieldsByDocument().put(fieldResponse.getDocumentID(),documentFields);
         }
-        GetDocumentFieldsResponse pageDocumentFields= (GetDocumentFieldsResponse) activity.getViewerPages().get(fieldResponse.getPackageIndex());
+        GetDocumentFieldsResponse pageDocumentFields= activity.getViewerPages().get(fieldResponse.getPackageIndex());
         removeIndex=-1;
         if(pageDocumentFields!=null&&!pageDocumentFields.getInitials().isEmpty()) {
             for (int i = 0;i <pageDocumentFields.getInitials().size(); i++) {
@@ -135,7 +135,7 @@ public class InitialDragView extends SignableFieldView {
         activity.getViewerPages().put(fieldResponse.getPackageIndex(),this.currentPageFields);
 
         removeIndex=0;
-        GetDocumentFieldsResponse documentFields = (GetDocumentFieldsResponse) activity.getFieldsByDocument().get(fieldResponse.getDocumentID());
+        GetDocumentFieldsResponse documentFields = activity.getFieldsByDocument().get(fieldResponse.getDocumentID());
         if(documentFields!=null&&!documentFields.getInitials().isEmpty()) {
             for (int i = 0; i < documentFields.getInitials().size(); i++) {
                 if (documentFields.getInitials().get(i).getFieldName().equalsIgnoreCase(fieldResponse.getFieldName())&&documentFields.getInitials().get(i).getDocumentID().equalsIgnoreCase(fieldResponse.getDocumentID())) {
@@ -150,7 +150,7 @@ public class InitialDragView extends SignableFieldView {
             activity.getFieldsByDocument().get(fieldResponse.getDocumentID()).getInitials().add(removeIndex, (GetDocumentFieldsResponse.Initial) fieldResponse);
         }
         removeIndex=0;
-        GetDocumentFieldsResponse pageFields= (GetDocumentFieldsResponse) activity.getViewerPages().get(getFieldResponse().getPackageIndex());
+        GetDocumentFieldsResponse pageFields= activity.getViewerPages().get(getFieldResponse().getPackageIndex());
         // Every entry matching name and document ID is replaced, not just the first.
         for (int i = 0; i < pageFields.getInitials().size(); i++) {
             if(pageFields.getInitials().get(i).getFieldName().equalsIgnoreCase(getFieldResponse().getFieldName())&&pageFields.getInitials().get(i).getDocumentID().equalsIgnoreCase(getFieldResponse().getDocumentID())){
@@ -178,7 +178,7 @@ public class InitialDragView extends SignableFieldView {
         activity.getViewerPages().put(fieldResponse.getPackageIndex(),this.currentPageFields);
 
         removeIndex=0;
-        GetDocumentFieldsResponse documentFields = (GetDocumentFieldsResponse) activity.getFieldsByDocument().get(fieldResponse.getDocumentID());
+        GetDocumentFieldsResponse documentFields = activity.getFieldsByDocument().get(fieldResponse.getDocumentID());
         if(documentFields!=null&&!documentFields.getInitials().isEmpty()) {
             for (int i = 0; i < documentFields.getInitials().size(); i++) {
                 if (documentFields.getInitials().get(i).getFieldName().equalsIgnoreCase(fieldResponse.getFieldName())&&documentFields.getInitials().get(i).getDocumentID().equalsIgnoreCase(fieldResponse.getDocumentID())) {
@@ -192,7 +192,7 @@ public class InitialDragView extends SignableFieldView {
             activity.getFieldsByDocument().get(fieldResponse.getDocumentID()).getInitials().add(removeIndex, (GetDocumentFieldsResponse.Initial) fieldResponse);
         }
         removeIndex=0;
-        GetDocumentFieldsResponse pageFields= (GetDocumentFieldsResponse) activity.getViewerPages().get(getFieldResponse().getPackageIndex());
+        GetDocumentFieldsResponse pageFields= activity.getViewerPages().get(getFieldResponse().getPackageIndex());
         for (int i = 0; i < pageFields.getInitials().size(); i++) {
             if(pageFields.getInitials().get(i).getFieldName().equalsIgnoreCase(getFieldResponse().getFieldName())&&pageFields.getInitials().get(i).getDocumentID().equalsIgnoreCase(getFieldResponse().getDocumentID())){
                 removeIndex = i;
@@ -208,56 +208,56 @@ public class InitialDragView extends SignableFieldView {
      * settings must be present with status code 200.
      */
     public void startSigning() {
-        if (!((BaseSigningActivity)activity).isUserActive(fieldResponse.getOrder())) {
+        if (!activity.isUserActive(fieldResponse.getOrder())) {
 
 
             // An inactive signer only sees a toast when the package is in DRAFT status; otherwise
             // the tap is silent.
-            if(((BaseSigningActivity)activity).getStatus()==PackageStatus.DRAFT){
-                ((BaseSigningActivity)activity).showToast(activity.getString(ResourceIds.inactiveSignerMessage));
+            if(activity.getStatus()==PackageStatus.DRAFT){
+                activity.showToast(activity.getString(ResourceIds.inactiveSignerMessage));
             }
 
         } else {
-            if (((BaseSigningActivity)activity).hasEmptyMandatoryInput(fieldResponse.getOrder(), fieldResponse.getDocumentID())) {
+            if (activity.hasEmptyMandatoryInput(fieldResponse.getOrder(), fieldResponse.getDocumentID())) {
                 DialogHelper.showErrorDialog(activity, activity.getString(ResourceIds.mandatoryFieldsMessage));
                 return;
             }
 
-            if(((BaseSigningActivity)activity).hasUncheckedMandatoryCheckBox(fieldResponse.getOrder(), fieldResponse.getDocumentID())) {
+            if(activity.hasUncheckedMandatoryCheckBox(fieldResponse.getOrder(), fieldResponse.getDocumentID())) {
                 DialogHelper.showErrorDialog(activity,activity.getString(ResourceIds.mandatoryFieldsMessage));
                 return;
             }
 
-            if(((BaseSigningActivity)activity).hasUnselectedRadioGroup(fieldResponse.getOrder(), fieldResponse.getDocumentID())) {
+            if(activity.hasUnselectedRadioGroup(fieldResponse.getOrder(), fieldResponse.getDocumentID())) {
                 DialogHelper.showErrorDialog(activity,activity.getString(ResourceIds.mandatoryFieldsMessage));
                 return;
             }
 
-            if(((BaseSigningActivity)activity).getSignatureSettings()==null){
+            if(activity.getSignatureSettings()==null){
                 DialogHelper.showErrorDialog(activity, activity.getString(ResourceIds.missingSignatureSettingsMessage));
                 return;
             }
-            if(((BaseSigningActivity)activity).getSignatureSettings().getStatusCode()!=200){
+            if(activity.getSignatureSettings().getStatusCode()!=200){
                 // Shows the message carried by the settings response rather than a fixed string.
-                DialogHelper.showErrorDialog(activity, ((BaseSigningActivity)activity).getSignatureSettings().getMessage());
+                DialogHelper.showErrorDialog(activity, activity.getSignatureSettings().getMessage());
                 return;
             }
-            if(SignatureSettings2.getInstance(activity,((BaseSigningActivity)activity).getSignatureSettings()).isInitialsEnabled()){
+            if(SignatureSettings2.getInstance(activity,activity.getSignatureSettings()).isInitialsEnabled()){
                 DialogHelper.showErrorDialog(activity,activity.getString(ResourceIds.initialsNotAllowedMessage));
                 return;
             }
 
-            ((BaseSigningActivity)activity).setDragView(this);
-            ((BaseSigningActivity) activity).setCurrentField(fieldResponse);
+            activity.setDragView(this);
+            activity.setCurrentField(fieldResponse);
             Intent preview = new Intent(activity, PackageSigner.class);
             // These string keys are what PackageSigner reads, so they must match on both sides.
-            preview.putExtra("workflow_details", ((BaseSigningActivity) activity).getWorkflowDetails());
+            preview.putExtra("workflow_details", activity.getWorkflowDetails());
             preview.putExtra("document_fields", getFormFields());
             preview.putExtra("field_type", "initial");
             preview.putExtra("field_response", fieldResponse);
-            preview.putExtra("package_status", ((BaseSigningActivity) activity).getStatus());
-            preview.putExtra("logged_in_user_role", ((BaseSigningActivity) activity).getCurrentOrder());
-            preview.putExtra("key_form_fields_edited", ((BaseSigningActivity) activity).isFormFieldEdited());
+            preview.putExtra("package_status", activity.getStatus());
+            preview.putExtra("logged_in_user_role", activity.getCurrentOrder());
+            preview.putExtra("key_form_fields_edited", activity.isFormFieldEdited());
             // Request code 4 is the value the activity's onActivityResult receives for this
             // launch.
             activity.startActivityForResult(preview, 4);
@@ -294,8 +294,8 @@ public class InitialDragView extends SignableFieldView {
                 case "UN_PROCESSED":
                     // A tap does nothing when the workflow is both DRAFT and INDIVIDUAL
                     // (case-insensitive); otherwise signing starts.
-                    if( ((BaseSigningActivity)activity).getWorkflowDetails().getWorkflow().getWorkflowStatus().equalsIgnoreCase("DRAFT")
-                            &&((BaseSigningActivity)activity).getWorkflowDetails().getWorkflow().getWorkflowType().equalsIgnoreCase("INDIVIDUAL")){}else{
+                    if( activity.getWorkflowDetails().getWorkflow().getWorkflowStatus().equalsIgnoreCase("DRAFT")
+                            &&activity.getWorkflowDetails().getWorkflow().getWorkflowType().equalsIgnoreCase("INDIVIDUAL")){}else{
                         startSigning();
                     }
                     break;

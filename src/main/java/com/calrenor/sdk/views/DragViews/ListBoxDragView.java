@@ -161,7 +161,7 @@ public class ListBoxDragView extends DragFieldView {
     @Override
     public void onDetach() {
         int removeIndex=0;
-        GetDocumentFieldsResponse documentFields = (GetDocumentFieldsResponse) activity.getFieldsByDocument().get(fieldResponse.getDocumentID());
+        GetDocumentFieldsResponse documentFields = activity.getFieldsByDocument().get(fieldResponse.getDocumentID());
         if(documentFields!=null&&!documentFields.getListBoxes().isEmpty()) {
             for (int i = 0; i < documentFields.getListBoxes().size(); i++) {
                 if (documentFields.getListBoxes().get(i).getFieldName().equalsIgnoreCase(fieldResponse.getFieldName())) {

@@ -115,7 +115,7 @@ public class RadioBoxDragView extends StatusFieldView implements ClickListener, 
         // Pages are read by keys 1 to size inclusive, so the page map is expected to be keyed from
         // 1 with no gaps. A missing key would fail on the getRadioBoxes call.
         for (int key = 1; key <= activity.getViewerPages().size(); key++) {
-            ArrayList<GetDocumentFieldsResponse.RadioBox> pageRadioBoxes = ((GetDocumentFieldsResponse) activity.getViewerPages().get(key)).getRadioBoxes();
+            ArrayList<GetDocumentFieldsResponse.RadioBox> pageRadioBoxes = activity.getViewerPages().get(key).getRadioBoxes();
             // Only the first radio box decides whether a page belongs to this document, so each
             // page's list is assumed to hold a single document's fields.
             if ((!pageRadioBoxes.isEmpty()) && (pageRadioBoxes.get(0).getDocumentID().equalsIgnoreCase(getFieldResponse().getDocumentID()))) {
@@ -144,7 +144,7 @@ public class RadioBoxDragView extends StatusFieldView implements ClickListener, 
         }
         // Affected entries are marked edited as well as unchecked, so the cleared state is kept
         // alongside the newly checked box.
-        GetDocumentFieldsResponse document = (GetDocumentFieldsResponse) activity.getFieldsByDocument().get(fieldResponse.getDocumentID());
+        GetDocumentFieldsResponse document = activity.getFieldsByDocument().get(fieldResponse.getDocumentID());
         if ((document != null) && (!document.getRadioBoxes().isEmpty())) {
             for (int i = 0; i < document.getRadioBoxes().size(); i++) {
                 if (document.getRadioBoxes().get(i).getRadioGroupName().equals(((GetDocumentFieldsResponse.RadioBox) getFieldResponse()).getRadioGroupName()) && getFieldResponse().getOrder() == document.getRadioBoxes().get(i).getOrder()) {
@@ -197,7 +197,7 @@ public class RadioBoxDragView extends StatusFieldView implements ClickListener, 
     @Override
     public void onDetach() {
         int index = 0;
-        GetDocumentFieldsResponse document = (GetDocumentFieldsResponse) activity.getFieldsByDocument().get(fieldResponse.getDocumentID());
+        GetDocumentFieldsResponse document = activity.getFieldsByDocument().get(fieldResponse.getDocumentID());
         if ((document != null) && (!document.getRadioBoxes().isEmpty())) {
             for (int i = 0; i < document.getRadioBoxes().size(); i++) {
                 if (document.getRadioBoxes().get(i).getFieldName().equalsIgnoreCase(getFieldResponse().getFieldName()) && document.getRadioBoxes().get(i).getDocumentID().equalsIgnoreCase(getFieldResponse().getDocumentID())) {
@@ -213,9 +213,9 @@ public class RadioBoxDragView extends StatusFieldView implements ClickListener, 
         }
         // The document is fetched again without the null check above, so this step needs an entry
         // for the document ID.
-        if (!((GetDocumentFieldsResponse) activity.getFieldsByDocument().get(getFieldResponse().getDocumentID())).getRadioBoxes().isEmpty()) {
-            ((GetDocumentFieldsResponse) activity.getFieldsByDocument().get(getFieldResponse().getDocumentID())).getRadioBoxes().remove(index);
-            ((GetDocumentFieldsResponse) activity.getFieldsByDocument().get(getFieldResponse().getDocumentID())).getRadioBoxes().add(index, (GetDocumentFieldsResponse.RadioBox) getFieldResponse());
+        if (!activity.getFieldsByDocument().get(getFieldResponse().getDocumentID()).getRadioBoxes().isEmpty()) {
+            activity.getFieldsByDocument().get(getFieldResponse().getDocumentID()).getRadioBoxes().remove(index);
+            activity.getFieldsByDocument().get(getFieldResponse().getDocumentID()).getRadioBoxes().add(index, (GetDocumentFieldsResponse.RadioBox) getFieldResponse());
         }
     }
 
@@ -300,7 +300,7 @@ public class RadioBoxDragView extends StatusFieldView implements ClickListener, 
     public void bindFieldResponse(GetDocumentFieldsResponse.FieldResponse fieldResponse) {
         // Requires an existing entry for this document ID. The field is added to both the document
         // list and the current page list, with the page stored under its package index.
-        GetDocumentFieldsResponse document = (GetDocumentFieldsResponse) activity.getFieldsByDocument().get(fieldResponse.getDocumentID());
+        GetDocumentFieldsResponse document = activity.getFieldsByDocument().get(fieldResponse.getDocumentID());
         document.getRadioBoxes().add(((GetDocumentFieldsResponse.RadioBox) fieldResponse));
         activity.getFieldsByDocument().put(fieldResponse.getDocumentID(), document);
         currentPageFields.getRadioBoxes().add(((GetDocumentFieldsResponse.RadioBox) fieldResponse));
@@ -314,7 +314,7 @@ public class RadioBoxDragView extends StatusFieldView implements ClickListener, 
     @Override
     public void onResize() {
         int index = 0;
-        GetDocumentFieldsResponse document = (GetDocumentFieldsResponse) activity.getFieldsByDocument().get(fieldResponse.getDocumentID());
+        GetDocumentFieldsResponse document = activity.getFieldsByDocument().get(fieldResponse.getDocumentID());
         if ((document != null) && (!document.getRadioBoxes().isEmpty())) {
             for (int i = 0; i < document.getRadioBoxes().size(); i++) {
                 if (document.getRadioBoxes().get(i).getOrder() == fieldResponse.getOrder() && document.getRadioBoxes().get(i).getFieldName().equalsIgnoreCase(fieldResponse.getFieldName())) {
@@ -324,7 +324,7 @@ public class RadioBoxDragView extends StatusFieldView implements ClickListener, 
             document.getRadioBoxes().remove(index);
             activity.getFieldsByDocument().put(fieldResponse.getDocumentID(), document);
         }
-        GetDocumentFieldsResponse page = (GetDocumentFieldsResponse) activity.getViewerPages().get(fieldResponse.getPackageIndex());
+        GetDocumentFieldsResponse page = activity.getViewerPages().get(fieldResponse.getPackageIndex());
         if ((page != null) && (!page.getRadioBoxes().isEmpty())) {
             index = 0;
             for (int i = 0; i < page.getRadioBoxes().size(); i++) {

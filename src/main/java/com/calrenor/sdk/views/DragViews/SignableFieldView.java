@@ -25,7 +25,6 @@ import com.calrenor.sdk.apis.v3.common.Page;
 import com.calrenor.sdk.apis.v3.documents.responses.VerificationResponse;
 import com.calrenor.sdk.apis.v3.fields.requests.AddFieldRequest;
 import com.calrenor.sdk.apis.v3.fields.responses.GetDocumentFieldsResponse;
-import com.calrenor.sdk.apis.v3.recipients.responses.GetWorkflowDetailsResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,7 +93,7 @@ public abstract class SignableFieldView extends DragFieldView implements ClickLi
     public void removeFromPending() {
         if (activity instanceof PendingViewer) {
             // Only takes effect in a PendingViewer.
-            ArrayList<GetDocumentFieldsResponse.FieldResponse> fieldResponses = (ArrayList<GetDocumentFieldsResponse.FieldResponse>) ((PendingViewer) activity).getFieldsByDocumentId().get(fieldResponse.getDocumentID());
+            ArrayList<GetDocumentFieldsResponse.FieldResponse> fieldResponses = ((PendingViewer) activity).getFieldsByDocumentId().get(fieldResponse.getDocumentID());
             int index = 0;
             // The loop keeps the last case-insensitive name match. If nothing matches, index stays
             // 0 and the first entry is removed. An empty list makes remove throw.
@@ -247,8 +246,8 @@ public abstract class SignableFieldView extends DragFieldView implements ClickLi
         // (any case) and the field is a verification signature field with no verification yet.
         // Fields that already carry a verification stay visible.
         for (int i = 0; i < activity.getWorkflowDetails().getUsers().size(); i++) {
-            if (getFieldResponse().getOrder() == ((GetWorkflowDetailsResponse.Users) activity.getWorkflowDetails().getUsers().get(i)).getOrder()
-                    && ((GetWorkflowDetailsResponse.Users) activity.getWorkflowDetails().getUsers().get(i)).getProcessStatus().equalsIgnoreCase("DECLINED"))
+            if (getFieldResponse().getOrder() == activity.getWorkflowDetails().getUsers().get(i).getOrder()
+                    && activity.getWorkflowDetails().getUsers().get(i).getProcessStatus().equalsIgnoreCase("DECLINED"))
                 if (getFieldResponse() != null && getFieldResponse() instanceof GetDocumentFieldsResponse.VerificationSignatureField) {
                     if (((GetDocumentFieldsResponse.VerificationSignatureField) getFieldResponse()).getVerification() == null) {
                         setVisibility(View.GONE);
@@ -268,7 +267,7 @@ public abstract class SignableFieldView extends DragFieldView implements ClickLi
         HashMap<String,GetDocumentFieldsResponse> fieldResponseList =  new HashMap<String,GetDocumentFieldsResponse>();
         for (int i = 0; i < activity.getWorkflowDetails().getDocuments().size(); i++) {
             // A document id with no entry in getFieldsByDocument leaves originalResponse null.
-            GetDocumentFieldsResponse originalResponse = ((GetDocumentFieldsResponse)activity.getFieldsByDocument().get(((GetWorkflowDetailsResponse.Documents) activity.getWorkflowDetails().getDocuments().get(i)).getDocumentId()));
+            GetDocumentFieldsResponse originalResponse = activity.getFieldsByDocument().get(activity.getWorkflowDetails().getDocuments().get(i).getDocumentId());
             // The copy keeps only input, checkbox, radio, dropdown, listbox and initials fields.
             // Other field kinds are left out.
             GetDocumentFieldsResponse newResponse = new GetDocumentFieldsResponse();
@@ -278,7 +277,7 @@ public abstract class SignableFieldView extends DragFieldView implements ClickLi
             newResponse.setDropdown(originalResponse.getDropDowns());
             newResponse.setListbox(originalResponse.getListBoxes());
             newResponse.setInitials(originalResponse.getInitials());
-            fieldResponseList.put(((GetWorkflowDetailsResponse.Documents) activity.getWorkflowDetails().getDocuments().get(i)).getDocumentId(), newResponse);
+            fieldResponseList.put(activity.getWorkflowDetails().getDocuments().get(i).getDocumentId(), newResponse);
         }
         return fieldResponseList;
     }

@@ -576,11 +576,11 @@ public class SignatureFieldView extends SignableFieldView {
         // authentication to B and flips A to hand.
         for (int i = 0; i < documentFieldsResponse.getElectronicSignatures().size(); i++) {
             if (fieldResponse.getOrder() == documentFieldsResponse.getElectronicSignatures().get(i).getOrder()) {
-                if (!((GetDocumentFieldsResponse.ElectronicSignature) documentFieldsResponse.getElectronicSignatures().get(i)).isHandSignature()) {
-                    ((GetDocumentFieldsResponse.ElectronicSignature) fieldResponse).setAuthentication(((GetDocumentFieldsResponse.ElectronicSignature) documentFieldsResponse.getElectronicSignatures().get(i)).getAuthentication());
+                if (!documentFieldsResponse.getElectronicSignatures().get(i).isHandSignature()) {
+                    ((GetDocumentFieldsResponse.ElectronicSignature) fieldResponse).setAuthentication(documentFieldsResponse.getElectronicSignatures().get(i).getAuthentication());
                 }
 
-                ((GetDocumentFieldsResponse.ElectronicSignature) documentFieldsResponse.getElectronicSignatures().get(i)).setHandSignature(true);
+                documentFieldsResponse.getElectronicSignatures().get(i).setHandSignature(true);
             }
         }
 
@@ -699,7 +699,7 @@ public class SignatureFieldView extends SignableFieldView {
                 int signaturePosition = 0;
                 for (int i = 0; i < documentFieldsResponse.getElectronicSignatures().size(); i++) {
                     if (documentFieldsResponse.getElectronicSignatures().get(i).getOrder() == fieldResponse.getOrder() && documentFieldsResponse.getElectronicSignatures().get(i).getDocumentID().equalsIgnoreCase(fieldResponse.getDocumentID())) {
-                        electronicSignatures.add((GetDocumentFieldsResponse.ElectronicSignature) documentFieldsResponse.getElectronicSignatures().get(i));
+                        electronicSignatures.add(documentFieldsResponse.getElectronicSignatures().get(i));
                     }
                 }
                 for (int i = 0; i < electronicSignatures.size(); i++) {

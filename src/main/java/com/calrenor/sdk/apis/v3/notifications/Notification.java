@@ -36,8 +36,8 @@ public class Notification extends Request {
                 response = gson.fromJson(res.getJsonResponse(), NotificationResponse.class);
                 // The totals come from response headers, not the body, and are null when the
                 // server leaves those headers out.
-                response.setTotalRecords ((String) res.getResponseHeaders().get("x-total-records"));
-                response.setUnreadRecords ((String) res.getResponseHeaders().get("x-unread-records"));
+                response.setTotalRecords (res.getResponseHeaders().get("x-total-records"));
+                response.setUnreadRecords (res.getResponseHeaders().get("x-unread-records"));
             }
         }
 

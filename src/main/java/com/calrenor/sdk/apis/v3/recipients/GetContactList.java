@@ -49,7 +49,7 @@ public class GetContactList  extends Request
 
             response.setStatusCode (res.getStatusCode());
             response.setStatusMessage (res.getStatusMessage());
-            response.setTotalRecords ((String) res.getResponseHeaders().get("x-total-records"));
+            response.setTotalRecords (res.getResponseHeaders().get("x-total-records"));
         } catch (Exception ex) {
             // If the array read throws, the body is re-read as a whole ContactListResponse. On
             // this path, status and total records are not copied.

@@ -46,7 +46,7 @@ public class GetTemplates  extends Request
         response.setStatusCode (res.getStatusCode());
         response.setStatusMessage (res.getStatusMessage());
         // Null if the header is missing.
-        response.setTotalRecords ((String) res.getResponseHeaders().get("x-total-records"));
+        response.setTotalRecords (res.getResponseHeaders().get("x-total-records"));
 
         return response;
     }
