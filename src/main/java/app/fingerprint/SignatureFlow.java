@@ -168,6 +168,7 @@ public class SignatureFlow {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    DialogHelper.showError(activity, activity.getString(MessageIds.fingerprintUnsupported));
                 }
             }
         }).execute();
@@ -344,7 +345,7 @@ public class SignatureFlow {
     @TargetApi(Build.VERSION_CODES.M)
     public boolean hasFingerprintEnrolled() {
         // Only valid on API 23 and above. Every caller reaches it only inside an API 23 branch.
-        FingerprintManager fingerprintManager = (FingerprintManager)activity.getSystemService(FingerprintManager.class);
+        FingerprintManager fingerprintManager = activity.getSystemService(FingerprintManager.class);
         boolean isAvailable = fingerprintManager.isHardwareDetected();
         return isAvailable && fingerprintManager.hasEnrolledFingerprints();
     }
@@ -352,7 +353,7 @@ public class SignatureFlow {
     public boolean isFingerprintHardwareDetected() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                FingerprintManager fingerprintManager= (FingerprintManager)activity.getSystemService(FingerprintManager.class);
+                FingerprintManager fingerprintManager= activity.getSystemService(FingerprintManager.class);
                 return fingerprintManager.isHardwareDetected();
             }
         } catch (Exception ex) {
@@ -389,7 +390,8 @@ public class SignatureFlow {
         // "<AuthorisationData>…<Signature>…</Signature></AuthorisationData>". The signature covers
         // the text as it was before this block was added.
         request = request.replace("</AuthorisationData>", "");
-        request += "<Signature><DigestMethod>" + ((PendingAuthorizationRequest)activity).getAuthorizedSigning().getHashAlgorithm() + "</DigestMethod><SignatureValue>" + signed + "</SignatureValue></Signature></AuthorisationData>";
+        String hashAlgorithm = ((PendingAuthorizationRequest)activity).getAuthorizedSigning().getHashAlgorithm();
+        request += "<Signature><DigestMethod>" + (hashAlgorithm != null ? hashAlgorithm : "SHA256") + "</DigestMethod><SignatureValue>" + signed + "</SignatureValue></Signature></AuthorisationData>";
 
         // The whole XML, signature included, is sent as unwrapped Base64.
         final String base64Sign = Base64.encodeToString(request.getBytes(), Base64.NO_WRAP);

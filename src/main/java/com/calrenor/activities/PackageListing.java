@@ -325,9 +325,8 @@ public class PackageListing extends NavigationActivity implements SearchView.OnQ
             if (packageAdapter.allPackages != null) {
                 if (packageAdapter.allPackages.isEmpty()) {
                     findViewById(R.id.list_view).setVisibility(View.GONE);
-                    // -1 is LayoutParams.MATCH_PARENT in both directions.
-                    LinearLayout.LayoutParams laParams = new LinearLayout.LayoutParams(-1,
-                            -1);
+                    LinearLayout.LayoutParams laParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                            LinearLayout.LayoutParams.MATCH_PARENT);
                     laParams.gravity = Gravity.CENTER;
                     TextView empty = (TextView) findViewById(R.id.no_documents);
                     empty.setVisibility(View.VISIBLE);
@@ -421,8 +420,8 @@ public class PackageListing extends NavigationActivity implements SearchView.OnQ
         if (packageAdapter != null) {
             if (packageAdapter.allPackages != null && packageAdapter.allPackages.isEmpty()) {
                 findViewById(R.id.list_view).setVisibility(View.GONE);
-                LinearLayout.LayoutParams laParams = new LinearLayout.LayoutParams(-1,
-                        -1);
+                LinearLayout.LayoutParams laParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                        LinearLayout.LayoutParams.MATCH_PARENT);
                 laParams.gravity = Gravity.CENTER;
                 TextView empty = (TextView) findViewById(R.id.no_documents);
                 empty.setVisibility(View.VISIBLE);
@@ -433,8 +432,8 @@ public class PackageListing extends NavigationActivity implements SearchView.OnQ
             }
         } else {
             findViewById(R.id.list_view).setVisibility(View.GONE);
-            LinearLayout.LayoutParams laParams = new LinearLayout.LayoutParams(-1,
-                    -1);
+            LinearLayout.LayoutParams laParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.MATCH_PARENT);
             laParams.gravity = Gravity.CENTER;
             TextView empty = (TextView) findViewById(R.id.no_documents);
             empty.setVisibility(View.VISIBLE);
@@ -456,20 +455,6 @@ public class PackageListing extends NavigationActivity implements SearchView.OnQ
                 packageAdapter.notifyDataSetChanged();
                 deletedCount++;
 
-                if (processedCount == packageAdapter.selectedCount) {
-                    searchView.onActionViewCollapsed();
-                    String successMsg = getString(R.string.DOCUMENT_LIST_DELETED_SUCCESS_MSG);
-                    if (deletedCount == 1) {
-                        successMsg = getString(R.string.COMMON_DOCUMENT_DELETED);
-                    } else {
-                        // Worked example: 2 deleted out of 3 selected replaces "$0" with "2" and
-                        // "$1" with "3".
-                        successMsg = successMsg.replace("$0", deletedCount + "").replace("$1", packageAdapter.selectedCount + "");
-                    }
-                    showToast(successMsg);
-
-                    packageAdapter.exitSelectionMode();
-                }
                 // Keeps the spinner counts in step with the removed package.
                 updateFilterCounts(packageResponse.getPackageStatus());
 
@@ -478,6 +463,20 @@ public class PackageListing extends NavigationActivity implements SearchView.OnQ
             }
         } else {
             DialogHelper.showErrorDialog(this, getString(R.string.COMMON_ERROR_MSG));
+        }
+        if (processedCount == packageAdapter.selectedCount) {
+            searchView.onActionViewCollapsed();
+            String successMsg = getString(R.string.DOCUMENT_LIST_DELETED_SUCCESS_MSG);
+            if (deletedCount == 1) {
+                successMsg = getString(R.string.COMMON_DOCUMENT_DELETED);
+            } else {
+                // Worked example: 2 deleted out of 3 selected replaces "$0" with "2" and
+                // "$1" with "3".
+                successMsg = successMsg.replace("$0", deletedCount + "").replace("$1", packageAdapter.selectedCount + "");
+            }
+            showToast(successMsg);
+
+            packageAdapter.exitSelectionMode();
         }
     }
 
@@ -858,8 +857,8 @@ public class PackageListing extends NavigationActivity implements SearchView.OnQ
                 startActivity(intent);
                 return true;
             case R.id.settings:
-                Intent intent1 = new Intent(PackageListing.this, AppSettings.class);
-                startActivity(intent1);
+                Intent settingsIntent = new Intent(PackageListing.this, AppSettings.class);
+                startActivity(settingsIntent);
                 return true;
             // Scans the checked rows to count them, to keep a name for the single-item title, and
             // to note whether any are PENDING or INPROGRESS, which changes the warning.
@@ -885,28 +884,28 @@ public class PackageListing extends NavigationActivity implements SearchView.OnQ
                     AlertDialog builder = new AlertDialog.Builder(PackageListing.this, R.style.PackageListingDialogStyle).create();
                     builder.setCancelable(true);
                     if (selectedCount > 1) {
-                        String s2 = getString(R.string.DOCUMENT_LIST_DELETE_MULTIPLE_ITEM);
+                        String titleTemplate = getString(R.string.DOCUMENT_LIST_DELETE_MULTIPLE_ITEM);
                         try {
                             // If the template has no "$", indexOf returns -1 and substring throws,
                             // so the catch falls back to the raw string.
-                            String strFirst = s2.substring(0, s2.indexOf("$"));
-                            String strSecond = s2.substring(s2.indexOf("$") + 1,
-                                    s2.length());
+                            String strFirst = titleTemplate.substring(0, titleTemplate.indexOf("$"));
+                            String strSecond = titleTemplate.substring(titleTemplate.indexOf("$") + 1,
+                                    titleTemplate.length());
                             builder.setTitle(Html.fromHtml(strFirst + "<header_flag>" + selectedCount + "</header_flag>" + strSecond));
                         } catch (StringIndexOutOfBoundsException e) {
-                            builder.setTitle(s2);
+                            builder.setTitle(titleTemplate);
                         }
                     } else {
-                        String s2 = getString(R.string.DOCUMENT_LIST_DELETE_SINGLE_ITEM);
+                        String titleTemplate = getString(R.string.DOCUMENT_LIST_DELETE_SINGLE_ITEM);
                         try {
-                            String strFirst = s2.substring(0, s2.indexOf("$"));
+                            String strFirst = titleTemplate.substring(0, titleTemplate.indexOf("$"));
                             // Here the split skips two characters, the "$" and the one after it.
                             // Example: "Delete $0?" gives "Delete " and "?" around the package
                             // name.
-                            String strSecond = s2.substring(s2.indexOf("$") + 2, s2.length());
-                            builder.setTitle(Html.fromHtml(strFirst + "<header_flag>" + packageName + "</header_flag>" + strSecond));
+                            String strSecond = titleTemplate.substring(titleTemplate.indexOf("$") + 2, titleTemplate.length());
+                            builder.setTitle(Html.fromHtml(strFirst + "<header_flag>" + Html.escapeHtml(packageName) + "</header_flag>" + strSecond));
                         } catch (StringIndexOutOfBoundsException e) {
-                            builder.setTitle(s2);
+                            builder.setTitle(titleTemplate);
                         }
                     }
                     // When both PENDING and INPROGRESS rows are checked, the combined note takes

@@ -69,11 +69,11 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
 		
 		@Override
 		public void onItemSelected() {
-			itemView.setBackgroundColor(0);
+			itemView.setBackgroundColor(Color.LTGRAY);
 		}
 
 		@Override
-		public void onItemCleared() { itemView.setBackgroundColor(Color.LTGRAY); }
+		public void onItemCleared() { itemView.setBackgroundColor(0); }
 
 	}
 	
@@ -90,7 +90,7 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
 	@Override
 	public void onBindViewHolder(final DocumentViewHolder holder, final int position) {
 
-		final Documents doc = (Documents) activity.getWorkflowDetails().getDocuments().get(position);
+		final Documents doc = activity.getWorkflowDetails().getDocuments().get(position);
 			
 		holder.titleView.setText(doc.getDocumentName());	
 						
@@ -110,9 +110,9 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
 			@SuppressWarnings("deprecation")
 		    @Override
 		    public boolean onTouch(View v, MotionEvent event) {
-		        // Dragging starts on ACTION_DOWN (0). Returning false lets the touch reach other
+		        // Dragging starts on ACTION_DOWN. Returning false lets the touch reach other
 		        // handlers.
-		        if (MotionEventCompat.getActionMasked(event) == 0)
+		        if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN)
 		            touchHelper.onDragStarted(holder);
 		        
 		         return false;
@@ -207,7 +207,7 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
 		// The message must contain a "$". The "$" and the character after it are replaced by the
 		// bold name. For example, "Delete $1 now?" with "a.pdf" becomes "Delete <b>a.pdf</b>
 		// now?". A message without "$" makes substring throw.
-		Spanned s = Html.fromHtml(deleteText.substring(0, deleteText.indexOf("$")) + "<b>" + currentName + "</b>" 
+		Spanned s = Html.fromHtml(deleteText.substring(0, deleteText.indexOf("$")) + "<b>" + Html.escapeHtml(currentName) + "</b>" 
 				 + deleteText.substring(deleteText.indexOf("$") + 2, deleteText.length()));		
 		
 		BitmapUtils.showConfirmDialog(activity, s, new OnClickListener() {
@@ -245,7 +245,7 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
 		// Set parameters to change order
 		ChangeDocumentOrder request = new ChangeDocumentOrder(PackageHelper.getInstance(activity)
 				.getPackageId(), 
-				((Documents) activity.getWorkflowDetails().getDocuments().get(selectedPosition)).getDocumentId(), 
+				activity.getWorkflowDetails().getDocuments().get(selectedPosition).getDocumentId(), 
 				selectedPosition + 1); 
 
 		// Call the asynchronous task to save the changes
@@ -283,13 +283,13 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
 		Collections.swap(activity.getWorkflowDetails().getDocuments(), fromPosition, toPosition);
 
 		// Swap positions among fields
-		String from = ((Documents) activity.getWorkflowDetails().getDocuments().get(fromPosition)).getDocumentOrder();
+		String from = activity.getWorkflowDetails().getDocuments().get(fromPosition).getDocumentOrder();
 		// Read after the swap, so each index keeps its original order string. For example, A("1")
 		// at 0 and B("2") at 1 moved 0 to 1 give B "1" and A "2".
-		String to = ((Documents) activity.getWorkflowDetails().getDocuments().get(toPosition)).getDocumentOrder();
+		String to = activity.getWorkflowDetails().getDocuments().get(toPosition).getDocumentOrder();
 		
-		((Documents) activity.getWorkflowDetails().getDocuments().get(fromPosition)).setDocumentOrder(to);
-		((Documents) activity.getWorkflowDetails().getDocuments().get(toPosition)).setDocumentOrder(from);
+		activity.getWorkflowDetails().getDocuments().get(fromPosition).setDocumentOrder(to);
+		activity.getWorkflowDetails().getDocuments().get(toPosition).setDocumentOrder(from);
 
 		notifyItemMoved(fromPosition, toPosition);
 		return true;

@@ -1,13 +1,16 @@
 package com.calrenor.dialogs2;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.calrenor.common.AppPreferences;
@@ -53,6 +56,7 @@ public class RecipientDialog
 	 */
 	public void addRecipient() {
 		final ArrayList<Recipient> recipients = new ArrayList<>();
+		final Activity activity = getActivity();
 		Recipient recipient = new Recipient();
 		recipient.setOrder(getArguments().getInt("order"));
 		recipient.setSigningOrder(getArguments().getInt("signing_order"));
@@ -69,13 +73,13 @@ public class RecipientDialog
 
 				@Override
 				public void onFailure(AuthenticationResponse response) {
-					((BaseActivity) getActivity()).onAuthenticationFailed(response);
+					((BaseActivity) activity).onAuthenticationFailed(response);
 				}
 
 				@Override
 				public void onSuccess(AuthenticationResponse response) {
-					AddRecipientToWorkflow request = new AddRecipientToWorkflow(PackageHelper.getInstance(getActivity()).getPackageId(), recipients);
-					new AddRecipientToWorkflowTask(getActivity()).execute(new AddRecipientToWorkflow[] {
+					AddRecipientToWorkflow request = new AddRecipientToWorkflow(PackageHelper.getInstance(activity).getPackageId(), recipients);
+					new AddRecipientToWorkflowTask(activity).execute(new AddRecipientToWorkflow[] {
 						request
 					});
 				}
@@ -93,6 +97,7 @@ public class RecipientDialog
 	 */
 	public void updateRecipient() {
 		final Recipient recipient = new Recipient();
+		final Activity activity = getActivity();
 		recipient.setOrder(getArguments().getInt("order"));
 		recipient.setSigningOrder(getArguments().getInt("signing_order"));
 		recipient.setRole(getArguments().getString("role"));
@@ -104,13 +109,13 @@ public class RecipientDialog
 
 				@Override
 				public void onFailure(AuthenticationResponse response) {
-					((BaseActivity) getActivity()).onAuthenticationFailed(response);
+					((BaseActivity) activity).onAuthenticationFailed(response);
 				}
 
 				@Override
 				public void onSuccess(AuthenticationResponse response) {
-					UpdateRecipient request = new UpdateRecipient(PackageHelper.getInstance(getActivity()).getPackageId(), recipient);
-					new UpdateRecipientTask(getActivity()).execute(new UpdateRecipient[] {
+					UpdateRecipient request = new UpdateRecipient(PackageHelper.getInstance(activity).getPackageId(), recipient);
+					new UpdateRecipientTask(activity).execute(new UpdateRecipient[] {
 						request
 					});
 				}
@@ -141,16 +146,15 @@ public class RecipientDialog
 		}
 
 		SpannableString styledTitle = new SpannableString(title);
-		// 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. The colour covers the whole uppercased title.
-		styledTitle.setSpan(new ForegroundColorSpan(SessionManager.getHeaderColor()), 0, title.length(), 33);
+		// The colour covers the whole uppercased title.
+		styledTitle.setSpan(new ForegroundColorSpan(SessionManager.getHeaderColor()), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		builder.setTitle(styledTitle);
 		View view = getActivity().getLayoutInflater().inflate(LayoutIds.dialogPlaceholder, null);
 		builder.setView(view);
 		this.recipientInput = (EditText)view.findViewById(ViewIds.placeholderInput);
 		this.recipientInput.setText(this.getArguments().getString("placeholder"));
-		EditText input = this.recipientInput;
 		// Puts the cursor after the prefilled name so typing continues at the end.
-		input.setSelection(input.getText().length());
+		this.recipientInput.setSelection(this.recipientInput.getText().length());
 		// The null listener is replaced in onShow, so a failed check can leave the dialog open.
 		// AlertDialog's own button listener would always dismiss it.
 		builder.setPositiveButton(this.getString(ResourceIds.actionConfirm).toUpperCase(), (DialogInterface.OnClickListener)null);
@@ -162,15 +166,15 @@ public class RecipientDialog
 			}
 		});
 		final AlertDialog dialog = builder.create();
-		// 4 is SOFT_INPUT_STATE_VISIBLE, which shows the keyboard when the dialog opens.
-		dialog.getWindow().setSoftInputMode(4);
+		// Shows the keyboard when the dialog opens.
+		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
 			@Override
 			public void onShow(DialogInterface dialogInterface) {
-				// -1 is DialogInterface.BUTTON_POSITIVE. The button exists only once the dialog is
+				// The positive button exists only once the dialog is
 				// shown, which is why this is done here.
-				dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+				dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View clicked) {

@@ -1,5 +1,6 @@
 package com.calrenor.dialogs2;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -7,8 +8,10 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.calrenor.common.AppPreferences;
@@ -45,7 +48,7 @@ public class RenameDocumentDialog
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
 		SpannableString styledTitle = new SpannableString(this.getString(ResourceIds.titleRenameDocument).toUpperCase());
-		styledTitle.setSpan(new ForegroundColorSpan(SessionManager.getHeaderColor()), 0, this.getString(ResourceIds.titleRenameDocument).length(), 33);
+		styledTitle.setSpan(new ForegroundColorSpan(SessionManager.getHeaderColor()), 0, this.getString(ResourceIds.titleRenameDocument).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		builder.setTitle(styledTitle);
 		View view = this.getActivity().getLayoutInflater().inflate(LayoutIds.dialogRenameDocument, null);
 		builder.setView(view);
@@ -62,12 +65,12 @@ public class RenameDocumentDialog
 			}
 		});
 		final AlertDialog dialog = builder.create();
-		dialog.getWindow().setSoftInputMode(4);
+		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
 			@Override
 			public void onShow(DialogInterface dialogInterface) {
-				dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+				dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View clicked) {
@@ -76,8 +79,10 @@ public class RenameDocumentDialog
 						if (nameInput.getText().toString().trim().isEmpty()) {
 							nameInput.setError(RenameDocumentDialog.this.getString(ResourceIds.errorEmptyDocumentName));
 						} else {
-							// The dialog closes before the request is sent. nameInput is still
-							// read afterwards, including from the token callback.
+							// The dialog closes before the request is sent, so the activity and
+							// name are captured first for use in the token callback.
+							final Activity activity = getActivity();
+							final String newName = nameInput.getText().toString().trim();
 							dismiss();
 							// Refresh the access token first when it has expired
 							if (BitmapUtils.isExpired(AppPreferences.getLongSetting("expires_in", 0L))) {
@@ -86,16 +91,16 @@ public class RenameDocumentDialog
 
 									@Override
 									public void onFailure(AuthenticationResponse response) {
-										((BaseActivity) getActivity()).onAuthenticationFailed(response);
+										((BaseActivity) activity).onAuthenticationFailed(response);
 									}
 
 									@Override
 									public void onSuccess(AuthenticationResponse response) {
-										RenameDocument request = new RenameDocument(PackageHelper.getInstance(getActivity()).getPackageId(), documentId, nameInput.getText().toString().trim());
+										RenameDocument request = new RenameDocument(PackageHelper.getInstance(activity).getPackageId(), documentId, newName);
 										// Runs on the thread pool rather than AsyncTask's serial
 										// executor, so the rename is not queued behind other
 										// serial tasks.
-										new RenameDocumentTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new RenameDocument[] {
+										new RenameDocumentTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new RenameDocument[] {
 											request
 										});
 									}

@@ -1,13 +1,16 @@
 package com.calrenor.dialogs2;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -49,6 +52,9 @@ public class SignatureOtpDialog
 
 	private SignatureSettingsResponse signatureSettings;
 
+	// Host that showed the dialog; the sign task still needs it once the dialog has closed.
+	private Activity hostActivity;
+
 	/**
 	 * Needs workflowDetails and signatureSettings to be non-null. Dashes are stripped from the
 	 * OTP, so "123-456" is sent as "123456".
@@ -60,7 +66,7 @@ public class SignatureOtpDialog
 		request.setLocation(signatureSettings.getSignature().getSigningLocation());
 		request.setContactInfo(signatureSettings.getSignature().getContactInformation());
 		request.setOtp(inputField.getText().toString().replace("-", ""));
-		new SignDocumentTask(getActivity()).execute(new SignDocument[] {
+		new SignDocumentTask(getActivity() != null ? getActivity() : hostActivity).execute(new SignDocument[] {
 			request
 		});
 	}
@@ -74,9 +80,10 @@ public class SignatureOtpDialog
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		this.hostActivity = this.getActivity();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
 		SpannableString styledTitle = new SpannableString(this.getString(ResourceIds.titleSignatureOtp).toUpperCase());
-		styledTitle.setSpan(new ForegroundColorSpan(SessionManager.getHeaderColor()), 0, this.getString(ResourceIds.titleSignatureOtp).length(), 33);
+		styledTitle.setSpan(new ForegroundColorSpan(SessionManager.getHeaderColor()), 0, this.getString(ResourceIds.titleSignatureOtp).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		builder.setTitle(styledTitle);
 		View view = this.getActivity().getLayoutInflater().inflate(LayoutIds.dialogSignatureOtp, null);
 		this.workflowDetails = (GetWorkflowDetailsResponse)this.getArguments().get("workflow_details");
@@ -117,13 +124,13 @@ public class SignatureOtpDialog
 
 								@Override
 								public void onFailure(AuthenticationResponse response) {
-									((BaseActivity) getActivity()).onAuthenticationFailed(response);
+									((BaseActivity) hostActivity).onAuthenticationFailed(response);
 								}
 
 								@Override
 								public void onSuccess(AuthenticationResponse response) {
 									SignatureOtp request = new SignatureOtp(workflowDetails.getPackageId(), documentId, fieldName);
-									new SignatureOtpTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new SignatureOtp[] {
+									new SignatureOtpTask(hostActivity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new SignatureOtp[] {
 										request
 									});
 								}
@@ -146,13 +153,13 @@ public class SignatureOtpDialog
 
 								@Override
 								public void onFailure(AuthenticationResponse response) {
-									((BaseActivity) getActivity()).onAuthenticationFailed(response);
+									((BaseActivity) hostActivity).onAuthenticationFailed(response);
 								}
 
 								@Override
 								public void onSuccess(AuthenticationResponse response) {
 									SignatureOtp request = new SignatureOtp(workflowDetails.getPackageId(), documentId, fieldName);
-									new SignatureOtpTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new SignatureOtp[] {
+									new SignatureOtpTask(hostActivity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new SignatureOtp[] {
 										request
 									});
 								}
@@ -198,12 +205,12 @@ public class SignatureOtpDialog
 			}
 		});
 		final AlertDialog dialog = builder.create();
-		dialog.getWindow().setSoftInputMode(4);
+		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
 			@Override
 			public void onShow(DialogInterface dialogInterface) {
-				dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+				dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View clicked) {
@@ -231,7 +238,7 @@ public class SignatureOtpDialog
 
 											@Override
 											public void onFailure(AuthenticationResponse response) {
-												((BaseActivity) getActivity()).onAuthenticationFailed(response);
+												((BaseActivity) hostActivity).onAuthenticationFailed(response);
 											}
 
 											@Override
@@ -251,7 +258,7 @@ public class SignatureOtpDialog
 
 											@Override
 											public void onFailure(AuthenticationResponse response) {
-												((BaseActivity) getActivity()).onAuthenticationFailed(response);
+												((BaseActivity) hostActivity).onAuthenticationFailed(response);
 											}
 
 											@Override

@@ -60,18 +60,18 @@ public class ImageLoader {
     private Bitmap decodeFile(File f) {
         try {
             //decode image size
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+            boundsOptions.inJustDecodeBounds = true;
             // A missing file throws here and makes the method return null without a trace.
-            FileInputStream stream1 = new FileInputStream(f);
-            BitmapFactory.decodeStream(stream1, null, o);
-            stream1.close();
+            FileInputStream boundsStream = new FileInputStream(f);
+            BitmapFactory.decodeStream(boundsStream, null, boundsOptions);
+            boundsStream.close();
 
             //Find the correct scale value. It should be the power of 2.
             final int REQUIRED_SIZE = 512;
             // Halves both sides while both halves stay at least 512: 3000x2000 gives scale 2 and
             // about 1500x1000, and anything under 1024 on either side decodes at full size.
-            int width_tmp = o.outWidth, height_tmp = o.outHeight;
+            int width_tmp = boundsOptions.outWidth, height_tmp = boundsOptions.outHeight;
             int scale = 1;
             while (true) {
                 if (width_tmp / 2 < REQUIRED_SIZE || height_tmp / 2 < REQUIRED_SIZE) {
@@ -83,11 +83,11 @@ public class ImageLoader {
             }
 
             //decode with inSampleSize
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = scale;
-            FileInputStream stream2 = new FileInputStream(f);
-            Bitmap bitmap = BitmapFactory.decodeStream(stream2, null, o2);
-            stream2.close();
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inSampleSize = scale;
+            FileInputStream imageStream = new FileInputStream(f);
+            Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, decodeOptions);
+            imageStream.close();
             return bitmap;
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
@@ -131,11 +131,12 @@ public class ImageLoader {
         if (bitmap != null && offlineMode) {
             return bitmap;
         }
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         try {
-            URL url2 = new URL(url);
+            URL requestUrl = new URL(url);
+            boolean writing = false;
             try {
-                conn = (HttpURLConnection) url2.openConnection();
+                conn = (HttpURLConnection) requestUrl.openConnection();
                 String token = AppPreferences.getDecryptedString("access_token", "");
                 // Falls back to the client-credential token when no user token is stored.
                 if (token.isEmpty()) {
@@ -146,15 +147,30 @@ public class ImageLoader {
                 conn.setDoInput(true);
                 conn.connect();
                 InputStream is = conn.getInputStream();
-                OutputStream os = new FileOutputStream(f);
-                copyStream(is, os);
-                os.close();
-                conn.disconnect();
+                try {
+                    writing = true;
+                    OutputStream os = new FileOutputStream(f);
+                    try {
+                        writeStream(is, os);
+                    } finally {
+                        os.close();
+                    }
+                    writing = false;
+                } finally {
+                    is.close();
+                }
                 bitmap = decodeFile(f);
             } catch (IOException e) {
                 e.printStackTrace();
+                if (writing) {
+                    f.delete();
+                }
                 // a failed download yields no image, even when a cached file was decoded
                 bitmap = null;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         } catch (final Throwable error) {
             error.printStackTrace();
@@ -194,6 +210,14 @@ public class ImageLoader {
                 os.write(buf, 0, count);
             }
         } catch (Exception ex) {
+        }
+    }
+
+    private void writeStream(InputStream is, OutputStream os) throws IOException {
+        final byte[] buf = new byte[1024];
+        int count;
+        while ((count = is.read(buf, 0, buf.length)) != -1) {
+            os.write(buf, 0, count);
         }
     }
 
@@ -290,10 +314,10 @@ public class ImageLoader {
         public ImageView view;
         public String url;
 
-        public ImageRequest(String str, ImageView imageView, boolean z, LoadCallback callback2) {
-            url = str;
+        public ImageRequest(String imageUrl, ImageView imageView, boolean offline, LoadCallback loadCallback) {
+            url = imageUrl;
             view = imageView;
-            callback = callback2;
+            callback = loadCallback;
         }
     }
 }

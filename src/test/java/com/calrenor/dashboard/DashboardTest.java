@@ -71,7 +71,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.ReplacementServer;
 
 /**
- * D1-D11: the dashboard after sign-in, the drawer, notifications, location, about, branding, service plan, widget,
+ * The dashboard after sign-in, the drawer, notifications, location, about, branding, service plan, widget,
  * shortcuts, push and the rooted-device notice, against packages and accounts made on the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -398,6 +398,22 @@ public class DashboardTest {
         AppDriver.waitUntil(() -> shadowOf(target).peekNextStartedActivityForResult() != null);
         Intent viewer = shadowOf(target).getNextStartedActivityForResult().intent;
         assertTrue(viewer.getComponent().getClassName(), viewer.getComponent().getClassName().endsWith(".PendingViewer"));
+    }
+
+    @Test
+    public void d10_pushWithoutANotificationTypeStillShowsTheMessage() throws Exception {
+        String me = account("");
+        String id = packages(1, DEMO, "INPROGRESS", me);
+        dashboard(me, new Intent());
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .addFlags(Intent.FLAG_RECEIVER_FOREGROUND).putExtra("from", "000000000000").putExtra("documentPackageId", id)
+                .putExtra("title", "Package shared").putExtra("body", "INPROGRESS 1 waits for you").putExtra("userEmail", me)
+                .putExtra("badgeCount", "1"));
+        Intent[] event = new Intent[1];
+        until(() -> (event[0] = shadowOf(app).getNextStartedService()) != null);
+        Robolectric.buildService(AppFirebaseMessagingService.class, event[0]).create().startCommand(0, 1);
+        until(() -> shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .anyMatch(n -> "INPROGRESS 1 waits for you".equals(n.extras.getString(Notification.EXTRA_TEXT))));
     }
 
     @Test

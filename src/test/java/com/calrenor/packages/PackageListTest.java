@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 6: the package list of a folder (P1), deleting packages (P2) and a new workflow opening the preparer (P4),
+ * The package list of a folder, deleting packages and a new workflow opening the preparer,
  * for a new user signed in after the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +166,21 @@ public class PackageListTest {
         AppDriver.waitUntil(() -> !listing.loading);
         assertEquals(View.GONE, listing.listView.getVisibility());
         assertEquals(View.VISIBLE, listing.findViewById(R.id.no_documents).getVisibility());
+    }
+
+    /** A search text over 57 bytes still goes in one header line and finds its package. */
+    @Test
+    public void findsAPackageByALongName() throws IOException {
+        String name = "Master services agreement for the northern regional offices";
+        draft(name);
+        draft("Budget");
+        PackageListing listing = openAllDocuments(false);
+
+        listing.searchView.setIconified(false);
+        listing.searchView.setQuery(name, true);
+        AppDriver.waitUntil(() -> listing.packageAdapter != null && !listing.loading);
+        assertEquals(1, listing.packageAdapter.getCount());
+        assertEquals(name, rowName(listing, 0));
     }
 
     @Test

@@ -56,7 +56,7 @@ import stubdevice.SoftwareKeyStore;
 import stubserver.ReplacementServer;
 
 /**
- * R1-R6: remote authorisation of signing. The user signs in to the app, opens the authorisation requests, signs in
+ * Remote authorisation of signing. The user signs in to the app, opens the authorisation requests, signs in
  * to the RAS server, registers this device (fingerprint sensor and camera: Robolectric's shadows; device key: a
  * software key store), and authorises or cancels the digital signatures that wait for it on the replacement server.
  */
@@ -249,6 +249,17 @@ public class RasTest {
         ((EditText) codes.findViewById(R.id.sms_code)).setText(code(MOBILE));
         codes.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForDialog(screen, "Finger Print");
+    }
+
+    @Test
+    public void r1_aWrongEmailCodeIsRefusedWithTheServersMessage() {
+        account("OTP");
+        openRequests();
+        AlertDialog codes = dialog();
+        ((EditText) codes.findViewById(R.id.email_code)).setText("000000");
+        ((EditText) codes.findViewById(R.id.sms_code)).setText(code(MOBILE));
+        codes.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("The code is wrong or has expired.", message(dialogAfter(codes)));
     }
 
     @Test

@@ -106,8 +106,10 @@ public class ContactList extends BaseActivity implements SearchView.OnQueryTextL
 
     private void resetSearch(){
         searchOpened = false;
-        personalFragment.reload();
-        enterpriseFragment.reload();
+        if (personalFragment.isAdded())
+            personalFragment.reload();
+        if (enterpriseFragment.isAdded())
+            enterpriseFragment.reload();
     }
 
     private void setupFragments(){
@@ -251,6 +253,7 @@ public class ContactList extends BaseActivity implements SearchView.OnQueryTextL
 
     @Override
     public void onPageSelected(int position) {
+        selectedContact = null;
         showSearchMenu();
 
         // Reads the pager's current item rather than position. Only the newly shown fragment's

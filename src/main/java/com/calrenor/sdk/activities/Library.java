@@ -97,7 +97,8 @@ public class Library extends BaseActivity implements SearchView.OnQueryTextListe
      */
     private void clearFragmentFilters() {
         personalFragment.clearSearch();
-        enterpriseFragment.clearSearch();
+        if (enterpriseFragment.isAdded())
+            enterpriseFragment.clearSearch();
     }
 
     /**
@@ -270,6 +271,7 @@ public class Library extends BaseActivity implements SearchView.OnQueryTextListe
 
     @Override
     public void onPageSelected(int position) {
+        selectedDocuments = null;
         updateMenuItems();
         if (viewPager.getCurrentItem() == 0) {
             personalFragment.clearSelection();

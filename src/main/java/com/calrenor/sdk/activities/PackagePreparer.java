@@ -57,6 +57,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -289,7 +290,9 @@ public class PackagePreparer extends BaseActivity {
         // result (89) and the crop step both look up the file by this stored name.
         String tempImageName = "IMG_" + new SimpleDateFormat("ddMMyyyyhhmmss").format(new Date()) + ".jpg";
         currentFileName = tempImageName;
-        startActivityForResult(ImageCaptureHelper.createCameraIntent(this, tempImageName), 89);
+        Intent cameraChooser = ImageCaptureHelper.createCameraIntent(this, tempImageName);
+        if (cameraChooser != null)
+            startActivityForResult(cameraChooser, 89);
     }
 
     private void pickLocalFile() {
@@ -390,16 +393,16 @@ public class PackagePreparer extends BaseActivity {
     }
 
     /**
-     * i must be a valid index into the current user list. The null check covers only a null entry.
+     * userIndex must be a valid index into the current user list. The null check covers only a null entry.
      * The order is changed in place, with no reload.
      */
-    public void onSigningOrderUpdated(Response response, int i, int i2) {
+    public void onSigningOrderUpdated(Response response, int userIndex, int signingOrder) {
         if (!BitmapUtils.isSuccessResponse(response, this)) {
             dismissProgressDialog();
             return;
         }
-        if (getWorkflowDetails().getUsers().get(i) != null) {
-            getWorkflowDetails().getUsers().get(i).setSigning_order(i2);
+        if (getWorkflowDetails().getUsers().get(userIndex) != null) {
+            getWorkflowDetails().getUsers().get(userIndex).setSigning_order(signingOrder);
         }
         recipientAdapter.notifyDataSetChanged();
     }
@@ -512,23 +515,23 @@ public class PackagePreparer extends BaseActivity {
      * gallery, 99 file picker, 95 recipient and workflow screens, and 203 the crop result.
      */
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        boolean z;
-        super.onActivityResult(i, i2, intent);
-        if (i2 == -1) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        boolean packageShared;
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (resultCode == RESULT_OK) {
             String filePath;
-            if (i != 11) {
-                if (i != 203) {
-                    switch (i) {
+            if (requestCode != 11) {
+                if (requestCode != 203) {
+                    switch (requestCode) {
                         case 88:
                             uploadLibraryDocument(intent);
                             break;
                         case 89:
-                            filePath = ImageCaptureHelper.handleImageResult(this, i2, intent, currentFileName);
+                            filePath = ImageCaptureHelper.handleImageResult(this, resultCode, intent, currentFileName);
                             ImageCaptureHelper.startCropWithOutput(filePath, this, currentFileName);
                             break;
                         default:
-                            switch (i) {
+                            switch (requestCode) {
                                 case 95:
                                 case 96:
                                 case 97:
@@ -554,13 +557,13 @@ public class PackagePreparer extends BaseActivity {
                                         Uri uri = intent.getData();
                                         String uriStr = uri.getPath();
                                         File srcFile = new File(uriStr);
-                                        try {
+                                        try (InputStream picked = getContentResolver().openInputStream(uri)) {
                                             // A content URI's path is not a readable file path.
                                             // The stream is copied to a temp file under the
                                             // display name, and the upload uses that file's URI.
-                                            ImageCaptureHelper.writeStreamToTempFile(getContentResolver().openInputStream(uri), PackagePreparer.this, currentFileName = ImageCaptureHelper.getDisplayName(uri, PackagePreparer.this));
-                                            File srcFile1 = ImageCaptureHelper.getImageFile(this, currentFileName);
-                                            uri = Uri.fromFile(srcFile1);
+                                            ImageCaptureHelper.writeStreamToTempFile(picked, PackagePreparer.this, currentFileName = ImageCaptureHelper.getDisplayName(uri, PackagePreparer.this));
+                                            File copiedFile = ImageCaptureHelper.getImageFile(this, currentFileName);
+                                            uri = Uri.fromFile(copiedFile);
                                         } catch (FileNotFoundException e) {
                                             e.printStackTrace();
                                         } catch (IOException e) {
@@ -574,7 +577,7 @@ public class PackagePreparer extends BaseActivity {
                                         new AsyncTask<Void, Void, String>() {
                                             @Override
                                             protected String doInBackground(Void... voids) {
-                                                return ImageCaptureHelper.handleImageResult(PackagePreparer.this, i2, intent, currentFileName);
+                                                return ImageCaptureHelper.handleImageResult(PackagePreparer.this, resultCode, intent, currentFileName);
                                             }
 
                                             @Override
@@ -603,19 +606,19 @@ public class PackagePreparer extends BaseActivity {
                         // If the copy throws, the upload still runs, using a File built from the
                         // content URI's path together with the original content URI.
                         case 99: {
-                            Uri uri2 = intent.getData();
-                            String uriStr = uri2.getPath();
+                            Uri uri = intent.getData();
+                            String uriStr = uri.getPath();
                             File srcFile = new File(uriStr);
-                            try {
-                                ImageCaptureHelper.writeStreamToTempFile(getContentResolver().openInputStream(uri2), PackagePreparer.this, currentFileName = ImageCaptureHelper.getDisplayName(uri2, PackagePreparer.this));
+                            try (InputStream picked = getContentResolver().openInputStream(uri)) {
+                                ImageCaptureHelper.writeStreamToTempFile(picked, PackagePreparer.this, currentFileName = ImageCaptureHelper.getDisplayName(uri, PackagePreparer.this));
                                 srcFile = ImageCaptureHelper.getImageFile(this, currentFileName);
-                                uri2 = Uri.fromFile(srcFile);
+                                uri = Uri.fromFile(srcFile);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            uploadFile(srcFile, uri2);
+                            uploadFile(srcFile, uri);
                             break;
                         }
                     }
@@ -631,15 +634,15 @@ public class PackagePreparer extends BaseActivity {
                 // no intent, the current details are kept and the package counts as not shared.
                 if (intent != null) {
                     workflowDetails = (GetWorkflowDetailsResponse) intent.getSerializableExtra("workflow_details");
-                    z = intent.getBooleanExtra("package_shared", false);
+                    packageShared = intent.getBooleanExtra("package_shared", false);
                 } else {
-                    z = false;
+                    packageShared = false;
                 }
                 // A shared package closes this screen with RESULT_OK and no data. A package left
                 // with no documents closes without setting a result. Otherwise both sections are
                 // rebuilt from the returned details.
-                if (z) {
-                    setResult(-1);
+                if (packageShared) {
+                    setResult(RESULT_OK);
                     finish();
                 } else if (workflowDetails != null) {
                     if (workflowDetails.getDocuments().isEmpty()) {
@@ -662,7 +665,7 @@ public class PackagePreparer extends BaseActivity {
         Intent intent = new Intent();
         intent.putExtra("workflow_details", workflowDetails);
         intent.putExtra("is_update_viewer", packageUpdated);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
         super.onBackPressed();
     }
@@ -728,37 +731,37 @@ public class PackagePreparer extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // 16908332 is android.R.id.home, the toolbar up button. It returns the same result as back
+        // android.R.id.home is the toolbar up button. It returns the same result as back
         // but does not call onBackPressed.
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             Intent intent = new Intent();
             intent.putExtra("workflow_details", workflowDetails);
             intent.putExtra("is_update_viewer", packageUpdated);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
         if (menuItem.getItemId() == ViewIds.draftViewerItem) {
-            Intent intent2 = new Intent(this, DraftViewer.class);
-            intent2.putExtra("workflow_details", workflowDetails);
-            startActivityForResult(intent2, 11);
+            Intent draftViewerIntent = new Intent(this, DraftViewer.class);
+            draftViewerIntent.putExtra("workflow_details", workflowDetails);
+            startActivityForResult(draftViewerIntent, 11);
         } else if (menuItem.getItemId() == ViewIds.saveItem) {
-            Intent intent3 = new Intent();
-            intent3.putExtra("workflow_details", workflowDetails);
-            intent3.putExtra("is_update_viewer", packageUpdated);
-            setResult(-1, intent3);
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("workflow_details", workflowDetails);
+            resultIntent.putExtra("is_update_viewer", packageUpdated);
+            setResult(RESULT_OK, resultIntent);
             finish();
         }
         return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The request code and results are ignored, and the permission is checked again. The
         // camera opens only if it is granted now, so a denial simply does nothing.
         if (hasCameraPermission()) {
             launchCamera();
         }
-        super.onRequestPermissionsResult(i, strArr, iArr);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -768,11 +771,11 @@ public class PackagePreparer extends BaseActivity {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         // The flag is cleared before fetching, so later focus changes do not load again. This
         // class never sets it to true itself.
-        if (z && pendingRefresh) {
+        if (hasFocus && pendingRefresh) {
             pendingRefresh = false;
             fetchWorkflowDetails(PackageHelper.getInstance(this).getPackageId());
         }
@@ -784,8 +787,7 @@ public class PackagePreparer extends BaseActivity {
      */
     public void dismissProgressDialog() {
         if (!isFinishing() && !isDestroyed()) {
-            ProgressDialog progressDialog2 = progressDialog;
-            if (progressDialog2 == null || !progressDialog2.isShowing()) {
+            if (progressDialog == null || !progressDialog.isShowing()) {
                 return;
             }
             progressDialog.dismiss();
@@ -810,7 +812,7 @@ public class PackagePreparer extends BaseActivity {
         return false;
     }
 
-    public void onUploadProgress(long j, long j2, long j3) {
+    public void onUploadProgress(long percent, long bytesSent, long total) {
     }
 
     public void showPopupAddDocument(View view) {
@@ -841,31 +843,32 @@ public class PackagePreparer extends BaseActivity {
                 } else if (menuItem.getItemId() == ViewIds.filePickerItem) {
                     PackagePreparer.this.pickLocalFile();
                 } else if (menuItem.getItemId() == ViewIds.galleryItem) {
-                    Intent intent2 = ImageCaptureHelper.createGalleryIntent(PackagePreparer.this);
-                    PackagePreparer.this.startActivityForResult(intent2, 92);
+                    Intent galleryIntent = ImageCaptureHelper.createGalleryIntent(PackagePreparer.this);
+                    if (galleryIntent != null)
+                        PackagePreparer.this.startActivityForResult(galleryIntent, 92);
                 } else if (menuItem.getItemId() == ViewIds.googleDriveItem) {
                     if (BitmapUtils.isNetworkAvailable(PackagePreparer.this)) {
-                        Intent intent3 = new Intent(PackagePreparer.this, GoogleDrive.class);
+                        Intent googleDriveIntent = new Intent(PackagePreparer.this, GoogleDrive.class);
                         // The plan's upload limit goes to the cloud picker with every launch. It
                         // is read fresh each time the item is picked.
-                        intent3.putExtra("max_file_size", AccountPermissions.getAccountDetail(PackagePreparer.this).getServicePlan().getConstraints().getMaxUploadSize());
-                        PackagePreparer.this.startActivityForResult(intent3, 91);
+                        googleDriveIntent.putExtra("max_file_size", AccountPermissions.getAccountDetail(PackagePreparer.this).getServicePlan().getConstraints().getMaxUploadSize());
+                        PackagePreparer.this.startActivityForResult(googleDriveIntent, 91);
                     } else {
                         DialogHelper.showErrorDialog(PackagePreparer.this, PackagePreparer.this.getString(ResourceIds.noInternetMessage));
                     }
                 } else if (menuItem.getItemId() == ViewIds.dropBoxItem) {
                     if (BitmapUtils.isNetworkAvailable(PackagePreparer.this)) {
-                        Intent intent4 = new Intent(PackagePreparer.this, DropBox.class);
-                        intent4.putExtra("max_file_size", AccountPermissions.getAccountDetail(PackagePreparer.this).getServicePlan().getConstraints().getMaxUploadSize());
-                        PackagePreparer.this.startActivityForResult(intent4, 90);
+                        Intent dropBoxIntent = new Intent(PackagePreparer.this, DropBox.class);
+                        dropBoxIntent.putExtra("max_file_size", AccountPermissions.getAccountDetail(PackagePreparer.this).getServicePlan().getConstraints().getMaxUploadSize());
+                        PackagePreparer.this.startActivityForResult(dropBoxIntent, 90);
                     } else {
                         DialogHelper.showErrorDialog(PackagePreparer.this, PackagePreparer.this.getString(ResourceIds.noInternetMessage));
                     }
                 } else if (menuItem.getItemId() == ViewIds.oneDriveItem) {
                     if (BitmapUtils.isNetworkAvailable(PackagePreparer.this)) {
-                        Intent intent5 = new Intent(PackagePreparer.this, OneDrive.class);
-                        intent5.putExtra("max_file_size", AccountPermissions.getAccountDetail(PackagePreparer.this).getServicePlan().getConstraints().getMaxUploadSize());
-                        PackagePreparer.this.startActivityForResult(intent5, 98);
+                        Intent oneDriveIntent = new Intent(PackagePreparer.this, OneDrive.class);
+                        oneDriveIntent.putExtra("max_file_size", AccountPermissions.getAccountDetail(PackagePreparer.this).getServicePlan().getConstraints().getMaxUploadSize());
+                        PackagePreparer.this.startActivityForResult(oneDriveIntent, 98);
                     } else {
                         DialogHelper.showErrorDialog(PackagePreparer.this, PackagePreparer.this.getString(ResourceIds.noInternetMessage));
                     }

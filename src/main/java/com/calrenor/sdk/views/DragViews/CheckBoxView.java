@@ -110,13 +110,13 @@ public class CheckBoxView extends StatusFieldView implements ClickListener, View
                 }
             }
         }
-        ((GetDocumentFieldsResponse.CheckBox) getCurrentPageFields().getCheckBoxes().get(pageIndex)).setValue(
+        getCurrentPageFields().getCheckBoxes().get(pageIndex).setValue(
                 String.valueOf(getCompoundButton().isChecked()));
 
-        ((GetDocumentFieldsResponse.CheckBox) getCurrentPageFields().getCheckBoxes().get(pageIndex)).setChecked(
+        getCurrentPageFields().getCheckBoxes().get(pageIndex).setChecked(
         		getCompoundButton().isChecked());
 
-        ((GetDocumentFieldsResponse.CheckBox) getCurrentPageFields().getCheckBoxes().get(pageIndex)).setEdited(true);
+        getCurrentPageFields().getCheckBoxes().get(pageIndex).setEdited(true);
 
 		// The document-level list is keyed by document ID and gets this field object itself, not a
 		// copy of the page entry.
@@ -211,7 +211,7 @@ public class CheckBoxView extends StatusFieldView implements ClickListener, View
     public void onResize() {
 		GetDocumentFieldsResponse documentFields = this.activity.getFieldsByDocument().get(this.fieldResponse.getDocumentID());
 
-		int listIndex = 0;
+		int listIndex = -1;
 
 		if (documentFields != null && !documentFields.getCheckBoxes().isEmpty()) {
 			// There is no break, so the last entry matching order and name is the one removed.
@@ -222,7 +222,9 @@ public class CheckBoxView extends StatusFieldView implements ClickListener, View
 				}
 			}
 
-            documentFields.getCheckBoxes().remove(listIndex);
+            if (listIndex >= 0) {
+                documentFields.getCheckBoxes().remove(listIndex);
+            }
             this.activity.getFieldsByDocument().put(this.fieldResponse.getDocumentID(), documentFields);
 		}
 

@@ -50,7 +50,7 @@ import java.util.Locale;
 public class InputFieldView extends DragFieldView implements TextWatcher, ClickListener, View.OnTouchListener {
 
     private EditText fieldInput;
-    private GetDocumentFieldsResponse currentPageFields2;
+    private GetDocumentFieldsResponse pageFields;
     private boolean multiline;
 
 
@@ -131,7 +131,7 @@ public class InputFieldView extends DragFieldView implements TextWatcher, ClickL
             String tempValue = resolveDefaultValue(((GetDocumentFieldsResponse.InputField) getFieldResponse()).getFormatType(), ((GetDocumentFieldsResponse.InputField) getFieldResponse()).getType(), getInputFieldTrimmedText().toString(), isNew);
 
             // The default value is cut to maxLength as well.
-            if (tempValue != null && tempValue.length() > ((GetDocumentFieldsResponse.InputField) getFieldResponse()).getMaxLength())
+            if (tempValue != null && ((GetDocumentFieldsResponse.InputField) getFieldResponse()).getMaxLength() > 0 && tempValue.length() > ((GetDocumentFieldsResponse.InputField) getFieldResponse()).getMaxLength())
                 tempValue = tempValue.substring(0, ((GetDocumentFieldsResponse.InputField) getFieldResponse()).getMaxLength());
 
             fieldInput.append(tempValue);
@@ -204,7 +204,7 @@ public class InputFieldView extends DragFieldView implements TextWatcher, ClickL
         int textWidth = measureTextWidth(fieldInput.getText().toString());
         int textHeight = fieldInput.getLineCount() * fieldInput.getLineHeight();
 
-        int viewWidth = fieldInput.getLayoutParams().width;
+        int viewWidth = fieldInput.getWidth();
 
         return textHeight > boxHeight || textWidth > viewWidth;
     }
@@ -324,9 +324,9 @@ public class InputFieldView extends DragFieldView implements TextWatcher, ClickL
         // the matching index.
         int fieldInputIndex = -1;
 
-        if (currentPageFields2 != null) {
-            for (int i = 0; i < currentPageFields2.getInputFields().size(); i++) {
-                if (fieldResponse.getFieldName().equalsIgnoreCase(currentPageFields2.getInputFields().get(i).getFieldName())) {
+        if (pageFields != null) {
+            for (int i = 0; i < pageFields.getInputFields().size(); i++) {
+                if (fieldResponse.getFieldName().equalsIgnoreCase(pageFields.getInputFields().get(i).getFieldName())) {
                     fieldInputIndex = i;
                     break;
                 }
@@ -334,9 +334,9 @@ public class InputFieldView extends DragFieldView implements TextWatcher, ClickL
         }
 
         if (fieldInputIndex >= 0) {
-            currentPageFields2.getInputFields().remove(fieldInputIndex);
-            currentPageFields2.getInputFields().add(fieldInputIndex, (GetDocumentFieldsResponse.InputField) fieldResponse);
-            activity.getViewerPages().put(fieldResponse.getPackageIndex(), currentPageFields2);
+            pageFields.getInputFields().remove(fieldInputIndex);
+            pageFields.getInputFields().add(fieldInputIndex, (GetDocumentFieldsResponse.InputField) fieldResponse);
+            activity.getViewerPages().put(fieldResponse.getPackageIndex(), pageFields);
         }
 
         int fieldIndex = 0;
@@ -441,7 +441,7 @@ public class InputFieldView extends DragFieldView implements TextWatcher, ClickL
         return val;
     }
 
-    public boolean isMultiline2() {
+    public boolean isMultiline() {
         return multiline;
     }
 
@@ -567,13 +567,13 @@ public class InputFieldView extends DragFieldView implements TextWatcher, ClickL
     @Override
     public void bindFieldResponse(GetDocumentFieldsResponse.FieldResponse fieldResponse) {
         // Needs an entry for this document and setCurrentPageFields to have been called first.
-        GetDocumentFieldsResponse fieldResponse1 = activity.getFieldsByDocument().get(fieldResponse.getDocumentID());
-        fieldResponse1.getInputFields().add((GetDocumentFieldsResponse.InputField) fieldResponse);
+        GetDocumentFieldsResponse documentFields = activity.getFieldsByDocument().get(fieldResponse.getDocumentID());
+        documentFields.getInputFields().add((GetDocumentFieldsResponse.InputField) fieldResponse);
 
-        activity.getFieldsByDocument().put(fieldResponse.getDocumentID(), fieldResponse1);
+        activity.getFieldsByDocument().put(fieldResponse.getDocumentID(), documentFields);
 
-        currentPageFields2.getInputFields().add((GetDocumentFieldsResponse.InputField) fieldResponse);
-        activity.getViewerPages().put(fieldResponse.getPackageIndex(), currentPageFields2);
+        pageFields.getInputFields().add((GetDocumentFieldsResponse.InputField) fieldResponse);
+        activity.getViewerPages().put(fieldResponse.getPackageIndex(), pageFields);
     }
 
     @Override
@@ -672,7 +672,7 @@ public class InputFieldView extends DragFieldView implements TextWatcher, ClickL
         // other value falls to plain text.
         switch (((GetDocumentFieldsResponse.InputField) getFieldResponse()).getFormatType()) {
             case "EMAIL":
-                fieldInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                fieldInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             case "NUMBER":
                 fieldInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -785,7 +785,7 @@ public class InputFieldView extends DragFieldView implements TextWatcher, ClickL
     @Override
     public void setCurrentPageFields(GetDocumentFieldsResponse currentPageFields) {
         // Must be set before bindFieldResponse, and before onDetach can update the page list.
-        this.currentPageFields2 = currentPageFields;
+        this.pageFields = currentPageFields;
     }
 
     @Override

@@ -576,11 +576,11 @@ public class SignatureFieldView extends SignableFieldView {
         // authentication to B and flips A to hand.
         for (int i = 0; i < documentFieldsResponse.getElectronicSignatures().size(); i++) {
             if (fieldResponse.getOrder() == documentFieldsResponse.getElectronicSignatures().get(i).getOrder()) {
-                if (!((GetDocumentFieldsResponse.ElectronicSignature) documentFieldsResponse.getElectronicSignatures().get(i)).isHandSignature()) {
-                    ((GetDocumentFieldsResponse.ElectronicSignature) fieldResponse).setAuthentication(((GetDocumentFieldsResponse.ElectronicSignature) documentFieldsResponse.getElectronicSignatures().get(i)).getAuthentication());
+                if (!documentFieldsResponse.getElectronicSignatures().get(i).isHandSignature()) {
+                    ((GetDocumentFieldsResponse.ElectronicSignature) fieldResponse).setAuthentication(documentFieldsResponse.getElectronicSignatures().get(i).getAuthentication());
                 }
 
-                ((GetDocumentFieldsResponse.ElectronicSignature) documentFieldsResponse.getElectronicSignatures().get(i)).setHandSignature(true);
+                documentFieldsResponse.getElectronicSignatures().get(i).setHandSignature(true);
             }
         }
 
@@ -641,27 +641,32 @@ public class SignatureFieldView extends SignableFieldView {
         fieldsResponse.getElectronicSignatures().remove(pos);
 
         if (!fieldsResponse.getElectronicSignatures().isEmpty()) {
-            // After removal, the last remaining entry of the document list, whatever its order, is
-            // set back to non-hand. This is the reverse of bindFieldResponse.
-            fieldsResponse.getElectronicSignatures().get(fieldsResponse.getElectronicSignatures().size() - 1).setHandSignature(false);
+            // After removal, the last remaining entry of the document list with this field's order
+            // is set back to non-hand. This is the reverse of bindFieldResponse.
+            for (int i = fieldsResponse.getElectronicSignatures().size() - 1; i >= 0; i--) {
+                if (fieldsResponse.getElectronicSignatures().get(i).getOrder() == fieldResponse.getOrder()) {
+                    fieldsResponse.getElectronicSignatures().get(i).setHandSignature(false);
+                    break;
+                }
+            }
             ArrayList<SignableFieldView> fieldViews = ((DraftViewer) activity).getFieldsByKey().get(fieldResponse.getDocumentID() + fieldResponse.getOrder() + "electronic_signature");
             if (fieldViews == null) {
                 fieldViews = new ArrayList<>();
             }
 
-            int pos1 = 0;
+            int viewPosition = 0;
             boolean isLast = false;
-            // Here the first matching view is taken, and pos1 stays 0 when none matches.
+            // Here the first matching view is taken, and viewPosition stays 0 when none matches.
             for (int i = 0; i < fieldViews.size(); i++) {
                 if (fieldViews.get(i).getFieldResponse().getFieldName().equalsIgnoreCase(fieldResponse.getFieldName())) {
-                    pos1 = i;
+                    viewPosition = i;
                     break;
                 }
             }
             // When the removed view is the last of its group, the one before it becomes the
             // newest. It inherits this view's icon visibility, with display set to VISIBLE for a
             // hidden icon and INVISIBLE otherwise. A group of one view is left unchanged.
-            if (pos1 == (fieldViews.size() - 1)) {
+            if (viewPosition == (fieldViews.size() - 1)) {
                 isLast = true;
             }
             if (fieldViews.size() > 1) {
@@ -679,7 +684,7 @@ public class SignatureFieldView extends SignableFieldView {
                         ((GetDocumentFieldsResponse.ElectronicSignature) updatedField.getFieldResponse()).setDisplay("INVISIBLE");
                     }
                 }
-                fieldViews.remove(pos1);
+                fieldViews.remove(viewPosition);
             }
         }
 
@@ -687,24 +692,24 @@ public class SignatureFieldView extends SignableFieldView {
         activity.getFieldsByDocument().put(fieldResponse.getDocumentID(), fieldsResponse);
 
         GetDocumentFieldsResponse documentFieldsResponse = activity.getViewerPages().get(fieldResponse.getPackageIndex());
-        // keep only this signer's signatures of the document on the page, without this field
+        // remove this field from the page, keeping all other signatures on it
         if (documentFieldsResponse != null) {
             if (!documentFieldsResponse.getElectronicSignatures().isEmpty()) {
                 ArrayList<GetDocumentFieldsResponse.ElectronicSignature> electronicSignatures = new ArrayList<>();
-                int pos2 = 0;
+                int signaturePosition = 0;
                 for (int i = 0; i < documentFieldsResponse.getElectronicSignatures().size(); i++) {
                     if (documentFieldsResponse.getElectronicSignatures().get(i).getOrder() == fieldResponse.getOrder() && documentFieldsResponse.getElectronicSignatures().get(i).getDocumentID().equalsIgnoreCase(fieldResponse.getDocumentID())) {
-                        electronicSignatures.add((GetDocumentFieldsResponse.ElectronicSignature) documentFieldsResponse.getElectronicSignatures().get(i));
+                        electronicSignatures.add(documentFieldsResponse.getElectronicSignatures().get(i));
                     }
                 }
                 for (int i = 0; i < electronicSignatures.size(); i++) {
                     if (electronicSignatures.get(i).getFieldName().equalsIgnoreCase(fieldResponse.getFieldName())) {
-                        pos2 = i;
+                        signaturePosition = i;
                     }
                 }
                 // The same last-match rule applies here. The list then holds only the remaining
                 // signatures of this signer in this document.
-                electronicSignatures.remove(pos2);
+                documentFieldsResponse.getElectronicSignatures().remove(electronicSignatures.remove(signaturePosition));
 
                 if (!electronicSignatures.isEmpty()) {
                     // As in the document list, the newest remaining signature of the signer goes
@@ -712,7 +717,6 @@ public class SignatureFieldView extends SignableFieldView {
                     electronicSignatures.get(electronicSignatures.size() - 1).setHandSignature(false);
                 }
 
-                documentFieldsResponse.setElectronicSignatures(electronicSignatures);
                 activity.getViewerPages().put(fieldResponse.getPackageIndex(), documentFieldsResponse);
             }
         }

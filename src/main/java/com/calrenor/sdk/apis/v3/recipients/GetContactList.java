@@ -49,7 +49,7 @@ public class GetContactList  extends Request
 
             response.setStatusCode (res.getStatusCode());
             response.setStatusMessage (res.getStatusMessage());
-            response.setTotalRecords ((String) res.getResponseHeaders().get("x-total-records"));
+            response.setTotalRecords (res.getResponseHeaders().get("x-total-records"));
         } catch (Exception ex) {
             // If the array read throws, the body is re-read as a whole ContactListResponse. On
             // this path, status and total records are not copied.
@@ -83,7 +83,7 @@ public class GetContactList  extends Request
             if(searchQuery != null && !searchQuery.isEmpty()) {
                 // A null or empty query sends no header. Otherwise "ab" is sent as "YWI=", with
                 // trim removing the newline that Base64.DEFAULT appends.
-                headers.put("x-search-text", Base64.encodeToString(searchQuery.getBytes(), Base64.DEFAULT).trim());
+                headers.put("x-search-text", Base64.encodeToString(searchQuery.getBytes(), Base64.NO_WRAP).trim());
             }
 
 

@@ -46,7 +46,7 @@ public class GetTemplates  extends Request
         response.setStatusCode (res.getStatusCode());
         response.setStatusMessage (res.getStatusMessage());
         // Null if the header is missing.
-        response.setTotalRecords ((String) res.getResponseHeaders().get("x-total-records"));
+        response.setTotalRecords (res.getResponseHeaders().get("x-total-records"));
 
         return response;
     }
@@ -78,7 +78,7 @@ public class GetTemplates  extends Request
             {
                 // Base64 of the query with the trailing newline trimmed, sent only for a non-empty
                 // query.
-                headers.put("x-search-text", Base64.encodeToString(searchQuery.getBytes(), Base64.DEFAULT).trim());
+                headers.put("x-search-text", Base64.encodeToString(searchQuery.getBytes(), Base64.NO_WRAP).trim());
             }
 
             HttpClient.getInstance().setHeaders(headers);
