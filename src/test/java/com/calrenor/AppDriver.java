@@ -173,4 +173,31 @@ public final class AppDriver {
         }
         return launch(expected, next[0]);
     }
+
+    /** Steps that run while the replacement server hands out short-lived tokens. */
+    public interface Steps<T> {
+        T run() throws IOException;
+    }
+
+    /**
+     * Runs the steps while the replacement server issues access tokens (and, when asked, refresh tokens) that last four
+     * seconds, puts the usual lifetimes back, then waits until those tokens have run out. Returns what the steps return.
+     */
+    public static <T> T withShortTokens(boolean refreshToo, Steps<T> steps) {
+        ReplacementServer server = server();
+        server.store.accessSeconds = 4;
+        if (refreshToo) server.store.refreshSeconds = 4;
+        T result;
+        try {
+            result = steps.run();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } finally {
+            server.store.accessSeconds = 3600;
+            server.store.refreshSeconds = 30L * 24 * 3600;
+        }
+        long end = System.currentTimeMillis() + 4100;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        return result;
+    }
 }

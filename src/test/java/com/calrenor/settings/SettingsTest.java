@@ -76,7 +76,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-import stubserver.ReplacementServer;
 import stubserver.Store;
 
 /**
@@ -429,10 +428,8 @@ public class SettingsTest {
     /** A contact added from the delegate's contact list once the access token has run out is added after the refresh. */
     @Test
     public void contactIsAddedWithAnExpiredAccessToken() throws IOException {
-        ReplacementServer server = AppDriver.server();
-        ContactList contacts;
-        server.store.accessSeconds = 4;
-        try {
+        // The access token runs out while the list is open.
+        ContactList contacts = AppDriver.withShortTokens(false, () -> {
             signInNewUser("");
             UserSettings hub = openSettings();
             clickRow(hub, 3);
@@ -441,15 +438,11 @@ public class SettingsTest {
             screen.findViewById(R.id.delegate_switch).performClick();
             forgetStarted(screen);
             screen.findViewById(R.id.delegate_name).performClick();
-            contacts = AppDriver.launch(ContactList.class, nextForResult(screen));
+            ContactList list = AppDriver.launch(ContactList.class, nextForResult(screen));
             AppDriver.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
             AppDriver.settle();
-        } finally {
-            server.store.accessSeconds = 3600;
-        }
-        // The access token runs out while the list is open.
-        long end = System.currentTimeMillis() + 4100;
-        AppDriver.waitUntil(() -> System.currentTimeMillis() > end);
+            return list;
+        });
 
         contacts.findViewById(R.id.add_contact_button).performClick();
         AlertDialog add = (AlertDialog) waitForDialogWith(R.id.contact_name);

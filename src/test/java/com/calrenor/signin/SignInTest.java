@@ -62,8 +62,6 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import stubserver.ReplacementServer;
-
 /**
  * Sign-in tried as a new user would, from Home through the real screens against the replacement server.
  */
@@ -161,22 +159,13 @@ public class SignInTest {
      * asked), follows to the screen Login opens, lets its requests answer, then waits for the tokens to run out.
      */
     private static <T extends Activity> T signInWithShortTokens(String email, boolean refreshToo, Class<T> next) {
-        ReplacementServer server = AppDriver.server();
         Login login = openLogin();
-        T screen;
-        server.store.accessSeconds = 4;
-        if (refreshToo) server.store.refreshSeconds = 4;
-        try {
+        return AppDriver.withShortTokens(refreshToo, () -> {
             typeAndLogin(login, email, "Passw0rd!");
-            screen = AppDriver.follow(login, next);
+            T screen = AppDriver.follow(login, next);
             AppDriver.settle();
-        } finally {
-            server.store.accessSeconds = 3600;
-            server.store.refreshSeconds = 30L * 24 * 3600;
-        }
-        long end = System.currentTimeMillis() + 4100;
-        AppDriver.waitUntil(() -> System.currentTimeMillis() > end);
-        return screen;
+            return screen;
+        });
     }
 
     /** Whether the server takes this password for the account (the password grant). */

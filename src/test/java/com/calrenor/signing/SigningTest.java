@@ -87,8 +87,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.ReplacementServer;
-
 /**
  * Signing and reviewing packages waiting on the user. The sender's side is made through the
  * replacement server's API; the recipient signs in and works through the app's own screens.
@@ -601,18 +599,12 @@ public class SigningTest {
     @Test
     public void approvesAfterTheAccessTokenHasRunOut() throws IOException {
         Shared p = new Shared("Budget", me).role(1, me, "REVIEWER").share();
-        ReplacementServer server = AppDriver.server();
-        PendingViewer viewer;
-        server.store.accessSeconds = 4;
-        try {
-            viewer = open(me, p);
-            fieldViews(viewer, 0);
+        PendingViewer viewer = AppDriver.withShortTokens(false, () -> {
+            PendingViewer opened = open(me, p);
+            fieldViews(opened, 0);
             settle();
-        } finally {
-            server.store.accessSeconds = 3600;
-        }
-        long end = System.currentTimeMillis() + 4100;
-        AppDriver.waitUntil(() -> System.currentTimeMillis() > end);
+            return opened;
+        });
         complete(viewer);
         answer(dialog(), "Looks good");
         AppDriver.waitUntil(viewer::isFinishing);
