@@ -33,11 +33,10 @@ public class TemplateAdapter extends ArrayAdapter<GetWorkflowDetailsResponse.Doc
     private Activity activity;
     private TemplateFilter filter;
     /**
-     * -1 means nothing is selected. The index is remapped to selectedTemplate when filtering
+     * -1 means nothing is selected. The index follows the selected template when filtering
      * replaces visibleTemplates.
      */
     private int selectedPosition = -1;
-    private GetWorkflowDetailsResponse.Documents.Template selectedTemplate;
 
     public TemplateAdapter(Context context, ArrayList<GetWorkflowDetailsResponse.Documents.Template> templates) {
         // The superclass gets no list. getItem, getCount and getView read visibleTemplates
@@ -55,7 +54,6 @@ public class TemplateAdapter extends ArrayAdapter<GetWorkflowDetailsResponse.Doc
 
     public void setSelectedPosition(int position){
         selectedPosition = position;
-        selectedTemplate = (position >= 0 && position < visibleTemplates.size()) ? visibleTemplates.get(position) : null;
         // Redraws all rows so the highlight moves to the new position.
         notifyDataSetChanged();
     }
@@ -166,8 +164,9 @@ public class TemplateAdapter extends ArrayAdapter<GetWorkflowDetailsResponse.Doc
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // Replaces the visible list and redraws on the UI thread.
+            GetWorkflowDetailsResponse.Documents.Template selected = (selectedPosition >= 0 && selectedPosition < visibleTemplates.size()) ? visibleTemplates.get(selectedPosition) : null;
             visibleTemplates = (ArrayList<GetWorkflowDetailsResponse.Documents.Template>) results.values;
-            selectedPosition = selectedTemplate == null ? -1 : visibleTemplates.indexOf(selectedTemplate);
+            selectedPosition = selected == null ? -1 : visibleTemplates.indexOf(selected);
             notifyDataSetChanged();
 
         }
