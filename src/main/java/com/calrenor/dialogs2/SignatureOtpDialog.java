@@ -66,7 +66,7 @@ public class SignatureOtpDialog
 		request.setLocation(signatureSettings.getSignature().getSigningLocation());
 		request.setContactInfo(signatureSettings.getSignature().getContactInformation());
 		request.setOtp(inputField.getText().toString().replace("-", ""));
-		new SignDocumentTask(getActivity() != null ? getActivity() : hostActivity).execute(new SignDocument[] {
+		new SignDocumentTask(hostActivity).execute(new SignDocument[] {
 			request
 		});
 	}
