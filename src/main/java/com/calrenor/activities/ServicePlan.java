@@ -120,8 +120,8 @@ public class ServicePlan extends NavigationActivity {
             return;
         }
         // Each row is updated only when its consumed value (and, past storage, its allowed value)
-        // is non-empty. Otherwise it keeps its layout default. Storage values go through formatSize, while the other limits only have
-        // their case adjusted.
+        // is non-empty. Otherwise it keeps its layout default. Storage values go through
+        // formatSize, while the other limits only have their case adjusted.
         if (response.getStorage().getConsumed() != null && !response.getStorage().getConsumed().isEmpty()) {
             storageView.setText(formatSize(response.getStorage().getConsumed()) + "/" + formatSize(response.getStorage().getAllowed()));
         }
