@@ -10,10 +10,24 @@ import android.graphics.drawable.Drawable;
  */
 public class CircularRevealHelper {
 
+  /**
+   * The view's own drawing and opacity, which the reveal paints over.
+   */
+  public interface Delegate {
+    void actualDraw(Canvas canvas);
+
+    boolean actualIsOpaque();
+  }
+
+  private final Delegate delegate;
   private final Paint scrimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
   private CircularRevealView.RevealInfo revealInfo;
   private Drawable overlayDrawable;
   private boolean revealing;
+
+  public CircularRevealHelper(Delegate delegate) {
+    this.delegate = delegate;
+  }
 
   public void startReveal() {
     revealing = true;
@@ -24,6 +38,7 @@ public class CircularRevealHelper {
   }
 
   public void draw(Canvas canvas) {
+    delegate.actualDraw(canvas);
     if (revealing && revealInfo != null) {
       canvas.drawCircle(revealInfo.centerX, revealInfo.centerY, revealInfo.radius, scrimPaint);
     }
@@ -33,10 +48,10 @@ public class CircularRevealHelper {
   }
 
   /**
-   * Opaque only when nothing is being revealed.
+   * Opaque only when nothing is being revealed and the view itself is opaque.
    */
   public boolean isOpaque() {
-    return !revealing && scrimPaint.getAlpha() == 255;
+    return !revealing && delegate.actualIsOpaque();
   }
 
   public Drawable getOverlayDrawable() {

@@ -11,9 +11,10 @@ import base.widget.BaseLayout;
 /**
  * Layout that forwards every CircularRevealView call to its reveal helper.
  */
-public class CircularRevealFrameLayout extends BaseLayout implements CircularRevealView {
+public class CircularRevealFrameLayout extends BaseLayout implements CircularRevealView,
+    CircularRevealHelper.Delegate {
 
-  private CircularRevealHelper revealHelper;
+  private CircularRevealHelper revealHelper = new CircularRevealHelper(this);
 
   /**
    * Unlike draw and isOpaque, the forwarding methods do not check for a missing helper.
@@ -24,6 +25,14 @@ public class CircularRevealFrameLayout extends BaseLayout implements CircularRev
 
   @Override public void stopReveal() {
     revealHelper.stopReveal();
+  }
+
+  @Override public void actualDraw(Canvas canvas) {
+    super.draw(canvas);
+  }
+
+  @Override public boolean actualIsOpaque() {
+    return super.isOpaque();
   }
 
   /**
