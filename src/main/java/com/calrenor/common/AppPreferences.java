@@ -296,16 +296,15 @@ public class AppPreferences {
         // The comparison is case-insensitive on Locale.toString(), so the configuration "en_US"
         // matches the stored "en_us" and nothing is written.
         if(!oldLocale.toString().equalsIgnoreCase(newLocale.toString())) {
-            conf.setLocale(oldLocale);
+            conf.setLocale(newLocale);
             res.updateConfiguration(conf, null);
 
             SharedPreferences pref = context.getSharedPreferences("CalreNor", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
-            // The preferences are overwritten with the current configuration locale.
-            // "language-local" keeps the underscore form and "language" gets hyphens, so "fr_FR"
-            // is stored as "fr_FR" and "fr-FR".
-            editor.putString("language-local", oldLocale.toString());
-            editor.putString("language", oldLocale.toString().replace("_", "-"));
+            // The applied locale is written back. "language-local" keeps the underscore form and
+            // "language" gets hyphens, so "fr_FR" is stored as "fr_fr" and "fr-fr".
+            editor.putString("language-local", newLocale.toString());
+            editor.putString("language", newLocale.toString().replace("_", "-"));
             editor.commit();
         }
     }
