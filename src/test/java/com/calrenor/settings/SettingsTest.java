@@ -215,6 +215,21 @@ public class SettingsTest {
         returnResult(screen, crop, Robolectric.buildActivity(CropImageActivity.class, crop).setup().get());
     }
 
+    /** A new user signs in and taps the first entry of Settings' signatures, which starts SignatureAppearance. */
+    private static Signatures tapAppearanceInSignatures() throws IOException {
+        signInNewUser("");
+        UserSettings hub = openSettings();
+        clickRow(hub, 2);
+        Signatures signatures = AppDriver.follow(hub, Signatures.class);
+        clickRow(signatures, 0);
+        return signatures;
+    }
+
+    /** Waits until SignatureAppearance lists the signature settings it loaded. */
+    private static void waitForAppearances(Activity screen) {
+        AppDriver.waitUntil(() -> ((RecyclerView) screen.findViewById(R.id.design_list)).getAdapter() != null);
+    }
+
     /** Row {@code position} of a RecyclerView, as its adapter draws it. */
     @SuppressWarnings("unchecked")
     private static View row(Activity screen, int listId, int position) {
@@ -345,13 +360,8 @@ public class SettingsTest {
 
     @Test
     public void signatureAppearancesAreEditedAndTheFontPicked() throws Exception {
-        signInNewUser("");
-        UserSettings hub = openSettings();
-        clickRow(hub, 2);
-        Signatures signatures = AppDriver.follow(hub, Signatures.class);
-        clickRow(signatures, 0);
-        SignatureAppearance screen = AppDriver.follow(signatures, SignatureAppearance.class);
-        AppDriver.waitUntil(() -> ((RecyclerView) screen.findViewById(R.id.design_list)).getAdapter() != null);
+        SignatureAppearance screen = AppDriver.follow(tapAppearanceInSignatures(), SignatureAppearance.class);
+        waitForAppearances(screen);
         assertTrue(ticked(screen, R.id.hand_signature_list, 0));
 
         // Hand signature: typed text, in a font picked from ChangeFont.
@@ -400,15 +410,11 @@ public class SettingsTest {
     /** The typed appearance the editor returns is saved to the row whose edit icon was tapped, after the screen was recreated meanwhile. */
     @Test
     public void signatureAppearanceEditIsSavedAfterTheScreenIsRecreated() throws Exception {
-        signInNewUser("");
-        UserSettings hub = openSettings();
-        clickRow(hub, 2);
-        Signatures signatures = AppDriver.follow(hub, Signatures.class);
-        clickRow(signatures, 0);
+        tapAppearanceInSignatures();
         Intent[] open = new Intent[1];
         AppDriver.waitUntil(() -> (open[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         ActivityController<SignatureAppearance> controller = Robolectric.buildActivity(SignatureAppearance.class, open[0]).setup();
-        AppDriver.waitUntil(() -> ((RecyclerView) controller.get().findViewById(R.id.design_list)).getAdapter() != null);
+        waitForAppearances(controller.get());
 
         forgetStarted(controller.get());
         row(controller.get(), R.id.hand_signature_list, 1).findViewById(R.id.imageview_edit).performClick();
@@ -419,7 +425,7 @@ public class SettingsTest {
 
         // Rotated while the editor was open.
         SignatureAppearance screen = controller.recreate().get();
-        AppDriver.waitUntil(() -> ((RecyclerView) screen.findViewById(R.id.design_list)).getAdapter() != null);
+        waitForAppearances(screen);
         assertFalse(ticked(screen, R.id.hand_signature_list, 1));
         returnResult(screen, edit, editor);
         AppDriver.waitUntil(() -> ticked(screen, R.id.hand_signature_list, 1));
